@@ -1,0 +1,45 @@
+package lorralor;
+
+import java.io.InputStream;
+
+public abstract class AsyncHttpRequest extends HttpClient {
+
+    public AsyncHttpRequest() {
+        super(60, true);
+    }
+
+    public void fetchAsync(final String address) {
+        new Thread() {
+            public final void run() {
+                InputStream in = null;
+                try {
+                    in = openStream(address);
+                    String result = HttpUtil.readLine(in);
+                    base64Encode(result);
+                } catch (Exception e) {
+                    onFailure(e.getMessage());
+                }
+            }
+        }.start();
+    }
+
+    public final void postAsync(final String address, final String body) {
+        new Thread() {
+            public final void run() {
+                String result = null;
+                try {
+                    result = postJson(address, body);
+                    System.out.println("POST RPC Result:" + result);
+                    base64Encode(result);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    onFailure(e.getMessage());
+                }
+            }
+        }.start();
+    }
+
+    public abstract void base64Encode(String data);
+
+    public abstract void onFailure(String cause);
+}

@@ -1,0 +1,122 @@
+package lorralor;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// The Blurb image loader is responsible for retrieving remote 
+// images, converting them to thumbnails, and making them
+// available to other classes.
+public abstract class BlurbImageLoader {
+    public Vector blurbs = new Vector();
+    public Vector pending = new Vector();
+
+    // Returns the blurb if it is already loaded. Otherwise loads it
+    // on the calling thread, calls onLoaded() and returns null.
+    public final Blurb fetchBlurb(final String url) {
+        // check to see if this blurb is already loaded. if so return it
+        for(int i=0; i < blurbs.size(); i++) {
+            Blurb temp;
+            if((temp = (Blurb)blurbs.elementAt(i)).name.equalsIgnoreCase(url)) {
+                return temp;
+            }
+        }
+        if(pending.contains(url)) {
+            return null;
+        }
+        pending.addElement(url);
+        (new Thread () {
+            private final String imageUrl;
+            private final BlurbImageLoader loader;
+
+            {
+                loader = BlurbImageLoader.this;
+                imageUrl = url;
+            }
+
+            public final void run() {
+                Blurb finishedBlurb;
+                if((finishedBlurb = loadBlurb(loader, imageUrl)) != 
+                	null) {
+                    // keep at most four blurbs, dropping the oldest one
+                    if(loader.blurbs.size() == 4) {
+                        loader.blurbs.removeElementAt(0);
+                    }
+                    loader.blurbs.addElement(finishedBlurb);
+                    loader.pending.removeElement(imageUrl);
+                }
+                onLoaded();
+            }
+        }).run();
+        return null;
+    }
+
+    public final void addBlurb(String key, Image source) {
+        // keep at most four blurbs, dropping the oldest one
+        if(blurbs.size() == 4) {
+            blurbs.removeElementAt(0);
+        }
+        Blurb blurb;
+        Image thumbnail = createThumbnail2(source, 40);
+        blurb = new Blurb(key, thumbnail);
+        blurbs.addElement(blurb);
+    }
+
+    private Blurb loadImage(String fileUrl) {
+        Blurb blurb = null;
+        try {
+            InputConnection c = (InputConnection) Connector.open(fileUrl, Connector.READ);
+            InputStream is = c.openInputStream();
+            byte source[] = new byte[200*1024];
+            int current, offset = 0;
+            while((current = is.read()) != -1) {
+                if(offset == source.length) {
+                    return null;
+                }
+                source[offset++] = (byte) current;
+            }
+            Image origimg = Image.createImage(source, 0, offset);
+            origimg = createThumbnail2(origimg, 40);
+            blurb = new Blurb(fileUrl, origimg);
+        } catch(Exception e) {
+            Logger.error("Exception while loading blurb image " + e.getMessage());
+            System.out.println("ERROR:com.lorralor.sdk.media.BlurbImageFactory:loadImageFromFS():Exception: " + e);
+        }
+        return blurb;
+    }
+
+    // scale an image to the given width, keeping its aspect ratio
+    private static Image createThumbnail2(Image origimg, int targetwidth) {
+        try {
+            int origwidth = origimg.getWidth();
+            int origheight = origimg.getHeight();
+            int boxsize = targetwidth;
+            int boxHeight = boxsize * origheight / origwidth;
+            Image target = Image.createImage(boxsize, boxHeight);
+            Graphics g = target.getGraphics();
+            for (int y = 0; y < boxHeight; y++) {
+                for (int x = 0; x < boxsize; x++) {
+                    g.setClip(x, y, 1, 1);
+                    int dx = x - (x * origwidth / boxsize);
+                    int dy = y - (y * origheight / boxHeight);
+                    g.drawImage(origimg, dx, dy, Graphics.LEFT | Graphics.TOP);
+                }
+            }
+            return Image.createImage(target);
+        } catch(Exception e) {
+            Logger.error("Exception while creating thumbnail " + e.getMessage());
+            System.out.println("ERROR:com.lorralor.sdk.media.BlurbImageFactory:createThumbnail():Exception: " + e);
+        }
+        return null;
+    }
+
+    public abstract void onLoaded();
+
+    public static Blurb loadBlurb(BlurbImageLoader blurbFactory, String url) {
+        return blurbFactory.loadImage(url);
+    }
+}

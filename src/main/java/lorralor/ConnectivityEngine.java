@@ -1,0 +1,123 @@
+package lorralor;
+
+public final class ConnectivityEngine {
+
+	/**
+	 * Listener for processing data from the provider
+	 */
+	public ConnectionListener listener = null;
+
+	/**
+	 * Connection settings repository
+	 */
+	public PersistentData settings = PersistentData.getInstance();
+
+	/**
+	 * GPS data provider (protocol)
+	 */
+	public GpsListener provider;
+
+	/**
+	 * Establish a connection to the GPS receiver using the stored connect option
+	 * 
+	 * @return true if a connection was started
+	 * 
+	 */
+	public final boolean establishConnection2() {
+
+		// check to see if we have the relay connection in place
+		if (this.listener == null) {
+			
+			return false;
+		}
+
+		//disconnect any existing connection first
+		this.disconnect();
+		
+		int option = this.settings.mapSource;
+
+		// do connect passed on option 
+		if ((option != 4) && (!this.settings.searchQuery.equals(""))) {
+			
+			this.provider = new SimpleConnectionHandler();
+			this.provider.onData(this.listener, this.settings.searchQuery);
+			
+			return true;
+			
+		} else if (this.settings.useMetric && (!this.settings.extraParams.equals("") )) {
+			
+			this.provider = new SimpleConnectionHandler();
+			this.provider.onData(this.listener, this.settings.extraParams);
+			
+			return true;
+			
+		} else
+			
+		{
+			System.out.println("com.lorralor.sdk.connectivity.ConnectivityEngine:establishConnection():Connect Option " + option);
+
+			// identify the prefered option and do the same
+			switch (option) {
+
+			case 1: // serial bluetooth connection
+
+				if (DeviceProfile.hasBluetoothApi()) {
+					this.provider = new ConnectionHandler();
+					this.provider.onData(this.listener, null);
+
+					return true;
+				}
+				return false;
+
+			case 2: // inbuilt GPS receiver
+
+				if (DeviceProfile.hasLocationApi()) {
+					new Thread() {
+
+						public void run() {
+							provider = new InbuiltGpsDataProvider();
+							provider.onData(listener, null);
+						}
+					}.start();
+
+					return true;
+				} else {
+					return false;
+				}
+
+			case 3: // simple connection using the stored setting
+
+				this.provider = new SimpleConnectionHandler();
+				this.provider.onData(this.listener, this.settings.searchQuery);
+				
+				return true;
+
+			case 4: // Emulation mode
+
+				this.provider = new EmulatorDataProvider();
+				this.provider.onData(this.listener, null);
+				break;
+			default:
+
+				return false;
+			}
+
+			return true;
+		}
+	}
+
+	/**
+	 * Disconnect the GPS receiver
+	 * 
+	 * 
+	 * @return always true
+	 */
+	public final boolean disconnect() {
+
+		if (this.provider != null) {
+			this.provider.onClosed();
+		}
+		return true;
+	}
+
+}

@@ -1,0 +1,37 @@
+package lorralor;
+
+final public class FolderSaveForm extends FileChooserForm {
+
+	public FolderSaveForm(int lastScreenId) {
+		super(lastScreenId);
+	}
+
+	@Override
+	public final void onFileChosen(final String fileName) {
+		if (SettingsMenus.defaultSettings.showLabels) {
+			new Thread() {
+	    		public void run() {
+					Navigator2.log(SettingsMenus.defaultSettings.gpsTimeout);
+					
+					Navigator2.log("The saving process may take a few " +
+							"minutes depending on the size of the folder selected. " +
+							"Please wait...\n");
+					
+					SettingsMenus.defaultSettings.setMapFolder(fileName);
+					
+					SettingsMenus.defaultSettings.indexMapFolder(5);
+		    	}
+		    }.start();
+		} else {
+			SettingsMenus.defaultSettings.setMapFolder(fileName);
+			
+			try {
+				Navigator2.getCurrentForm().redraw();
+			} catch (NullPointerException e) {
+				//ignore the exception, there may be no current form yet
+			}
+			Navigator2.showScreenId(SettingsMenus.defaultSettings.gpsTimeout);
+		}
+    }
+	
+}

@@ -1,0 +1,135 @@
+package lorralor;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+public final class GlobalSettingsForm
+        extends Form
+        implements CommandListener {
+    public int returnScreen;
+    public ChoiceGroup distanceUnitsGroup;
+    public ChoiceGroup internetGroup;
+    public ChoiceGroup backLightGroup;
+    public ChoiceGroup gpsAutoconnectGroup;
+    public ChoiceGroup compassModeGroup;
+    public ChoiceGroup menuStyleGroup;
+    public ChoiceGroup wikimapiaGroup;
+    public ChoiceGroup friendsGroup;
+    public ChoiceGroup photoGroup;
+    public ChoiceGroup voiceGroup;
+    public ChoiceGroup mapProviderGroup;
+    public ChoiceGroup mapTilesGroup;
+    public TextField traceprecisionField;
+    public PersistentData appState;
+    public Command okCommand = new Command("Ok", 4, 1);
+    public Command cancelCommand = new Command("Cancel", 3, 1);
+
+    public GlobalSettingsForm(int returnScreenIn) {
+        super("Global Settings");
+        this.returnScreen = returnScreenIn;
+        buildForm();
+    }
+
+    private void buildForm() {
+        this.appState = PersistentData.getInstance();
+        String[] distanceText = {"Metric", "English"};
+        this.distanceUnitsGroup = new ChoiceGroup("Distance Units", 1, distanceText, null);
+
+        String[] internetAccess = {"Enabled", "Disabled"};
+        this.internetGroup = new ChoiceGroup("Internet Usage", 1, internetAccess, null);
+
+        String[] displayText = {"Always On", "On when active"};
+        this.backLightGroup = new ChoiceGroup("Back Light", 1, displayText, null);
+
+        String[] gpsText = {"Enabled", "Disabled"};
+        this.gpsAutoconnectGroup = new ChoiceGroup("GPS Autoconnect", 1, gpsText, null);
+
+        String[] compassText = {"Dampened", "Normal"};
+        this.compassModeGroup = new ChoiceGroup("Compass Mode", 1, compassText, null);
+
+        String[] menuText = {"PopUp", "System"};
+        this.menuStyleGroup = new ChoiceGroup("Menu Style", 1, menuText, null);
+
+        String[] wikimapiaFlag = {"Show", "Hide"};
+        this.wikimapiaGroup = new ChoiceGroup("WikiMapia POI", 1, wikimapiaFlag, null);
+
+        String[] friendsFlag = {"Show", "Hide"};
+        this.friendsGroup = new ChoiceGroup("Trackut Friends", 1, friendsFlag, null);
+
+        String[] photoFlag = {"Enabled", "Disabled"};
+        this.photoGroup = new ChoiceGroup("Photo Capture", 1, photoFlag, null);
+
+        String[] voiceFlag = {"Enabled", "Disabled"};
+        this.voiceGroup = new ChoiceGroup("Voice Instructions", 1, voiceFlag, null);
+
+        String[] mapText = {"Google Maps", "Google Satellite Maps", "Virtual Earth", "Yahoo Maps"};
+        this.mapProviderGroup = new ChoiceGroup("Map Provider", 1, mapText, null);
+
+        String[] overlayText = {"Show", "Hide"};
+        this.mapTilesGroup = new ChoiceGroup("Map Tiles", 1, overlayText, null);
+
+        this.traceprecisionField = new TextField("Trace Precision - Level(1-25)", String.valueOf(this.appState.scale), 2, 0);
+
+        this.distanceUnitsGroup.setSelectedFlags(new boolean[]{this.appState.autoZoom, !this.appState.autoZoom});
+        this.internetGroup.setSelectedFlags(new boolean[]{this.appState.internetUsage, !this.appState.internetUsage});
+        this.backLightGroup.setSelectedFlags(new boolean[]{this.appState.backlight, !this.appState.backlight});
+        this.gpsAutoconnectGroup.setSelectedFlags(new boolean[]{this.appState.useMetric, !this.appState.useMetric});
+        this.compassModeGroup.setSelectedFlags(new boolean[]{this.appState.routeActive, !this.appState.routeActive});
+        this.menuStyleGroup.setSelectedFlags(new boolean[]{this.appState.snapToRoad, !this.appState.snapToRoad});
+        this.wikimapiaGroup.setSelectedFlags(new boolean[]{this.appState.wikimapiaFlag, !this.appState.wikimapiaFlag});
+        this.friendsGroup.setSelectedFlags(new boolean[]{this.appState.wasLogged, !this.appState.wasLogged});
+        // The stored flag is inverted relative to the "Enabled" choice
+        this.photoGroup.setSelectedFlags(new boolean[]{!this.appState.alarmEnabled, this.appState.alarmEnabled});
+        this.voiceGroup.setSelectedFlags(new boolean[]{this.appState.trackingPaused, !this.appState.trackingPaused});
+        this.mapProviderGroup.setSelectedIndex(this.appState.colorIndex, true);
+        this.mapTilesGroup.setSelectedFlags(new boolean[]{this.appState.compassEnabled, !this.appState.compassEnabled});
+
+        deleteAll();
+        append(this.distanceUnitsGroup);
+        append(this.internetGroup);
+        append(this.backLightGroup);
+        append(this.gpsAutoconnectGroup);
+        append(this.compassModeGroup);
+        append(this.menuStyleGroup);
+        append(this.wikimapiaGroup);
+        append(this.friendsGroup);
+        append(this.photoGroup);
+        append(this.voiceGroup);
+        append(this.traceprecisionField);
+        append(this.mapProviderGroup);
+        append(this.mapTilesGroup);
+
+        addCommand(this.okCommand);
+        addCommand(this.cancelCommand);
+
+        Navigator2.show(this);
+        setCommandListener(this);
+    }
+
+    public final void commandAction(Command c, Displayable s) {
+        if (c == this.okCommand) {
+            this.appState.autoZoom = this.distanceUnitsGroup.isSelected(0);
+            this.appState.internetUsage = this.internetGroup.isSelected(0);
+            this.appState.backlight = this.backLightGroup.isSelected(0);
+            this.appState.useMetric = this.gpsAutoconnectGroup.isSelected(0);
+            this.appState.routeActive = this.compassModeGroup.isSelected(0);
+            this.appState.snapToRoad = this.menuStyleGroup.isSelected(0);
+            this.appState.wikimapiaFlag = this.wikimapiaGroup.isSelected(0);
+            this.appState.wasLogged = this.friendsGroup.isSelected(0);
+            this.appState.alarmEnabled = !this.photoGroup.isSelected(0);
+            this.appState.trackingPaused = this.voiceGroup.isSelected(0);
+            this.appState.colorIndex = this.mapProviderGroup.getSelectedIndex();
+            this.appState.compassEnabled = this.mapTilesGroup.isSelected(0);
+            int traceprecision = Integer.parseInt(this.traceprecisionField.getString());
+            this.appState.scale = traceprecision;
+
+            Navigator2.show(this.returnScreen);
+        } else if (c == this.cancelCommand) {
+            Navigator2.show(this.returnScreen);
+        }
+    }
+}

@@ -1,0 +1,367 @@
+package lorralor;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
+
+// Parser event types: 2 = start tag, 3 = end tag
+final public class GpxImporter extends BaseDataLoader {
+
+
+	public Trace currentTrack;
+
+	
+
+	public final void importFile(
+			final String url
+			) {
+		final CategoryDataHandler handler = new CategoryDataHandler(DataModes.MODE_POINT, 4){
+
+			@Override
+			public final void selectSubCategory(String category,
+					String subCategory) {
+				importGpx(url, category, subCategory);
+				
+			}
+			
+		};
+		
+		handler.showCategories();
+		
+	}
+	
+	private void importGpx(
+			String url, String category, String subCategory
+	) {
+		try {
+			settings.gpsTimeout = 4;
+			Navigator2.log(settings.gpsTimeout);
+			Navigator2.log(
+				"GPX Import started"
+			);
+			
+			InputConnection inputConnection = (InputConnection) Connector.open(url, Connector.READ);
+			InputStream inputStream = inputConnection.openInputStream();
+			
+			int poiCount = settings.getWaypointCount();
+			int routeCount = trackStore.getTrackCount();
+			KmlParser parser = new KmlParser();
+			parser.setInput(new InputStreamReader(inputStream));
+			int type = parser.nextEvent();//Should be START_TAG
+			parser.require(2, null, "gpx");
+			
+			type = parser.nextEvent();
+			int rouCount = 0;
+			while(type != 3) {
+				final String name = parser.tagName;
+				if(name.equals("wpt")) {
+					processWpt(parser);
+				} else if(name.equals("trk")) {
+					currentTrack = new Trace();
+					processTrk(parser);
+					currentTrack.label = category;
+					currentTrack.description = subCategory;
+					trackStore.addTrack(currentTrack);
+				} else if(name.equals("name")) {
+					String val = parser.nextText();
+				} else if(name.equals("desc")) {
+					String val = parser.nextText();
+				} else if(name.equals("author")) {
+					String val = parser.nextText();
+				} else if(name.equals("email")) {
+					String val = parser.nextText();
+				} else if(name.equals("url")) {
+					String val = parser.nextText();
+				} else if(name.equals("urlname")) {
+					String val = parser.nextText();
+				} else if(name.equals("time")) {
+					String val = parser.nextText();
+				} else if(name.equals("keywords")) {
+					String val = parser.nextText();
+				} else if(name.equals("rte")) {
+					rouCount++;
+					currentTrack = new Trace();
+					int lastIndexOfSlash = url.lastIndexOf('/');
+					String noExtName = url.substring(lastIndexOfSlash + 1, url.length() - 4);
+					String fileName = noExtName + String.valueOf(rouCount);
+					processRte(parser, fileName);
+					currentTrack.label = category;
+					currentTrack.description = subCategory;
+					trackStore.addTrack(currentTrack);
+				} else if(name.equals("topografix:map")) {
+					process1LevelDeepNodes(parser, "topografix:map");
+				} else if(name.equals("metadata")) {
+					parser.skipElement();
+				} else {
+					processOther(parser);
+				}
+				type = parser.nextEvent();
+			}
+			parser.require(3, null, "gpx");
+
+			
+			
+			inputStream.close();
+			inputConnection.close();
+			
+			Navigator2.log(
+				"TraceRecords : " + String.valueOf(trackStore.getTrackCount() - routeCount) 
+			);
+			Navigator2.log(
+				"POIs : " + String.valueOf(settings.getWaypointCount() - poiCount) 
+			);
+			
+			Navigator2.log(
+				"Import complete..." 
+			);
+			
+			
+		} catch(Exception e) {
+			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
+			+ ":importGPX():Exception: " + e );
+		}
+	}
+	
+	private void processWpt(KmlParser parser) throws PositionedException, IOException{
+		try {
+			parser.require(2, null, "wpt");
+			PointOfInterest poi = new PointOfInterest();
+			
+			do {
+				final String name = parser.tagName;
+				if(name.equals("wpt")) {
+					for(int i = 0; i < parser.attributeCount; i++) {
+						if(parser.getAttributeName(i).equals("lat")) {
+							poi.latitude = Double.parseDouble(
+									parser.getAttributeValue(i));
+							
+						} else if(parser.getAttributeName(i).equals("lon")) {
+							poi.longitude = Double.parseDouble(
+										parser.getAttributeValue(i));
+							
+						}
+					}
+					
+				} else if(name.equals("ele")) {
+					poi.elevation = Float.parseFloat(parser.nextText());
+				} else if(name.equals("name")) {
+					String nam = parser.nextText();
+					String cats[] = Formatter.split(nam,"/");
+					if (cats.length < 3){
+						String cats1[] = new String[3];
+						cats1[0]="Favorites";
+						cats1[1]="Friends";
+						cats1[2]=cats[0];
+						cats=cats1;
+						System.out.println("No category info exists in KML");
+					}
+					poi.category = cats[0];
+					poi.subcategory = cats[1];
+					poi.name = cats[2] ;
+				} else if(name.equals("time")) {
+					String date = parser.nextText();
+					poi.captureDate = Formatter.parseDate(date);
+				} else {
+					String unknownTag = parser.nextText();
+				}
+				
+			} while(parser.nextEvent() != 3);
+			settings.addWaypoint(poi);
+			parser.require(3, null, "wpt");
+			
+		} catch(Exception e) {
+			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
+				+ ":processWPT():Exception: " + e );
+		}
+	}
+	
+	private void processTrk(KmlParser parser) throws PositionedException, IOException {
+		try {
+			parser.require(2, null, "trk");
+			int type = parser.nextEvent();
+			while(type != 3) {
+				final String name = parser.tagName;
+				if(name.equals("name")) {
+					this.currentTrack.notes = parser.nextText();
+				} else if(name.equals("trkseg")) {
+					processTrkSeg(parser);
+				  } else {
+					String str = parser.nextText();
+				  }
+				type = parser.nextEvent();
+			}
+			parser.require(3, null, "trk");
+		} catch(Exception e) {
+			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
+				+ ":processTRK():Exception: " + e );
+		}
+	}
+	
+	private static void process1LevelDeepNodes(KmlParser parser, String nodeName) throws PositionedException, IOException {
+		try {
+			parser.require(2, null, nodeName);
+			int type = parser.nextEvent();
+			while(type != 3) {
+				String value = null;
+				for(int i = 0; i < parser.attributeCount; i++) {
+					value = parser.getAttributeValue(i);
+				}
+				value = parser.nextText();
+				type = parser.nextEvent();
+			}
+			parser.require(3, null, nodeName);
+		} catch(Exception e) {
+			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
+				+ ":process1LevelDeepNodes():Exception: " + e );
+		}
+	}
+	
+	private static void processOther(KmlParser parser) throws PositionedException, IOException {
+		try {
+			final String name = parser.tagName;
+			String value = null;
+			for(int i = 0; i < parser.attributeCount; i++) {
+				value = parser.getAttributeValue(i);
+			}
+			value = parser.nextText();
+			parser.require(3, null, name);
+		} catch(Exception e) {
+			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
+				+ ":processOther():Exception: " + e );
+		}
+	}
+	
+	private void processTrkSeg(KmlParser parser) throws PositionedException, IOException {
+		try {
+			parser.require(2, null, "trkseg");
+			int type = parser.nextEvent();
+			while(type != 3) {
+				final String name = parser.tagName;
+				if(name.equals("trkpt")) {
+					processTrkPt(parser);
+				} else {
+					for(int i = 0; i < parser.attributeCount; i++) {
+						String value = parser.getAttributeValue(i);
+				   	}
+					String value = parser.nextText();
+				}
+				type = parser.nextEvent();
+			}
+			parser.require(3, null, "trkseg");
+		} catch(Exception e) {
+			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
+				+ ":processTRKSEG():Exception: " + e );
+		}
+	}
+	
+	private void processTrkPt(KmlParser parser) throws PositionedException, IOException {
+		try {
+			TracePoint myTracePoint = new TracePoint();
+
+			final GeoCoordinate crs = new GeoCoordinate();
+			
+			
+			parser.require(2, null, "trkpt");
+			
+			do {
+				final String name = parser.tagName;
+				if(name.equals("trkpt")) {
+					for(int i = 0; i < parser.attributeCount; i++) {
+						if(parser.getAttributeName(i).equals("lat")) {
+							crs.setLatitude((double) (Float.parseFloat(parser.getAttributeValue(i))));
+							
+						} else if(parser.getAttributeName(i).equals("lon")) {
+							crs.setLongitude(Float.parseFloat(parser.getAttributeValue(i)));
+							
+						} else {
+							String value = parser.getAttributeValue(i);
+						}
+					}
+					
+				} else if(name.equals("ele")) {
+					crs.setAltitude(Float.parseFloat(parser.nextText()));
+				} else if(name.equals("time")) {
+					String date = parser.nextText();
+					myTracePoint.timestamp = Formatter.parseDate(date);
+				} else {
+					String unknownTag = parser.nextText();
+				}
+				
+			} while(parser.nextEvent() != 3);
+			
+			myTracePoint.position = crs;
+			currentTrack.addPoint(myTracePoint);
+			parser.require(3, null, "trkpt");
+			
+		} catch(Exception e) {
+			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
+				+ ":processTRKPT():Exception: " + e );
+		}
+	}
+	
+	
+	private void processRte(KmlParser parser,  String routeName) throws PositionedException, IOException {
+		try {
+			parser.require(2, null, "rte");
+			int type = parser.nextEvent();
+			while(type != 3) {
+				final String name = parser.tagName;
+				if(name.equals("name")) {
+					this.currentTrack.notes = parser.nextText();
+				} else if(name.equals("rtept")) {
+					processRtePt(parser);
+				  } else {
+					String str = parser.nextText();
+				  }
+				type = parser.nextEvent();
+			}
+			this.currentTrack.notes = routeName;
+			parser.require(3, null, "rte");
+		} catch(Exception e) {
+			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
+				+ ":processTRK():Exception: " + e );
+		}
+	}
+	
+	private void processRtePt(KmlParser parser) throws PositionedException, IOException {
+		try {
+			TracePoint myTracePoint = new TracePoint();
+			final GeoCoordinate crs = new GeoCoordinate();
+			parser.require(2, null, "rtept");
+			
+			do {
+				final String name = parser.tagName;
+				if(name.equals("rtept")) {
+					for(int i = 0; i < parser.attributeCount; i++) {
+						if(parser.getAttributeName(i).equals("lat")) {
+							crs.setLatitude((double) (Float.parseFloat(parser.getAttributeValue(i))));
+						} else if(parser.getAttributeName(i).equals("lon")) {
+							crs.setLongitude(Float.parseFloat(parser.getAttributeValue(i)));
+						} else {
+							String value = parser.getAttributeValue(i);
+						}
+					}
+				} else if(name.equals("ele")) {
+					crs.setAltitude(Float.parseFloat(parser.nextText()));
+				} else if(name.equals("time")) {
+					String date = parser.nextText();
+					myTracePoint.timestamp = Formatter.parseDate(date);
+				} else if(name.equals("name")) {
+					String unknownTag = parser.nextText();
+				} else {
+					String unknownTag = parser.nextText();
+				}
+			} while(parser.nextEvent() != 3);
+			myTracePoint.position = crs;
+			currentTrack.addPoint(myTracePoint);
+			parser.require(3, null, "rtept");
+		} catch(Exception e) {
+			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
+				+ ":processTRKPT():Exception: " + e );
+		}
+	}
+	
+}

@@ -1,0 +1,88 @@
+package lorralor;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.HttpConnection;
+
+public final class HttpUtil {
+	public static void closeQuietly(final HttpConnection hc, final InputStream in,
+			final OutputStream out) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (Exception e) {
+			}
+		}
+		if (out != null) {
+			try {
+				out.close();
+			} catch (Exception e) {
+			}
+		}
+		if (hc != null) {
+			try {
+				hc.close();
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	public static String urlEncode(final String query) {
+		if (query == null) {
+			return query;
+		}
+		final StringBuffer encoded = new StringBuffer(query.length() * 3);
+		try {
+			for (int i = 0; i < query.length(); ++i) {
+				final char c = query.charAt(i);
+				if (c == '&') {
+					encoded.append("&");
+				} else if (c == '|') {
+					encoded.append("|");
+				} else if (c == ' ') {
+					encoded.append('+');
+				} else if ((c >= ',' && c <= ';') || (c >= 'A' && c <= 'Z')
+						|| (c >= 'a' && c <= 'z') || c == '_' || c == '?') {
+					encoded.append(c);
+				} else {
+					encoded.append('%');
+					if (c > '\u000f') {
+						encoded.append(Integer.toHexString(c));
+					} else {
+						encoded.append("0" + Integer.toHexString(c));
+					}
+				}
+			}
+		} catch (Exception e) {
+			return null;
+		}
+		return encoded.toString();
+	}
+
+	public static String readLine(final InputStream is) throws IOException {
+		final StringBuffer sb = new StringBuffer();
+		int data = 0;
+		while ((data = is.read()) != -1) {
+			if (data == 10) {
+				break;
+			}
+			if (data == 13) {
+				continue;
+			}
+			sb.append((char) data);
+		}
+		return sb.toString();
+	}
+
+	public static byte[] toBytes(final String data) {
+		final char[] chars = data.toCharArray();
+		final byte[] bytes = new byte[chars.length];
+		for (int i = 0; i < chars.length; ++i) {
+			final char c = chars[i];
+			bytes[i] = (byte) c;
+		}
+		return bytes;
+	}
+}

@@ -1,0 +1,27 @@
+package lorralor;
+
+public final class KmlExportChooser extends PointListForm 
+{
+
+	public KmlExportChooser(int timeout) 
+    {
+		super(timeout);
+    }
+    
+	public final void onPointChosen(final PointOfInterest poi)
+	{
+		FileChooserForm fileChooser = new FileChooserForm(21)
+		{
+			public void onFileChosen(String selection)
+			{
+			    Navigator2.showStatusMessage("KML Export started");
+			    KmlExporter exporter = new KmlExporter();
+			    exporter.poi = poi;
+			    exporter.exportFile2(selection);
+			    Navigator2.showStatusMessage("Export complete...");
+			}
+		};
+		fileChooser.startBrowsing(0);
+	}
+
+}

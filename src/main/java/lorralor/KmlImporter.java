@@ -1,0 +1,76 @@
+package lorralor;
+
+import java.util.Date;
+
+public final class KmlImporter extends BaseDataLoader
+{
+	public final void importFile2(String filename)
+	{
+		String text=readText(filename);
+		
+		PointOfInterest poi=new PointOfInterest();
+		try
+		{
+			int start=text.indexOf("<coordinates");
+			int index=text.indexOf(">", start)+1;
+			int end=text.indexOf(",",index);
+			String longitude=text.substring(index,end);
+			index=end+1;
+			end=text.indexOf(",", index);
+			String latitude=text.substring(index,end);
+			index=end+1;
+			end=text.indexOf("<", index);
+			String altitude=text.substring(index,end);
+			
+			start = text.indexOf("<name");
+			index = text.indexOf(">", start) + 1;
+			end = text.indexOf("</name>", index);
+			String category = text.substring(index, end);
+			
+			index = category.indexOf("CDATA");
+			if(index != -1)
+			{
+				index = category.indexOf("[", index)+1;
+				end = category.indexOf("]", index);
+				category = category.substring(index, end);
+			}
+			System.out.println("Category "+category);
+			String []category_set = Formatter.split(category,"/");
+			if(category_set.length < 3)
+			{
+					try
+					{
+							poi.category = "Favourites";
+							poi.subcategory = "Friends";
+							poi.name = category;
+							poi.longitude = Double.parseDouble(longitude);
+							poi.latitude = Double.parseDouble(latitude);
+							poi.altitude = Float.parseFloat(altitude);
+						poi.captureDate = new Date();   			                
+					}
+	    			catch(Exception e)
+	    			{
+	    				Navigator2.showError("Couldnt import KML");
+	    				return;
+	    			}			
+			}
+			else
+			{
+				poi.category = category_set[0];
+				poi.subcategory = category_set[1];
+				poi.name=category_set[2];
+				poi.longitude=Double.parseDouble(longitude);
+				poi.latitude=Double.parseDouble(latitude);
+				poi.altitude=Float.parseFloat(altitude);
+				poi.captureDate = new Date();				
+			}
+		}
+		catch(Exception e)
+		{
+			Navigator2.showError("Error importing KML file");
+			System.out.println("ERROR:com.lorralor.sdk.importexport.KMLImporter:importFile():Exception: "+e);
+			return;
+		}
+		settings.addWaypoint(poi);
+	}  
+}

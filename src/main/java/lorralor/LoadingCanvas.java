@@ -1,0 +1,25 @@
+package lorralor;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public final class LoadingCanvas extends Canvas {
+    private int frame = 0;
+    private String message = "";
+
+    public LoadingCanvas(String message) {
+        this.message = message;
+    }
+
+    public final void paint(Graphics g) {
+        this.frame = (this.frame + 1) % 5;
+        g.setColor(DeviceProfile.flashRate);
+        g.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
+
+        g.setColor(DeviceProfile.colorValue);
+        g.drawString(this.message, this.getWidth() / 2, this.getHeight() / 2 - 25, 65);
+        g.drawRect(this.getWidth() / 2 - 15, this.getHeight() / 2 - 5, 30, 10);
+        g.fillRect(this.getWidth() / 2 - 15 + this.frame * 6, this.getHeight() / 2 - 5, 6, 10);
+    }
+}

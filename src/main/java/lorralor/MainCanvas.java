@@ -1,0 +1,391 @@
+package lorralor;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public final class MainCanvas extends Canvas implements CommandListener {
+    public MenuScreen menu;
+    private Command connectCommand = new Command("Connect",8,1);
+    private Command reconnectCommand = new Command("Reconnect",8,1);
+    private Command navigateCommand = new Command("Navigate",8,4);
+    private Command locationCommand = new Command("Location",8,2);
+    private Command positionCommand = new Command("Position",8,3);
+    private Command aboutCommand = new Command("About",8,3);
+    private Command updateCommand = new Command("Update",8,3);
+    private Command compassCommand = new Command("Compass",8,3);
+    private Command satellitesCommand = new Command("Satellites",8,3);
+    private Command statsCommand = new Command("Stats",8,8);
+    private Command caloriesCommand = new Command("Calories",8,10);
+    private Command altitudeCommand = new Command("Altitude",8,6);
+    private Command distanceCommand = new Command("Distance",8,7);
+    private Command speedCommand = new Command("Speed",8,8);
+    private Command dataCommand = new Command("Data",8,9);
+    private Command managePoiCommand = new Command("Manage POI",8,11);
+    private Command importDataCommand = new Command("Import Data",8,12);
+    private Command gpxFormatCommand = new Command("GPX Format", 8,13);
+    private Command kmlFormatCommand = new Command("KML Format", 8,14);
+    private Command locFormatCommand = new Command("LOC Format", 8,15);
+    private Command tracepointsCommand = new Command("Tracepoints", 8,16);
+
+    private Command exportDataCommand = new Command("Export Data", 8, 13);
+    private Command gpxExportCommand = new Command("GPX Format", 8, 14);
+    private Command tracepointsExportCommand = new Command("Tracepoints", 8, 15);
+    private Command kmlExportCommand = new Command("KML Format", 8, 16);
+    private Command clearDataCommand = new Command("Clear Data", 8, 14);
+    private Command mapCacheCommand = new Command("Map Cache", 8, 15);
+    private Command poisCommand = new Command("POI's", 8, 16);
+    private Command selectedTraceRecordsCommand = new Command("Selected TraceRecords", 8, 17);
+    private Command allTraceRecordsCommand = new Command("All TraceRecords", 8, 18);
+    private Command preferencesCommand = new Command("Preferences",8,10);
+    private Command settingsMenuCommand = new Command("Settings",8,10);
+    private Command distanceUnitsCommand = new Command("Distance Units",8,10);
+    private Command internetUsageCommand = new Command("Internet Usage",8,11);
+    private Command backlightModeCommand = new Command("Backlight Mode",8,12);
+    private Command updateUrlCommand = new Command("Update URL",8,3);
+    private Command menuStyleCommand = new Command("Menu Style",8,12);
+    private Command autoconnectCommand = new Command("Autoconnect",8,13);
+    private Command mapFolderCommand = new Command("Map Folder",8,10);
+    private Command forcedGpsAddressCommand = new Command("Forced GPS Address",8,10);
+    private Command poiImgFolderCommand = new Command("POI Img Folder",8,11);
+    private Command trackutSettingsCommand = new Command("Trackut Settings",8,10);
+    private Command teleAtlasSettingsCommand = new Command("TeleAtlas Settings",8,11);
+    private Command globalSettingsCommand = new Command("Global Settings",8,10);
+    private Command voiceInstructionsCommand = new Command("Voice Instructions",8,10);
+    private Command gpsModeCommand = new Command("GPS Mode",8,11);
+    private Command compassModeCommand = new Command("Compass Mode",8,11);
+    private Command photoCaptureCommand = new Command("Photo Capture",8,11);
+    private Command exitCommand = new Command("Exit",8,10);
+    private Command sendRcvTraceCommand = new Command("Send/Rcv Trace & POI",8,11);
+    private Command rcvCategoriesCommand = new Command("Rcv Categories",8,10);
+    private Command proxySettingsCommand = new Command("Proxy Settings",8,10);
+    public PersistentData settings;
+    public Command wikimapiaPoiCommand = new Command("Wikimapia POI",8,11);
+    public Command trackutFriendsCommand = new Command("Trackut Friends",8,11);
+    public Command setTracePrecisionCommand = new Command("Set Trace Precision",8,11);
+    public Command mapProviderCommand = new Command("Map Provider",8,11);
+    public Command mapDisplayCommand = new Command("Map Display",8,11);
+    private TeleAtlasSync traceSync;
+
+    public MainCanvas()
+    {
+        Command helpCommand = new Command("Help",8,10);
+        new Command("TA Resync",8,10);
+        settings = PersistentData.getInstance();
+
+        if(settings.snapToRoad)
+        {
+            menu = new DrawnMenu(this);
+        }
+        else
+        {
+            menu = new SoftkeyCommandMenu(this);
+        }
+
+        buildMenu();
+        traceSync = new TeleAtlasSync();
+    }
+
+    private void buildMenu()
+    {
+        // Build Menu
+        menu.addCommandAfter(connectCommand,null,12);
+        menu.addCommandAfter(navigateCommand,null,12);
+        menu.addCommandAfter(locationCommand,null,12);
+
+        menu.addCommandAfter(positionCommand,locationCommand,12);
+        menu.addCommandAfter(compassCommand,locationCommand,12);
+
+        if (settings.mapSource!=2)
+        {
+            menu.addCommandAfter(satellitesCommand,locationCommand,12);
+        } 
+
+        menu.addCommandAfter(statsCommand,null,12);
+
+        menu.addCommandAfter(distanceCommand,statsCommand,12);
+        menu.addCommandAfter(speedCommand,statsCommand,12);
+        menu.addCommandAfter(altitudeCommand,statsCommand,12);
+
+        menu.addCommandAfter(dataCommand,null,12);
+
+        menu.addCommandAfter(managePoiCommand,dataCommand,12);
+
+        menu.addCommandAfter(importDataCommand,dataCommand,12);
+        menu.addCommandAfter(gpxFormatCommand,importDataCommand,12);
+        menu.addCommandAfter(kmlFormatCommand,importDataCommand,12);
+        menu.addCommandAfter(locFormatCommand,importDataCommand,12);
+        menu.addCommandAfter(tracepointsCommand,importDataCommand,12);
+
+        menu.addCommandAfter(exportDataCommand,dataCommand,12);
+        menu.addCommandAfter(gpxExportCommand,exportDataCommand,12);
+        menu.addCommandAfter(tracepointsExportCommand,exportDataCommand,12);
+        menu.addCommandAfter(kmlExportCommand,exportDataCommand,12);
+
+        menu.addCommandAfter(clearDataCommand,dataCommand,12);
+        menu.addCommandAfter(mapCacheCommand,clearDataCommand,12);
+        menu.addCommandAfter(poisCommand,clearDataCommand,12);
+        menu.addCommandAfter(selectedTraceRecordsCommand,clearDataCommand,12);
+        menu.addCommandAfter(allTraceRecordsCommand,clearDataCommand,12);
+
+        menu.addCommandAfter(preferencesCommand,null,12);
+        menu.addCommandAfter(distanceUnitsCommand,preferencesCommand,12);
+        menu.addCommandAfter(internetUsageCommand,preferencesCommand,12);
+        menu.addCommandAfter(backlightModeCommand,preferencesCommand,12);
+        menu.addCommandAfter(autoconnectCommand,preferencesCommand,12);
+        menu.addCommandAfter(compassModeCommand,preferencesCommand,12);
+        menu.addCommandAfter(menuStyleCommand,preferencesCommand,12);
+        menu.addCommandAfter(wikimapiaPoiCommand,preferencesCommand,12);
+        menu.addCommandAfter(trackutFriendsCommand,preferencesCommand,12);
+        menu.addCommandAfter(voiceInstructionsCommand,preferencesCommand,12);
+
+        menu.addCommandAfter(settingsMenuCommand,null,12);
+        menu.addCommandAfter(updateUrlCommand,settingsMenuCommand,12);
+
+        menu.addCommandAfter(mapFolderCommand,settingsMenuCommand,12);
+        menu.addCommandAfter(forcedGpsAddressCommand,settingsMenuCommand,12);
+        menu.addCommandAfter(proxySettingsCommand,settingsMenuCommand,12);
+        menu.addCommandAfter(setTracePrecisionCommand,settingsMenuCommand,12);
+        menu.addCommandAfter(mapProviderCommand,settingsMenuCommand,12);
+        menu.addCommandAfter(mapDisplayCommand,settingsMenuCommand,12);
+
+
+        menu.addCommandAfter(aboutCommand,null,12);
+        menu.addCommandAfter(updateCommand,null,12);
+
+        addGpsModeCommand();
+
+        if(DeviceProfile.hasMediaApi())
+        {
+            menu.addCommandAfter(poiImgFolderCommand,settingsMenuCommand,12);
+            menu.addCommandAfter(photoCaptureCommand,preferencesCommand,12);
+        }
+
+        menu.addCommandAfter(caloriesCommand,statsCommand,12);
+        menu.addCommandAfter(trackutSettingsCommand,settingsMenuCommand,12);
+        menu.addCommandAfter(exitCommand,null,12);
+
+    }
+
+    private void addGpsModeCommand()
+    {
+        if(PersistentData.platformFlagB && PersistentData.platformFlagA)
+        {
+            menu.addCommandAfter(gpsModeCommand,settingsMenuCommand,12);
+        }
+    }
+
+    public final void commandAction(Command command, Displayable displayable)
+    {
+        if (command == connectCommand||command == reconnectCommand)
+        {
+            if(PersistentData.platformFlagA || PersistentData.platformFlagB || !settings.searchQuery.equals(""))
+            {
+                Navigator2.connect();
+            }
+            else
+            {
+                Navigator2.showMessage("No GPS Mode to connect!");
+            }
+
+        }
+        else if (command == navigateCommand)
+        {
+            Navigator2.showScreen( 4 );
+        }
+        else if (command == positionCommand)
+        {
+            Navigator2.showScreen(1);
+        }
+        else if (command == compassCommand)
+        {
+            Navigator2.showScreen( 16 );
+        }
+        else if (command == satellitesCommand)
+        {
+            Navigator2.showScreen( 11 );
+        }
+        else if (command == distanceCommand)
+        {
+            Navigator2.showScreen( 18 );
+        }
+        else if (command == speedCommand)
+        {
+            Navigator2.showScreen( 14 );
+        }
+        else if (command == altitudeCommand)
+        {
+            Navigator2.showScreen( 5 );
+        }
+        else if (command == managePoiCommand)
+        {
+            SettingsMenus.showWaypointProvider();
+        }
+        else if (command == gpxFormatCommand)
+        {
+            TraceExporter.importGpx();
+        }
+        else if (command == kmlFormatCommand)
+        {
+            TraceExporter.importKml();
+        }
+        else if (command == locFormatCommand)
+        {
+            TraceExporter.importLoc();
+        }
+        else if (command == tracepointsCommand)
+        {
+            TraceExporter.importTracepoints();
+        }
+        else if (command == gpxExportCommand)
+        {
+            TraceExporter.exportGpx();
+        }
+        else if (command == tracepointsExportCommand)
+        {
+            TraceExporter.exportTracepoints();
+        }
+        else if (command == kmlExportCommand)
+        {
+            TraceExporter.exportKml();
+        }
+        else if (command == mapCacheCommand)
+        {
+            TraceExporter.clearMapCache();
+        }
+        else if (command == poisCommand)
+        {
+            TraceExporter.clearPois();
+        }
+        else if (command == selectedTraceRecordsCommand)
+        {
+            TraceExporter.clearSelectedTraceRecords();
+        }
+        else if (command == allTraceRecordsCommand)
+        {
+            TraceExporter.clearAllTraceRecords();
+        }
+        else if (command == distanceUnitsCommand)
+        {
+            SettingsMenus.showDistanceUnits();
+        }
+        else if (command == internetUsageCommand)
+        {
+            SettingsMenus.showInternetUsage();
+        }
+        else if (command == backlightModeCommand)
+        {
+            SettingsMenus.showBacklightStatus();
+        }
+        else if(command == autoconnectCommand)
+        {
+            SettingsMenus.showGpsAutoconnect();
+        }
+        else if(command == voiceInstructionsCommand)
+        {
+            SettingsMenus.showVoiceInstructions();
+        }
+        else if(command == mapFolderCommand)
+        {
+            SettingsMenus.showMapFolderSetting();
+        }
+
+        else if(command == forcedGpsAddressCommand)
+        {
+            SettingsMenus.showGpsDevice();
+        }
+        else if(command == poiImgFolderCommand)
+        {
+            SettingsMenus.showFolderChooser();
+        }
+        else if(command == trackutSettingsCommand)
+        {
+            SettingsMenus.showMapFileOptions();
+        }
+        else if(command == teleAtlasSettingsCommand)
+        {
+            SettingsMenus.showTraceFileOptions();
+        }
+        else if(command == compassModeCommand)
+        {
+            SettingsMenus.showCompassDampening();
+        }
+        else if(command == photoCaptureCommand)
+        {
+            SettingsMenus.showPhotoCapture();
+        }
+        else if(command == aboutCommand)
+        {
+            SettingsMenus.showAlertOptions();
+        }
+        else if(command == gpsModeCommand)
+        {
+            SettingsMenus.showGpsMode();
+        }
+        else if(command == caloriesCommand)
+        {
+            Navigator2.showScreen(43);
+        }
+        else if(command == sendRcvTraceCommand)
+        {
+            Navigator2.showWaitScreen( settings.gpsTimeout);
+            traceSync.syncAll();
+        }
+        else if(command == rcvCategoriesCommand)
+        {
+            Navigator2.showWaitScreen(settings.gpsTimeout);
+            traceSync.fetchCategoriesAsync();
+        }
+        else if(command == menuStyleCommand)
+        {
+            SettingsMenus.showMenuStyle();
+        }
+        else if(command == proxySettingsCommand)
+        {
+            SettingsMenus.showPhotoCaptureOptions();
+        }
+        else if (command == exitCommand)
+        {
+            Navigator2.exit();
+        }
+        else if(command == wikimapiaPoiCommand)
+        {
+            SettingsMenus.showWikiMapiaPoi();
+        }
+        else if(command == trackutFriendsCommand)
+        {
+            SettingsMenus.showTrackutStatus();
+        }
+        else if(command == setTracePrecisionCommand)
+        {
+            SettingsMenus.showTracePrecision();
+        }
+        else if(command == mapProviderCommand)
+        {
+            SettingsMenus.showMapProvider();
+        }
+        else if(command == globalSettingsCommand)
+        {
+            SettingsMenus.showPanelOptions();
+        }        
+        else if(command == updateUrlCommand)
+        {
+            SettingsMenus.updateMapUrl();
+        }
+
+        else if(command == mapDisplayCommand)
+        {
+            SettingsMenus.showMapTiles();
+        }
+        else if(command == updateCommand)
+        {
+            Navigator2.checkForUpdates();
+        }
+    }
+
+    public final void paint(Graphics g)
+    {
+    }
+}

@@ -1,0 +1,47 @@
+package lorralor;
+
+import java.io.InputStream;
+
+/**
+ * Map file loader, reads tile image bytes from a stream opened for the
+ * tile's location and hands the tile on for processing.
+ */
+public abstract class MapFileLoader extends AbstractMapLoader {
+    private static HttpClient fileCache = new HttpClient(50, false);
+    public InputStream input;
+    public byte[] buffer = new byte[100000];
+
+    public final void loadMap2(MapTile map) {
+        try {
+            this.input = fileCache.openStream(map.url);
+            int bytesRead = 0;
+            while (true) {
+                int b = this.input.read();
+                if (b == -1) break;
+                buffer[bytesRead] = (byte) b;
+                bytesRead++;
+            }
+            map.setImageBytesCopy(buffer, bytesRead);
+            loadMaps(new MapTile[]{map});
+        } catch (DownloadException e) {
+            queue.addElement(currentMap);
+        } catch (Exception e) {
+            byte[] empty = new byte[1];
+            empty[0] = 1;
+            map.setImageBytesCopy(empty, 1);
+            loadMaps(new MapTile[]{map});
+        } finally {
+            if (this.input != null) {
+                try {
+                    this.input.close();
+                } catch (Exception e) {
+                    System.out.println("ERROR:com.lorralor.sdk.maps.handlers.MapFileDownloader:processRequestsInQueue():Exception: " + e);
+                }
+            }
+        }
+    }
+
+    public final String getMapUrl(MapTile map) {
+        return map.tileX + "-" + map.tileY + "-" + map.zoomLevel + "-" + map.index;
+    }
+}

@@ -1,0 +1,82 @@
+package lorralor;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+public final class OptionsForm implements CommandListener {
+
+    private List traceList;
+
+    public Trace selectedRecord;
+
+    private int screenMode;
+
+    private int returnScreen;
+
+    public TracePointStore traceLog;
+
+    public OptionsForm(int mode, int screenID) {
+        this.screenMode = mode;
+        this.returnScreen = screenID;
+        traceLog = TracePointStore.getInstance();
+        traceList = new List("Trace Records", List.IMPLICIT);
+        traceList.addCommand(Commands.menuBackCommand);
+        rebuildList();
+        traceList.setCommandListener(this);
+    }
+
+    private void rebuildList() {
+        traceList.deleteAll();
+        if (screenMode == 0) {
+            traceList.append("<New>", null);
+            traceList.setSelectCommand(Commands.selectCommand);
+        } else if (screenMode == 1) {
+            traceList.setSelectCommand(Commands.deleteCommand);
+        }
+        int total = traceLog.getTraceCount();
+        String wayPoint = "";
+        if (total != 0) {
+            for (int j = 0; j < total; j++) {
+                selectedRecord = traceLog.getTrace(j);
+                if (selectedRecord.kind != 2) {
+                    wayPoint = selectedRecord.name;
+                    if (wayPoint == null || wayPoint.length() == 0) {
+                        wayPoint = selectedRecord.notes;
+                    } else {
+                        wayPoint = wayPoint.concat(" ");
+                        wayPoint = wayPoint.concat(selectedRecord.notes);
+                    }
+                    traceList.append(wayPoint, null);
+                }
+            }
+        }
+        Navigator2.showScreen(traceList);
+    }
+
+    public final void commandAction(Command c, Displayable d) {
+        if (c == Commands.selectCommand || c.getCommandType() == Command.SCREEN) {
+            if (traceList.getSelectedIndex() == 0) {
+                traceLog.clearCurrentTrace();
+            } else {
+                traceLog.selectTrace(traceList.getSelectedIndex() - 1);
+
+                // if current selection is something other than <New>
+                // Add the Route display
+                Vector points = traceLog.getCurrentTrace().points;
+                Navigator2.showRoute(points);
+            }
+            Navigator2.showScreenById(returnScreen);
+        } else if (c == Commands.deleteCommand) {
+            traceLog.removeTrace(traceList.getSelectedIndex());
+            rebuildList();
+            traceLog.saveTraces();
+        } else if (c == Commands.menuBackCommand) {
+            Navigator2.showScreenById(returnScreen);
+        }
+
+    }
+}

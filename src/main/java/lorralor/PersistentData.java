@@ -1,0 +1,738 @@
+package lorralor;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.rms.RecordStore;
+
+public final class PersistentData {   
+	public boolean overlayVisible;
+	public String label;
+	public boolean mapsEnabled;
+	public boolean compassEnabled;
+	public boolean gpsEnabled;
+	public boolean autoCenter;
+	public boolean keepScreenOn;
+	public boolean nightMode;
+	public boolean showGrid;
+	public boolean showTrack;
+	public Vector waypoints;
+	public Vector mapFiles;
+	private Vector datums;
+   public double homeLatitude;
+   public double homeLongitude;
+   public int zoomLevel;
+   public int mapType;
+   public boolean autoZoom;
+   private static PersistentData instance = null;
+   public String searchQuery;
+   public String googleMapUrl;
+   public String googleSatelliteUrl;
+   public String yahooMapUrl;
+   public String extraParams;
+   public boolean useMetric;
+   
+   public float offsetX;
+	public float offsetY;
+	public float offsetZ;
+   
+   public int refreshSeconds;
+   
+   public double elevation;
+	public int sampleIndex;
+	public Vector samples;
+	public int sampleCapacity;
+
+   public boolean paused;
+
+   public String lastWaypointName;
+   public String lastRouteName;
+   
+   public String noteText;
+
+   public String notes;
+   
+   public int searchRadius;
+   public boolean loggingEnabled;
+   public boolean routeActive;
+   public int colorIndex;
+   public boolean debugMode;
+   public String defaultDatumName = "";
+   private int gpsTimeout;
+   public int selectedIndex;
+   public boolean showRoute;
+   public boolean backlight;
+   public boolean alarmEnabled;
+   public String mapFolder;
+   public boolean showLabels;
+   public String saveFolder;
+   
+   public int scale;
+   
+
+	public Vector availableMapFiles = null;
+	public int mapSource;
+	private boolean gpsAutoconnect;
+	private int scrollPosition;	
+	private boolean trackVisible;
+
+	public boolean followsPosition;
+
+	public static boolean platformFlagB = DeviceProfile.hasLocationApi();
+	public static boolean platformFlagA = DeviceProfile.hasBluetoothApi();
+	public boolean hasRoute;
+	public boolean smoothing;
+	public String fileName;
+	public String tileCachePath;
+	public String lastFile;
+	public String lastUrl;
+	public int maxWaypoints;
+	public boolean snapToRoad;
+	public GpsFix sensorState;
+	public boolean wasLogged;
+	public boolean trackingPaused;
+
+   
+   private PersistentData() {
+   	this.paused = false;
+   	this.waypoints = new Vector();
+   	this.mapFiles = new Vector();
+   	this.overlayVisible = false;
+   	this.smoothing = false;
+   	this.autoCenter = false;
+   	this.datums = new Vector();
+   	this.sensorState = new GpsFix();
+   	this.wasLogged = false;   	
+   }
+   
+	public final void setSampleCapacity(int capacity) {
+		sampleCapacity = capacity;
+		samples = new Vector(sampleCapacity);
+	} 
+ 
+   private void loadDefaults2() {
+
+      System.out.println("com.lorralor.sdk.datahandlers.PersistentData:loadDefaults():Loading default...");
+      homeLatitude = 77.04;
+      homeLongitude = 28.45;
+      zoomLevel = 2;
+      mapType = 0;
+      autoZoom = true;
+      smoothing = false;
+      debugMode = false;
+      defaultDatumName = DeviceProfile.MESSAGE;
+      refreshSeconds = 30;
+      searchQuery = "";
+      googleMapUrl = "http://mt0.google.com/mt?n=404&v=w2.89&x=";
+      googleSatelliteUrl = "http://kh3.google.com/kh?n=404&v=23&t=";
+      yahooMapUrl = "http://tile.in.maps.yahoo.com/tile?imgtype=png&v=0.96&x=";
+      extraParams = "";
+      useMetric = false;
+      offsetZ = 0f;
+      offsetY = 0f;
+      offsetX = 0f;
+      searchRadius = 15;
+      lastWaypointName = "";
+      lastRouteName = "";
+      loggingEnabled = false;
+   	gpsTimeout = 50;
+   	selectedIndex = 0;
+   	showRoute = true;
+   	backlight = false;
+   	colorIndex = 0;
+   	mapFolder = "";
+   	showLabels = true;
+   	scale = 1;
+      mapsEnabled = true;
+      compassEnabled = true;
+      gpsEnabled = true;
+      scrollPosition = 0;
+      gpsAutoconnect = true;
+      trackVisible = true;
+      noteText = "";
+      notes = "";
+      saveFolder = "file:///e:/GPSWatch/";
+      followsPosition = false;
+      routeActive = false;
+      hasRoute = false;
+      alarmEnabled = false;
+      showGrid = false;
+      showTrack = false;
+      trackingPaused = false;
+    if(PersistentData.platformFlagA) 
+        mapSource = 1;
+    else if(PersistentData.platformFlagB) 
+        mapSource = 2;
+    else 
+        mapSource = 3;
+    
+    elevation = 0.0;
+   	sampleIndex = 0;
+   	snapToRoad = false;
+   	autoCenter = false;
+   	keepScreenOn = true;
+   	nightMode = false;
+   	lastUrl = "";
+   	lastFile = "";
+   	fileName = "";
+   	tileCachePath = "";
+   }
+   
+   public static PersistentData getInstance() {
+      if (instance == null) {
+         instance = new PersistentData();
+      }
+      
+      return instance;
+   }
+   
+	public final void addWaypoint(PointOfInterest WP) {
+		waypoints.addElement(WP);
+	}
+	
+	public final PointOfInterest getWaypoint(int index) {
+		return (PointOfInterest) waypoints.elementAt(index);
+	}
+	
+	public final int getWaypointCount() {
+		return waypoints.size();
+	}
+	
+	public final void clearWaypoints() {
+		waypoints.removeAllElements();
+	}
+
+	public final void addMapFile(Region rgn) {
+		mapFiles.addElement(rgn);
+	}
+	
+	public final void clearMapFiles() {
+		mapFiles.removeAllElements();
+	}
+
+	private void addDatum(Ellipsoid datum) {
+		datums.addElement(datum);		
+	}
+
+	public final Ellipsoid getDatum(int index) {
+		return (Ellipsoid) datums.elementAt(index);
+	}
+
+   public final void loadMapFileList2() {
+      RecordStore recordStore = null;
+      
+      try {
+         recordStore = RecordStore.openRecordStore("GPSWatch-MapFiles", false);
+
+         byte[] data;
+         data = recordStore.getRecord(1);
+
+			ByteArrayInputStream bais = new ByteArrayInputStream(data);
+			DataInputStream dis = new DataInputStream(bais);
+			
+			// Read records			
+			availableMapFiles = new Vector();
+			String ufn;
+			
+			int count = dis.readInt();
+			for(int i = 0; i < count; i++) {
+				ufn = dis.readUTF();
+				availableMapFiles.addElement(ufn);				
+			}
+			
+			dis.close();
+			bais.close();
+			      
+      } catch(Exception e) {
+         System.out.println("ERROR:com.lorralor.sdk.datahandlers:PersistentData:loadMapFileList():Exception 1:" + e);
+      } finally {
+         try {
+            recordStore.closeRecordStore();            
+         } catch (Exception e) {
+            System.out.println("ERROR:com.lorralor.sdk.datahandlers:PersistentData:loadMapFileList():Exception 2:" + e);            
+         }
+      }
+   }
+   
+   public final void storeMapFileList2() {
+      String recordStoreName = "GPSWatch-MapFiles";
+      RecordStore recordStore = null;
+      
+      //delete stored files if already exist
+      try {
+         RecordStore.deleteRecordStore(recordStoreName);         
+      } catch(Exception e) {
+      }
+      
+      try {
+         //create and add new file date
+         recordStore = RecordStore.openRecordStore(recordStoreName, true);
+         
+         ByteArrayOutputStream baos = new ByteArrayOutputStream();
+         DataOutputStream dos = new DataOutputStream(baos);
+         
+         dos.writeInt(availableMapFiles.size());
+         Enumeration enuM = availableMapFiles.elements();
+         while (enuM.hasMoreElements()) {
+				dos.writeUTF(enuM.nextElement().toString());
+			}
+
+         byte[] data;
+         data = baos.toByteArray();
+         int recordId = recordStore.addRecord(data, 0, data.length);
+         
+         System.out.println("com.lorralor.sdk.datahandlers.PersistentData:StoreMapFileList():MapFiles data written @ " + recordId + " size " + data.length);
+         dos.close();
+         baos.close();
+                  
+      } catch(Exception e) {
+         System.out.println("ERROR:com.lorralor.sdk.datahandlers.PersistentData:StoreMapFileList():Exception: " + e);         
+      } finally {
+         try {
+            recordStore.closeRecordStore();
+         } catch (Exception e) {
+            System.out.println("ERROR:com.lorralor.sdk.datahandlers:PersistentData:storeMapFileList():Exception:" + e);
+         }
+      }
+   }    
+
+	public final void loadAvailableMapFilesFromFile(int priority) {
+		// Clear old list
+		getInstance().availableMapFiles = new Vector();
+
+		if (getInstance().mapFolder.equals("")) {
+			return;
+		}
+		
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					String ufn;
+					FileConnection fc = null;
+					try {
+						fc = (FileConnection) Connector.open(getInstance().mapFolder, Connector.READ);
+						if (fc.isDirectory()) {
+							Enumeration en = fc.list("*", true);
+							while (en.hasMoreElements()) {
+								ufn = (String) en.nextElement();
+								getInstance().availableMapFiles.addElement(ufn);
+							}
+						}
+						fc.close();
+						storeMapFileList2();
+						Navigator2.showMessage("File Loading Complete! Press Hide to continue!");
+					} catch (Exception e) {
+						System.out.println("ERROR:com.lorralor.sdk.datahandlers:PersistentData:loadAvailableMapFileListFromFile():run():Exception:" + e);
+					}
+				} catch (Exception e) {
+					System.out.println("ERROR:com.lorralor.sdk.datahandlers:PersistentData:loadAvailableMapFileListFromFile():run():Exception:" + e);
+				}
+			}
+		};
+		t.setPriority(priority);
+		t.start();
+	}
+   
+	public final void loadAllWayPoints2() {      
+      RecordStore recordStore = null;
+      
+      try {
+         this.waypoints = new Vector();
+         recordStore = RecordStore.openRecordStore("GPSWatch-WaypointData", false);
+
+         byte[] data;
+         data = recordStore.getRecord(1);
+
+			ByteArrayInputStream bais = new ByteArrayInputStream(data);
+			DataInputStream dis = new DataInputStream(bais);
+			
+			// Read records			
+			PointOfInterest wp;
+			
+			int count = dis.readInt();
+			for(int i = 0; i < count; i++) {
+				wp = new PointOfInterest();				
+				wp.description = dis.readUTF();
+				wp.rank = dis.readInt();
+				wp.name = dis.readUTF();
+				wp.comment = dis.readUTF();
+				wp.latitude = dis.readDouble();
+				wp.longitude = dis.readDouble();
+				wp.altitude = dis.readFloat();
+				wp.captureDate = new Date(dis.readLong());
+				wp.category = dis.readUTF();
+				wp.subcategory = dis.readUTF();
+				wp.setExpirationDate(dis.readLong());				
+				wp.isPublic = dis.readBoolean();
+				wp.modified = dis.readBoolean();
+            
+				this.waypoints.addElement(wp);				
+			}
+			
+			dis.close();
+			bais.close();
+			      
+      } catch(Exception e) {
+         System.out.println("ERROR:com.lorralor.sdk.datahandlers:PersistentData:loadAllWayPoints():Exception:" + e);
+      } finally {
+         try {
+            recordStore.closeRecordStore();            
+         } catch (Exception e) {
+            System.out.println("ERROR:com.lorralor.sdk.datahandlers:PersistentData:loadAllWayPoints():Exception:" + e);            
+         }
+      }
+   }
+	
+	public final void storeAllWayPoints2() {
+      String recordStoreName = "GPSWatch-WaypointData";
+      RecordStore recordStore = null;
+      
+      //delete stored files if already exist
+      try {
+         RecordStore.deleteRecordStore(recordStoreName);         
+      } catch(Exception e) {
+      }
+      
+      try {
+         //create and add new file date
+         recordStore = RecordStore.openRecordStore(recordStoreName, true);
+         
+         ByteArrayOutputStream baos = new ByteArrayOutputStream();
+         DataOutputStream dos = new DataOutputStream(baos);
+         
+         dos.writeInt(this.waypoints.size());
+			PointOfInterest wp;
+			Enumeration enuW = waypoints.elements();
+			while (enuW.hasMoreElements()) {
+				wp = (PointOfInterest) enuW.nextElement();
+				dos.writeUTF(wp.getDescription());
+				dos.writeInt(wp.rank);
+				dos.writeUTF(wp.name);		
+				dos.writeUTF(wp.comment);
+				dos.writeDouble(wp.getLatitude());
+				dos.writeDouble(wp.getLongitude());
+				dos.writeFloat(wp.getAltitude());
+				dos.writeLong(wp.captureDate.getTime());
+				dos.writeUTF(wp.category);
+				dos.writeUTF(wp.subcategory);				
+				dos.writeLong(wp.expirationDate.getTime());				
+				dos.writeBoolean(wp.isPublic);
+				dos.writeBoolean(wp.modified);
+        }
+
+         byte[] data;
+         data = baos.toByteArray();
+         int recordId = recordStore.addRecord(data, 0, data.length);
+         
+         System.out.println("com.lorralor.sdk.datahandlers.PersistentData:StoreAllWayPoints():Waypoint data written @ " + recordId + " size " + data.length);
+         dos.close();
+         baos.close();
+                  
+      } catch(Exception e) {
+         System.out.println("ERROR:com.lorralor.sdk.datahandlers.PersistentData:StoreAllWayPoints():Exception: " + e);
+      } finally {
+         try {
+            recordStore.closeRecordStore();               
+         } catch (Exception e) {
+            System.out.println("ERROR:com.lorralor.sdk.datahandlers:PersistentData:storeAllWayPoints():Exception:" + e);
+         }
+      }
+   }
+
+	public final void storePersistentData2() {      
+      String recordStoreName = "GPSWatch-PersistentData";
+      RecordStore recordStore = null;
+      
+      //delete stored files if already exist
+      try {
+         RecordStore.deleteRecordStore(recordStoreName);         
+      } catch(Exception e) {
+      }
+      
+      try {
+         //create and add new file date
+         recordStore = RecordStore.openRecordStore(recordStoreName, true);
+         
+         ByteArrayOutputStream baos = new ByteArrayOutputStream();
+         DataOutputStream dos = new DataOutputStream(baos);
+         
+         dos.writeBoolean(debugMode);
+         dos.writeUTF(defaultDatumName);
+         dos.writeDouble(homeLatitude);
+         dos.writeDouble(homeLongitude);
+         dos.writeInt(zoomLevel);
+         dos.writeBoolean(trackingPaused);
+         dos.writeInt(mapType);
+         dos.writeBoolean(autoZoom);
+         dos.writeInt(refreshSeconds);
+         dos.writeUTF(searchQuery);
+         dos.writeUTF(googleMapUrl);
+         dos.writeUTF(googleSatelliteUrl);
+         dos.writeUTF(yahooMapUrl);
+         dos.writeUTF(extraParams);
+         dos.writeBoolean(useMetric);
+         dos.writeFloat(offsetX);
+    		dos.writeFloat(offsetY);
+    		dos.writeFloat(offsetZ);
+    		dos.writeInt(searchRadius);
+    		dos.writeUTF(lastWaypointName);
+    		dos.writeUTF(lastRouteName);
+    		dos.writeBoolean(loggingEnabled);
+    		dos.writeBoolean(showGrid);
+    		dos.writeBoolean(showTrack);    		
+    		dos.writeInt(gpsTimeout);
+    		dos.writeInt(selectedIndex);
+    		dos.writeBoolean(showRoute);
+    		dos.writeBoolean(backlight);
+    		dos.writeInt(colorIndex);
+    		dos.writeUTF(mapFolder);
+    		dos.writeBoolean(showLabels);
+    		dos.writeInt(scale);
+    		dos.writeBoolean(mapsEnabled);
+    		dos.writeBoolean(compassEnabled);
+    		dos.writeBoolean(gpsEnabled);    		
+    		dos.writeInt(scrollPosition);
+    		dos.writeBoolean(gpsAutoconnect);
+    		dos.writeBoolean(trackVisible);
+    		dos.writeUTF(noteText);
+    		dos.writeUTF(notes);
+    		dos.writeInt(mapSource);
+    		dos.writeUTF(saveFolder);
+
+    		dos.writeDouble(elevation);
+         dos.writeInt(sampleIndex);
+         dos.writeBoolean(followsPosition);
+         dos.writeBoolean(routeActive);
+         dos.writeInt(maxWaypoints);
+		
+   		dos.writeBoolean(alarmEnabled);
+   		dos.writeBoolean(snapToRoad);
+   		dos.writeBoolean(autoCenter);
+   		dos.writeBoolean(keepScreenOn);
+   		dos.writeBoolean(nightMode);
+ 		
+   		dos.writeUTF(lastUrl);
+   		dos.writeUTF(lastFile);
+   		dos.writeUTF(fileName);
+   		dos.writeUTF(tileCachePath);
+
+         byte[] data;
+         data = baos.toByteArray();
+         int recordId = recordStore.addRecord(data, 0, data.length);
+         
+         System.out.println("com.lorralor.sdk.datahandlers.PersistentData:StorePersistentData():Persistent data written @ " + recordId + " size " + data.length);
+         dos.close();
+         baos.close();
+                  
+      } catch(Exception e) {
+         System.out.println("ERROR:com.lorralor.sdk.datahandlers.PersistentData:StorePersistentData():Exception: " + e);
+      } finally {
+         try {
+            recordStore.closeRecordStore();               
+         } catch (Exception e) {
+            System.out.println("ERROR:com.lorralor.sdk.datahandlers:PersistentData:storePersistentData():Exception:" + e);
+         }
+      }		
+	}
+   
+   public final void loadPersistentData2() {
+      RecordStore recordStore = null;
+		
+      try {
+         recordStore = RecordStore.openRecordStore("GPSWatch-PersistentData", false);
+
+         byte[] data;
+         data = recordStore.getRecord(1);
+
+			ByteArrayInputStream bais = new ByteArrayInputStream(data);
+			DataInputStream dis = new DataInputStream(bais);
+			
+			debugMode = dis.readBoolean();
+			defaultDatumName = dis.readUTF();
+			homeLatitude = dis.readDouble();
+			homeLongitude = dis.readDouble();
+			zoomLevel = dis.readInt();
+			trackingPaused = dis.readBoolean();
+			mapType = dis.readInt();
+			autoZoom = dis.readBoolean();
+			refreshSeconds = dis.readInt();
+			searchQuery = dis.readUTF();
+			googleMapUrl = dis.readUTF();
+			googleSatelliteUrl = dis.readUTF();
+			yahooMapUrl = dis.readUTF();
+			extraParams = dis.readUTF();
+			useMetric = dis.readBoolean();
+			offsetX = dis.readFloat();
+			offsetY = dis.readFloat();
+			offsetZ = dis.readFloat();
+			searchRadius = dis.readInt();
+			lastWaypointName = dis.readUTF();
+			lastRouteName = dis.readUTF();
+			loggingEnabled = dis.readBoolean();
+			showGrid = dis.readBoolean();
+			showTrack = dis.readBoolean();
+			gpsTimeout = dis.readInt();
+			selectedIndex = dis.readInt();
+			showRoute = dis.readBoolean();
+			backlight = dis.readBoolean();
+			colorIndex = dis.readInt();
+			mapFolder = dis.readUTF();
+			showLabels = dis.readBoolean();
+			scale = dis.readInt();
+			mapsEnabled = dis.readBoolean();
+			compassEnabled = dis.readBoolean();
+			gpsEnabled = dis.readBoolean();
+			scrollPosition = dis.readInt();
+			gpsAutoconnect = dis.readBoolean();
+			trackVisible = dis.readBoolean();
+			noteText = dis.readUTF();
+			notes = dis.readUTF();
+			mapSource = dis.readInt();
+			saveFolder = dis.readUTF();
+			elevation = dis.readDouble();
+			sampleIndex = dis.readInt();
+			followsPosition = dis.readBoolean();
+			routeActive = dis.readBoolean();
+   		maxWaypoints = dis.readInt();
+   		alarmEnabled = dis.readBoolean();
+   		snapToRoad = dis.readBoolean();
+   		autoCenter = dis.readBoolean();
+   		keepScreenOn = dis.readBoolean();
+   		nightMode = dis.readBoolean();
+   		
+  		
+   		lastUrl = dis.readUTF();   		
+   		lastFile = dis.readUTF();   		
+   		fileName = dis.readUTF();   		
+   		tileCachePath = dis.readUTF();
+		
+			if (loggingEnabled)
+				wasLogged = true;
+
+			dis.close();
+			bais.close();
+      } catch(Exception e) {
+         System.out.println("ERROR:com.lorralor.sdk.datahandlers:PersistentData:loadPersistentData():Exception:" + e);
+         this.loadDefaults2();
+      } finally {
+         try {
+            recordStore.closeRecordStore();            
+         } catch (Exception e) {
+            System.out.println("ERROR:com.lorralor.sdk.datahandlers:PersistentData:loadPersistentData():Exception:" + e);
+         }
+      }
+   }
+ 	
+   public final void initDatums() {
+		Ellipsoid[] ellipsoids = new Ellipsoid[24];
+		// Init datum array					    
+		ellipsoids[0] = new Ellipsoid(-1, "Placeholder", 0.0, 0.0);      
+		ellipsoids[1] = new Ellipsoid(1, "Airy", 6377563d, 0.00667054d);
+		ellipsoids[2] = new Ellipsoid(2, "Australian National", 6378160d, 0.006694542d);
+		ellipsoids[3] = new Ellipsoid(3, "Bessel 1841", 6377397d, 0.006674372d);
+		ellipsoids[4] = new Ellipsoid(4, "Bessel 1841 (Nambia) ", 6377484.d, 0.006674372d);
+		ellipsoids[5] = new Ellipsoid(5, "Clarke 1866", 6378206.d, 0.006768658d);
+		ellipsoids[6] = new Ellipsoid(6, "Clarke 1880", 6378249.d, 0.006803511d);
+		ellipsoids[7] = new Ellipsoid(7, "Everest", 6377276.d, 0.006637847d);
+		ellipsoids[8] = new Ellipsoid(8, "Fischer 1960 (Mercury) ", 6378166.d, 0.006693422d);
+		ellipsoids[9] = new Ellipsoid(9, "Fischer 1968", 6378150.d, 0.006693422d);
+		ellipsoids[10] = new Ellipsoid(10, "GRS 1967", 6378160.d, 0.006694605d);
+		ellipsoids[11] = new Ellipsoid(11, "GRS 1980", 6378137.d, 0.00669438d);
+		ellipsoids[12] = new Ellipsoid(12, "Helmert 1906", 6378200.d, 0.006693422d);
+		ellipsoids[13] = new Ellipsoid(13, "Hough", 6378270.d, 0.00672267d);
+		ellipsoids[14] = new Ellipsoid(14, "International", 6378388.d, 0.00672267d);
+		ellipsoids[15] = new Ellipsoid(15, "Krassovsky", 6378245.d, 0.006693422d);
+		ellipsoids[16] = new Ellipsoid(16, "Modified Airy", 6377340.d, 0.00667054d);
+		ellipsoids[17] = new Ellipsoid(17, "Modified Everest", 6377304.d, 0.006637847d);
+		ellipsoids[18] = new Ellipsoid(18, "Modified Fischer 1960", 6378155.d, 0.006693422d);
+		ellipsoids[19] = new Ellipsoid(19, "South American 1969", 6378160.d, 0.006694542d);
+		ellipsoids[20] = new Ellipsoid(20, "WGS 60", 6378165.d, 0.006693422d);
+		ellipsoids[21] = new Ellipsoid(21, "WGS 66", 6378145.d, 0.006694542d);
+		ellipsoids[22] = new Ellipsoid(22, "WGS-72", 6378135.d, 0.006694318d);
+		ellipsoids[23] = new Ellipsoid(23, "WGS-84", 6378137.d, 0.00669438d);
+      for (int i = 0; i < 24; i++) {
+         this.addDatum(ellipsoids[i]);
+      }
+   }
+  
+   public final void zoomIn() {
+   	zoomLevel++;
+   }
+   
+   public final void zoomOut() {
+   	zoomLevel--;
+   }
+   
+   public final void addOffsetX(float offset) {
+   	offsetX += offset;
+   }
+   
+   public final void addOffsetY(float offset) {
+   	offsetY += offset;
+   }
+     
+   public final void addOffsetZ(float offset) {
+   	offsetZ += offset;
+   }	  
+
+   public final void addSample(float value) {
+		samples.addElement(new Float(value));
+		
+		// Trim to capacity
+		if (samples.size() > sampleCapacity) {
+			samples.removeElementAt(0);
+		}
+	}
+    
+	public final void clearSamples() {
+		samples.removeAllElements();
+	}
+	  
+	public final void setMapFolder(String path) {
+		if (path.length() > 1) {
+			if (path.charAt(path.length() - 1) != '/') {   			
+				path += "/";
+			}   		
+		}
+		mapFolder = path;
+	}
+	
+	public final void toggleOverlay() {
+		overlayVisible = !overlayVisible;
+	}
+	
+	public final void toggleSmoothing() {
+		smoothing = !smoothing;
+	}
+	
+	public final void toggleMaps() {
+		mapsEnabled = !mapsEnabled;
+  	}
+
+	public final void toggleGps() {
+		gpsEnabled = !gpsEnabled;
+  	}
+
+	public final void removeWaypointsMatching(int desiredRank1, int desiredRank2) {
+		if (desiredRank1 == -1 && desiredRank2 == -1) {
+			waypoints.removeAllElements();
+		} else {
+			PointOfInterest wp;
+			for (int i = 0; i < waypoints.size(); i++) {
+				wp = (PointOfInterest) waypoints.elementAt(i);
+				if (wp.rank == desiredRank1 || wp.rank == desiredRank2) {
+					waypoints.removeElementAt(i);
+					i--;
+				}
+			}			
+		}
+	}	
+
+}

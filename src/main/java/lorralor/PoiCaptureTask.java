@@ -1,0 +1,30 @@
+package lorralor;
+
+import java.util.Date;
+
+/**
+ * Provides the "before" and "after" handling for capturing new POIs
+ */
+public final class PoiCaptureTask extends CategoryPicker
+{
+    private final MapCanvas owner;
+
+    public PoiCaptureTask(MapCanvas aOwner, int mode, int level)
+    {
+        super(mode, level);
+        owner = aOwner;
+    }
+
+    public final void selectSubCategory(final String category, final String subcategory)
+    {
+        PoiCreationForm saveForm = new PoiCreationForm()
+        {
+            public final void submit(String name, String description, Date datetime, boolean approve)
+            {
+                owner.saveTrace(name, description, datetime, approve, category, subcategory);
+            }
+        };
+        saveForm.buildFields(category, subcategory);
+        Logger.showScreen(saveForm);
+    }
+}

@@ -1,0 +1,157 @@
+package lorralor;
+
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+
+public abstract class PoiCreationForm extends Form implements CommandListener
+{
+	public Command okCommand;
+	public Command cancelCommand;
+	public TextField nameField;
+	public TextField validityField;
+	public ChoiceGroup securityGroup;
+	public Vector fields;
+	public PersistentData state = PersistentData.getInstance();	
+	
+	
+	public abstract void submit(String name,String values,
+								Date startDate,boolean isPublic);
+	
+	public PoiCreationForm()
+	{
+		super("POI Creation");
+		nameField=new TextField("Name:","",32,TextField.ANY);
+		validityField=new TextField("Validity:(Days)","7",32,TextField.NUMERIC);
+		securityGroup=new ChoiceGroup("Security", ChoiceGroup.EXCLUSIVE);
+		securityGroup.append("Public",null);
+		securityGroup.append("Private",null);
+		securityGroup.setSelectedIndex(0,true);
+		okCommand=new Command("OK",Command.SCREEN,1);
+		cancelCommand=new Command("Cancel",Command.BACK,1);
+		this.append(nameField);
+		this.addCommand(okCommand);
+		this.addCommand(cancelCommand);
+		this.setCommandListener(this);
+	}
+	public void commandAction(Command command, Displayable displayable) 
+	{
+		if(command==okCommand)
+		{
+			int validity=1;
+			if(validityField!=null)
+			{
+				if(!validityField.getString().equals(""))
+				{
+					validity=Integer.parseInt(validityField.getString());
+				}
+			}
+			Date startDate=new Date();
+			startDate.setTime(startDate.getTime()+(1000L*60*60*24*validity));
+			String values="";
+			Enumeration enumeration=fields.elements();
+			Object current=null;
+			while(enumeration.hasMoreElements())
+            {
+				current=enumeration.nextElement();
+				if(current instanceof TextField)
+				{
+					TextField field=(TextField)current;
+					if(field.getString().length()>0)
+					{
+						values+=field.getString()+"|";
+					}
+					else
+					{
+						values+="_|";
+					}
+				}
+				else if(current instanceof ChoiceGroup)
+				{
+					ChoiceGroup group=(ChoiceGroup)current;
+					values+=group.getString(group.getSelectedIndex())+"|";
+				}
+			}
+			boolean isPublic=false;
+			if(securityGroup.getSelectedIndex()==0)
+			{
+				isPublic=true;
+			}
+			submit("*"+nameField.getString(), values, startDate, isPublic);
+		    if(DeviceProfile.hasMediaApi())
+        	{
+        		if(state.alarmEnabled)
+        		{
+	        		CameraCanvas camera=new CameraCanvas(4)
+	        		{
+	        			@Override
+	        			public final void onImageCaptured(
+	        					byte[] imageData,Image image) 
+	        			{
+	    					PointOfInterest poi=
+	    						state.getWaypoint(state.getWaypointCount()-1);
+        		        	String filename=poi.getImageFileName();
+        		        	String fileName_large=
+        		        		state.saveFolder+filename;//file location    				        			
+	    					MapPainter.blurbLoader.addBlurb(fileName_large, image);
+	    		        	FileExporter fileExporter=new FileExporter(){};
+	    		        	fileExporter.writeFile(imageData,fileName_large);
+	    		        	poi.modified=true;
+	        			}
+	        		};
+	        		Navigator2.showScreen(camera);
+        		}
+        		else
+        		Navigator2.showScreen(4);
+        	}
+        	else
+        	Navigator2.showScreen(4);		
+		}
+		else if(command==cancelCommand)
+		{
+			Navigator2.showScreen(4);
+		}		
+	}
+	
+	public final void buildFields(String category,String subcategory)
+	{
+		fields=new Vector();
+		Category category_obj=StaticLocation.mapData.findCategory(category,subcategory);
+    	String []contents=Formatter.split(category_obj.definition, "|");
+    	for(int i=0;i<contents.length;i+=2)
+    	{
+   			if(contents[i+1].indexOf("int")!=-1)
+   			{
+   				TextField field=new TextField(contents[i],"",32,TextField.NUMERIC);
+   				fields.addElement(field);
+   				this.append(field);
+   			}
+   			else if(contents[i+1].indexOf("text")!=-1)
+   			{
+   				TextField field=new TextField(contents[i],"",32,TextField.SENSITIVE);
+   				fields.addElement(field);
+   				this.append(field);
+   			}
+   			else if(contents[i+1].indexOf("enum(")!=-1)
+   			{
+   				contents[i+1]=contents[i+1].substring(5, contents[i+1].length()-1);
+   				String []double_quotes_removed_fields=Formatter.split(contents[i+1], ",");
+   				for(int j=0;j<double_quotes_removed_fields.length;j++)
+   				{
+   					double_quotes_removed_fields[j]=double_quotes_removed_fields[j].substring(1,double_quotes_removed_fields[j].length()-1);
+   				}
+   				ChoiceGroup group=new ChoiceGroup(contents[i],ChoiceGroup.EXCLUSIVE,double_quotes_removed_fields,null);
+   				fields.addElement(group);
+    			this.append(group);
+   			}
+    	}		
+	}
+}

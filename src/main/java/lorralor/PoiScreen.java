@@ -1,0 +1,47 @@
+package lorralor;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+
+public abstract class PoiScreen extends AbstractCanvasForm
+{
+    public TracePoint tracePoint;
+
+    public Command selectPoiCommand;
+
+    public Command resetAvgCommand;
+
+    public Vector pois;
+
+    public CategoryPicker poiPicker;
+
+    public PoiScreen() {
+        this.tracePoint = null;
+        this.selectPoiCommand = new Command("Select POI", 8, 111);
+        this.resetAvgCommand = new Command("Reset Avg Speed", 8, 111);
+        this.pois = new Vector();
+        super.menu.addCommand(this.selectPoiCommand, null, 11);
+        super.menu.addCommand(this.resetAvgCommand, null, 11);
+    }
+
+    @Override
+    public final void onCommand(final Command cmd) {
+        if (cmd == Commands.menuBackCommand || cmd== Commands.backCommand) {
+            Navigator2.showScreen(0);
+        }
+        else if (cmd == this.resetAvgCommand) {
+            StaticLocation.session.resetAverageSpeed();
+        }
+        else if (cmd == this.selectPoiCommand) {
+            (this.poiPicker = new CategoryPicker(CategoryDataHandler.MODE_POINT, 16) {
+                @Override
+                public final void selectSubCategory(final String categoryId, final String categoryName) {
+                    PoiScreen.this.onPoiChosen(categoryId, categoryName);
+                }
+            }).showCategories();
+        }
+    }
+
+    public abstract void onPoiChosen(final String categoryId, final String categoryName);
+}

@@ -1,0 +1,17 @@
+package lorralor;
+
+/**
+ * PointRecord implements a SourceProvider
+ * with some additional attributes
+ */
+public final class PointRecord implements SourceProvider
+{
+    public double altitude;
+    public GeoCoordinate position;
+    
+    public final GeoCoordinate getSource()
+    {
+	return position;
+    }
+    
+}

@@ -1,0 +1,73 @@
+package lorralor;
+
+import javax.microedition.lcdui.Command;
+
+/**
+ * Menu Form with speed reset options
+ * 
+ * 
+ */
+public abstract class ResetMenuForm extends AbstractCanvasForm {
+	
+	public Command resetAvgCommand = new Command("Reset Avg Speed", Command.ITEM, 111);
+
+	public Command resetMaxCommand = new Command("Reset Max Speed", Command.ITEM, 111);
+
+	public Command resetMinCommand = new Command("Reset Min Speed", Command.ITEM, 111);
+
+	public Command resetMaxAccelCommand = new Command("Reset Max Accel", Command.ITEM, 111);
+
+	public Command resetAllCommand = new Command("Reset All", Command.ITEM, 111);
+	
+	/**
+	 * Creates a Menu Form as per given input
+	 * 
+	 */
+	public ResetMenuForm() {
+		
+		inputHandler.addCommandAfter(this.resetAvgCommand, null, 11);
+		inputHandler.addCommandAfter(this.resetMaxCommand, null, 11);
+		inputHandler.addCommandAfter(this.resetMinCommand, null, 11);
+		inputHandler.addCommandAfter(this.resetMaxAccelCommand, null, 11);
+		inputHandler.addCommandAfter(this.resetAllCommand, null, 11);
+	}
+	
+	/**
+	 * Propagated when user has issued a command.
+	 * 
+	 * @param cmd
+	 *            command issued by user
+	 */
+	public final void onCommand(Command cmd) {
+
+		if (cmd == this.resetAvgCommand) {
+			
+			StaticLocation.session.resetAvgSpeed();
+
+		} else if (cmd == this.resetMaxAccelCommand) {
+
+			StaticLocation.session.resetMaxAccel();
+
+		} else if (cmd == this.resetMaxCommand) {
+			
+			StaticLocation.session.resetMaxSpeed();
+			
+		} else if (cmd == this.resetMinCommand) {
+
+			StaticLocation.session.resetMinSpeed();
+			
+		} else if ((cmd == Commands.menuBackCommand) || cmd == Commands.backCommand) {
+			
+			Logger.showScreen(0);
+			
+		}
+		else if( cmd == this.resetAllCommand) {
+
+			StaticLocation.session.resetAvgSpeed();
+			StaticLocation.session.resetMaxAccel();
+			StaticLocation.session.resetMaxSpeed();
+			StaticLocation.session.resetMinSpeed();
+		}
+	}
+
+}

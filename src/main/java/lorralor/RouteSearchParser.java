@@ -1,0 +1,73 @@
+package lorralor;
+
+import java.util.Vector;
+
+public final class RouteSearchParser {
+
+    public static VectorPair parseRouteSearch(String str) {
+
+        VectorPair routeResponse = new VectorPair();
+
+        new GeoCoordinate();
+
+        Vector places = new Vector();
+        Vector path = new Vector();
+
+        String data;
+        int start = str.indexOf("{");
+        int end = str.lastIndexOf((char) 42);
+
+        if (!(start == -1 || end == -1)) {
+            data = str.substring(str.indexOf("{"));
+            data = data.substring(0, data.lastIndexOf((char) 42));
+        } else {
+            data = "{\"result\":[0]}";
+        }
+
+        try {
+            JsonDocument parser = new JsonDocument(data);
+            JsonNode result = parser.get("result");
+
+            JsonNode[] entries = new JsonNode[2];
+
+            entries[0] = result.get(1);
+            entries[1] = result.get(2);
+
+            for (int j = 0; j < entries[0].size(); ++j) {
+                JsonNode entry = entries[0].get(j);
+                double longitude = Formatter.parseNumber(entry.getString(0));
+                double latitude = Formatter.parseNumber(entry.getString(1));
+
+                PointOfInterest venue = new PointOfInterest();
+
+                venue.latitude = longitude;
+                venue.longitude = latitude;
+
+                places.addElement(new TracePoint(venue));
+            }
+
+            for (int j = 0; j < entries[1].size(); ++j) {
+                JsonNode entry = entries[1].get(j);
+
+                PointRecord mark = new PointRecord();
+
+                mark.altitude = Formatter.parseNumber(entry.getString(0));
+
+                double longitude = Formatter.parseNumber(entry.getString(1));
+                double latitude = Formatter.parseNumber(entry.getString(2));
+
+                mark.position = new GeoCoordinate(latitude, longitude, 0.0F);
+                path.addElement(mark);
+            }
+
+        } catch (LorralorException e) {
+            System.out
+                    .println("ERROR:com.lorralor.sdk.maps.api.YahooSearchAPI:parseJSONRouteSearchResults():Exception: "
+                            + e);
+        }
+        System.out.println(path.toString());
+        routeResponse.entries = places;
+        routeResponse.overlays = path;
+        return routeResponse;
+    }
+}

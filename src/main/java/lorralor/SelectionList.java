@@ -1,0 +1,41 @@
+package lorralor;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+/**
+ * Reusable two-way selection list.
+ * Reports the choice and logs the supplied event id on selection.
+ */
+public abstract class SelectionList extends List {
+
+    public abstract void onSelect(boolean firstItemSelected);
+
+    /**
+     * @param title     list title
+     * @param choices   ordered option labels
+     * @param always    selects the first choice initially when true, else the second
+     * @param logId     event id logged on select
+     */
+    public SelectionList(String title, String[] choices, boolean always, final int logId) {
+        super(title, List.IMPLICIT);
+
+        for (int i = 0; i < choices.length; i++) {
+            this.append(choices[i], null);
+        }
+        Command selectCmd = Commands.selectCommand;
+        setSelectCommand(selectCmd);
+        setSelectedIndex(always ? 0 : 1, true);
+
+        setCommandListener(new CommandListener() {
+            public final void commandAction(Command cmd, Displayable d) {
+                if (cmd == List.SELECT_COMMAND || cmd.getCommandType() == 1 || cmd.getLabel().equals("Select")) {
+                    onSelect(getSelectedIndex() == 0);
+                    Logger.logEvent(logId);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,28 @@
+package lorralor;
+
+/**
+ * Factory for data sources and service endpoints.
+ */
+
+public final class ServerConfig {
+
+    public static CategoryDataHandler createCategorySource() {
+        return new DefaultCategorySource();
+    }
+
+    public static ItemForm createPoiSource() {
+        return new PoiDetailForm();
+    }
+
+    public static String getPostDataUrl() {
+        return "http://www.trackut.com/postdata.php?pid=1";
+    }
+
+    public static String getPrimaryUrl() {
+        return PersistentData.getInstance().lastWaypointName;
+    }
+
+    public static String getSecondaryUrl() {
+        return PersistentData.getInstance().lastRouteName;
+    }
+}

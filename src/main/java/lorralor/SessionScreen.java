@@ -1,0 +1,87 @@
+package lorralor;
+
+import javax.microedition.lcdui.Command;
+
+public abstract class SessionScreen extends AbstractCanvasForm {
+
+    public Command sessionCommand = null;
+    public Command setWeightCommand = new Command("Set Weight", Command.ITEM, 111);
+    public Command setCaloriesCommand = new Command("Set Target Calories", Command.ITEM, 111);
+
+    public SessionScreen() {
+        updateSessionCommand();
+        inputHandler.addCommand(setWeightCommand, null, 11);
+        inputHandler.addCommand(setCaloriesCommand, null, 11);
+    }
+
+    public final void updateSessionCommand() {
+        this.removeCommand(sessionCommand);
+        sessionCommand = new Command((settings.smoothing ? "End" : "Start") + " Session ", Command.ITEM, 110);
+        inputHandler.addCommand(sessionCommand, null, 11);
+    }
+
+    public final void onCommand(final Command c) {
+        if (c == sessionCommand) {
+            settings.toggleSmoothing();
+            if (settings.smoothing) {
+                if (settings.elevation == 0.0 && settings.sampleIndex == 0) {
+                    this.settings.toggleSmoothing();
+                    Navigator2.showAlert("The weight and the target calories have not been set , please enter them.");
+                    return;
+                } else if (settings.elevation == 0.0) {
+                    this.settings.toggleSmoothing();
+                    Navigator2.showAlert("The Weight has not yet set , please set the weight.");
+                    return;
+                } else if (settings.sampleIndex == 0.0) {
+                    this.settings.toggleSmoothing();
+                    Navigator2.showAlert("The Target calories has not yet set , please set the target calories to be burnt.");
+                    return;
+                }
+                TripTracker.trackingEnabled = true;
+                this.updateSessionCommand();
+            } else {
+                this.updateSessionCommand();
+                TripTracker.movingStarted = false;
+                TripTracker.trackingEnabled = false;
+            }
+        } else if (c == setWeightCommand) {
+            if (!TripTracker.movingStarted) {
+                this.showWeightForm();
+            } else {
+                Navigator2.showAlert("Weight can be set only at the start of the session.");
+            }
+        } else if (c == setCaloriesCommand) {
+            if (!TripTracker.movingStarted) {
+                this.showCaloriesForm();
+            } else {
+                Navigator2.showAlert("Target calories can be set only at the start of the session.");
+            }
+        } else if (c == Commands.menuBackCommand || c == Commands.backCommand) {
+            Navigator2.showScreen(0);
+        }
+    }
+
+    public final void showWeightForm() {
+        final CommandForm form = new CommandForm(43, "Set Weight (", "Enter Weight" + (settings.autoZoom ? "(KG)" : "(Pound)"), "" + settings.elevation, 5) {
+            public final void onSubmit(final String weightToSet) {
+                if (!weightToSet.equals("")) {
+                    final double d = Double.parseDouble(weightToSet);
+                    SessionScreen.this.settings.elevation = d;
+                }
+            }
+        };
+        Navigator2.showForm(form);
+    }
+
+    public final void showCaloriesForm() {
+        final CommandForm form = new CommandForm(43, "Set Target Calories", "Enter the calories ", "" + settings.sampleIndex, 2) {
+            public final void onSubmit(final String calToSet) {
+                if (!calToSet.equals("")) {
+                    final int n = Integer.parseInt(calToSet);
+                    SessionScreen.this.settings.sampleIndex = n;
+                }
+            }
+        };
+        Navigator2.showForm(form);
+    }
+}

@@ -1,0 +1,43 @@
+package lorralor;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
+
+public abstract class SettingsForm extends CompassBase {
+    public Command samplingRateCommand = new Command("Set Sampling Rate",
+            Command.ITEM, 111);
+    public Command clearDataCommand = new Command("Clear Data",
+            Command.ITEM, 111);
+
+    public SettingsForm() {
+        inputHandler.addCommand(samplingRateCommand, null, 11);
+
+        inputHandler.addCommand(clearDataCommand, null, 11);
+    }
+
+    public final void onCommand(Command cmd) {
+        if (cmd == Commands.menuBackCommand || cmd == Commands.backCommand) {
+            Navigator2.showScreen(0);
+            return;
+        }
+
+        if (cmd == samplingRateCommand) {
+            CommandForm f = new CommandForm(5, "Altitude Sampling",
+                    "Interval (sec)", "" + settings.refreshSeconds,
+                    TextField.NUMERIC) {
+                public final void onSubmit(String userText) {
+                    if (!userText.equals("")) {
+                        int interval = Integer.parseInt(userText.trim());
+                        settings.refreshSeconds = interval;
+                    }
+                }
+            };
+            Navigator2.show(f);
+            return;
+        }
+
+        if (cmd == clearDataCommand) {
+            settings.clearSamples();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package lorralor;
+
+import javax.microedition.media.Player;
+
+/**
+ * Starts an audio player.
+ */
+public final class SoundPlayer implements Runnable {
+
+    public Thread playerThread = new Thread(this);
+
+    public Player player;
+
+    public void play(Player player) {
+        if (playerThread.isAlive() == false) {
+            this.player = player;
+            playerThread.run();
+        }
+    }
+
+    public void run() {
+        try {
+            if (player != null) {
+                player.start();
+            }
+        } catch (Exception exc) {
+            Logger.logError(exc.getMessage());
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package lorralor;
+
+public final class TextState {
+    public String text = "";
+    public boolean flag = false;
+
+    public TextState() {
+    }
+}

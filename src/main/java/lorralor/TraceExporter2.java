@@ -1,0 +1,69 @@
+package lorralor;
+
+import java.io.OutputStream;
+import java.util.Calendar;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+/**
+ * Exports traces as comma separated lines of latitude, longitude, altitude and time.
+ */
+public final class TraceExporter2 extends FileExporter {
+
+	public final void exportFile3(String iFilePath){
+		FileConnection out = null;
+		OutputStream os = null;
+
+		try {
+			out = (FileConnection) Connector.open(iFilePath, Connector.READ_WRITE);
+								
+			if (!out.exists()) {
+				out.create();
+
+				os = out.openOutputStream();
+
+				Calendar calendar;
+				
+				int countTrace=0;
+				for (int j = 0; j < store.traceCount(); j++) {
+					Trace trace = store.traceAt(j);
+					if (trace.kind != 2) {
+						countTrace++;
+						for (int i = 0; i < trace.pointCount(); i++) {
+							TracePoint trackPoint = trace.pointAt(i);
+
+							calendar = Calendar.getInstance();
+							calendar.setTime(trackPoint.timestamp);
+
+							final String totalTimeStamp = calendar.get(Calendar.YEAR) + "-" + Formatter.padNumber(calendar.get(Calendar.MONTH) + 1, 2) + "-" + Formatter.padNumber(calendar.get(Calendar.DAY_OF_MONTH), 2) + "T" + Formatter.padNumber(calendar.get(Calendar.HOUR_OF_DAY), 2) + ":" + Formatter.padNumber(calendar.get(Calendar.MINUTE), 2) + ":" + Formatter.padNumber(calendar.get(Calendar.SECOND), 2) + "Z";
+
+							final StringBuffer sb = new StringBuffer();
+							sb.append("");
+							sb.append(trackPoint.getPosition().getLatitude());
+							sb.append(",");
+							sb.append(trackPoint.getPosition().getLongitude());
+							sb.append(",");
+							sb.append(trackPoint.getPosition().getAltitude());
+							sb.append(",");
+							sb.append(totalTimeStamp);
+							sb.append("\n");
+							
+							os.write(sb.toString().getBytes());
+						}
+					}
+				}
+				
+				Navigator2.showInfo("Tracepoints : " + countTrace);
+
+				os.flush();
+				os.close();
+				out.close();
+			}
+		} catch (Exception exc) {
+			Navigator2.showError("Error Saving Tracing");
+			System.out.println("ERROR:com.lorralor.sdk.importexport.TraceExporter:exportFile():Exception: " + exc);
+		}
+	}
+
+}

@@ -1,0 +1,39 @@
+package lorralor;
+
+// Location uploading class. This runs in a separate thread 
+// and is responsible for posting location data to the server.
+public final class TrackingDaemon implements Runnable {
+    private LocationUploader locationTransmitter = new LocationUploader();
+    private TracePoint lastTracePoint = new TracePoint();
+
+    public TrackingDaemon() {
+    }
+
+    public final void run() {
+        do {
+            try {
+                synchronized(this) {
+                    PersistentData data = PersistentData.getInstance();
+                    Thread.sleep(data.searchRadius * 1000);
+                    sendIfDue();
+                }
+            }
+           	catch(Exception e) {
+                System.out.println("ERROR:com.lorralor.sdk.trackut.TrackutDaemon:run():Exception: " + e);
+            }
+        } while(true);
+    }
+
+    public final void sendIfDue() {
+        PersistentData data = PersistentData.getInstance();
+        if((data.loggingEnabled == true) && 
+        		!ServerConfig.getPrimaryUrl().equals("") &&
+        		(data.uploadEnabled == true) &&
+        		!ServerConfig.getSecondaryUrl().equals("")) {
+            boolean includeInactive = (lastTracePoint.timestamp.getTime() == 
+            	StaticLocation.startLocation.timestamp.getTime());
+            locationTransmitter.postLocation(StaticLocation.startLocation.getLocationData(),
+            	includeInactive, this);
+        }
+    }
+}

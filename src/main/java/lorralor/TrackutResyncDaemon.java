@@ -1,0 +1,190 @@
+package lorralor;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+
+public final class TrackutResyncDaemon implements Runnable
+{
+    private TrackingDaemon trackingDaemon;
+
+    private Vector placemarks;
+
+    private Thread thread = null;
+
+    public TrackutResyncDaemon() {
+        System.out.println("initialized TrackutResyncDemo");
+        this.placemarks = new Vector();
+        new Vector();
+        this.trackingDaemon = new TrackingDaemon();
+    }
+
+    private void publishPlacemarks() {
+        Navigator2.friendPlacemarks = new PlaceMark[this.placemarks.size()];
+        this.placemarks.copyInto(Navigator2.friendPlacemarks);
+    }
+
+    public final void startThread2() {
+        if (this.thread == null) {
+            this.thread = new Thread(this);
+            this.thread.setPriority(3);
+            this.thread.start();
+            System.out.println("com.lorralor.sdk.trackut.TrackutResyncDaemon:startThread():TrackutResyncDaemon thread started... ");
+        }
+    }
+
+    public final void run() {
+        while (true) {
+            if (PersistentData.getInstance().loggingEnabled) {
+                if (PersistentData.getInstance().showTrack) {
+                    System.out.println("Inside getting placement waypoints");
+                    this.getPlacemarksWayPoints();
+                }
+                if (PersistentData.getInstance().showGrid) {
+                    System.out.println("Inside broadcasting");
+                    this.trackingDaemon.sendIfDue();
+                }
+            }
+            try {
+                Thread.sleep(PersistentData.getInstance().searchRadius * 1000);
+            }
+            catch (InterruptedException ex) {
+                System.out.println(new StringBuffer().append("ERROR:com.lorralor.sdk.trackut.TrackutResyncDaemon:run():Exception: ").append(ex).toString());
+            }
+        }
+    }
+
+    private void getPlacemarksWayPoints() {
+        int listFilled = 0;
+        System.out.println("Get Friends data...");
+        this.placemarks.removeAllElements();
+        InputStream is = null;
+        HttpConnection connection = null;
+        try {
+            final PersistentData data = PersistentData.getInstance();
+            if (!data.loggingEnabled || !data.accountVerified) {
+                return;
+            }
+            final String address = new StringBuffer().append("http://www.tracking-service.example/getlocationdatamobile.php?username=").append(data.lastWaypointName).append("&password=").append(data.lastRouteName).toString();
+            connection = (HttpConnection)Connector.open(address);
+            System.out.println("Posted Request");
+            connection.setRequestMethod("GET");
+            is = ((InputConnection)connection).openInputStream();
+            System.out.println("Output Received");
+            final int ch = is.read();
+            System.out.println(ch);
+        }
+        catch (IOException ex) {
+            System.out.println(new StringBuffer().append("ERROR:com.lorralor.sdk.trackut.TrackutResyncDaemon:getPlacemarksWayPoints():Exception: ").append(ex).toString());
+        }
+        final KmlParser parser = new KmlParser();
+        try {
+            parser.setInput(is, null);
+        }
+        catch (PositionedException ex2) {
+            System.out.println(new StringBuffer().append("ERROR:com.lorralor.sdk.trackut.TrackutResyncDaemon:getPlacemarkswayPoints():Exception: ").append(ex2).toString());
+        }
+        int pointIndex = 0;
+        int ctr = 0;
+        int lastEvent = 0;
+        String lastName = "";
+        try {
+            do {
+                // Event 2 opens a tag; each placemark starts at its "username" tag
+                if (lastEvent == 2 && lastName.equals("username")) {
+                    final PlaceMark target = new PlaceMark();
+                    parser.next();
+                    String placeMarkName = parser.getText();
+                    if (placeMarkName != null) {
+                        target.setName(placeMarkName);
+                    }
+                    else {
+                        placeMarkName = "";
+                    }
+                    if (Navigator2.friendPlacemarks != null && pointIndex == Navigator2.friendPlacemarks.length) {
+                        listFilled = 1;
+                    }
+                    // Carry over the selection state of the previously known placemark with the same name
+                    if (Navigator2.friendPlacemarks != null) {
+                        if (listFilled != 0) {
+                            ctr = pointIndex;
+                            while (ctr < Navigator2.friendPlacemarks.length) {
+                                if (placeMarkName.equals(Navigator2.friendPlacemarks[ctr].getName())) {
+                                    target.selected = Navigator2.friendPlacemarks[ctr].selected;
+                                    break;
+                                }
+                                ++ctr;
+                            }
+                        }
+                        else if (placeMarkName.equals(Navigator2.friendPlacemarks[pointIndex].getName())) {
+                            target.selected = Navigator2.friendPlacemarks[pointIndex].selected;
+                            ++pointIndex;
+                        }
+                        else {
+                            listFilled = 1;
+                        }
+                    }
+                    parser.next();
+                    parser.nextTag();
+                    parser.next();
+                    final String desc = parser.getText();
+                    if (desc != null) {
+                        target.setDescription(desc);
+                    }
+                    parser.next();
+                    parser.nextTag();
+                    parser.next();
+                    final String latValue = parser.getText();
+                    if (latValue != null) {
+                        target.latitude = Double.parseDouble(latValue);
+                    }
+                    parser.next();
+                    parser.nextTag();
+                    parser.next();
+                    final String lonValue = parser.getText();
+                    if (lonValue != null) {
+                        target.longitude = Double.parseDouble(lonValue);
+                    }
+                    parser.next();
+                    parser.nextTag();
+                    parser.next();
+                    final String altValue = parser.getText();
+                    parser.next();
+                    parser.nextTag();
+                    parser.next();
+                    final String orderValue = parser.getText();
+                    if (orderValue != null) {
+                        target.order = Integer.parseInt(orderValue);
+                    }
+                    this.placemarks.addElement(target);
+                }
+                parser.next();
+                lastEvent = parser.eventType;
+                lastName = parser.tagName;
+                if (lastName == null) {
+                    lastName = "";
+                }
+            } while (lastEvent != 3 || !lastName.equals("Placemarks"));
+        }
+        catch (Exception ex3) {
+            System.out.println(new StringBuffer().append("ERROR:com.lorralor.sdk.trackut.TrackutResyncDaemon:getPlacemarksWayPoints():Exception: ").append(ex3).toString());
+        }
+        this.publishPlacemarks();
+        try {
+            System.out.println("com.lorralor.sdk.trackut.TrackutResyncDaemon:getPlacemarksWayPoints():Connection getting closed");
+            if (connection != null) {
+                connection.close();
+            }
+            if (is != null) {
+                is.close();
+            }
+        }
+        catch (IOException ex4) {
+            System.out.println(new StringBuffer().append("ERROR:com.lorralor.sdk.trackut.TrackutResyncDaemon:getPlacemarksWayPoints():Exception: ").append(ex4).toString());
+        }
+    }
+}
