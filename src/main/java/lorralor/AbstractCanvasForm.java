@@ -44,8 +44,8 @@ public abstract class AbstractCanvasForm extends Canvas implements
 		} else {
 			inputHandler = new SoftkeyCommandMenu(this);
 		}
-		inputHandler.setCommandListener(Navigator2.commandHandler);
-		inputHandler.setMenuCommands(Navigator2.commandHandler.commandMenu.getCommands());
+		inputHandler.setCommandListener(Navigator2.rootMenu);
+		inputHandler.setMenuCommands(Navigator2.rootMenu.menu.getMenuCommands());
 		inputHandler.setSecondaryCommandListener(this);
 
 		try {
@@ -136,7 +136,7 @@ public abstract class AbstractCanvasForm extends Canvas implements
 		}
 	}
 
-	public static SignalInfo getSignalInfo() {
+	public static GpsStatus getSignalInfo() {
 		return StaticLocation.tracker;
 	}
 

@@ -13,7 +13,7 @@ public abstract class BackCommandScreen extends AbstractCanvasForm {
      */
     public final void onCommand(final Command command) {
         if(command==Commands.menuBackCommand || command==Commands.backCommand) {
-             Logger.showScreen(0);
+             Navigator2.showScreen(0);
         }
     }
 }

@@ -8,7 +8,7 @@ import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// The Blurb image loader is responsible for retrieving remote 
+// The ImageResource image loader is responsible for retrieving remote 
 // images, converting them to thumbnails, and making them
 // available to other classes.
 public abstract class BlurbImageLoader {
@@ -17,11 +17,11 @@ public abstract class BlurbImageLoader {
 
     // Returns the blurb if it is already loaded. Otherwise loads it
     // on the calling thread, calls onLoaded() and returns null.
-    public final Blurb fetchBlurb(final String url) {
+    public final ImageResource fetchBlurb(final String url) {
         // check to see if this blurb is already loaded. if so return it
         for(int i=0; i < blurbs.size(); i++) {
-            Blurb temp;
-            if((temp = (Blurb)blurbs.elementAt(i)).name.equalsIgnoreCase(url)) {
+            ImageResource temp;
+            if((temp = (ImageResource)blurbs.elementAt(i)).name.equalsIgnoreCase(url)) {
                 return temp;
             }
         }
@@ -39,7 +39,7 @@ public abstract class BlurbImageLoader {
             }
 
             public final void run() {
-                Blurb finishedBlurb;
+                ImageResource finishedBlurb;
                 if((finishedBlurb = loadBlurb(loader, imageUrl)) != 
                 	null) {
                     // keep at most four blurbs, dropping the oldest one
@@ -60,14 +60,14 @@ public abstract class BlurbImageLoader {
         if(blurbs.size() == 4) {
             blurbs.removeElementAt(0);
         }
-        Blurb blurb;
+        ImageResource blurb;
         Image thumbnail = createThumbnail2(source, 40);
-        blurb = new Blurb(key, thumbnail);
+        blurb = new ImageResource(key, thumbnail);
         blurbs.addElement(blurb);
     }
 
-    private Blurb loadImage(String fileUrl) {
-        Blurb blurb = null;
+    private ImageResource loadImage(String fileUrl) {
+        ImageResource blurb = null;
         try {
             InputConnection c = (InputConnection) Connector.open(fileUrl, Connector.READ);
             InputStream is = c.openInputStream();
@@ -81,9 +81,9 @@ public abstract class BlurbImageLoader {
             }
             Image origimg = Image.createImage(source, 0, offset);
             origimg = createThumbnail2(origimg, 40);
-            blurb = new Blurb(fileUrl, origimg);
+            blurb = new ImageResource(fileUrl, origimg);
         } catch(Exception e) {
-            Logger.error("Exception while loading blurb image " + e.getMessage());
+            System.out.println("ERROR:lorralor.BlurbImageLoader: " + "Exception while loading blurb image " + e.getMessage());
             System.out.println("ERROR:com.lorralor.sdk.media.BlurbImageFactory:loadImageFromFS():Exception: " + e);
         }
         return blurb;
@@ -108,7 +108,7 @@ public abstract class BlurbImageLoader {
             }
             return Image.createImage(target);
         } catch(Exception e) {
-            Logger.error("Exception while creating thumbnail " + e.getMessage());
+            System.out.println("ERROR:lorralor.BlurbImageLoader: " + "Exception while creating thumbnail " + e.getMessage());
             System.out.println("ERROR:com.lorralor.sdk.media.BlurbImageFactory:createThumbnail():Exception: " + e);
         }
         return null;
@@ -116,7 +116,7 @@ public abstract class BlurbImageLoader {
 
     public abstract void onLoaded();
 
-    public static Blurb loadBlurb(BlurbImageLoader blurbFactory, String url) {
+    public static ImageResource loadBlurb(BlurbImageLoader blurbFactory, String url) {
         return blurbFactory.loadImage(url);
     }
 }

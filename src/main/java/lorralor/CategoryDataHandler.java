@@ -19,7 +19,7 @@ public abstract class CategoryDataHandler {
         int mode = MODE_POINT;
         try {
             for(i = 0; i < lines.length; i++) {
-                String parts[] = Format.split(lines[i], '|', 6);
+                String parts[] = Formatter.split(lines[i], '|', 6);
                 String name          = parts[0].trim();
                 String subcategory   = parts[1].trim();
                 String modeString    = parts[2].trim();

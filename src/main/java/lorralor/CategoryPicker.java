@@ -35,7 +35,7 @@ public abstract class CategoryPicker extends Form {
 
 		if (StaticLocation.mapData.getCategoryCount() == 0) {
 
-			Logger.log("No Categories found, Please use Rcv Categories option in TeleAtlas menu to populate.");
+			Navigator2.showMessage("No Categories found, Please use Rcv Categories option in TeleAtlas menu to populate.");
 			return;
 		}
 
@@ -72,13 +72,13 @@ public abstract class CategoryPicker extends Form {
 				} else if (cmd == Commands.menuBackCommand) {
 
 					// Go back to page (active)
-					Logger.showScreen(returnScreenId);
+					Navigator2.showScreen(returnScreenId);
 				}
 			}
 
 		});
 
-		Logger.show(categoryList);
+		Navigator2.showScreen(categoryList);
 
 	}
 
@@ -146,7 +146,7 @@ public abstract class CategoryPicker extends Form {
 			}
 		});
 
-		Logger.show(subCategoryList);
+		Navigator2.showScreen(subCategoryList);
 	}
 
 

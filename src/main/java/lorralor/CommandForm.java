@@ -24,9 +24,9 @@ public abstract class CommandForm extends Form implements CommandListener {
     public void commandAction(Command command, Displayable d) {
         if(command == Commands.okCommand) {
             onSubmit(input.getString());
-            Logger.showScreen(screenId);
+            Navigator2.showScreen(screenId);
         } else if(command == Commands.menuBackCommand) {
-            Logger.showScreen(screenId);
+            Navigator2.showScreen(screenId);
         }
     }
 

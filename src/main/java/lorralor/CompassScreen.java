@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.List;
 
 public final class CompassScreen
-        extends RouteScreenBase {
+        extends PoiScreen {
 
     private static double[] speedBuffer = new double[8];
     private static int bufferIndex = 0;
@@ -40,7 +40,7 @@ public final class CompassScreen
                     if (selectedIndex != -1) {
                         selectRouteAt(CompassScreen.this,selectedIndex);
 
-                        ScreenManager.showScreen(16);
+                        Navigator2.showScreen(16);
                     }
                 } else {
                     routeOf(CompassScreen.this).openCategory(categoryKey);
@@ -48,7 +48,7 @@ public final class CompassScreen
             }
         });
 
-        ScreenManager.showDisplayable(chooser);
+        Navigator2.showScreen(chooser);
 
     }
 
@@ -207,30 +207,30 @@ public final class CompassScreen
 
         canvasGfx.setColor(DeviceProfile.flashRate);
         if (settings.autoZoom) {
-            canvasGfx.drawString(Formatter.formatDecimal(currentHeading, 1),
+            canvasGfx.drawString(Formatter.format(currentHeading, 1),
                     cx, cy - 1,
                     Graphics.HCENTER | Graphics.TOP);
 
             //GPS data in kilometers
             canvasGfx.drawString(
-                    "Course: " + Formatter.formatDecimal(heading, 1) +
+                    "Course: " + Formatter.format(heading, 1) +
                             "  Dst: " +
-                            Formatter.formatDecimal(distanceTargetkm, 2) + " km",
+                            Formatter.format(distanceTargetkm, 2) + " km",
                     contentWidth / 2,
                     contentHeight - (contentHeight * 23) / 100,
                     Graphics.HCENTER | Graphics.TOP);
         } else {
             canvasGfx.drawString(
-                    Formatter.formatDecimal(currentHeading * .621371192, 1),
+                    Formatter.format(currentHeading * .621371192, 1),
                     cx, cy - 1,
                     Graphics.HCENTER | Graphics.TOP);
 
             //GPS data in miles
 
             canvasGfx.drawString(
-                    "Course: " + Formatter.formatDecimal(heading, 1) +
+                    "Course: " + Formatter.format(heading, 1) +
                             "  Dst: " +
-                            Formatter.formatDecimal((distanceTargetkm * .621371192), 2) +
+                            Formatter.format((distanceTargetkm * .621371192), 2) +
                             " mi",
                     contentWidth / 2,
                     contentHeight - (contentHeight * 23) / 100,
@@ -238,7 +238,7 @@ public final class CompassScreen
         }
 
         canvasGfx.drawString(
-                "To Reach Dst: " + Formatter.formatDecimal(currentSpeedmph, 1) + " min",
+                "To Reach Dst: " + Formatter.format(currentSpeedmph, 1) + " min",
                 (cx + 1),
                 contentHeight - (contentHeight * 15) / 100,
                 Graphics.HCENTER | Graphics.TOP);

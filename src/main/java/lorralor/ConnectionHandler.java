@@ -2,7 +2,7 @@ package lorralor;
 
 public final class ConnectionHandler implements GpsListener {
     public ConnectionListener listener = null;
-    public Transport connection = null;
+    public BluetoothGpsReceiver connection = null;
 
     private void startSetup() {
         DeviceListScreen ds = new DeviceListScreen(this);
@@ -15,10 +15,10 @@ public final class ConnectionHandler implements GpsListener {
     }
 
     public final void connect(String url) {
-        Logger.info("Connecting to " + url);
+        Navigator2.showStatusMessage("Connecting to " + url);
         if ((url != null) && (!url.equals(""))) {
             if (connection == null) {
-                connection = new Transport(url);
+                connection = new BluetoothGpsReceiver(url);
                 connection.setListener(listener);
             }
             connection.open();

@@ -19,6 +19,11 @@ public final class DeviceProfile {
 
     public static String lastMessage = "";
 
+    /** This build's MIDlet-Version, as the manifest states it. */
+    public static final String MESSAGE = "3.5.0";
+
+    public static boolean signed;
+
     public static int deviceType = 0;
 
     public static String imei = "";

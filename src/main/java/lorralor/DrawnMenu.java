@@ -300,7 +300,7 @@ public final class DrawnMenu extends MenuScreen {
 		}else {
 			// set dimensions of current level of menu
 			itemHeight[selectedIndex] = levels[selectedIndex].size() * (CanvasPainter.getFontHeight() + 6);
-			itemWidth[selectedIndex] = MenuMetrics.maxItemWidth(levels[selectedIndex])+15;
+			itemWidth[selectedIndex] = LabelMetrics.maxLabelWidth(levels[selectedIndex])+15;
 			
 			// no of columns
 			int columns = 1;
@@ -390,7 +390,7 @@ public final class DrawnMenu extends MenuScreen {
 	 *            - the menu level to open
 	 * 
 	 */
-	public final void releaseKey(int keyCode) {
+	public final void setSelectedIndex(int keyCode) {
 		selectedIndex = keyCode;
 	}
 

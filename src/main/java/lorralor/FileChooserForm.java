@@ -72,7 +72,7 @@ public abstract class FileChooserForm extends Form implements CommandListener {
                         folderList.append(" ", null);
                     }
                     folderList.setSelectedIndex(folderList.size() - 2 - (padRows), true);
-                    Navigator2.show(folderList);
+                    Navigator2.showScreen(folderList);
                 } else if (c == Commands.menuBackCommand) {
                     Navigator2.showMessage("Operation cancelled by user.");
                     Navigator2.showScreen(returnScreen);
@@ -120,7 +120,7 @@ public abstract class FileChooserForm extends Form implements CommandListener {
             rootList.addCommand(Commands.menuBackCommand);
             rootList.setCommandListener(this);
         }
-        Navigator2.show(rootList);
+        Navigator2.showScreen(rootList);
     }
 
     /**
@@ -171,16 +171,16 @@ public abstract class FileChooserForm extends Form implements CommandListener {
             }
             folderList.addCommand(Commands.selectCommand);
             folderList.setCommandListener(this);
-            Navigator2.show(folderList);
+            Navigator2.showScreen(folderList);
         } catch (SecurityException se) {
-            Navigator2.show(folderList);
+            Navigator2.showScreen(folderList);
             System.out.println("ERROR:com.lorralor.gpsplus.ui.forms.common."
                     + "GetFileNameForm:showFolderListing():Exception:" + se);
         }
     }
 
     public final void redisplay() {
-        Navigator2.show(FileChooserForm.this);
+        Navigator2.showScreen(FileChooserForm.this);
     }
 
     public void commandAction(Command c, Displayable d) {
@@ -258,7 +258,7 @@ public abstract class FileChooserForm extends Form implements CommandListener {
                 Navigator2.showScreen(returnScreen);
                 return;
             }
-            Navigator2.showAlert("Not a folder");
+            Navigator2.showMessage("Not a folder");
             return;
         }
     }
@@ -309,7 +309,7 @@ public abstract class FileChooserForm extends Form implements CommandListener {
     public final void enterFolder(String selectedFolder) {
         if (!(selectedFolder.charAt(selectedFolder.length() - 1) == '\\')
                 && !(selectedFolder.charAt(selectedFolder.length() - 1) == '/')) {
-            Navigator2.showAlert("Choose load to load the selected file.\n"
+            Navigator2.showMessage("Choose load to load the selected file.\n"
                     + "Selection is not a directory. ");
             return;
         }

@@ -31,9 +31,9 @@ public final class FriendSelectScreen extends List implements CommandListener {
      */
     public FriendSelectScreen() {
         super("Select Friends", List.MULTIPLE);
-        if (Logger.friends != null) {
-            friends = new PlaceMark[Logger.friends.length];
-            selectedFlags = new boolean[Logger.friends.length];
+        if (Navigator2.friendPlacemarks != null) {
+            friends = new PlaceMark[Navigator2.friendPlacemarks.length];
+            selectedFlags = new boolean[Navigator2.friendPlacemarks.length];
             populateList();
             addCommand(doneCommand);
         }
@@ -50,11 +50,11 @@ public final class FriendSelectScreen extends List implements CommandListener {
             for (int i = 0; i < friends.length; i++) {
                 friends[i].selected = selectedFlags[i];
             }
-            Logger.friends = friends;
-            Logger.showScreen(4);
+            Navigator2.friendPlacemarks = friends;
+            Navigator2.showScreen(4);
         }
         else if (command == Commands.menuBackCommand) {
-            Logger.showScreen(4);
+            Navigator2.showScreen(4);
         }
     }
 
@@ -62,17 +62,17 @@ public final class FriendSelectScreen extends List implements CommandListener {
      * Fill the list with copies of the friends and their names.
      */
     private void populateList() {
-        if (Logger.friends == null) {
+        if (Navigator2.friendPlacemarks == null) {
             return;
         }
-        for (int i = 0; i < Logger.friends.length; i++) {
+        for (int i = 0; i < Navigator2.friendPlacemarks.length; i++) {
             friends[i] = new PlaceMark();
-            friends[i].setName(Logger.friends[i].getName());
-            friends[i].setDescription(Logger.friends[i].getDescription());
-            friends[i].latitude = Logger.friends[i].latitude;
-            friends[i].longitude = Logger.friends[i].longitude;
-            friends[i].order = Logger.friends[i].order;
-            friends[i].selected = Logger.friends[i].selected;
+            friends[i].setName(Navigator2.friendPlacemarks[i].getName());
+            friends[i].setDescription(Navigator2.friendPlacemarks[i].getDescription());
+            friends[i].latitude = Navigator2.friendPlacemarks[i].latitude;
+            friends[i].longitude = Navigator2.friendPlacemarks[i].longitude;
+            friends[i].order = Navigator2.friendPlacemarks[i].order;
+            friends[i].selected = Navigator2.friendPlacemarks[i].selected;
 
             selectedFlags[i] = friends[i].selected;
             append(friends[i].getName(), null);

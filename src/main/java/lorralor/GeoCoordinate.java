@@ -1,7 +1,7 @@
 package lorralor;
 
 // A GPS/Geo position
-public final class GeoCoordinate implements Locatable {
+public final class GeoCoordinate implements SourceProvider {
     private double latitude, longitude;
     private float altitude;
 
@@ -145,7 +145,7 @@ public final class GeoCoordinate implements Locatable {
         return newCoord;
     }
 
-    // from the Locatable interface
+    // from the SourceProvider interface
     public final GeoCoordinate getSource() {
     	return this;
     }

@@ -49,7 +49,7 @@ public final class GeoMath {
     
     // distance from locC to the segment locA-locB, scaled by 1000
 	public static double distanceToSegmentMeters(
-			Locatable locA, Locatable locB, Locatable locC) {
+			SourceProvider locA, SourceProvider locB, SourceProvider locC) {
 		double distance = 
 			GeoMath.segmentDistance(
 					locA.getSource().getLongitude(), 

@@ -106,7 +106,7 @@ public final class GlobalSettingsForm
         addCommand(this.okCommand);
         addCommand(this.cancelCommand);
 
-        Navigator2.show(this);
+        Navigator2.showScreen(this);
         setCommandListener(this);
     }
 
@@ -127,9 +127,9 @@ public final class GlobalSettingsForm
             int traceprecision = Integer.parseInt(this.traceprecisionField.getString());
             this.appState.scale = traceprecision;
 
-            Navigator2.show(this.returnScreen);
+            Navigator2.showScreen(this.returnScreen);
         } else if (c == this.cancelCommand) {
-            Navigator2.show(this.returnScreen);
+            Navigator2.showScreen(this.returnScreen);
         }
     }
 }

@@ -63,7 +63,7 @@ public final class GpsBannerCanvas
                 restartPending = false;
                 codeRequested = true;
 
-                ScreenManager.refresh();
+                Navigator2.refreshReport2();
 
             }
 
@@ -218,7 +218,7 @@ if ( codeRequested ) {
     public final void keyPressed( final int keyCode ) {
 
 
-        if(DayValidator.expired) ScreenManager.handleExpiry();
+        if(DayValidator.expired) Navigator2.showScreen(55);
 
         if ( keyCode == KeyCodes.keyBack || keyCode == 53 ||
                 keyCode == 102 || keyCode == 10 ) {
@@ -236,7 +236,7 @@ if ( codeRequested ) {
                     if (bannerSeconds > 0) {
                         setBannerSeconds(bannerSeconds - 1);
 
-                        ScreenManager.refresh();
+                        Navigator2.refreshReport2();
                     } else {
                         closeTimer.cancel();
                         addCommand(Commands.okCommand);
@@ -244,7 +244,7 @@ if ( codeRequested ) {
                         setBannerText("Press OK to hide this banner.");
                         setBannerSeconds(5);
 
-                        ScreenManager.showScreen(lastReportId);
+                        Navigator2.showScreen(lastReportId);
 
 
                         try {
@@ -308,7 +308,7 @@ if ( codeRequested ) {
 
 
 
-            if(DayValidator.expired) ScreenManager.handleExpiry();
+            if(DayValidator.expired) Navigator2.showScreen(55);
             this.removeCommand( Commands.okCommand );
             closeTimer = new Timer();
 
@@ -321,13 +321,13 @@ if ( codeRequested ) {
                     if (bannerSeconds > 0) {
                         setBannerSeconds(bannerSeconds - 1);
 
-                        ScreenManager.refresh();
+                        Navigator2.refreshReport2();
                     } else {
                         closeTimer.cancel();
                         addCommand(Commands.okCommand);
                         setBannerSeconds(5);
                         setBannerText("Press OK to close this banner.");
-                        ScreenManager.showScreen(lastReportId);
+                        Navigator2.showScreen(lastReportId);
 
                         try {
                             scheduleTimer = new Timer();
@@ -362,15 +362,15 @@ if ( codeRequested ) {
             public void run() {
                 try {
                     
-                    if (ScreenManager.getDisplay().getCurrent().getTitle() != null && ScreenManager.getDisplay().getCurrent().getTitle().startsWith("GPSW")){
+                    if (Navigator2.getDisplay().getCurrent().getTitle() != null && Navigator2.getDisplay().getCurrent().getTitle().startsWith("GPSW")){
 
                         if(settings.gpsTimeout != 38) {
                             lastReportId = settings.gpsTimeout;
                             
                         }
-                        ScreenManager.showScreen(38);
+                        Navigator2.showScreen(38);
 
-                    } else if(!ScreenManager.getDisplay().getCurrent().getTitle().startsWith("GPSW")){
+                    } else if(!Navigator2.getDisplay().getCurrent().getTitle().startsWith("GPSW")){
                          
                         if( scheduleTimer != null ){
                         scheduleTimer.cancel();

@@ -3,9 +3,9 @@ package lorralor;
 /* Basic class for providing coordinates for any work */
 public final class GpsFix {
 
-    public double xCoord;
+    public double x;
 
-    public double yCoord;
+    public double y;
 
     public GpsFix() {
         super();
@@ -13,11 +13,11 @@ public final class GpsFix {
 
     public GpsFix(double xx, double yy) {
         super();
-        xCoord = xx;
-        yCoord = yy;
+        x = xx;
+        y = yy;
     }
 
     public final String toString() {
-        return "x: " + xCoord + " y: " + yCoord;
+        return "x: " + x + " y: " + y;
     }
 }

@@ -57,7 +57,7 @@ public final class GpxExporter extends FileExporter {
         for (int i = 0; i < pois.size(); i++) {
             PointOfInterest poi = (PointOfInterest) pois.elementAt(i);
             if (poi.rank == 0) {
-                String stamp = Format.formatTime(poi.captureDate);
+                String stamp = Formatter.formatTime(poi.captureDate);
                 gpx += "<wpt lat=\"" + poi.getLatitude() + "\" lon=\"" + poi.getLongitude() + "\">" + newline;
                 gpx += "<ele>" + poi.getAltitude() + "</ele>" + newline;
                 gpx += "<time>" + stamp + "</time>" + newline;
@@ -68,7 +68,7 @@ public final class GpxExporter extends FileExporter {
                 gpx += "</wpt>" + newline;
             }
         }
-        Logger.log("POIs : " + pois.size());
+        Navigator2.showStatusMessage("POIs : " + pois.size());
         return gpx;
     }
 
@@ -89,7 +89,7 @@ public final class GpxExporter extends FileExporter {
                 for (int j = 0; j < trace.pointCount(); j++) {
                     TracePoint tp = trace.pointAt(j);
                     GeoCoordinate pos = tp.getPosition();
-                    String stamp = Format.formatTime(tp.timestamp);
+                    String stamp = Formatter.formatTime(tp.timestamp);
                     gpx += "<trkpt lat=\"" + pos.getLatitude() + "\" lon=\"" + pos.getLongitude() + "\">" + newline;
                     gpx += "<ele>" + pos.getAltitude() + "</ele>" + newline;
                     gpx += "<time>" + stamp + "</time>" + newline;
@@ -103,7 +103,7 @@ public final class GpxExporter extends FileExporter {
                 gpx += "</trk>" + newline;
             }
         }
-        Logger.log("Tracepoints : " + count);
+        Navigator2.showStatusMessage("Tracepoints : " + count);
         return gpx;
     }
 }

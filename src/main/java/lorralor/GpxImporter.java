@@ -18,7 +18,7 @@ final public class GpxImporter extends BaseDataLoader {
 	public final void importFile(
 			final String url
 			) {
-		final CategoryDataHandler handler = new CategoryDataHandler(DataModes.MODE_POINT, 4){
+		final CategoryDataHandler handler = new CategoryDataHandler(CategoryDataHandler.MODE_POINT, 4){
 
 			@Override
 			public final void selectSubCategory(String category,
@@ -38,8 +38,8 @@ final public class GpxImporter extends BaseDataLoader {
 	) {
 		try {
 			settings.gpsTimeout = 4;
-			Navigator2.log(settings.gpsTimeout);
-			Navigator2.log(
+			Navigator2.showStatusMode(settings.gpsTimeout);
+			Navigator2.showStatusMessage(
 				"GPX Import started"
 			);
 			
@@ -107,14 +107,14 @@ final public class GpxImporter extends BaseDataLoader {
 			inputStream.close();
 			inputConnection.close();
 			
-			Navigator2.log(
+			Navigator2.showStatusMessage(
 				"TraceRecords : " + String.valueOf(trackStore.getTrackCount() - routeCount) 
 			);
-			Navigator2.log(
+			Navigator2.showStatusMessage(
 				"POIs : " + String.valueOf(settings.getWaypointCount() - poiCount) 
 			);
 			
-			Navigator2.log(
+			Navigator2.showStatusMessage(
 				"Import complete..." 
 			);
 			

@@ -91,7 +91,7 @@ public class HttpClient {
             }
 
             if (verbose) {
-                Navigator2.showProgress("\nRequest Sent\nWaiting for results...");
+                Navigator2.showStatusMessage("\nRequest Sent\nWaiting for results...");
             }
 
             if (timerTask.cancelled) {
@@ -118,7 +118,7 @@ public class HttpClient {
             }
 
             if (verbose) {
-                Navigator2.showProgress("\nDownloading...");
+                Navigator2.showStatusMessage("\nDownloading...");
             }
 
             int ch, counted = 0;
@@ -176,7 +176,7 @@ public class HttpClient {
                 output = connection.openOutputStream();
 
                 if (verbose) {
-                    Navigator2.showProgress("\nRequest Sent\nWaiting for results...");
+                    Navigator2.showStatusMessage("\nRequest Sent\nWaiting for results...");
                 }
 
                 if (timerTask.cancelled) {
@@ -209,7 +209,7 @@ public class HttpClient {
                 }
 
                 if (verbose) {
-                    Navigator2.showProgress("\nDownloading...");
+                    Navigator2.showStatusMessage("\nDownloading...");
                 }
 
                 return input;
@@ -277,11 +277,11 @@ public class HttpClient {
             output.write(temp);
             output.flush();
 
-            Navigator2.showProgress("\nRequest Sent\n");
+            Navigator2.showStatusMessage("\nRequest Sent\n");
             // Receive the HTTP Response Header
             input = socketConn.openInputStream();
 
-            Navigator2.showProgress("Waiting for results...\n");
+            Navigator2.showStatusMessage("Waiting for results...\n");
 
             // Read the header response
             int length = -1;
@@ -360,7 +360,7 @@ public class HttpClient {
             }
 
             if (verbose) {
-                Navigator2.showProgress("\nRequest Sent\nWaiting for results...");
+                Navigator2.showStatusMessage("\nRequest Sent\nWaiting for results...");
             }
 
             if (timerTask.cancelled) {
@@ -387,7 +387,7 @@ public class HttpClient {
             }
 
             if (verbose) {
-                Navigator2.showProgress("\nDownloading...");
+                Navigator2.showStatusMessage("\nDownloading...");
             }
 
             int ch, counted = 0;

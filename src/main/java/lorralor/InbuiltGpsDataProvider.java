@@ -25,11 +25,11 @@ public final class InbuiltGpsDataProvider implements GpsListener {
 	 */
 	public final void onData(final ConnectionListener listener, String settings) {
 
-		Logger.logInfo("Connecting to Inbuilt GPS");
+		Navigator2.showStatusMessage("Connecting to Inbuilt GPS");
 
 		final LocationListener locationListenerImpl = new LocationListener() {
 
-			private GpsPosition lastPosition = null;
+			private GeoCoordinate lastPosition = null;
 
 			private long lastTime = 0L;
 
@@ -37,11 +37,11 @@ public final class InbuiltGpsDataProvider implements GpsListener {
 
 			private float bearing = 0.0F;
 
-			public GpsFix fix = new GpsFix();
+			public TracePoint fix = new TracePoint();
 
-			public GpsPosition position = new GpsPosition();
+			public GeoCoordinate position = new GeoCoordinate();
 
-			public SignalQuality quality = new SignalQuality();
+			public GpsStatus quality = new GpsStatus();
 
 			public final void locationUpdated(LocationProvider provider, Location location) {
 				try {
@@ -62,7 +62,7 @@ public final class InbuiltGpsDataProvider implements GpsListener {
 						lastPosition = position.copy();
 						lastTime = time;
 
-						fix.bearing = bearing;
+						fix.heading = bearing;
 						fix.speed = speed;
 						fix.position = position;
 						fix.setTimestamp(location.getTimestamp());
@@ -112,7 +112,7 @@ public final class InbuiltGpsDataProvider implements GpsListener {
 					.getInstance(criteria);
 		} catch (Exception ex) {
 			// Unable to create criteria locationProvider
-			Logger.log("Unknown LocationProvider Error");
+			Navigator2.showStatusMessage("Unknown LocationProvider Error");
 			
 			System.out.println("ERROR:com.lorralor.sdk.connectivity.providers.InbuiltGPSDataProvider:initializeDataProvider():Exception:" + ex);
 			
@@ -125,7 +125,7 @@ public final class InbuiltGpsDataProvider implements GpsListener {
 			locationProvider.setLocationListener(locationListenerImpl,
 					3, 1, 1);
 		} else {
-			Logger.log("LocationProvider unknown");
+			Navigator2.showStatusMessage("LocationProvider unknown");
 			return;
 		}
 
@@ -134,13 +134,13 @@ public final class InbuiltGpsDataProvider implements GpsListener {
 		if (locationProvider.getState() == LocationProvider.AVAILABLE) {
 			return;
 		} else if (locationProvider.getState() == LocationProvider.OUT_OF_SERVICE) {
-			Logger.log("LocationProvider Out of Service");
+			Navigator2.showStatusMessage("LocationProvider Out of Service");
 
 		} else if (locationProvider.getState() == LocationProvider.TEMPORARILY_UNAVAILABLE) {
-			Logger.log("LocationProvider Temporarily Unavailable");
+			Navigator2.showStatusMessage("LocationProvider Temporarily Unavailable");
 
 		} else {
-			Logger.log("LocationProvider unknown");
+			Navigator2.showStatusMessage("LocationProvider unknown");
 		}
 	}
 

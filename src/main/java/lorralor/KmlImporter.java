@@ -50,7 +50,7 @@ public final class KmlImporter extends BaseDataLoader
 					}
 	    			catch(Exception e)
 	    			{
-	    				Navigator2.showError("Couldnt import KML");
+	    				Navigator2.showMessage("Couldnt import KML");
 	    				return;
 	    			}			
 			}
@@ -67,7 +67,7 @@ public final class KmlImporter extends BaseDataLoader
 		}
 		catch(Exception e)
 		{
-			Navigator2.showError("Error importing KML file");
+			Navigator2.showMessage("Error importing KML file");
 			System.out.println("ERROR:com.lorralor.sdk.importexport.KMLImporter:importFile():Exception: "+e);
 			return;
 		}

@@ -183,7 +183,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         {
             if(PersistentData.platformFlagA || PersistentData.platformFlagB || !settings.searchQuery.equals(""))
             {
-                Navigator2.connect();
+                Navigator2.startConnection();
             }
             else
             {
@@ -330,12 +330,12 @@ public final class MainCanvas extends Canvas implements CommandListener {
         }
         else if(command == sendRcvTraceCommand)
         {
-            Navigator2.showWaitScreen( settings.gpsTimeout);
+            Navigator2.showStatusMode( settings.gpsTimeout);
             traceSync.syncAll();
         }
         else if(command == rcvCategoriesCommand)
         {
-            Navigator2.showWaitScreen(settings.gpsTimeout);
+            Navigator2.showStatusMode(settings.gpsTimeout);
             traceSync.fetchCategoriesAsync();
         }
         else if(command == menuStyleCommand)
@@ -348,7 +348,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         }
         else if (command == exitCommand)
         {
-            Navigator2.exit();
+            Navigator2.shutdown();
         }
         else if(command == wikimapiaPoiCommand)
         {

@@ -84,7 +84,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
         waypoints = new Vector();
         hitTargets = new Vector();
         selectedPois = new Vector();
-        Logger.mapCenter = getCenter();
+        Navigator2.currentPosition = getCenter();
         settings.center.lon = getCenter().lon;
         settings.center.lat = getCenter().lat;
         inputHandler.addCommandAfter(zoomInCommand, null, 11);
@@ -325,9 +325,9 @@ public abstract class MapCanvas extends AbstractCanvasForm
         }
         else if (c == traceStartCommand)
         {
-            if (!settings.tracing && !Logger.connecting)
+            if (!settings.tracing && !Navigator2.connected)
             {
-                Logger.log("Trace cannot be started without connecting to GPS!");
+                Navigator2.showMessage("Trace cannot be started without connecting to GPS!");
                 return;
             }
             settings.stopTracking();
@@ -335,7 +335,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
             addTraceCommands();
             if (!settings.tracing)
             {
-                Logger.mapCenter = getCenter();
+                Navigator2.currentPosition = getCenter();
                 new TraceDetailsTask(this, CategoryDataHandler.MODE_TRACE, 4).showCategories();
             }
             else
@@ -377,9 +377,9 @@ public abstract class MapCanvas extends AbstractCanvasForm
             this.setTitle("GPSW-Direction Search");
             waypoints.removeAllElements();
             if (DeviceProfile.deviceType == 9)
-                Logger.log("Double Click to select the source and double click again to select the destination and get the route.");
+                Navigator2.showMessage("Double Click to select the source and double click again to select the destination and get the route.");
             else
-                Logger.log("Press 7 to select the source and intermediate points and press 9 to select the destination and get the route.");
+                Navigator2.showMessage("Press 7 to select the source and intermediate points and press 9 to select the destination and get the route.");
         }
         else if (c == guidedDirectionsCommand)
         {
@@ -394,28 +394,28 @@ public abstract class MapCanvas extends AbstractCanvasForm
                 this.setTitle("GPSW-Direction Search");
                 waypoints.removeAllElements();
                 if (DeviceProfile.deviceType == 9)
-                    Logger.log("Double Click to select the destination and get the route.");
+                    Navigator2.showMessage("Double Click to select the destination and get the route.");
                 else
-                    Logger.log("Press 9 to select the destination and get the route.");
+                    Navigator2.showMessage("Press 9 to select the destination and get the route.");
                 addWaypoint(StaticLocation.startLocation.getPosition().getLatitude(), StaticLocation.startLocation.getPosition().getLongitude(), false);
             }
             else
-                Logger.log("GPS is not connected. This feature cannot be used without GPS.");
+                Navigator2.showMessage("GPS is not connected. This feature cannot be used without GPS.");
 
         }
         else if (c == localSearchCommand)
         {
             searchSuppressed = false;
-            Logger.showScreen(98);
+            Navigator2.showScreen(98);
         }
         else if (c == addressSearchCommand)
         {
             searchSuppressed = false;
-            Logger.showScreen(100);
+            Navigator2.showScreen(100);
         }
         else if (c == Commands.menuBackCommand || c == Commands.backCommand)
         {
-            Logger.showScreen(0);
+            Navigator2.showScreen(0);
         }
         repaint();
     }

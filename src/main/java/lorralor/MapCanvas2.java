@@ -14,7 +14,7 @@ public final class MapCanvas2
        extends MapCanvas {
 
     public TileProjection tileSource;
-    public TileListener mapListener;
+    public PointCache mapListener;
     public int currentMapType;
     private int scaleWidth;
     public Vector tiles;
@@ -34,7 +34,7 @@ public final class MapCanvas2
         outOfBounds = false;
         tiles = new Vector();
         tiles.ensureCapacity(9);
-        mapListener = new TileListener() {
+        mapListener = new PointCache() {
 
             private final MapCanvas2 owner;
 
@@ -167,8 +167,8 @@ public final class MapCanvas2
         drawScale(g);
 
         // speed text
-        if(settings.autoZoom)	g.drawString("Spd " + Formatter.formatDecimal(AbstractCanvasForm.getGpsData().speed, 1) + "km/hr", contentWidth/2, contentHeight - 18, Graphics.TOP | Graphics.HCENTER);
-        else					g.drawString("Spd " + Formatter.formatDecimal(AbstractCanvasForm.getGpsData().speed  * 0.6213712F, 1) + "mi/hr", contentWidth/2, contentHeight - 18, Graphics.TOP | Graphics.HCENTER);
+        if(settings.autoZoom)	g.drawString("Spd " + Formatter.format(AbstractCanvasForm.getGpsData().speed, 1) + "km/hr", contentWidth/2, contentHeight - 18, Graphics.TOP | Graphics.HCENTER);
+        else					g.drawString("Spd " + Formatter.format(AbstractCanvasForm.getGpsData().speed  * 0.6213712F, 1) + "mi/hr", contentWidth/2, contentHeight - 18, Graphics.TOP | Graphics.HCENTER);
 
         // draw the route view in modes 1 and 0
         if(MapCanvas.mode == 1 || MapCanvas.mode == 0) {
@@ -236,7 +236,7 @@ public final class MapCanvas2
             }
         }
 
-        PlaceMark placemarks[] = Navigator2.placemarks;
+        PlaceMark placemarks[] = Navigator2.friendPlacemarks;
         if(placemarks == null)
             return;
         // selected GPS waypoint
@@ -633,7 +633,7 @@ public final class MapCanvas2
         g.setColor(0, 0, 0);
         zoomLevel = settings.zoomLevel;
         g.drawImage(zoomBarImage, contentWidth - 40, contentHeight - contentHeight * 92 / 100, Graphics.HCENTER | Graphics.VCENTER);
-        g.drawString(Formatter.formatDecimal(scaleKm, 1) + " km", contentWidth - contentWidth * 16 / 100, contentHeight - contentHeight * 99 / 100, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(Formatter.format(scaleKm, 1) + " km", contentWidth - contentWidth * 16 / 100, contentHeight - contentHeight * 99 / 100, Graphics.TOP | Graphics.HCENTER);
         scaleWidth = (sliderLength * zoomLevel) / 25;
 
         if(zoomLevel == 1)
@@ -659,7 +659,7 @@ public final class MapCanvas2
     
     // centers the view on the selected placemarks and zooms until they all fit on screen
     private void fitView() {
-        PlaceMark placemarks[] = Navigator2.placemarks;
+        PlaceMark placemarks[] = Navigator2.friendPlacemarks;
 
         // return if there are no placemarks to display
         if(placemarks == null) return;

@@ -15,12 +15,12 @@ public abstract class MapFileLoader2 extends AbstractMapLoader {
         Connection connection = null;
         String fileLoadLog = "";
         try {
-            if (Settings.getInstance().mapFolder.equals("")) {
+            if (PersistentData.getInstance().mapFolder.equals("")) {
                 return;
             }
-                System.out.println("com.lorralor.sdk.maps.handlers.MapFileLoader:processRequestsInQueue():Reading " + Settings.getInstance().mapFolder + getMapUrl(tile) + fileExtension + "for tile "+tile.getKey());
+                System.out.println("com.lorralor.sdk.maps.handlers.MapFileLoader:processRequestsInQueue():Reading " + PersistentData.getInstance().mapFolder + getMapUrl(tile) + fileExtension + "for tile "+tile.getKey());
                 try {
-                    FileConnection fileConnection = (FileConnection) Connector.open(Settings.getInstance().mapFolder +
+                    FileConnection fileConnection = (FileConnection) Connector.open(PersistentData.getInstance().mapFolder +
                             getMapUrl(tile) + fileExtension, Connector.READ);
                     connection = fileConnection;
                     dataInputStream = fileConnection.openDataInputStream();
@@ -29,7 +29,7 @@ public abstract class MapFileLoader2 extends AbstractMapLoader {
                     
                     tile.status = MapTile.STATE_CACHED;
                     Logger.getTileCache().addTile2(tile);
-                    if (Settings.getInstance().gpsTimeout == 4) {
+                    if (PersistentData.getInstance().gpsTimeout == 4) {
                     Logger.handleGpsTimeout();        
                     } 
                     return;
@@ -93,7 +93,7 @@ public abstract class MapFileLoader2 extends AbstractMapLoader {
 
         public final int enqueue(MapTile tile) {
                 final String mapName = getMapUrl(tile);
-                if (Settings.getInstance().availableMapFiles.contains(mapName + fileExtension) || !Settings.getInstance().showLabels) {
+                if (PersistentData.getInstance().availableMapFiles.contains(mapName + fileExtension) || !PersistentData.getInstance().showLabels) {
                     // if we have the map file then simply read it; if it isn't in our list another loader will take care of it
                     queue.addElement(tile);
                     synchronized (this) {

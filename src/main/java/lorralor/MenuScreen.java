@@ -34,7 +34,7 @@ public abstract class MenuScreen {
     }
 
     public abstract boolean handleKey(int key);
-    public abstract void releaseKey(int key);
+    public abstract void setSelectedIndex(int key);
     public abstract boolean handleRepeat(int key, int repeat);
     public abstract boolean handlePointer(int rx, int ry);
     public abstract void paintContent(Graphics g);

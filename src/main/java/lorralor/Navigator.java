@@ -81,7 +81,7 @@ public final class Navigator {
 		buffer.append(start.getLongitude()).append(" to ").append(end.getLatitude());
 		buffer.append(",").append(end.getLongitude()).append("\"], \"id\":1}");
 		if (state != 0)
-			Navigator2.showStatus(4);
+			Navigator2.showStatusMode(4);
 		AsyncHttpRequest request = new AsyncHttpRequest() {
 			public int retries;
 			private final String url;
@@ -98,11 +98,11 @@ public final class Navigator {
 			public final void onFailure(String error) {
 				System.out.println((new StringBuffer()).append("Error Data: ").append(error).toString());
 				if (retries-- == 0) {
-					Navigator2.showStatus("Connection Failed...\nPlease retry later\n");
+					Navigator2.showStatusMessage("Connection Failed...\nPlease retry later\n");
 					Navigator.setState(navigator, 2);
 					return;
 				} else {
-					Navigator2.showStatus("Connection timeout...\nRetrying...\n");
+					Navigator2.showStatusMessage("Connection timeout...\nRetrying...\n");
 					postAsync(url, body.toString());
 					return;
 				}
@@ -111,9 +111,9 @@ public final class Navigator {
 			public final void onSuccess(String response) {
 				Navigator.setRouting(navigator, true);
 				Navigator.setState(navigator, 1);
-				new RouteParser();
+				new RouteSearchParser();
 				System.out.println(response);
-				Navigator.setRouteData(navigator, RouteParser.parse(response));
+				Navigator.setRouteData(navigator, RouteSearchParser.parseRouteSearch(response));
 				Trace trace = new Trace(2);
 				Vector vector = Navigator.getRouteData(navigator).entries;
 				for (int i = 0; i < vector.size(); i++) {
@@ -123,24 +123,24 @@ public final class Navigator {
 
 				Vector vector1 = Navigator.getRouteData(navigator).overlays;
 				for (int j = 0; j < vector1.size(); j++) {
-					TurnInstruction instruction = (TurnInstruction) vector1.elementAt(j);
+					PointRecord instruction = (PointRecord) vector1.elementAt(j);
 					System.out.println((new StringBuffer()).append(j).append(" ").append(instruction.position).toString());
 				}
 
 				TracePointStore.getInstance().addTrace(trace);
 				TracePointStore.getInstance().selectTrace(TracePointStore.getInstance().getTraceCount() - 1);
 				navigator.checkPosition();
-				Navigator2.showStatus("Received Data. Press Hide to view the route.");
+				Navigator2.showStatusMessage("Received Data. Press Hide to view the route.");
 			}
 		};
 		request.postAsync(routeUrl, buffer.toString());
 		PointOfInterest source = (PointOfInterest) routePoints.elementAt(0);
-		Navigator2.showStatus((new StringBuffer()).append("Source:\nLatitude: ").append(source.getLatitude()).append(
+		Navigator2.showStatusMessage((new StringBuffer()).append("Source:\nLatitude: ").append(source.getLatitude()).append(
 				"\nLongitude: ").append(source.getLongitude()).toString());
 		PointOfInterest destination = (PointOfInterest) routePoints.elementAt(routePoints.size() - 1);
-		Navigator2.showStatus((new StringBuffer()).append("Destination:\nLatitude: ").append(destination.getLatitude())
+		Navigator2.showStatusMessage((new StringBuffer()).append("Destination:\nLatitude: ").append(destination.getLatitude())
 				.append("\nLongitude: ").append(destination.getLongitude()).toString());
-		Navigator2.showStatus((new StringBuffer()).append("\nNumber of via paths : ").append(routePoints.size() - 2)
+		Navigator2.showStatusMessage((new StringBuffer()).append("\nNumber of via paths : ").append(routePoints.size() - 2)
 				.toString());
 		voicePlayCount = 0;
 		distanceBucket = 0;
@@ -296,8 +296,8 @@ public final class Navigator {
 		double d = 1.7976931348623157E+308D;
 		int i = -1;
 		for (int k = 0; k < vector.size() - 1; k++) {
-			Locatable from = (Locatable) vector.elementAt(k);
-			Locatable to = (Locatable) vector.elementAt(k + 1);
+			SourceProvider from = (SourceProvider) vector.elementAt(k);
+			SourceProvider to = (SourceProvider) vector.elementAt(k + 1);
 			double d1 = GeoMath.distanceToSegmentMeters(from.getSource(), to.getSource(), current);
 			if (d1 < d) {
 				d = d1;
@@ -305,8 +305,8 @@ public final class Navigator {
 			}
 		}
 
-		Locatable segmentStart = (Locatable) vector.elementAt(i);
-		Locatable segmentEnd = (Locatable) vector.elementAt(i + 1);
+		SourceProvider segmentStart = (SourceProvider) vector.elementAt(i);
+		SourceProvider segmentEnd = (SourceProvider) vector.elementAt(i + 1);
 		double d2 = segmentStart.getSource().distanceTo(segmentEnd.getSource());
 		double d3 = current.distanceTo(segmentEnd.getSource());
 		int j = d3 > d2 ? i : i + 1;
@@ -343,9 +343,9 @@ public final class Navigator {
 		if (routeData == null || routeData.overlays.size() == 0)
 			return;
 		try {
-			TurnInstruction instruction = (TurnInstruction) routeData.overlays.elementAt(turnIndex);
+			PointRecord instruction = (PointRecord) routeData.overlays.elementAt(turnIndex);
 			int i = (int) (StaticLocation.startLocation.getPosition().distanceTo(instruction.position) * 1000D);
-			double d = instruction.angle;
+			double d = instruction.altitude;
 			if (i - lastDistance <= 0.0D) {
 				if (i > 10000) {
 					d = 0.0D;

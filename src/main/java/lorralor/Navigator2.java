@@ -39,7 +39,7 @@ public final class Navigator2 {
 
     private static SessionScreen recordsScreen = null;
 
-    private static RouteScreenBase compassScreen = null;
+    private static PoiScreen compassScreen = null;
 
     private static ActivateScreen settingsScreen = null;
 
@@ -61,7 +61,7 @@ public final class Navigator2 {
 
     private static FriendSelectScreen routeOptionsScreen = null;
 
-    public static PlaceMark[] stations = null;
+    public static PlaceMark[] friendPlacemarks = null;
 
     public static void init(GPS m) {
         gps = m;
@@ -85,7 +85,7 @@ public final class Navigator2 {
         Display.getDisplay(gps).setCurrent(d);
     }
 
-    public static void showScreenById(int id) {
+    public static void showScreen(int id) {
         PersistentData settings = PersistentData.getInstance();
         // the status screen and 0 do not replace the remembered screen
         if ((id != 21) && (id != 0)) {
@@ -136,7 +136,7 @@ public final class Navigator2 {
                 break;
             case 18:
                 if (tripDetailsScreen == null) {
-                    tripDetailsScreen = new TripDetailsScreen();
+                    tripDetailsScreen = new DistanceScreen();
                     tripDetailsScreen.setTitle("GPSW - Trip Details");
                 }
                 showScreen(tripDetailsScreen);
@@ -210,7 +210,7 @@ public final class Navigator2 {
     public static void showStatusMode(int previous) {
         statusScreen.clearLines();
         statusScreen.previousScreen = previous;
-        Navigator2.showScreenById(21);
+        Navigator2.showScreen(21);
     }
 
     public static void refreshReport2() {
@@ -302,7 +302,7 @@ public final class Navigator2 {
         return null;
     }
 
-    public static void showGpsStatus() {
-        Navigator2.showScreenById(1234);
+    public static void checkForUpdates() {
+        Navigator2.showScreen(1234);
     }
 }

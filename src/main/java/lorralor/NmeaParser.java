@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class NmeaParser {
 	private TracePoint point;
-	private GpsFix fix;
+	private GpsStatus fix;
 	private ConnectionListener listener;
 	private int satelliteCount;
 	
@@ -14,7 +14,7 @@ public final class NmeaParser {
 		this.listener = listener;
 		
 		this.point = new TracePoint();
-		this.fix = new GpsFix();		
+		this.fix = new GpsStatus();		
 	}
 	
 	private void decodeGgaSentence(final String[] packet) {
@@ -30,7 +30,7 @@ public final class NmeaParser {
 			
 			fix.quality = Integer.parseInt(packet[6]);
 			
-			Formatter.parseNumber(packet[13]);
+			Formatter.parseDouble(packet[13]);
 			listener.locationUpdated(point, fix);
 			
 		} catch (Exception e) {

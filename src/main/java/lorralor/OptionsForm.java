@@ -69,13 +69,13 @@ public final class OptionsForm implements CommandListener {
                 Vector points = traceLog.getCurrentTrace().points;
                 Navigator2.showRoute(points);
             }
-            Navigator2.showScreenById(returnScreen);
+            Navigator2.showScreen(returnScreen);
         } else if (c == Commands.deleteCommand) {
             traceLog.removeTrace(traceList.getSelectedIndex());
             rebuildList();
             traceLog.saveTraces();
         } else if (c == Commands.menuBackCommand) {
-            Navigator2.showScreenById(returnScreen);
+            Navigator2.showScreen(returnScreen);
         }
 
     }

@@ -65,7 +65,7 @@ public final class PersistentData {
    public int colorIndex;
    public boolean debugMode;
    public String defaultDatumName = "";
-   private int gpsTimeout;
+   public int gpsTimeout;
    public int selectedIndex;
    public boolean showRoute;
    public boolean backlight;
@@ -79,9 +79,10 @@ public final class PersistentData {
 
 	public Vector availableMapFiles = null;
 	public int mapSource;
-	private boolean gpsAutoconnect;
+	public boolean internetUsage;
 	private int scrollPosition;	
-	private boolean trackVisible;
+	public boolean accountVerified;
+	public boolean gpsSignalValid;
 
 	public boolean followsPosition;
 
@@ -89,10 +90,10 @@ public final class PersistentData {
 	public static boolean platformFlagA = DeviceProfile.hasBluetoothApi();
 	public boolean hasRoute;
 	public boolean smoothing;
-	public String fileName;
-	public String tileCachePath;
-	public String lastFile;
-	public String lastUrl;
+	public String proxyUserName;
+	public String proxyPassword;
+	public String proxyPort;
+	public String proxyServer;
 	public int maxWaypoints;
 	public boolean snapToRoad;
 	public GpsFix sensorState;
@@ -154,8 +155,8 @@ public final class PersistentData {
       compassEnabled = true;
       gpsEnabled = true;
       scrollPosition = 0;
-      gpsAutoconnect = true;
-      trackVisible = true;
+      internetUsage = true;
+      accountVerified = true;
       noteText = "";
       notes = "";
       saveFolder = "file:///e:/GPSWatch/";
@@ -179,10 +180,10 @@ public final class PersistentData {
    	autoCenter = false;
    	keepScreenOn = true;
    	nightMode = false;
-   	lastUrl = "";
-   	lastFile = "";
-   	fileName = "";
-   	tileCachePath = "";
+   	proxyServer = "";
+   	proxyPort = "";
+   	proxyUserName = "";
+   	proxyPassword = "";
    }
    
    public static PersistentData getInstance() {
@@ -499,8 +500,8 @@ public final class PersistentData {
     		dos.writeBoolean(compassEnabled);
     		dos.writeBoolean(gpsEnabled);    		
     		dos.writeInt(scrollPosition);
-    		dos.writeBoolean(gpsAutoconnect);
-    		dos.writeBoolean(trackVisible);
+    		dos.writeBoolean(internetUsage);
+    		dos.writeBoolean(accountVerified);
     		dos.writeUTF(noteText);
     		dos.writeUTF(notes);
     		dos.writeInt(mapSource);
@@ -518,10 +519,10 @@ public final class PersistentData {
    		dos.writeBoolean(keepScreenOn);
    		dos.writeBoolean(nightMode);
  		
-   		dos.writeUTF(lastUrl);
-   		dos.writeUTF(lastFile);
-   		dos.writeUTF(fileName);
-   		dos.writeUTF(tileCachePath);
+   		dos.writeUTF(proxyServer);
+   		dos.writeUTF(proxyPort);
+   		dos.writeUTF(proxyUserName);
+   		dos.writeUTF(proxyPassword);
 
          byte[] data;
          data = baos.toByteArray();
@@ -590,8 +591,8 @@ public final class PersistentData {
 			compassEnabled = dis.readBoolean();
 			gpsEnabled = dis.readBoolean();
 			scrollPosition = dis.readInt();
-			gpsAutoconnect = dis.readBoolean();
-			trackVisible = dis.readBoolean();
+			internetUsage = dis.readBoolean();
+			accountVerified = dis.readBoolean();
 			noteText = dis.readUTF();
 			notes = dis.readUTF();
 			mapSource = dis.readInt();
@@ -608,10 +609,10 @@ public final class PersistentData {
    		nightMode = dis.readBoolean();
    		
   		
-   		lastUrl = dis.readUTF();   		
-   		lastFile = dis.readUTF();   		
-   		fileName = dis.readUTF();   		
-   		tileCachePath = dis.readUTF();
+   		proxyServer = dis.readUTF();   		
+   		proxyPort = dis.readUTF();   		
+   		proxyUserName = dis.readUTF();   		
+   		proxyPassword = dis.readUTF();
 		
 			if (loggingEnabled)
 				wasLogged = true;

@@ -25,6 +25,6 @@ public final class PoiCaptureTask extends CategoryPicker
             }
         };
         saveForm.buildFields(category, subcategory);
-        Logger.showScreen(saveForm);
+        Navigator2.showScreen(saveForm);
     }
 }

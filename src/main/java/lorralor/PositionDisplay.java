@@ -25,7 +25,7 @@ public final class PositionDisplay extends CoordinateMenu {
         if (!settings.hasRoute) {
             g.drawString("--Searching--", displayH / 2, (rowH * 2) + bodyHeight, 17);
         } else {
-            g.drawString("" + Format.formatTimestamp(getGpsData().timestamp), displayH / 2, (rowH * 2) + bodyHeight, 17);
+            g.drawString("" + Formatter.formatTime(getGpsData().timestamp), displayH / 2, (rowH * 2) + bodyHeight, 17);
         }
 
         g.setColor(DeviceProfile.flashRate);
@@ -46,13 +46,13 @@ public final class PositionDisplay extends CoordinateMenu {
         } else if (mode == 4) {
             // UTM
             GeoPoint2 utm = projectUtm(23, lat, lon);
-            g.drawString(Format.formatFixed(utm.longitude, 1) + "  E", displayH / 2, (int) ((rowH * -0.5) + headerHeight), 17);
-            g.drawString(Format.formatFixed(utm.latitude, 1) + "  N", displayH / 2, (int) ((rowH * 0.5) + headerHeight), 17);
+            g.drawString(Formatter.format(utm.longitude, 1) + "  E", displayH / 2, (int) ((rowH * -0.5) + headerHeight), 17);
+            g.drawString(Formatter.format(utm.latitude, 1) + "  N", displayH / 2, (int) ((rowH * 0.5) + headerHeight), 17);
             g.drawString("Zone : " + utm.label, displayH / 2, (int) ((rowH * 1.5) + headerHeight), 17);
         } else if (mode == 0) {
             // Decimal degrees
-            g.drawString("Lat: " + Format.formatFixed(lat, 5), displayH / 2, (rowH * 0) + headerHeight, 17);
-            g.drawString("Lon: " + Format.formatFixed(lon, 5), displayH / 2, (rowH * 1) + headerHeight, 17);
+            g.drawString("Lat: " + Formatter.format(lat, 5), displayH / 2, (rowH * 0) + headerHeight, 17);
+            g.drawString("Lon: " + Formatter.format(lon, 5), displayH / 2, (rowH * 1) + headerHeight, 17);
         }
     }
 
@@ -70,7 +70,7 @@ public final class PositionDisplay extends CoordinateMenu {
         if (deg < 0.0) deg = -deg;
         int degrees = (int) deg;
         double minutes = (deg - degrees) * 60.0;
-        return degrees + "'" + Format.formatFixed(minutes, 3);
+        return degrees + "'" + Formatter.format(minutes, 3);
     }
 
     // ---- British National Grid projection ----------------------------------

@@ -3,7 +3,7 @@ package lorralor;
 public final class RoadTiles extends TileProjection {
 
     private String quadKeyFor(double lat, double lon, int level) {
-        Offset p = latLonToTileXy(lat, lon, level);
+        PixelPoint p = latLonToTileXy(lat, lon, level);
         return tileUrl(quadKey(p.x, p.y, level), 1);
     }
 
@@ -42,7 +42,7 @@ public final class RoadTiles extends TileProjection {
     }
 
     public final MapTile tileAt(double lat, double lon, int level) {
-        Offset p = latLonToTileXy(lat, lon, level);
+        PixelPoint p = latLonToTileXy(lat, lon, level);
         MapTile tile = tileBounds(p.x, p.y, level);
         tile.tileX = p.x;
         tile.tileY = p.y;

@@ -25,18 +25,18 @@ public final class RouteSearchParser {
         }
 
         try {
-            JsonDocument parser = new JsonDocument(data);
-            JsonNode result = parser.get("result");
+            JsonObject parser = new JsonObject(data);
+            JsonArray result = parser.get("result");
 
-            JsonNode[] entries = new JsonNode[2];
+            JsonArray[] entries = new JsonArray[2];
 
             entries[0] = result.get(1);
             entries[1] = result.get(2);
 
             for (int j = 0; j < entries[0].size(); ++j) {
-                JsonNode entry = entries[0].get(j);
-                double longitude = Formatter.parseNumber(entry.getString(0));
-                double latitude = Formatter.parseNumber(entry.getString(1));
+                JsonArray entry = entries[0].get(j);
+                double longitude = Formatter.parseDouble(entry.getString(0));
+                double latitude = Formatter.parseDouble(entry.getString(1));
 
                 PointOfInterest venue = new PointOfInterest();
 
@@ -47,20 +47,20 @@ public final class RouteSearchParser {
             }
 
             for (int j = 0; j < entries[1].size(); ++j) {
-                JsonNode entry = entries[1].get(j);
+                JsonArray entry = entries[1].get(j);
 
                 PointRecord mark = new PointRecord();
 
-                mark.altitude = Formatter.parseNumber(entry.getString(0));
+                mark.altitude = Formatter.parseDouble(entry.getString(0));
 
-                double longitude = Formatter.parseNumber(entry.getString(1));
-                double latitude = Formatter.parseNumber(entry.getString(2));
+                double longitude = Formatter.parseDouble(entry.getString(1));
+                double latitude = Formatter.parseDouble(entry.getString(2));
 
                 mark.position = new GeoCoordinate(latitude, longitude, 0.0F);
                 path.addElement(mark);
             }
 
-        } catch (LorralorException e) {
+        } catch (JsonException e) {
             System.out
                     .println("ERROR:com.lorralor.sdk.maps.api.YahooSearchAPI:parseJSONRouteSearchResults():Exception: "
                             + e);

@@ -20,7 +20,7 @@ public final class SearchForm extends Form implements CommandListener {
         append(proximityGroup);
         addCommand(searchCommand);
         addCommand(Commands.menuBackCommand);
-        Navigator2.show(this);
+        Navigator2.showScreen(this);
         setCommandListener(this);
         proximityGroup.setSelectedIndex(selectedProximity, true);
         categoryGroup.setSelectedIndex(selectedCategory, true);

@@ -4,7 +4,7 @@ public final class SearchService {
 
     public final void localSearch(double lat, double lng, String category, String keyword, int radius) {
 
-        Navigator2.showWait(4);
+        Navigator2.showStatusMode(4);
 
         final String url = rpcUrl();
         StringBuffer buffer = new StringBuffer();
@@ -26,10 +26,10 @@ public final class SearchService {
 
             public final void onFailure(String errorMessage) {
                 if (retries-- == 0) {
-                    Navigator2.showNotice("Connection Failed...\nPlease retry later\n");
+                    Navigator2.showStatusMessage("Connection Failed...\nPlease retry later\n");
                     return;
                 }
-                Navigator2.showNotice("Connection timeout...\nRetrying...\n");
+                Navigator2.showStatusMessage("Connection timeout...\nRetrying...\n");
                 postAsync(url, buffer.toString());
             }
 
@@ -61,7 +61,7 @@ public final class SearchService {
             JsonObject jsonObj = new JsonObject(jsonData);
             JsonArray result = jsonObj.get("result");
             if (result.length() == 1) {
-                Navigator2.showNotice("No Local Search Result Found!!");
+                Navigator2.showStatusMessage("No Local Search Result Found!!");
             } else {
                 result = result.getArray(1);
                 results = new Place[result.length()];
@@ -74,8 +74,8 @@ public final class SearchService {
                     final String lng = resultSet.getString(3);
                     results[i].name = place;
                     results[i].address = address;
-                    results[i].latitude = Formatter.decode(lat);
-                    results[i].longitude = Formatter.decode(lng);
+                    results[i].latitude = Formatter.parseDouble(lat);
+                    results[i].longitude = Formatter.parseDouble(lng);
 
                 }
             }
@@ -88,9 +88,9 @@ public final class SearchService {
     public static void showLocalResults(final Place[] results) {
         PersistentData.getInstance();
         if (results == null) {
-            Navigator2.showAlert("No results found");
+            Navigator2.showMessage("No results found");
         } else {
-            Navigator2.showAlert(results.length + " results found");
+            Navigator2.showMessage(results.length + " results found");
             final PointOfInterest[] res = new PointOfInterest[results.length];
             for (int i = 0; i < res.length; ++i) {
                 res[i] = new PointOfInterest();
@@ -106,7 +106,7 @@ public final class SearchService {
     }
 
     public final void addressSearch(String str) {
-        Navigator2.showWait(4);
+        Navigator2.showStatusMode(4);
 
         // spaces in the address are sent as %20
         StringBuffer buff = new StringBuffer(str);
@@ -140,13 +140,13 @@ public final class SearchService {
     public static void showAddressResults(final PointOfInterest[] res) {
         if (res != null) {
             System.out.println("Number of address search results: " + res.length);
-            Navigator2.showNotice(res.length + " Result(s) found!!");
-            Navigator2.showNotice("Press hide to view the results on map!!");
+            Navigator2.showStatusMessage(res.length + " Result(s) found!!");
+            Navigator2.showStatusMessage("Press hide to view the results on map!!");
             for (int i = 0; i < res.length; ++i) {
                 PersistentData.getInstance().addWaypoint(res[i]);
             }
         } else {
-            Navigator2.showNotice("No Results Found!!");
+            Navigator2.showStatusMessage("No Results Found!!");
         }
     }
 
@@ -169,7 +169,7 @@ public final class SearchService {
             JsonObject jsonObj = new JsonObject(jsonData);
             JsonArray result = jsonObj.get("result");
             if (result.length() == 1) {
-                Navigator2.showNotice("Address not found!!");
+                Navigator2.showStatusMessage("Address not found!!");
             } else {
                 result = result.getArray(1);
                 points = new PointOfInterest[result.length()];
@@ -184,8 +184,8 @@ public final class SearchService {
                     final String lng = resultSet.getString(3);
 
                     points[i].name = place;
-                    points[i].latitude = Formatter.decode(lat);
-                    points[i].longitude = Formatter.decode(lng);
+                    points[i].latitude = Formatter.parseDouble(lat);
+                    points[i].longitude = Formatter.parseDouble(lng);
                     points[i].rank = 2;
 
                 }

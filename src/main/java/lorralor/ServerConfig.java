@@ -11,7 +11,7 @@ public final class ServerConfig {
     }
 
     public static ItemForm createPoiSource() {
-        return new PoiDetailForm();
+        return new ItemForm();
     }
 
     public static String getPostDataUrl() {

@@ -26,15 +26,15 @@ public abstract class SessionScreen extends AbstractCanvasForm {
             if (settings.smoothing) {
                 if (settings.elevation == 0.0 && settings.sampleIndex == 0) {
                     this.settings.toggleSmoothing();
-                    Navigator2.showAlert("The weight and the target calories have not been set , please enter them.");
+                    Navigator2.showMessage("The weight and the target calories have not been set , please enter them.");
                     return;
                 } else if (settings.elevation == 0.0) {
                     this.settings.toggleSmoothing();
-                    Navigator2.showAlert("The Weight has not yet set , please set the weight.");
+                    Navigator2.showMessage("The Weight has not yet set , please set the weight.");
                     return;
                 } else if (settings.sampleIndex == 0.0) {
                     this.settings.toggleSmoothing();
-                    Navigator2.showAlert("The Target calories has not yet set , please set the target calories to be burnt.");
+                    Navigator2.showMessage("The Target calories has not yet set , please set the target calories to be burnt.");
                     return;
                 }
                 TripTracker.trackingEnabled = true;
@@ -48,13 +48,13 @@ public abstract class SessionScreen extends AbstractCanvasForm {
             if (!TripTracker.movingStarted) {
                 this.showWeightForm();
             } else {
-                Navigator2.showAlert("Weight can be set only at the start of the session.");
+                Navigator2.showMessage("Weight can be set only at the start of the session.");
             }
         } else if (c == setCaloriesCommand) {
             if (!TripTracker.movingStarted) {
                 this.showCaloriesForm();
             } else {
-                Navigator2.showAlert("Target calories can be set only at the start of the session.");
+                Navigator2.showMessage("Target calories can be set only at the start of the session.");
             }
         } else if (c == Commands.menuBackCommand || c == Commands.backCommand) {
             Navigator2.showScreen(0);
@@ -70,7 +70,7 @@ public abstract class SessionScreen extends AbstractCanvasForm {
                 }
             }
         };
-        Navigator2.showForm(form);
+        Navigator2.showScreen(form);
     }
 
     public final void showCaloriesForm() {
@@ -82,6 +82,6 @@ public abstract class SessionScreen extends AbstractCanvasForm {
                 }
             }
         };
-        Navigator2.showForm(form);
+        Navigator2.showScreen(form);
     }
 }

@@ -3,7 +3,7 @@ package lorralor;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
 
-public abstract class SettingsForm extends CompassBase {
+public abstract class SettingsForm extends AbstractCanvasForm {
     public Command samplingRateCommand = new Command("Set Sampling Rate",
             Command.ITEM, 111);
     public Command clearDataCommand = new Command("Clear Data",
@@ -32,7 +32,7 @@ public abstract class SettingsForm extends CompassBase {
                     }
                 }
             };
-            Navigator2.show(f);
+            Navigator2.showScreen(f);
             return;
         }
 

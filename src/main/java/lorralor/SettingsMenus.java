@@ -203,10 +203,10 @@ public final class SettingsMenus {
 							
 		    				startFolderSave();
 						} else if(choice.equalsIgnoreCase("Continue")) {
-							Navigator2.showScreenId(defaultSettings.gpsTimeout);
+							Navigator2.showScreen(defaultSettings.gpsTimeout);
 						} else {
 							defaultSettings.setMapFolder("");
-							Navigator2.showScreenId(defaultSettings.gpsTimeout);
+							Navigator2.showScreen(defaultSettings.gpsTimeout);
 						}
 	                }
 	            }
@@ -402,7 +402,7 @@ public final class SettingsMenus {
 					public void commandAction(Command c, Displayable alert) {
 						if (c.getLabel().equals("Continue")){
 							defaultSettings.keepScreenOn= false;
-							Navigator2.showScreenId(4);
+							Navigator2.showScreen(4);
 						}
 					}
 				});
@@ -428,14 +428,14 @@ public final class SettingsMenus {
 	                    	} else {
 			        			defaultSettings.keepScreenOn = false;
 			        			defaultSettings.gpsTimeout = 4;
-	            				Navigator2.showScreenId(defaultSettings.gpsTimeout);
+	            				Navigator2.showScreen(defaultSettings.gpsTimeout);
 	                    	}
 	            	if (defaultSettings.keepScreenOn){
-	            		Navigator2.showPrompt();
+	            		Navigator2.startConnection();
 	            	}
 				    else{
 				    	defaultSettings.keepScreenOn= false;
-						Navigator2.showScreenId(defaultSettings.gpsTimeout);
+						Navigator2.showScreen(defaultSettings.gpsTimeout);
 					}
 	            }
 	           }
@@ -467,7 +467,7 @@ public final class SettingsMenus {
 	
 	public static void showTrackutStatus() {
 		if (defaultSettings.loggingEnabled){
-			Navigator2.showScreenId(101);
+			Navigator2.showScreen(101);
 		}
 		else 
 		{
@@ -572,7 +572,7 @@ public final class SettingsMenus {
 	                if (c == Commands.selectCommand || c.getCommandType() == Command.SCREEN) {
 	                	defaultSettings.colorIndex = choiceGroup.getSelectedIndex();
 	                }
-	            	Navigator2.showScreenId(defaultSettings.gpsTimeout);
+	            	Navigator2.showScreen(defaultSettings.gpsTimeout);
 				}
 			});
 		Navigator2.showScreen(form);

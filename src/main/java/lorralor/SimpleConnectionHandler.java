@@ -1,13 +1,13 @@
 package lorralor;
 
 public final class SimpleConnectionHandler implements GpsListener {
-    public Transport connection = null;
+    public BluetoothGpsReceiver connection = null;
 
     public final void onData(ConnectionListener cl, String url) {
         if ((url != null) && (!url.equals(""))) {
-            Logger.info("Connecting to " + url);
+            Navigator2.showStatusMessage("Connecting to " + url);
             if (connection == null) {
-                connection = new Transport(url);
+                connection = new BluetoothGpsReceiver(url);
                 connection.setListener(cl);
             }
             connection.open();

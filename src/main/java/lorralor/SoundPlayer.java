@@ -24,7 +24,7 @@ public final class SoundPlayer implements Runnable {
                 player.start();
             }
         } catch (Exception exc) {
-            Logger.logError(exc.getMessage());
+            System.out.println("ERROR:lorralor.SoundPlayer: " + exc.getMessage());
         }
     }
 }

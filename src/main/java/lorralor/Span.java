@@ -10,13 +10,13 @@ public final class Span {
     }
 
     public Span(Fix fix) {
-        this.start = fix.start;
-        this.end = fix.end;
+        this.start = fix.startOffset;
+        this.end = fix.endOffset;
     }
 
     public final int length() {
         if (end >= start) return end - start;
         // The span wraps around the end of the buffer
-        else return RingBuffer.capacity - start + end;
+        else return TileCache.capacity - start + end;
     }
 }

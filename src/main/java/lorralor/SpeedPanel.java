@@ -19,44 +19,44 @@ public final class SpeedPanel extends ResetMenuForm {
         g.setColor(DeviceProfile.colorValue);
         if (settings.autoZoom) {
             g.drawString("CurrSpeed: "
-                    + Formatter.formatDecimal(AbstractCanvasForm
+                    + Formatter.format(AbstractCanvasForm
                     .getGpsData().speed, 1) + " km/hr", wd / 2, bodyHeight + incr * 0, Graphics.HCENTER | Graphics.TOP);
             g.drawString("MinSpeed: "
-                    + Formatter.formatDecimal(t.minSpeed, 1)
+                    + Formatter.format(t.minSpeed, 1)
                     + " km/hr", wd / 2, bodyHeight + incr * 1, Graphics.HCENTER | Graphics.TOP);
             g.drawString("MaxSpeed: "
-                    + Formatter.formatDecimal(t.maxSpeed, 1)
+                    + Formatter.format(t.maxSpeed, 1)
                     + " km/hr", wd / 2, bodyHeight + incr * 2, Graphics.HCENTER | Graphics.TOP);
             g.drawString("Avg: "
-                    + Formatter.formatDecimal(t.averageSpeed, 1)
+                    + Formatter.format(t.averageSpeed, 1)
                     + " km/hr", wd / 2, bodyHeight + incr * 3, Graphics.HCENTER | Graphics.TOP);
             g.setColor(DeviceProfile.flashRate);
             g.drawString("CurrAccel: "
-                    + Formatter.formatDecimal(t.acceleration, 1)
+                    + Formatter.format(t.acceleration, 1)
                     + " km/s2", wd / 2, headerHeight + incr * 0, Graphics.HCENTER | Graphics.TOP);
             g.drawString("MaxAccel: "
-                    + Formatter.formatDecimal(t.maxAcceleration, 1)
+                    + Formatter.format(t.maxAcceleration, 1)
                     + " km/s2", wd / 2, headerHeight + incr * 1, Graphics.HCENTER | Graphics.TOP);
         } else {
             // kilometres converted to miles
             g.drawString("CurrSpeed: "
-                    + Formatter.formatDecimal(AbstractCanvasForm
+                    + Formatter.format(AbstractCanvasForm
                     .getGpsData().speed * 0.6213712F, 1) + " mi/hr", wd / 2, bodyHeight + incr * 0, Graphics.HCENTER | Graphics.TOP);
             g.drawString("MinSpeed: "
-                    + Formatter.formatDecimal(t.minSpeed * 0.6213712F, 1)
+                    + Formatter.format(t.minSpeed * 0.6213712F, 1)
                     + " mi/hr", wd / 2, bodyHeight + incr * 1, Graphics.HCENTER | Graphics.TOP);
             g.drawString("MaxSpeed: "
-                    + Formatter.formatDecimal(t.maxSpeed * 0.6213712F, 1)
+                    + Formatter.format(t.maxSpeed * 0.6213712F, 1)
                     + " mi/hr", wd / 2, bodyHeight + incr * 2, Graphics.HCENTER | Graphics.TOP);
             g.drawString("Avg: "
-                    + Formatter.formatDecimal(t.averageSpeed * 0.6213712F, 1)
+                    + Formatter.format(t.averageSpeed * 0.6213712F, 1)
                     + " mi/hr", wd / 2, bodyHeight + incr * 3, Graphics.HCENTER | Graphics.TOP);
             g.setColor(DeviceProfile.flashRate);
             g.drawString("CurrAccel: "
-                    + Formatter.formatDecimal(t.acceleration * 0.6213712F, 1)
+                    + Formatter.format(t.acceleration * 0.6213712F, 1)
                     + " mi/s2", wd / 2, headerHeight + incr * 0, Graphics.HCENTER | Graphics.TOP);
             g.drawString("MaxAccel: "
-                    + Formatter.formatDecimal(t.maxAcceleration * 0.6213712F, 1)
+                    + Formatter.format(t.maxAcceleration * 0.6213712F, 1)
                     + " mi/s2", wd / 2, headerHeight + incr * 1, Graphics.HCENTER | Graphics.TOP);
         }
     }

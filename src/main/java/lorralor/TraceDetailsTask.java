@@ -36,11 +36,11 @@ public final class TraceDetailsTask extends CategoryPicker
                 if (c == Commands.saveCommand)
                 {
                     owner.routeStore.saveTrace(nameInput.getString(), category, subcategory, commentsInput.getString());
-                    Logger.showScreen(4);
+                    Navigator2.showScreen(4);
                 }
                 else if (c == Commands.menuBackCommand)
                 {
-                    Logger.showScreen(4);
+                    Navigator2.showScreen(4);
                 }
             }
         };
@@ -48,6 +48,6 @@ public final class TraceDetailsTask extends CategoryPicker
         form.addCommand(Commands.menuBackCommand);
         
         form.setCommandListener(listener);
-        Logger.showScreen(form);
+        Navigator2.showScreen(form);
     }
 }

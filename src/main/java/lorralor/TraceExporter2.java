@@ -54,14 +54,14 @@ public final class TraceExporter2 extends FileExporter {
 					}
 				}
 				
-				Navigator2.showInfo("Tracepoints : " + countTrace);
+				Navigator2.showStatusMessage("Tracepoints : " + countTrace);
 
 				os.flush();
 				os.close();
 				out.close();
 			}
 		} catch (Exception exc) {
-			Navigator2.showError("Error Saving Tracing");
+			Navigator2.showMessage("Error Saving Tracing");
 			System.out.println("ERROR:com.lorralor.sdk.importexport.TraceExporter:exportFile():Exception: " + exc);
 		}
 	}

@@ -12,7 +12,7 @@ public final class TrackStatsScreen extends SessionScreen
 	 * Paints the tracking statistics like distance travelled, time passed and average speed.
 	 * Also draws the route overlay in the background.
 	 */
-	public final void paintStats(Graphics g)
+	public final void paintContent(Graphics g)
 	{
 		updateLayout();
 	    int height = this.contentHeight;

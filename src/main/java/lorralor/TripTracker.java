@@ -110,17 +110,17 @@ public final class TripTracker {
     /**
      * Last sampled location.
      */
-    private GeoPoint lastLocation;
+    private GeoCoordinate lastLocation;
 
     /**
      * Last location used for movement tracking.
      */
-    private GeoPoint anchorLocation;
+    private GeoCoordinate anchorLocation;
 
     /**
      * Location where the last route point was logged.
      */
-    private GeoPoint lastFixLocation;
+    private GeoCoordinate lastFixLocation;
 
     /**
      * Time when tracking started.
@@ -185,7 +185,7 @@ public final class TripTracker {
     /**
      * Application settings.
      */
-    public Settings settings = Settings.getInstance();
+    public PersistentData settings = PersistentData.getInstance();
 
     /**
      * Map activity log
@@ -198,30 +198,30 @@ public final class TripTracker {
      */
     public void update() {
         
-        GeoPoint currentLocation = SyncClock.reading.getPosition();
+        GeoCoordinate currentLocation = StaticLocation.startLocation.getPosition();
         if (trackingStartTime == -1L) {
             long currentTime = (new Date()).getTime();
             trackingStartTime = currentTime;
             lastSettingsCheck = currentTime;
             lastSpeedSampleTime = currentTime;
 
-            lastLocation = new GeoPoint();
-            lastFixLocation = new GeoPoint();
-            anchorLocation = new GeoPoint();
+            lastLocation = new GeoCoordinate();
+            lastFixLocation = new GeoCoordinate();
+            anchorLocation = new GeoCoordinate();
             lastLocation.setLatitude(currentLocation.getLatitude());
             lastLocation.setLongitude(currentLocation.getLongitude());
             lastFixLocation.setLatitude(currentLocation.getLatitude());
             lastFixLocation.setLongitude(currentLocation.getLongitude());
             
-            previousSampleAverage = SyncClock.reading.speed;
+            previousSampleAverage = StaticLocation.startLocation.speed;
         }
 
-        if (SyncClock.reading.speed < minSpeed) {
-            minSpeed = SyncClock.reading.speed;
+        if (StaticLocation.startLocation.speed < minSpeed) {
+            minSpeed = StaticLocation.startLocation.speed;
         }
 
-        if (SyncClock.reading.speed > maxSpeed) {
-            maxSpeed = SyncClock.reading.speed;
+        if (StaticLocation.startLocation.speed > maxSpeed) {
+            maxSpeed = StaticLocation.startLocation.speed;
         }
         long currentTime = (new Date()).getTime();
 
@@ -249,7 +249,7 @@ public final class TripTracker {
             lastSettingsCheck = currentTime;
         }
 
-        speedSamples[sampleIndex++ % 4] = SyncClock.reading.speed;
+        speedSamples[sampleIndex++ % 4] = StaticLocation.startLocation.speed;
 
         if ((currentTime - lastSpeedSampleTime) > 2000) {
 
@@ -275,7 +275,7 @@ public final class TripTracker {
 
         if (settings.overlayVisible && (Math.abs(lastFixLocation.getLatitude() - currentLocation.getLatitude()) > 0.000001 * (25 - settings.scale) ||
                 Math.abs(lastFixLocation.getLongitude() - currentLocation.getLongitude()) > 0.000001 * (25 - settings.scale))) {
-               routeLog.addPoint(SyncClock.reading);
+               routeLog.addPoint(StaticLocation.startLocation);
                lastFixLocation.setLatitude(currentLocation.getLatitude());
                lastFixLocation.setLongitude(currentLocation.getLongitude());
         }
@@ -295,7 +295,7 @@ public final class TripTracker {
      */
     private void checkSplitTimes() {
 
-        if (SyncClock.reading.speed > 3f && splitStartTime == -1L) {
+        if (StaticLocation.startLocation.speed > 3f && splitStartTime == -1L) {
             splitStartTime = (new Date()).getTime();
             splitTime10 = 0f;
             splitTime20 = 0f;
@@ -306,53 +306,53 @@ public final class TripTracker {
         }
 
         if (settings.autoZoom) {
-            if (SyncClock.reading.speed > 10f && splitTime10 == 0f) {
+            if (StaticLocation.startLocation.speed > 10f && splitTime10 == 0f) {
                 splitTime10 = (float) (((new Date()).getTime() -
                         splitStartTime) / 1000f);
             }
-            if (SyncClock.reading.speed > 20f && splitTime20 == 0f) {
+            if (StaticLocation.startLocation.speed > 20f && splitTime20 == 0f) {
                 splitTime20 = (float) (((new Date()).getTime() -
                         splitStartTime) / 1000f);
             }
-            if (SyncClock.reading.speed > 30f && splitTime30 == 0f) {
+            if (StaticLocation.startLocation.speed > 30f && splitTime30 == 0f) {
                 splitTime30 = (float) (((new Date()).getTime() -
                         splitStartTime) / 1000f);
             }
-            if (SyncClock.reading.speed > 40f && splitTime40 == 0f) {
+            if (StaticLocation.startLocation.speed > 40f && splitTime40 == 0f) {
                 splitTime40 = (float) (((new Date()).getTime() -
                         splitStartTime) / 1000f);
             }
-            if (SyncClock.reading.speed > 60f && splitTime60 == 0f) {
+            if (StaticLocation.startLocation.speed > 60f && splitTime60 == 0f) {
                 splitTime60 = (float) (((new Date()).getTime() -
                         splitStartTime) / 1000f);
             }
-            if (SyncClock.reading.speed > 100f && splitTime100 == 0f) {
+            if (StaticLocation.startLocation.speed > 100f && splitTime100 == 0f) {
                 splitTime100 = (float) (((new Date()).getTime() -
                         splitStartTime) / 1000f);
                 settings.paused = false;
             }
         } else {
-            if (SyncClock.reading.speed > 16.09344000614692 && splitTime10 == 0f) {
+            if (StaticLocation.startLocation.speed > 16.09344000614692 && splitTime10 == 0f) {
                 splitTime10 = (float) (((new Date()).getTime() -
                         splitStartTime) / 1000f);
             }
-            if (SyncClock.reading.speed > 32.18688001229384 && splitTime20 == 0f) {
+            if (StaticLocation.startLocation.speed > 32.18688001229384 && splitTime20 == 0f) {
                 splitTime20 = (float) (((new Date()).getTime() -
                                 splitStartTime) / 1000f);
             }
-            if (SyncClock.reading.speed > 48.28032001844076 && splitTime30 == 0f) {
+            if (StaticLocation.startLocation.speed > 48.28032001844076 && splitTime30 == 0f) {
                 splitTime30 = (float) (((new Date()).getTime() -
                         splitStartTime) / 1000f);
             }
-            if (SyncClock.reading.speed > 64.37376002458768 && splitTime40 == 0f) {
+            if (StaticLocation.startLocation.speed > 64.37376002458768 && splitTime40 == 0f) {
                 splitTime40 = (float) (((new Date()).getTime() -
                         splitStartTime) / 1000f);
             }
-            if (SyncClock.reading.speed > 96.56064003688152 && splitTime60 == 0f) {
+            if (StaticLocation.startLocation.speed > 96.56064003688152 && splitTime60 == 0f) {
                 splitTime60 = (float) (((new Date()).getTime() -
                         splitStartTime) / 1000f);
             }
-            if (SyncClock.reading.speed > 160.9344000614692 && splitTime100 == 0f) {
+            if (StaticLocation.startLocation.speed > 160.9344000614692 && splitTime100 == 0f) {
                 splitTime100 = (float) (((new Date()).getTime() -
                         splitStartTime) / 1000f);
                 settings.paused = false;
@@ -365,7 +365,7 @@ public final class TripTracker {
      * estimates.
      * @param currentLocation current location reading
      */
-    private void updateMovement(GeoPoint currentLocation) {
+    private void updateMovement(GeoCoordinate currentLocation) {
         if (trackingEnabled) {
             if (movingStarted == false) {
 
@@ -377,7 +377,7 @@ public final class TripTracker {
                 recentDistance = 0f;
                 movingAverageSpeed = 0f;
 
-                anchorLocation = new GeoPoint();
+                anchorLocation = new GeoCoordinate();
                 anchorLocation.setLatitude(currentLocation.getLatitude());
                 anchorLocation.setLongitude(currentLocation.getLongitude());
 

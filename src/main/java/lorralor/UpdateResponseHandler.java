@@ -18,7 +18,7 @@ public final class UpdateResponseHandler extends AsyncHttpRequest {
     public final void base64Encode(final String s) {
         System.out.println("Response: "+s);
         if (s.equals("0")) {
-            Settings.getInstance().debugMode = true;
+            PersistentData.getInstance().debugMode = true;
             owner.append("Response Received!!");
             owner.append("You will receive a mail with the updated application within 1 working day");
             owner.append("Application will not be usable till the update");
@@ -27,7 +27,7 @@ public final class UpdateResponseHandler extends AsyncHttpRequest {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            Logger.exitApplication();
+            Navigator2.shutdown();
         } else if (s.equals("1")) {
             owner.append("There is no update available!");
         } else if (s.equals("-1")) {
@@ -40,13 +40,13 @@ public final class UpdateResponseHandler extends AsyncHttpRequest {
             owner.append("Updation process cannot proceed! Please try again later!");
         } else if (s.equals("-5")) {
             owner.append("You have already requested for updation! You cant update again!");
-            Settings.getInstance().debugMode = true;
+            PersistentData.getInstance().debugMode = true;
             try {
                 Thread.sleep(6000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            Logger.exitApplication();
+            Navigator2.shutdown();
         }
 
     }

@@ -7,7 +7,7 @@ import lorralor.GpsBannerCanvas;
 import lorralor.MapCanvas;
 import lorralor.Navigator2;
 import lorralor.PersistentData;
-import lorralor.SplashCanvas;
+import lorralor.LoadingCanvas;
 import lorralor.StaticLocation;
 import lorralor.TrackutResyncDaemon;
 
@@ -102,7 +102,7 @@ extends MIDlet
     	
 		GpsBannerCanvas canvas = null;
 		new Activator();
-	    SplashCanvas splashCanvas = new SplashCanvas(this.sessionId);
+	    LoadingCanvas splashCanvas = new LoadingCanvas(this.sessionId);
 	
 	    splashCanvas.setFullScreenMode(true);
 	    
@@ -129,7 +129,7 @@ extends MIDlet
 	    
 	    	DayValidator.expired = true;
 			GpsBannerCanvas.setBannerText("Application expired!!!");
-			Navigator2.showScreenById(38);
+			Navigator2.showScreen(38);
 			return;
 	    }
 	    
@@ -197,7 +197,7 @@ extends MIDlet
 	    else
 	    {
 			System.out.println("com.lorralor.gps.GPS:initialize():Inside No App Auth Else");
-			Navigator2.showScreenById(4);
+			Navigator2.showScreen(4);
 	    }
 	    
 	    mainScreen = new TrackutResyncDaemon();
@@ -214,7 +214,7 @@ extends MIDlet
     public static void shutdown()
     {
 		MapCanvas.setMode(-1);
-		Navigator2.getConnection().close();
+		Navigator2.getConnection().disconnect();
 		Navigator2.refreshMapAndRoute();
     }
     
@@ -230,7 +230,7 @@ extends MIDlet
 	    if (cert==null)
 	    	cert = getAppProperty("MIDlet-Certificate-1-2");
 	    
-	    DeviceProfile.hasCertificate = cert!=null;
+	    DeviceProfile.signed = cert!=null;
 	    
 	    DeviceProfile.lastMessage = getAppProperty("MIDlet-Version");
     }

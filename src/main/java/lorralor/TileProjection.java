@@ -1,6 +1,6 @@
 package lorralor;
 
-public abstract class MapProjection
+public abstract class TileProjection
 {
 	public abstract MapTile tileAt(double longitude, double latitude, int zoomLevel);
 
@@ -72,7 +72,7 @@ public abstract class MapProjection
 	  return new GpsFix(lonOffset, latOffset);
 	}
 
-	public static MapProjection forSource(int tileServer)
+	public static TileProjection forSource(int tileServer)
 	{
 	  switch (tileServer)
 	  {

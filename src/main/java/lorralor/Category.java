@@ -2,17 +2,17 @@ package lorralor;
 
 import java.util.Vector;
 
-public final class TrackGroup {
+public final class Category {
 
     public String name;
 
     public Vector items = new Vector();
 
-    public final boolean hasPointItem() {
-        Category item;
+    public final boolean supportsPoints() {
+        CategoryItem item;
         for (int i = 0; i < items.size(); i++) {
 
-            item = (Category) items.elementAt(i);
+            item = (CategoryItem) items.elementAt(i);
             if (item.mode == CategoryDataHandler.MODE_POINT)
                 return true;
 
@@ -20,11 +20,11 @@ public final class TrackGroup {
         return false;
     }
 
-    public final boolean hasTraceItem() {
-        Category item;
+    public final boolean supportsTraces() {
+        CategoryItem item;
         for (int i = 0; i < items.size(); i++) {
 
-            item = (Category) items.elementAt(i);
+            item = (CategoryItem) items.elementAt(i);
             if (item.mode == CategoryDataHandler.MODE_TRACE)
                 return true;
 
