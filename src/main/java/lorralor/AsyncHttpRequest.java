@@ -15,7 +15,7 @@ public abstract class AsyncHttpRequest extends HttpClient {
                 try {
                     in = openStream(address);
                     String result = HttpUtil.readLine(in);
-                    base64Encode(result);
+                    onSuccess(result);
                 } catch (Exception e) {
                     onFailure(e.getMessage());
                 }
@@ -30,7 +30,7 @@ public abstract class AsyncHttpRequest extends HttpClient {
                 try {
                     result = postJson(address, body);
                     System.out.println("POST RPC Result:" + result);
-                    base64Encode(result);
+                    onSuccess(result);
                 } catch (Exception e) {
                     e.printStackTrace();
                     onFailure(e.getMessage());
@@ -39,7 +39,7 @@ public abstract class AsyncHttpRequest extends HttpClient {
         }.start();
     }
 
-    public abstract void base64Encode(String data);
+    public abstract void onSuccess(String data);
 
     public abstract void onFailure(String cause);
 }

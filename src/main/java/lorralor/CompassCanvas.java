@@ -40,24 +40,24 @@ public final class CompassCanvas extends BackCommandScreen
                 final Rect si;
                 if (null != (si = (Rect) sats.elementAt(i))) {
                     final int rad = dim * 34 / 100;
-                    final int hPxDiff = rad - si.elevation * 2 / 3;
-                    final int satX = (int)(Math.sin(Math.toRadians(si.azimuth)) * hPxDiff + halfWidth);
-                    final int satY = (int)(halfHeight - Math.cos(Math.toRadians(si.azimuth)) * hPxDiff);
-                    if (si.snr > 0 && si.snr <= 100) {
-                        g.setColor(0, 255 - si.snr * 2, 0);
+                    final int hPxDiff = rad - si.bottom * 2 / 3;
+                    final int satX = (int)(Math.sin(Math.toRadians(si.top)) * hPxDiff + halfWidth);
+                    final int satY = (int)(halfHeight - Math.cos(Math.toRadians(si.top)) * hPxDiff);
+                    if (si.left > 0 && si.left <= 100) {
+                        g.setColor(0, 255 - si.left * 2, 0);
                     }
                     else {
                         g.setColor(255, 255, 255);
                     }
                     g.fillArc(satX - font_small.getHeight() / 2, satY - font_small.getHeight() / 2, 8 + arcWidth * 6 / 100, 8 + arcWidth * 6 / 100, 0, 360);
-                    if (si.snr > 0 && si.snr <= 100) {
+                    if (si.left > 0 && si.left <= 100) {
                         g.setColor(255, 255, 0);
                     }
                     else {
                         g.setColor(0);
                     }
                     g.drawArc(satX - font_small.getHeight() / 2, satY - font_small.getHeight() / 2, 8 + arcWidth * 6 / 100, 8 + arcWidth * 6 / 100, 0, 360);
-                    g.drawString(String.valueOf(si.prn), satX + 3, satY - font_small.getHeight() / 2 + 3, 17);
+                    g.drawString(String.valueOf(si.right), satX + 3, satY - font_small.getHeight() / 2 + 3, 17);
                 }
             }
         }

@@ -18,7 +18,7 @@ public final class CompassScreen
 
     public void onPoiChosen( final String categoryKey, final String subcategoryKey ) {
 
-        routePoints.removeAllElements();
+        pois.removeAllElements();
 
         List chooser = new List( categoryKey + "/" + subcategoryKey, List.IMPLICIT );
 
@@ -27,7 +27,7 @@ public final class CompassScreen
             if (poi.category.equalsIgnoreCase(categoryKey) &&
                     poi.subcategory.equalsIgnoreCase(subcategoryKey)) {
                 chooser.append(poi.name.concat(" ").concat(poi.getDescription()), null);
-                routePoints.addElement(poi);
+                pois.addElement(poi);
             }
         }
         chooser.addCommand(Commands.selectCommand);
@@ -93,11 +93,11 @@ public final class CompassScreen
         double distanceTargetkm = 0.0f;
 
 
-        if (selectedPoint != null) {
+        if (tracePoint != null) {
             targetBearing = currentPos.bearingTo(
-                    selectedPoint.getPosition());
+                    tracePoint.getPosition());
             distanceTargetkm = currentPos.distanceTo(
-                    selectedPoint.getPosition());
+                    tracePoint.getPosition());
 
             if (trip.averageSpeed == 0) {
                 currentSpeedmph = Double.NaN;
@@ -110,7 +110,7 @@ public final class CompassScreen
             targetBearing = headingDeg + 180;
         }
 
-        canvasGfx.setColor(Graphics.BLACK);
+        canvasGfx.setColor(0);
         double heading = headingDeg;
         double currentHeadingDeg = heading;
         double trackDeg = 0.0;
@@ -285,7 +285,7 @@ public final class CompassScreen
     }
 
     private void selectRoute( final int routeId ) {
-        selectedPoint = new TracePoint( ( PointOfInterest ) routePoints.elementAt( routeId ) );
+        tracePoint = new TracePoint( ( PointOfInterest ) pois.elementAt( routeId ) );
     }
     public static void selectRouteAt(final CompassScreen compassScreen, int selectedIndex) {
 
@@ -295,7 +295,7 @@ public final class CompassScreen
 
     public static CategoryPicker routeOf(final CompassScreen compassScreen) {
 
-        return compassScreen.categoryPicker;
+        return compassScreen.poiPicker;
     }
 
 }

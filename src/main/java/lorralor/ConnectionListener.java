@@ -6,7 +6,7 @@ public final class ConnectionListener {
     /**
      * Called with each position and status received from the GPS.
      */
-    public final void onPosition(TracePoint track, GpsStatus status) {
+    public final void locationUpdated(TracePoint track, GpsStatus status) {
         if (!announced || !PersistentData.getInstance().hasRoute) {
             announced = true;
             Navigator2.showStatusMessage("\nReceiving data");

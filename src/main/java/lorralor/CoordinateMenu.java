@@ -11,11 +11,11 @@ public abstract class CoordinateMenu extends AbstractCanvasForm {
     public Command utmCommand = new Command("UTM", 8, 111);
 
     public CoordinateMenu() {
-        this.inputHandler.addCommand(this.decimalDegreesCommand, null, 11);
-        this.inputHandler.addCommand(this.degreesMinutesCommand, null, 11);
-        this.inputHandler.addCommand(this.degreesMinutesSecondsCommand, null, 11);
-        this.inputHandler.addCommand(this.osgb36Command, null, 11);
-        this.inputHandler.addCommand(this.utmCommand, null, 11);
+        this.inputHandler.addCommandAfter(this.decimalDegreesCommand, null, 11);
+        this.inputHandler.addCommandAfter(this.degreesMinutesCommand, null, 11);
+        this.inputHandler.addCommandAfter(this.degreesMinutesSecondsCommand, null, 11);
+        this.inputHandler.addCommandAfter(this.osgb36Command, null, 11);
+        this.inputHandler.addCommandAfter(this.utmCommand, null, 11);
     }
 
     public final void onCommand(Command cmd) {

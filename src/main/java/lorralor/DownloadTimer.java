@@ -8,7 +8,7 @@ import javax.microedition.io.HttpConnection;
 
 // TimerTask for timeout download thread
 public final class DownloadTimer extends TimerTask {
-    public boolean bAborted;
+    public boolean cancelled;
     public InputStream mInput;
     public OutputStream mOut;
     public HttpConnection mInstance;
@@ -16,7 +16,7 @@ public final class DownloadTimer extends TimerTask {
     public DownloadTimer(InputStream mInput, OutputStream mOut,
     		HttpConnection mInstance) {
         super();
-        bAborted = false;
+        cancelled = false;
         this.mInput = null;
         this.mOut = null;
         this.mInstance = null;
@@ -26,13 +26,13 @@ public final class DownloadTimer extends TimerTask {
     }
 
     public final void abort() {
-        bAborted = true;
+        cancelled = true;
     }
 
     public final void run() {
-        if(bAborted == false) {
+        if(cancelled == false) {
 		    System.out.println("com.lorralor.sdk.utils.DownloadTimer:run():Download thread Timed out");
-            bAborted = true;
+            cancelled = true;
 			try { mInput.close(); } catch(Exception exception) 
 			{   System.out.println("ERROR:com.lorralor.sdk.utils.DownloadTimer:run():Exception: " + exception); }
 			try { mInput.notifyAll(); } catch(Exception exception1) 

@@ -19,7 +19,7 @@ final public class FolderSaveForm extends FileChooserForm {
 					
 					SettingsMenus.defaultSettings.setMapFolder(fileName);
 					
-					SettingsMenus.defaultSettings.indexMapFolder(5);
+					SettingsMenus.defaultSettings.loadAvailableMapFilesFromFile(5);
 		    	}
 		    }.start();
 		} else {

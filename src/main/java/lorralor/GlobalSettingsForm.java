@@ -54,8 +54,8 @@ public final class GlobalSettingsForm
         String[] menuText = {"PopUp", "System"};
         this.menuStyleGroup = new ChoiceGroup("Menu Style", 1, menuText, null);
 
-        String[] wikimapiaFlag = {"Show", "Hide"};
-        this.wikimapiaGroup = new ChoiceGroup("WikiMapia POI", 1, wikimapiaFlag, null);
+        String[] autoCenter = {"Show", "Hide"};
+        this.wikimapiaGroup = new ChoiceGroup("WikiMapia POI", 1, autoCenter, null);
 
         String[] friendsFlag = {"Show", "Hide"};
         this.friendsGroup = new ChoiceGroup("Trackut Friends", 1, friendsFlag, null);
@@ -80,7 +80,7 @@ public final class GlobalSettingsForm
         this.gpsAutoconnectGroup.setSelectedFlags(new boolean[]{this.appState.useMetric, !this.appState.useMetric});
         this.compassModeGroup.setSelectedFlags(new boolean[]{this.appState.routeActive, !this.appState.routeActive});
         this.menuStyleGroup.setSelectedFlags(new boolean[]{this.appState.snapToRoad, !this.appState.snapToRoad});
-        this.wikimapiaGroup.setSelectedFlags(new boolean[]{this.appState.wikimapiaFlag, !this.appState.wikimapiaFlag});
+        this.wikimapiaGroup.setSelectedFlags(new boolean[]{this.appState.autoCenter, !this.appState.autoCenter});
         this.friendsGroup.setSelectedFlags(new boolean[]{this.appState.wasLogged, !this.appState.wasLogged});
         // The stored flag is inverted relative to the "Enabled" choice
         this.photoGroup.setSelectedFlags(new boolean[]{!this.appState.alarmEnabled, this.appState.alarmEnabled});
@@ -118,7 +118,7 @@ public final class GlobalSettingsForm
             this.appState.useMetric = this.gpsAutoconnectGroup.isSelected(0);
             this.appState.routeActive = this.compassModeGroup.isSelected(0);
             this.appState.snapToRoad = this.menuStyleGroup.isSelected(0);
-            this.appState.wikimapiaFlag = this.wikimapiaGroup.isSelected(0);
+            this.appState.autoCenter = this.wikimapiaGroup.isSelected(0);
             this.appState.wasLogged = this.friendsGroup.isSelected(0);
             this.appState.alarmEnabled = !this.photoGroup.isSelected(0);
             this.appState.trackingPaused = this.voiceGroup.isSelected(0);

@@ -75,8 +75,8 @@ public final class GpxExporter extends FileExporter {
     private String appendTracks(String gpx) {
         Trace trace = null;
         int count = 0;
-        for (int i = 0; i < store.size(); i++) {
-            trace = store.get(i);
+        for (int i = 0; i < store.getTraceCount(); i++) {
+            trace = store.getTrace(i);
             if (trace.kind != 2) {
                 count++;
                 String name = trace.notes;
@@ -93,9 +93,9 @@ public final class GpxExporter extends FileExporter {
                     gpx += "<trkpt lat=\"" + pos.getLatitude() + "\" lon=\"" + pos.getLongitude() + "\">" + newline;
                     gpx += "<ele>" + pos.getAltitude() + "</ele>" + newline;
                     gpx += "<time>" + stamp + "</time>" + newline;
-                    gpx += "<name><![CDATA[Trackpoint " + i + "]]></name>" + newline;
+                    gpx += "<name><![CDATA[Trackpoint " + j + "]]></name>" + newline;
                     gpx += "<cmt></cmt>" + newline;
-                    gpx += "<desc><![CDATA[Trackpoint " + i + "]]></desc>" + newline;
+                    gpx += "<desc><![CDATA[Trackpoint " + j + "]]></desc>" + newline;
                     gpx += "<sym>Dot</sym>" + newline;
                     gpx += "</trkpt>" + newline;
                 }

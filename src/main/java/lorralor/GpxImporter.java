@@ -7,6 +7,9 @@ import java.io.InputStreamReader;
 import javax.microedition.io.Connector;
 import javax.microedition.io.InputConnection;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 // Parser event types: 2 = start tag, 3 = end tag
 final public class GpxImporter extends BaseDataLoader {
 
@@ -18,7 +21,7 @@ final public class GpxImporter extends BaseDataLoader {
 	public final void importFile(
 			final String url
 			) {
-		final CategoryDataHandler handler = new CategoryDataHandler(CategoryDataHandler.MODE_POINT, 4){
+		final CategoryPicker handler = new CategoryPicker(CategoryDataHandler.MODE_POINT, 4){
 
 			@Override
 			public final void selectSubCategory(String category,
@@ -47,16 +50,16 @@ final public class GpxImporter extends BaseDataLoader {
 			InputStream inputStream = inputConnection.openInputStream();
 			
 			int poiCount = settings.getWaypointCount();
-			int routeCount = trackStore.getTrackCount();
-			KmlParser parser = new KmlParser();
+			int routeCount = trackStore.getTraceCount();
+			KXmlParser parser = new KXmlParser();
 			parser.setInput(new InputStreamReader(inputStream));
-			int type = parser.nextEvent();//Should be START_TAG
+			int type = parser.nextTag();//Should be START_TAG
 			parser.require(2, null, "gpx");
 			
-			type = parser.nextEvent();
+			type = parser.nextTag();
 			int rouCount = 0;
 			while(type != 3) {
-				final String name = parser.tagName;
+				final String name = parser.getName();
 				if(name.equals("wpt")) {
 					processWpt(parser);
 				} else if(name.equals("trk")) {
@@ -64,7 +67,7 @@ final public class GpxImporter extends BaseDataLoader {
 					processTrk(parser);
 					currentTrack.label = category;
 					currentTrack.description = subCategory;
-					trackStore.addTrack(currentTrack);
+					trackStore.addTrace(currentTrack);
 				} else if(name.equals("name")) {
 					String val = parser.nextText();
 				} else if(name.equals("desc")) {
@@ -90,15 +93,15 @@ final public class GpxImporter extends BaseDataLoader {
 					processRte(parser, fileName);
 					currentTrack.label = category;
 					currentTrack.description = subCategory;
-					trackStore.addTrack(currentTrack);
+					trackStore.addTrace(currentTrack);
 				} else if(name.equals("topografix:map")) {
 					process1LevelDeepNodes(parser, "topografix:map");
 				} else if(name.equals("metadata")) {
-					parser.skipElement();
+					parser.skipSubTree();
 				} else {
 					processOther(parser);
 				}
-				type = parser.nextEvent();
+				type = parser.nextTag();
 			}
 			parser.require(3, null, "gpx");
 
@@ -108,7 +111,7 @@ final public class GpxImporter extends BaseDataLoader {
 			inputConnection.close();
 			
 			Navigator2.showStatusMessage(
-				"TraceRecords : " + String.valueOf(trackStore.getTrackCount() - routeCount) 
+				"TraceRecords : " + String.valueOf(trackStore.getTraceCount() - routeCount) 
 			);
 			Navigator2.showStatusMessage(
 				"POIs : " + String.valueOf(settings.getWaypointCount() - poiCount) 
@@ -125,15 +128,15 @@ final public class GpxImporter extends BaseDataLoader {
 		}
 	}
 	
-	private void processWpt(KmlParser parser) throws PositionedException, IOException{
+	private void processWpt(KXmlParser parser) throws XmlPullParserException, IOException{
 		try {
 			parser.require(2, null, "wpt");
 			PointOfInterest poi = new PointOfInterest();
 			
 			do {
-				final String name = parser.tagName;
+				final String name = parser.getName();
 				if(name.equals("wpt")) {
-					for(int i = 0; i < parser.attributeCount; i++) {
+					for(int i = 0; i < parser.getAttributeCount(); i++) {
 						if(parser.getAttributeName(i).equals("lat")) {
 							poi.latitude = Double.parseDouble(
 									parser.getAttributeValue(i));
@@ -146,7 +149,7 @@ final public class GpxImporter extends BaseDataLoader {
 					}
 					
 				} else if(name.equals("ele")) {
-					poi.elevation = Float.parseFloat(parser.nextText());
+					poi.altitude = Float.parseFloat(parser.nextText());
 				} else if(name.equals("name")) {
 					String nam = parser.nextText();
 					String cats[] = Formatter.split(nam,"/");
@@ -168,7 +171,7 @@ final public class GpxImporter extends BaseDataLoader {
 					String unknownTag = parser.nextText();
 				}
 				
-			} while(parser.nextEvent() != 3);
+			} while(parser.nextTag() != 3);
 			settings.addWaypoint(poi);
 			parser.require(3, null, "wpt");
 			
@@ -178,12 +181,12 @@ final public class GpxImporter extends BaseDataLoader {
 		}
 	}
 	
-	private void processTrk(KmlParser parser) throws PositionedException, IOException {
+	private void processTrk(KXmlParser parser) throws XmlPullParserException, IOException {
 		try {
 			parser.require(2, null, "trk");
-			int type = parser.nextEvent();
+			int type = parser.nextTag();
 			while(type != 3) {
-				final String name = parser.tagName;
+				final String name = parser.getName();
 				if(name.equals("name")) {
 					this.currentTrack.notes = parser.nextText();
 				} else if(name.equals("trkseg")) {
@@ -191,7 +194,7 @@ final public class GpxImporter extends BaseDataLoader {
 				  } else {
 					String str = parser.nextText();
 				  }
-				type = parser.nextEvent();
+				type = parser.nextTag();
 			}
 			parser.require(3, null, "trk");
 		} catch(Exception e) {
@@ -200,17 +203,17 @@ final public class GpxImporter extends BaseDataLoader {
 		}
 	}
 	
-	private static void process1LevelDeepNodes(KmlParser parser, String nodeName) throws PositionedException, IOException {
+	private static void process1LevelDeepNodes(KXmlParser parser, String nodeName) throws XmlPullParserException, IOException {
 		try {
 			parser.require(2, null, nodeName);
-			int type = parser.nextEvent();
+			int type = parser.nextTag();
 			while(type != 3) {
 				String value = null;
-				for(int i = 0; i < parser.attributeCount; i++) {
+				for(int i = 0; i < parser.getAttributeCount(); i++) {
 					value = parser.getAttributeValue(i);
 				}
 				value = parser.nextText();
-				type = parser.nextEvent();
+				type = parser.nextTag();
 			}
 			parser.require(3, null, nodeName);
 		} catch(Exception e) {
@@ -219,11 +222,11 @@ final public class GpxImporter extends BaseDataLoader {
 		}
 	}
 	
-	private static void processOther(KmlParser parser) throws PositionedException, IOException {
+	private static void processOther(KXmlParser parser) throws XmlPullParserException, IOException {
 		try {
-			final String name = parser.tagName;
+			final String name = parser.getName();
 			String value = null;
-			for(int i = 0; i < parser.attributeCount; i++) {
+			for(int i = 0; i < parser.getAttributeCount(); i++) {
 				value = parser.getAttributeValue(i);
 			}
 			value = parser.nextText();
@@ -234,21 +237,21 @@ final public class GpxImporter extends BaseDataLoader {
 		}
 	}
 	
-	private void processTrkSeg(KmlParser parser) throws PositionedException, IOException {
+	private void processTrkSeg(KXmlParser parser) throws XmlPullParserException, IOException {
 		try {
 			parser.require(2, null, "trkseg");
-			int type = parser.nextEvent();
+			int type = parser.nextTag();
 			while(type != 3) {
-				final String name = parser.tagName;
+				final String name = parser.getName();
 				if(name.equals("trkpt")) {
 					processTrkPt(parser);
 				} else {
-					for(int i = 0; i < parser.attributeCount; i++) {
+					for(int i = 0; i < parser.getAttributeCount(); i++) {
 						String value = parser.getAttributeValue(i);
 				   	}
 					String value = parser.nextText();
 				}
-				type = parser.nextEvent();
+				type = parser.nextTag();
 			}
 			parser.require(3, null, "trkseg");
 		} catch(Exception e) {
@@ -257,7 +260,7 @@ final public class GpxImporter extends BaseDataLoader {
 		}
 	}
 	
-	private void processTrkPt(KmlParser parser) throws PositionedException, IOException {
+	private void processTrkPt(KXmlParser parser) throws XmlPullParserException, IOException {
 		try {
 			TracePoint myTracePoint = new TracePoint();
 
@@ -267,9 +270,9 @@ final public class GpxImporter extends BaseDataLoader {
 			parser.require(2, null, "trkpt");
 			
 			do {
-				final String name = parser.tagName;
+				final String name = parser.getName();
 				if(name.equals("trkpt")) {
-					for(int i = 0; i < parser.attributeCount; i++) {
+					for(int i = 0; i < parser.getAttributeCount(); i++) {
 						if(parser.getAttributeName(i).equals("lat")) {
 							crs.setLatitude((double) (Float.parseFloat(parser.getAttributeValue(i))));
 							
@@ -290,7 +293,7 @@ final public class GpxImporter extends BaseDataLoader {
 					String unknownTag = parser.nextText();
 				}
 				
-			} while(parser.nextEvent() != 3);
+			} while(parser.nextTag() != 3);
 			
 			myTracePoint.position = crs;
 			currentTrack.addPoint(myTracePoint);
@@ -303,12 +306,12 @@ final public class GpxImporter extends BaseDataLoader {
 	}
 	
 	
-	private void processRte(KmlParser parser,  String routeName) throws PositionedException, IOException {
+	private void processRte(KXmlParser parser,  String routeName) throws XmlPullParserException, IOException {
 		try {
 			parser.require(2, null, "rte");
-			int type = parser.nextEvent();
+			int type = parser.nextTag();
 			while(type != 3) {
-				final String name = parser.tagName;
+				final String name = parser.getName();
 				if(name.equals("name")) {
 					this.currentTrack.notes = parser.nextText();
 				} else if(name.equals("rtept")) {
@@ -316,7 +319,7 @@ final public class GpxImporter extends BaseDataLoader {
 				  } else {
 					String str = parser.nextText();
 				  }
-				type = parser.nextEvent();
+				type = parser.nextTag();
 			}
 			this.currentTrack.notes = routeName;
 			parser.require(3, null, "rte");
@@ -326,16 +329,16 @@ final public class GpxImporter extends BaseDataLoader {
 		}
 	}
 	
-	private void processRtePt(KmlParser parser) throws PositionedException, IOException {
+	private void processRtePt(KXmlParser parser) throws XmlPullParserException, IOException {
 		try {
 			TracePoint myTracePoint = new TracePoint();
 			final GeoCoordinate crs = new GeoCoordinate();
 			parser.require(2, null, "rtept");
 			
 			do {
-				final String name = parser.tagName;
+				final String name = parser.getName();
 				if(name.equals("rtept")) {
-					for(int i = 0; i < parser.attributeCount; i++) {
+					for(int i = 0; i < parser.getAttributeCount(); i++) {
 						if(parser.getAttributeName(i).equals("lat")) {
 							crs.setLatitude((double) (Float.parseFloat(parser.getAttributeValue(i))));
 						} else if(parser.getAttributeName(i).equals("lon")) {
@@ -354,7 +357,7 @@ final public class GpxImporter extends BaseDataLoader {
 				} else {
 					String unknownTag = parser.nextText();
 				}
-			} while(parser.nextEvent() != 3);
+			} while(parser.nextTag() != 3);
 			myTracePoint.position = crs;
 			currentTrack.addPoint(myTracePoint);
 			parser.require(3, null, "rtept");

@@ -225,7 +225,8 @@ public class HttpClient {
                 }
             } finally {
                 timerTask.abort();
-                HttpUtil.closeQuietly(connection, null, output);
+                // the connection stays open: the caller reads the returned stream
+                HttpUtil.closeQuietly(null, null, output);
             }
             return input;
         }
@@ -303,6 +304,7 @@ public class HttpClient {
                 }
             }
 
+            // the socket stays open (closing its output stream would close it): the caller reads this stream
             return input;
         } catch (Exception ex) {
             if (timerTask.cancelled) {
@@ -315,8 +317,6 @@ public class HttpClient {
                 }
             }
             return null;
-        } finally {
-            HttpUtil.closeQuietly(connection, null, output);
         }
     }
 

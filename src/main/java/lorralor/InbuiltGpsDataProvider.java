@@ -93,7 +93,7 @@ public final class InbuiltGpsDataProvider implements GpsListener {
 						quality.level = 3;
 					}
 
-					listener.positionUpdated(fix, quality);
+					listener.locationUpdated(fix, quality);
 				} catch (Exception ex) {
 
 					System.out.println("ERROR:com.lorralor.sdk.connectivity.providers.InbuiltGPSDataProvider:locationUpdated():Exception:" + ex);

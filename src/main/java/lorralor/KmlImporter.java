@@ -40,7 +40,7 @@ public final class KmlImporter extends BaseDataLoader
 			{
 					try
 					{
-							poi.category = "Favourites";
+							poi.category = "Favorites";
 							poi.subcategory = "Friends";
 							poi.name = category;
 							poi.longitude = Double.parseDouble(longitude);

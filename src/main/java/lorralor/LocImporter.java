@@ -51,8 +51,8 @@ public final class LocImporter extends BaseDataLoader
 	catch(Exception e)
 	{
 	    Navigator2.showMessage("Error importing LOC file");
-	    result = null;
 	    System.out.println("ERROR:com.lorralor.sdk.importexport.LOCImporter:importFile():Exception: "+e);
+	    return;
 	}
 	
 	settings.addWaypoint(result);

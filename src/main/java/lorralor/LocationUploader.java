@@ -9,7 +9,7 @@ public final class LocationUploader {
     public PersistentData appState = PersistentData.getInstance();
     public HttpClient http = new HttpClient(30, false);
 
-    public final void postLocation(GeoCoordinate latest, boolean gpsOn, UploadListener listener) {
+    public final void postLocation(GeoCoordinate latest, boolean gpsOn, TrackingDaemon listener) {
         double lat = latest.getLatitude();
         double lon = latest.getLongitude();
         if (appState.loggingEnabled && (lat != 0.0 || lon != 0.0)) {

@@ -85,8 +85,8 @@ public abstract class MapCanvas extends AbstractCanvasForm
         hitTargets = new Vector();
         selectedPois = new Vector();
         Navigator2.currentPosition = getCenter();
-        settings.center.lon = getCenter().lon;
-        settings.center.lat = getCenter().lat;
+        settings.sensorState.x = getCenter().x;
+        settings.sensorState.y = getCenter().y;
         inputHandler.addCommandAfter(zoomInCommand, null, 11);
         inputHandler.addCommandAfter(zoomOutCommand, null, 11);
         inputHandler.addCommandAfter(locateCommand, null, 11);
@@ -134,9 +134,9 @@ public abstract class MapCanvas extends AbstractCanvasForm
 
     public final void addTraceCommands()
     {
-        poiToggleCommand = new Command("POI " + (settings.poiVisible ? "Hide" : "Show"), Command.ITEM, 111);
-        traceToggleCommand = new Command("Trace " + (settings.traceVisible ? "Hide" : "Show"), Command.ITEM, 111);
-        traceStartCommand = new Command("Trace " + (settings.tracing ? "Stop" : "Start"), Command.ITEM, 111);
+        poiToggleCommand = new Command("POI " + (settings.mapsEnabled ? "Hide" : "Show"), Command.ITEM, 111);
+        traceToggleCommand = new Command("Trace " + (settings.gpsEnabled ? "Hide" : "Show"), Command.ITEM, 111);
+        traceStartCommand = new Command("Trace " + (settings.overlayVisible ? "Stop" : "Start"), Command.ITEM, 111);
         inputHandler.addCommandAfter(poiToggleCommand, null, 11);
         inputHandler.addCommandAfter(traceToggleCommand, null, 11);
         inputHandler.addCommandAfter(traceStartCommand, null, 11);
@@ -154,7 +154,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
         {
             if ((mode == 1) && !routeView.routing)
             {
-                addWaypoint(getCenter().lat + (y - this.getHeight() / 2) * degPerPixelY, getCenter().lon + (x - this.getWidth() / 2) * degPerPixelX, true);
+                addWaypoint(getCenter().y + (y - this.getHeight() / 2) * degPerPixelY, getCenter().x + (x - this.getWidth() / 2) * degPerPixelX, true);
                 routeView.startRouting(waypoints);
                 panX = anchorX;
                 panY = anchorY;
@@ -163,11 +163,11 @@ public abstract class MapCanvas extends AbstractCanvasForm
             {
                 if (waypoints.size() == 0)
                 {
-                    addWaypoint(getCenter().lat + (y - this.getHeight() / 2) * degPerPixelY, getCenter().lon + (x - this.getWidth() / 2) * degPerPixelX, false);
+                    addWaypoint(getCenter().y + (y - this.getHeight() / 2) * degPerPixelY, getCenter().x + (x - this.getWidth() / 2) * degPerPixelX, false);
                 }
                 else if (waypoints.size() == 1)
                 {
-                    addWaypoint(getCenter().lat + (y - this.getHeight() / 2) * degPerPixelY, getCenter().lon + (x - this.getWidth() / 2) * degPerPixelX, true);
+                    addWaypoint(getCenter().y + (y - this.getHeight() / 2) * degPerPixelY, getCenter().x + (x - this.getWidth() / 2) * degPerPixelX, true);
                     routeView.startRouting(waypoints);
                     panX = anchorX;
                     panY = anchorY;
@@ -182,7 +182,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
         while (iter.hasMoreElements())
         {
             TileRef tileRef = (TileRef) iter.nextElement();
-            if (((tileRef.column - x) < 2) && ((x - tileRef.column) < 18) && ((tileRef.row - y) < 2) && ((y - tileRef.row) < 18))
+            if (((tileRef.x - x) < 2) && ((x - tileRef.x) < 18) && ((tileRef.y - y) < 2) && ((y - tileRef.y) < 18))
             {
                 toggleSelectedPoi(tileRef.owner);
                 needsRepaint = true;
@@ -251,7 +251,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
             dragY = y;
             if (pressX > this.contentWidth - (this.contentWidth * 37 / 100) && pressX < this.contentWidth - (this.contentWidth * 8 / 100) && pressY > this.contentHeight - (this.contentHeight * 94 / 100) && pressY < this.contentHeight - (this.contentHeight * 90 / 100))
             {
-                zoomLevel = settings.zoom;
+                zoomLevel = settings.zoomLevel;
                 sliderLength = this.contentWidth - (this.contentWidth * 8 / 100) - (this.contentWidth - (this.contentWidth * 37 / 100));
 
                 if (pressX < dragX && zoomLevel > 1)
@@ -268,7 +268,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
                         newZoom = 1;
                     }
                     needsRedraw = true;
-                    settings.zoom = newZoom;
+                    settings.zoomLevel = newZoom;
 
                 }
                 if (dragX < pressX && zoomLevel < 15)
@@ -285,7 +285,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
                         newZoom = 15;
                     }
                     needsRedraw = true;
-                    settings.zoom = newZoom;
+                    settings.zoomLevel = newZoom;
                 }
             }
             else
@@ -325,15 +325,15 @@ public abstract class MapCanvas extends AbstractCanvasForm
         }
         else if (c == traceStartCommand)
         {
-            if (!settings.tracing && !Navigator2.connected)
+            if (!settings.overlayVisible && !Navigator2.connected)
             {
                 Navigator2.showMessage("Trace cannot be started without connecting to GPS!");
                 return;
             }
-            settings.stopTracking();
+            settings.toggleOverlay();
             removeTraceCommands();
             addTraceCommands();
-            if (!settings.tracing)
+            if (!settings.overlayVisible)
             {
                 Navigator2.currentPosition = getCenter();
                 new TraceDetailsTask(this, CategoryDataHandler.MODE_TRACE, 4).showCategories();
@@ -350,14 +350,14 @@ public abstract class MapCanvas extends AbstractCanvasForm
         }
         else if (c == poiToggleCommand)
         {
-            settings.togglePois();
+            settings.toggleMaps();
             removeTraceCommands();
             addTraceCommands();
             repaint();
         }
         else if (c == traceToggleCommand)
         {
-            settings.toggleTraces();
+            settings.toggleGps();
             removeTraceCommands();
             addTraceCommands();
             repaint();
@@ -370,9 +370,9 @@ public abstract class MapCanvas extends AbstractCanvasForm
         {
             routeView.resetRouting();
             MapCanvas.setMode(0);
-            if (settings.tracing)
+            if (settings.overlayVisible)
             {
-                settings.stopTracking();
+                settings.toggleOverlay();
             }
             this.setTitle("GPSW-Direction Search");
             waypoints.removeAllElements();
@@ -383,13 +383,13 @@ public abstract class MapCanvas extends AbstractCanvasForm
         }
         else if (c == guidedDirectionsCommand)
         {
-            if (settings.gpsEnabled && StaticLocation.startLocation.hasFix())
+            if (settings.gpsEnabled && StaticLocation.startLocation.hasCoordinates())
             {
                 routeView.resetRouting();
                 MapCanvas.setMode(1);
-                if (settings.tracing)
+                if (settings.overlayVisible)
                 {
-                    settings.stopTracking();
+                    settings.toggleOverlay();
                 }
                 this.setTitle("GPSW-Direction Search");
                 waypoints.removeAllElements();
@@ -470,7 +470,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
             if (((mode == 1) || (mode == 0)) && !routeView.routing)
             {
 
-                addWaypoint(getCenter().lat, getCenter().lon, false);
+                addWaypoint(getCenter().y, getCenter().x, false);
 
             }
         }
@@ -479,9 +479,9 @@ public abstract class MapCanvas extends AbstractCanvasForm
             if (((mode == 1) || (mode == 0)) && !routeView.routing)
             {
                 if (waypoints.size() < 1)
-                    addWaypoint(settings.gpsLatitude, settings.gpsLongitude, false);
+                    addWaypoint(settings.homeLongitude, settings.homeLatitude, false);
 
-                addWaypoint(getCenter().lat, getCenter().lon, true);
+                addWaypoint(getCenter().y, getCenter().x, true);
                 routeView.startRouting(waypoints);
                 panX = anchorX;
                 panY = anchorY;
@@ -495,8 +495,8 @@ public abstract class MapCanvas extends AbstractCanvasForm
             routeView.setSize(this.getWidth(), this.getHeight());
 
         }
-        settings.center.lon = getCenter().lon;
-        settings.center.lat = getCenter().lat;
+        settings.sensorState.x = getCenter().x;
+        settings.sensorState.y = getCenter().y;
         repaint();
     }
 
@@ -507,7 +507,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
         p.latitude = lat;
         p.rank = 3;
         waypoints.addElement(p);
-        settings.selectPoi(p);
+        settings.addWaypoint(p);
 
         if (finish)
         {
@@ -535,33 +535,33 @@ public abstract class MapCanvas extends AbstractCanvasForm
 
     public final void zoomIn()
     {
-        if (settings.zoom < 15)
+        if (settings.zoomLevel < 15)
         {
             needsRedraw = true;
             settings.zoomIn();
         }
-        settings.center.lon = getCenter().lon;
-        settings.center.lat = getCenter().lat;
+        settings.sensorState.x = getCenter().x;
+        settings.sensorState.y = getCenter().y;
     }
 
     public final void zoomOut()
     {
-        if (settings.zoom > 1)
+        if (settings.zoomLevel > 1)
         {
             needsRedraw = true;
             settings.zoomOut();
             zoomChanged = true;
         }
-        settings.center.lon = getCenter().lon;
-        settings.center.lat = getCenter().lat;
+        settings.sensorState.x = getCenter().x;
+        settings.sensorState.y = getCenter().y;
     }
 
     public final void resetPan()
     {
         panX = 0;
         panY = 0;
-        settings.center.lon = getCenter().lon;
-        settings.center.lat = getCenter().lat;
+        settings.sensorState.x = getCenter().x;
+        settings.sensorState.y = getCenter().y;
     }
 
     public final MenuScreen getCommandList()

@@ -38,7 +38,7 @@ public final class MapCanvas2
 
             private final MapCanvas2 owner;
 
-            public final void tileLoaded() {
+            public final void onChanged() {
                 owner.repaint();
             }
 
@@ -58,7 +58,7 @@ public final class MapCanvas2
     }
 
     private void recenter(double longitude, double latitude, int zoom) {
-        mapListener.reset();
+        mapListener.flush();
         double offsetY = (double)panY * degPerPixelY;
         double offsetX = (double)panX * degPerPixelX;
         GpsFix gpsfix = tileSource.tileTexCoords(longitude, latitude, settings.zoomLevel);
@@ -78,7 +78,7 @@ public final class MapCanvas2
     }
 
     private void loadMapType(int i) {
-        mapListener.reset();
+        mapListener.flush();
         tileSource = TileProjection.forSource(i);
         currentMapType = i;
     }
@@ -102,6 +102,7 @@ public final class MapCanvas2
         
         // on the first paint, pan the map to the first waypoint of rank 2 or 1
         if(!searchSuppressed) {
+            if(degPerPixelX == 0D) recenter(gpsfix.x, gpsfix.y, settings.zoomLevel); // panBy needs the pixel scale
             if(settings.waypoints.size() > 0) {
                 Vector waypoints = PersistentData.getInstance().waypoints;
 
@@ -149,7 +150,7 @@ public final class MapCanvas2
 
         // draw current location arrow, nearby POIs and selected GPS waypoint
         for(int i = 0; i < tiles.size(); i++)
-            drawTile(g, (TilePoint)tiles.elementAt(i), AbstractCanvasForm.getGpsData().getLocation().getLongitude(), AbstractCanvasForm.getGpsData().getLocation().getLatitude(), persistentdata.waypoints, settings.mapsEnabled);
+            drawTile(g, (TilePoint)tiles.elementAt(i), AbstractCanvasForm.getGpsData().getPosition().getLongitude(), AbstractCanvasForm.getGpsData().getPosition().getLatitude(), persistentdata.waypoints, settings.mapsEnabled);
 
         // draw outlines around map regions
         if(settings.autoCenter)
@@ -172,7 +173,7 @@ public final class MapCanvas2
 
         // draw the route view in modes 1 and 0
         if(MapCanvas.mode == 1 || MapCanvas.mode == 0) {
-            routeView.paint(g);
+            routeView.paintNavigation(g);
         }
     }
 
@@ -254,7 +255,7 @@ public final class MapCanvas2
         for(int i = 0; i < hitTargets.size(); i++)
         {
             TileRef tileref = (TileRef)hitTargets.elementAt(i);
-            MapPainter.drawPoiMarker(g, tileref.column, tileref.row, tileref.owner);
+            MapPainter.drawPoiMarker(g, tileref.x, tileref.y, tileref.owner);
         }
 
     }
@@ -266,8 +267,8 @@ public final class MapCanvas2
             TileRef tileref = (TileRef)hitTargets.elementAt(i);
 
             // label default POIs that are selected or near the screen center
-            if(tileref.owner.getIconFile().equals("default.png") && (selectedPois.contains(tileref.owner) || isNear(tileref.column, tileref.row, contentWidth / 2, contentHeight / 2, 5)))
-                MapPainter.drawPoiLabel(g, tileref.column, tileref.row, contentHeight, tileref.owner);
+            if(tileref.owner.getIconFile().equals("default.png") && (selectedPois.contains(tileref.owner) || isNear(tileref.x, tileref.y, contentWidth / 2, contentHeight / 2, 5)))
+                MapPainter.drawPoiLabel(g, tileref.x, tileref.y, contentHeight, tileref.owner);
         }
 
     }
@@ -292,7 +293,7 @@ public final class MapCanvas2
         int rank = 0;
         String iconFile = "";
 
-        Category cat = StaticLocation.mapData.lookup(category, subcategory);
+        CategoryItem cat = StaticLocation.mapData.findItem(category, subcategory);
         if(cat != null) {
             rank = cat.rank;
             iconFile = cat.iconFile;
@@ -306,7 +307,7 @@ public final class MapCanvas2
         double offsetX = (double)panX * degPerPixelX;
         double latitude;
         double longitude;
-        GeoCoordinate coordinate = AbstractCanvasForm.getGpsData().getLocation();
+        GeoCoordinate coordinate = AbstractCanvasForm.getGpsData().getPosition();
         if(coordinate != null && (coordinate.getLatitude() != 0.0D || coordinate.getLongitude() != 0.0D))
         {
             latitude = coordinate.getLatitude() + offsetY;
@@ -323,7 +324,7 @@ public final class MapCanvas2
 
     public final void refreshView()
     {
-        mapListener.refresh();
+        mapListener.load();
     }
 
     private void loadTiles(double longitude, double latitude, int zoom, int width, int height, boolean requestImages)
@@ -373,7 +374,7 @@ public final class MapCanvas2
                     MapTile maptile = tileSource.tileAtIndex(centerTile.tileX + tileOffsets[col], centerTile.tileY + tileOffsets[row], centerTile.zoomLevel);
                     System.out.println((new StringBuffer()).append("Tile URL: ").append(maptile.url).toString());
                     if(requestImages)
-                        mapListener.request(maptile);
+                        mapListener.classify(maptile);
                     TilePoint tilepoint2 = new TilePoint(maptile, originX + 256 * tileOffsets[col], originY + 256 * tileOffsets[row]);
                     tiles.addElement(tilepoint2);
                 }
@@ -441,7 +442,7 @@ public final class MapCanvas2
             }
         }
 
-        Trace route = routeStore.getTrace();
+        Trace route = routeStore.getCurrentTrace();
         for(int j = 0; j < route.pointCount(); j++)
         {
             TracePoint tracepoint = route.pointAt(j);
@@ -654,7 +655,7 @@ public final class MapCanvas2
 
 
     public final void onTraceChanged() {
-        mapListener.traceChanged();
+        mapListener.save();
     }
     
     // centers the view on the selected placemarks and zooms until they all fit on screen
@@ -707,7 +708,7 @@ public final class MapCanvas2
                     continue;
 
                 // pan from the GPS position, otherwise from the home position
-                GeoCoordinate gpsPos = AbstractCanvasForm.getGpsData().getLocation();
+                GeoCoordinate gpsPos = AbstractCanvasForm.getGpsData().getPosition();
                 if(gpsPos != null && (gpsPos.getLatitude() != 0.0 || gpsPos.getLongitude() != 0.0)) {
                     double diff_y = center_y - gpsPos.getLatitude();
                     double diff_x = center_x - gpsPos.getLongitude();
@@ -747,7 +748,7 @@ public final class MapCanvas2
         for(int i = 0; i < tracePoints.size(); i++) {
             System.out.println("element class: " + tracePoints.elementAt(i).getClass());
             polyPoint = (TracePoint)tracePoints.elementAt(i);
-            GeoCoordinate position = polyPoint.coordinate;
+            GeoCoordinate position = polyPoint.position;
             double longitude = position.getLongitude();
             double latitude = position.getLatitude();
             
@@ -816,6 +817,7 @@ public final class MapCanvas2
                 
             }
             
+            if(zoomLevel == settings.zoomLevel) done = true; // the last step could not change the zoom
             flag = current;
             
             zoomLevel = settings.zoomLevel;

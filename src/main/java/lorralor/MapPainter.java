@@ -153,7 +153,7 @@ public final class MapPainter
 		String filename=poi.getImageFileName();
 		String fileName_large=PersistentData.getInstance().saveFolder+filename;//file location
        	resource=blurbLoader.fetchBlurb(fileName_large);
-       	waypoint_icon=resource.getImage();
+       	if(resource!=null && (waypoint_icon=resource.getImage())!=null)
        	blurb_height=blurb_height+waypoint_icon.getHeight();
        	blurb_height=(int)(blurb_height+blurb_height*0.02);
 	}

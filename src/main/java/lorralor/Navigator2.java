@@ -119,9 +119,9 @@ public final class Navigator2 {
                     mapScreen = new MapCanvas2();
                     mapScreen.setTitle("GPSW - Map");
                 }
-                mapScreen.initView();
-                mapScreen.updateView();
-                mapScreen.getMenu().setSelectedIndex(-1);
+                mapScreen.removeTraceCommands();
+                mapScreen.addTraceCommands();
+                mapScreen.getCommandList().setSelectedIndex(-1);
                 showScreen(mapScreen);
                 break;
             case 21:
@@ -221,9 +221,9 @@ public final class Navigator2 {
                     || canvas.getTitle().startsWith("GPSW")) {
                 // the map needs no repaint while the position is unchanged
                 if (settings.gpsTimeout == 4
-                        && StaticLocation.endLocation.getPoint().getLatitude() == StaticLocation.startLocation
-                        .getPoint().getLatitude() && StaticLocation.endLocation.getPoint().getLongitude() == StaticLocation.startLocation
-                        .getPoint().getLongitude()) {
+                        && StaticLocation.endLocation.getPosition().getLatitude() == StaticLocation.startLocation
+                        .getPosition().getLatitude() && StaticLocation.endLocation.getPosition().getLongitude() == StaticLocation.startLocation
+                        .getPosition().getLongitude()) {
                     return;
                 }
                 if (canvas instanceof Canvas) {
@@ -245,7 +245,7 @@ public final class Navigator2 {
     public static void refreshMapAndRoute() {
         if (mapScreen != null) {
             mapScreen.refreshView();
-            mapScreen.routeView.refresh();
+            mapScreen.routeView.resetRouting();
         }
         TracePointStore logStore = TracePointStore.getInstance();
         logStore.saveTraces();

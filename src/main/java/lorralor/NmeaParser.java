@@ -43,7 +43,7 @@ public final class NmeaParser {
 			if(packet.length < 12)
 				return; // not a complete sentence, drop silently 
 			
-			point.speed = Formatter.parseFloat(packet[8]);
+			point.speed = Formatter.parseFloat(packet[7]) * 1.852f;
 
 			point.timestamp = Formatter.parseDateTime(packet[9], packet[1]);
 
@@ -55,11 +55,11 @@ public final class NmeaParser {
 	
 	private void decodeVtgSentence(final String[] packet) {
 		try {
-			if(packet.length < 11)
+			if(packet.length < 9)
 				return; // not a complete sentence, drop silently 
 				
-			point.speed = Formatter.parseFloat(packet[1]);
-			point.heading = Formatter.parseFloat(packet[7]);
+			point.speed = Formatter.parseFloat(packet[7]);
+			point.heading = Formatter.parseFloat(packet[1]);
 			listener.locationUpdated(point, fix);
 		} catch (Exception e) {
 			System.out.println("ERROR:com.lorralor.sdk.connectivity.bluetooth.MessageProcessor:decodeGPVTGSentence():Exception:" + e);

@@ -19,6 +19,8 @@ public final class OptionsForm implements CommandListener {
 
     public TracePointStore traceLog;
 
+    private Vector rows;
+
     public OptionsForm(int mode, int screenID) {
         this.screenMode = mode;
         this.returnScreen = screenID;
@@ -31,6 +33,7 @@ public final class OptionsForm implements CommandListener {
 
     private void rebuildList() {
         traceList.deleteAll();
+        rows = new Vector();
         if (screenMode == 0) {
             traceList.append("<New>", null);
             traceList.setSelectCommand(Commands.selectCommand);
@@ -51,6 +54,7 @@ public final class OptionsForm implements CommandListener {
                         wayPoint = wayPoint.concat(selectedRecord.notes);
                     }
                     traceList.append(wayPoint, null);
+                    rows.addElement(selectedRecord);
                 }
             }
         }
@@ -62,7 +66,7 @@ public final class OptionsForm implements CommandListener {
             if (traceList.getSelectedIndex() == 0) {
                 traceLog.clearCurrentTrace();
             } else {
-                traceLog.selectTrace(traceList.getSelectedIndex() - 1);
+                traceLog.selectTrace(traceLog.traces.indexOf(rows.elementAt(traceList.getSelectedIndex() - 1)));
 
                 // if current selection is something other than <New>
                 // Add the Route display
@@ -71,7 +75,7 @@ public final class OptionsForm implements CommandListener {
             }
             Navigator2.showScreen(returnScreen);
         } else if (c == Commands.deleteCommand) {
-            traceLog.removeTrace(traceList.getSelectedIndex());
+            traceLog.removeTrace(traceLog.traces.indexOf(rows.elementAt(traceList.getSelectedIndex())));
             rebuildList();
             traceLog.saveTraces();
         } else if (c == Commands.menuBackCommand) {

@@ -97,10 +97,10 @@ public abstract class PoiCreationForm extends Form implements CommandListener
 	        					byte[] imageData,Image image) 
 	        			{
 	    					PointOfInterest poi=
-	    						state.getWaypoint(state.getWaypointCount()-1);
+	    						PoiCreationForm.this.state.getWaypoint(PoiCreationForm.this.state.getWaypointCount()-1);
         		        	String filename=poi.getImageFileName();
         		        	String fileName_large=
-        		        		state.saveFolder+filename;//file location    				        			
+        		        		PoiCreationForm.this.state.saveFolder+filename;//file location    				        			
 	    					MapPainter.blurbLoader.addBlurb(fileName_large, image);
 	    		        	FileExporter fileExporter=new FileExporter(){};
 	    		        	fileExporter.writeFile(imageData,fileName_large);
@@ -124,7 +124,7 @@ public abstract class PoiCreationForm extends Form implements CommandListener
 	public final void buildFields(String category,String subcategory)
 	{
 		fields=new Vector();
-		Category category_obj=StaticLocation.mapData.findCategory(category,subcategory);
+		CategoryItem category_obj=StaticLocation.mapData.findItem(category,subcategory);
     	String []contents=Formatter.split(category_obj.definition, "|");
     	for(int i=0;i<contents.length;i+=2)
     	{

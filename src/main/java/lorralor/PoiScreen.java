@@ -21,8 +21,8 @@ public abstract class PoiScreen extends AbstractCanvasForm
         this.selectPoiCommand = new Command("Select POI", 8, 111);
         this.resetAvgCommand = new Command("Reset Avg Speed", 8, 111);
         this.pois = new Vector();
-        super.menu.addCommand(this.selectPoiCommand, null, 11);
-        super.menu.addCommand(this.resetAvgCommand, null, 11);
+        inputHandler.addCommandAfter(this.selectPoiCommand, null, 11);
+        inputHandler.addCommandAfter(this.resetAvgCommand, null, 11);
     }
 
     @Override
@@ -31,7 +31,7 @@ public abstract class PoiScreen extends AbstractCanvasForm
             Navigator2.showScreen(0);
         }
         else if (cmd == this.resetAvgCommand) {
-            StaticLocation.session.resetAverageSpeed();
+            StaticLocation.session.restartSegment();
         }
         else if (cmd == this.selectPoiCommand) {
             (this.poiPicker = new CategoryPicker(CategoryDataHandler.MODE_POINT, 16) {

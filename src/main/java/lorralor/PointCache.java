@@ -104,12 +104,12 @@ public abstract class PointCache
 	 */
 	public final void flush()
 	{
-		primarySink.clearQueue();
+		primarySink.clear();
 		queuedKeys.removeAllElements();
 		
 		if (!PersistentData.getInstance().showLabels)
 		{
-			secondarySink.clearQueue();
+			secondarySink.clear();
 			pendingKeys.removeAllElements();
 		}
 	}
@@ -187,7 +187,7 @@ public abstract class PointCache
 		    }
 		}
 		
-		if (result==null && PersistentData.getInstance().queueEnabled)
+		if (result==null && PersistentData.getInstance().internetUsage)
 		{
 		    if (!queuedKeys.contains(primarySink.getMapUrl(tile)))
 		    {

@@ -42,11 +42,11 @@ public abstract class ResetMenuForm extends AbstractCanvasForm {
 
 		if (cmd == this.resetAvgCommand) {
 			
-			StaticLocation.session.resetAvgSpeed();
+			StaticLocation.session.restartSegment();
 
 		} else if (cmd == this.resetMaxAccelCommand) {
 
-			StaticLocation.session.resetMaxAccel();
+			StaticLocation.session.resetMaxAcceleration();
 
 		} else if (cmd == this.resetMaxCommand) {
 			
@@ -63,8 +63,8 @@ public abstract class ResetMenuForm extends AbstractCanvasForm {
 		}
 		else if( cmd == this.resetAllCommand) {
 
-			StaticLocation.session.resetAvgSpeed();
-			StaticLocation.session.resetMaxAccel();
+			StaticLocation.session.restartSegment();
+			StaticLocation.session.resetMaxAcceleration();
 			StaticLocation.session.resetMaxSpeed();
 			StaticLocation.session.resetMinSpeed();
 		}

@@ -33,7 +33,7 @@ public final class RouteSearchParser {
             entries[0] = result.get(1);
             entries[1] = result.get(2);
 
-            for (int j = 0; j < entries[0].size(); ++j) {
+            for (int j = 0; j < entries[0].length(); ++j) {
                 JsonArray entry = entries[0].get(j);
                 double longitude = Formatter.parseDouble(entry.getString(0));
                 double latitude = Formatter.parseDouble(entry.getString(1));
@@ -46,7 +46,7 @@ public final class RouteSearchParser {
                 places.addElement(new TracePoint(venue));
             }
 
-            for (int j = 0; j < entries[1].size(); ++j) {
+            for (int j = 0; j < entries[1].length(); ++j) {
                 JsonArray entry = entries[1].get(j);
 
                 PointRecord mark = new PointRecord();

@@ -69,13 +69,13 @@ public final class SearchForm extends Form implements CommandListener {
 				category = "";
 			
 			String keyWord= keyWordField.getString();
-			double longi=PersistentData.getInstance().sensorState.longitude;
-			double lat=PersistentData.getInstance().sensorState.latitude;
+			double longi=PersistentData.getInstance().sensorState.x;
+			double lat=PersistentData.getInstance().sensorState.y;
 			
-            searcher.localSearch(longi,lat,category,keyWord,code);
+            searcher.localSearch(lat,longi,category,keyWord,code);
 			
         } else if (command == Commands.menuBackCommand) {
-            MenuState.setSelection(-1);
+            MapCanvas.setMode(-1);
             Navigator2.showScreen(4);
         }
     }

@@ -33,7 +33,7 @@ public final class SearchService {
                 postAsync(url, buffer.toString());
             }
 
-            public final void base64Encode(String result) {
+            public final void onSuccess(String result) {
                 final Place[] resultPoints = parseLocalResults(result);
                 System.out.println("Result Data[" + result + "]");
                 showLocalResults(resultPoints);
@@ -63,7 +63,7 @@ public final class SearchService {
             if (result.length() == 1) {
                 Navigator2.showStatusMessage("No Local Search Result Found!!");
             } else {
-                result = result.getArray(1);
+                result = result.get(1);
                 results = new Place[result.length()];
                 for (int i = 0; i < result.length(); ++i) {
                     final JsonArray resultSet = (JsonArray)result.get(i);
@@ -128,7 +128,7 @@ public final class SearchService {
             public final void onFailure(String errorMessage) {
             }
 
-            public final void base64Encode(String result) {
+            public final void onSuccess(String result) {
                 final PointOfInterest[] results;
                 System.out.println("JSON Data for address search: " + result);
                 results = SearchService.parseAddressResponse(SearchService.this, result);
@@ -171,7 +171,7 @@ public final class SearchService {
             if (result.length() == 1) {
                 Navigator2.showStatusMessage("Address not found!!");
             } else {
-                result = result.getArray(1);
+                result = result.get(1);
                 points = new PointOfInterest[result.length()];
 
                 for (int i = 0; i < result.length(); ++i) {

@@ -18,6 +18,14 @@ public final class ServerConfig {
         return "http://www.trackut.com/postdata.php?pid=1";
     }
 
+    public static String getLicenceUrl() {
+        return "http://licence.example/gpswatch/activate";
+    }
+
+    public static String getTeleAtlasUrl() {
+        return "http://teleatlas.example/gpswatch/sync";
+    }
+
     public static String getPrimaryUrl() {
         return PersistentData.getInstance().lastWaypointName;
     }

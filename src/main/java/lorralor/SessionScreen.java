@@ -10,14 +10,14 @@ public abstract class SessionScreen extends AbstractCanvasForm {
 
     public SessionScreen() {
         updateSessionCommand();
-        inputHandler.addCommand(setWeightCommand, null, 11);
-        inputHandler.addCommand(setCaloriesCommand, null, 11);
+        inputHandler.addCommandAfter(setWeightCommand, null, 11);
+        inputHandler.addCommandAfter(setCaloriesCommand, null, 11);
     }
 
     public final void updateSessionCommand() {
         this.removeCommand(sessionCommand);
         sessionCommand = new Command((settings.smoothing ? "End" : "Start") + " Session ", Command.ITEM, 110);
-        inputHandler.addCommand(sessionCommand, null, 11);
+        inputHandler.addCommandAfter(sessionCommand, null, 11);
     }
 
     public final void onCommand(final Command c) {

@@ -10,9 +10,9 @@ public abstract class SettingsForm extends AbstractCanvasForm {
             Command.ITEM, 111);
 
     public SettingsForm() {
-        inputHandler.addCommand(samplingRateCommand, null, 11);
+        inputHandler.addCommandAfter(samplingRateCommand, null, 11);
 
-        inputHandler.addCommand(clearDataCommand, null, 11);
+        inputHandler.addCommandAfter(clearDataCommand, null, 11);
     }
 
     public final void onCommand(Command cmd) {

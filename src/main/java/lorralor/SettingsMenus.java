@@ -386,10 +386,10 @@ public final class SettingsMenus {
 	    	        }
 	    	    };
     		((List)form).deleteAll();
-			if (PersistentData.bluetoothSupported){
+			if (PersistentData.platformFlagA){
 				((List)form).append("Bluetooth", null);
 			}
-    		if (PersistentData.inbuiltGpsSupported){
+    		if (PersistentData.platformFlagB){
     			((List)form).append("Inbuilt", null);
 			}
 			((List)form).append("Configure later", null);
@@ -526,7 +526,7 @@ public final class SettingsMenus {
 					}
 
 					@Override
-					public final void base64Encode(String response) {
+					public final void onSuccess(String response) {
 						System.out.println(response);
 						switch(defaultSettings.colorIndex) {
 						case 0:

@@ -174,12 +174,13 @@ public final class TileCache {
 			// shift first entry if necessary
 			if(iFreeRangeStart<firstEntry.startOffset) {
 				int iLength = firstEntry.length();
+				int iOldStart = firstEntry.startOffset;
 
 				firstEntry.startOffset = iFreeRangeStart;
 				firstEntry.endOffset = iFreeRangeStart + iLength;
 
 				for(int d=0; d<firstEntry.length(); d++) {
-					buffer[iFreeRangeStart] = buffer[d];
+					buffer[iFreeRangeStart] = buffer[(iOldStart + d) % capacity];
 					iFreeRangeStart = nextIndex(iFreeRangeStart);
 				}
 
@@ -342,7 +343,7 @@ public final class TileCache {
 				int iToDelete = capacity - iRecordStoreMaxCapacity;
 				
 				allocate(iToDelete); // force shuffling
-				iStoreBufferLength = capacity;
+				iStoreBufferLength = capacity - freeBytes;
 			}
 						
 	    	compact(true);

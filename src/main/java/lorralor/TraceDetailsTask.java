@@ -35,7 +35,7 @@ public final class TraceDetailsTask extends CategoryPicker
             {
                 if (c == Commands.saveCommand)
                 {
-                    owner.routeStore.saveTrace(nameInput.getString(), category, subcategory, commentsInput.getString());
+                    owner.routeStore.finishTrace(nameInput.getString(), category, subcategory, commentsInput.getString());
                     Navigator2.showScreen(4);
                 }
                 else if (c == Commands.menuBackCommand)

@@ -11,7 +11,7 @@ public final class TraceExporter
     
     
     
-    public static void importTracks()
+    public static void importGpx()
     {
 	
 	Navigator2.showStatusMode(settings.gpsTimeout);
@@ -75,7 +75,7 @@ public final class TraceExporter
     }
     
     
-    public static void exportLoc()
+    public static void importTracepoints()
     {
 	Navigator2.showStatusMode(settings.gpsTimeout);
 	
@@ -115,7 +115,7 @@ public final class TraceExporter
     }
     
     
-    public static void exportTrace()
+    public static void exportTracepoints()
     {
 	Navigator2.showStatusMode(settings.gpsTimeout);
 	
@@ -149,7 +149,7 @@ public final class TraceExporter
     }
     
     
-    public static void clearMapCache2()
+    public static void clearMapCache()
     {
 	try
 	{
@@ -163,7 +163,7 @@ public final class TraceExporter
     }
     
     
-    public static void clearTraceData()
+    public static void clearAllTraceRecords()
     {
 	try
 	{
@@ -177,7 +177,7 @@ public final class TraceExporter
     }
     
     
-    public static void clearOneTrace2()
+    public static void clearSelectedTraceRecords()
     {
 	try
 	{
@@ -190,7 +190,7 @@ public final class TraceExporter
     }
     
     
-    public static void clearWayPoints2()
+    public static void clearPois()
     {
 	try
 	{

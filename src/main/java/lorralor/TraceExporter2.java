@@ -26,8 +26,8 @@ public final class TraceExporter2 extends FileExporter {
 				Calendar calendar;
 				
 				int countTrace=0;
-				for (int j = 0; j < store.traceCount(); j++) {
-					Trace trace = store.traceAt(j);
+				for (int j = 0; j < store.getTraceCount(); j++) {
+					Trace trace = store.getTrace(j);
 					if (trace.kind != 2) {
 						countTrace++;
 						for (int i = 0; i < trace.pointCount(); i++) {

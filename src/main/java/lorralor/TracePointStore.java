@@ -106,7 +106,7 @@ public final class TracePointStore {
         currentTrace.label = category;
         currentTrace.description = procedure;
         currentTrace.notes = notes;
-        Category c = StaticLocation.mapData.findCategory(category, procedure);
+        CategoryItem c = StaticLocation.mapData.findItem(category, procedure);
         int sNo = c.sequence;
         currentTrace.sequence = sNo;
         currentTrace.color = color;

@@ -28,11 +28,11 @@ public final class TrackingDaemon implements Runnable {
         PersistentData data = PersistentData.getInstance();
         if((data.loggingEnabled == true) && 
         		!ServerConfig.getPrimaryUrl().equals("") &&
-        		(data.uploadEnabled == true) &&
+        		(data.showGrid == true) &&
         		!ServerConfig.getSecondaryUrl().equals("")) {
             boolean includeInactive = (lastTracePoint.timestamp.getTime() == 
             	StaticLocation.startLocation.timestamp.getTime());
-            locationTransmitter.postLocation(StaticLocation.startLocation.getLocationData(),
+            locationTransmitter.postLocation(StaticLocation.startLocation.getPosition(),
             	includeInactive, this);
         }
     }

@@ -8,6 +8,9 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class TrackutResyncDaemon implements Runnable
 {
     private TrackingDaemon trackingDaemon;
@@ -81,11 +84,11 @@ public final class TrackutResyncDaemon implements Runnable
         catch (IOException ex) {
             System.out.println(new StringBuffer().append("ERROR:com.lorralor.sdk.trackut.TrackutResyncDaemon:getPlacemarksWayPoints():Exception: ").append(ex).toString());
         }
-        final KmlParser parser = new KmlParser();
+        final KXmlParser parser = new KXmlParser();
         try {
             parser.setInput(is, null);
         }
-        catch (PositionedException ex2) {
+        catch (XmlPullParserException ex2) {
             System.out.println(new StringBuffer().append("ERROR:com.lorralor.sdk.trackut.TrackutResyncDaemon:getPlacemarkswayPoints():Exception: ").append(ex2).toString());
         }
         int pointIndex = 0;
@@ -163,8 +166,8 @@ public final class TrackutResyncDaemon implements Runnable
                     this.placemarks.addElement(target);
                 }
                 parser.next();
-                lastEvent = parser.eventType;
-                lastName = parser.tagName;
+                lastEvent = parser.getEventType();
+                lastName = parser.getName();
                 if (lastName == null) {
                     lastName = "";
                 }

@@ -15,7 +15,7 @@ public final class UpdateResponseHandler extends AsyncHttpRequest {
         owner.append("Updation process cannot proceed! Please try again later!");
     }
 
-    public final void base64Encode(final String s) {
+    public final void onSuccess(final String s) {
         System.out.println("Response: "+s);
         if (s.equals("0")) {
             PersistentData.getInstance().debugMode = true;
@@ -61,7 +61,7 @@ public final class UpdateResponseHandler extends AsyncHttpRequest {
                 try {
                     final InputStream is = handler.openStream(requestUrl);
                     String s = HttpUtil.readLine(is);
-                    handler.base64Encode(s);
+                    handler.onSuccess(s);
                 } catch (Exception e) {
                     handler.onFailure(e.getMessage());
                 }

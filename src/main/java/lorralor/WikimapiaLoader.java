@@ -136,7 +136,7 @@ public final class WikimapiaLoader {
                     temp[length++] = data[i];
                 } else {
                     fields[index] = String.valueOf(temp, 0, length);
-                    temp = new char[40];
+                    temp = new char[bufferSize];
                     isString = false;
                 }
             } else {

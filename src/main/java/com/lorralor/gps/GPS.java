@@ -133,7 +133,7 @@ extends MIDlet
 			return;
 	    }
 	    
-		StaticLocation.mapData.prepare();
+		StaticLocation.mapData.onLoaded();
 	    
 	    
 	    Canvas myCanvas = new Canvas(){public void paint(Graphics g){}};

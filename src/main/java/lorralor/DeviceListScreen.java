@@ -1,0 +1,67 @@
+package lorralor;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+/**
+ * Lists the Bluetooth devices found nearby and connects the handler to the
+ * serial port service of the one chosen.
+ */
+public final class DeviceListScreen extends List implements CommandListener {
+
+	private ConnectionHandler handler;
+
+	private BluetoothDeviceSearcher searcher = new BluetoothDeviceSearcher() {
+		public void handleDeviceNames(Vector names) {
+			deleteAll();
+			for (int i = 0; i < names.size(); i++) {
+				append((String) names.elementAt(i), null);
+			}
+			if (size() > 0) {
+				Navigator2.showScreen(DeviceListScreen.this);
+			} else {
+				Navigator2.showStatusMessage("No devices found");
+			}
+		}
+	};
+
+	public DeviceListScreen(ConnectionHandler handler) {
+		super("Select device", List.IMPLICIT);
+		this.handler = handler;
+		addCommand(Commands.backCommand);
+		setCommandListener(this);
+	}
+
+	public final void searchDevices() {
+		Navigator2.showStatusMessage("Searching...");
+		searcher.findAllDevices();
+	}
+
+	public final void commandAction(Command c, Displayable d) {
+		if (c == List.SELECT_COMMAND) {
+			final int selected = getSelectedIndex();
+			PersistentData settings = PersistentData.getInstance();
+			// the first-run wizard asks for autoconnect once a device is chosen
+			if (settings.keepScreenOn) {
+				settings.nightMode = true;
+			}
+			Navigator2.showScreen(21);
+			new Thread() {
+				public void run() {
+					String url = searcher.getConnectionUrl(selected);
+					if (url == null) {
+						Navigator2.showStatusMessage("No serial port service found");
+						return;
+					}
+					handler.connect(url);
+				}
+			}.start();
+		} else if (c == Commands.backCommand) {
+			Navigator2.showScreen(PersistentData.getInstance().gpsTimeout);
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package lorralor;
+
+/**
+ * Imports a Tracepoints file, the "lat,lon,alt,yyyy-mm-ddThh:mm:ssZ" lines that TraceExporter2 writes,
+ * as one new Trace named after the file (TraceExporter.importTracepoints, file browser in load mode).
+ */
+public final class LocExporter extends BaseDataLoader {
+
+    public final void exportFile(String url) {
+        Navigator2.showStatusMode(settings.gpsTimeout);
+        Navigator2.showStatusMessage("Tracepoints Import started");
+        String[] lines = Formatter.split(readText(url), "\n");
+        Trace trace = new Trace();
+        trace.notes = url.substring(url.lastIndexOf('/') + 1);
+        try {
+            for (int i = 0; i < lines.length; i++) {
+                String[] fields = Formatter.split(lines[i].trim(), ",");
+                if (fields.length >= 4) {
+                    TracePoint point = new TracePoint();
+                    point.position.setLatitude(Formatter.parseDouble(fields[0]));
+                    point.position.setLongitude(Formatter.parseDouble(fields[1]));
+                    point.position.setAltitude(Formatter.parseFloat(fields[2]));
+                    point.timestamp = Formatter.parseDate(fields[3]);
+                    trace.addPoint(point);
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("ERROR:lorralor.LocExporter:exportFile():Exception: " + e);
+        }
+        if (trace.pointCount() == 0) {
+            Navigator2.showMessage("Error importing Tracepoints file");
+            return;
+        }
+        trackStore.addTrace(trace);
+        Navigator2.showStatusMessage("Tracepoints : " + trace.pointCount());
+        Navigator2.showStatusMessage("Import complete...");
+    }
+}
