@@ -15,7 +15,8 @@ public abstract class SessionScreen extends AbstractCanvasForm {
     }
 
     public final void updateSessionCommand() {
-        this.removeCommand(sessionCommand);
+        inputHandler.removeCommand(sessionCommand);
+        if (sessionCommand != null) this.removeCommand(sessionCommand);
         sessionCommand = new Command((settings.smoothing ? "End" : "Start") + " Session ", Command.ITEM, 110);
         inputHandler.addCommandAfter(sessionCommand, null, 11);
     }
