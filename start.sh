@@ -5,5 +5,5 @@ set -e
 cd "$(dirname "$0")"
 [ -f target/GPSWatch.jad ] || mvn -q -B -DskipTests package
 mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/run.cp -Dmdep.includeScope=test >/dev/null
-exec java -cp "$(cat target/run.cp):target/stubs.jar" org.microemu.app.Main \
+exec java -cp "$(cat target/run.cp):target/stubs.jar" stubs.Launcher \
   --impl org.microemu.cldc.file.FileSystem "$@" target/GPSWatch.jad
