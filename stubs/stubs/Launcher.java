@@ -7,6 +7,7 @@ package stubs;
 public final class Launcher {
 
     public static void main(String[] args) throws Exception {
+        ServerStandIn.start();
         org.microemu.app.Main.main(args);
     }
 }

@@ -16,6 +16,11 @@ final class Emulator {
     static synchronized void start() {
         if (!started) {
             started = true;
+            try {
+                stubs.ServerStandIn.start();
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
             Headless.main(new String[] {"--usesystemclassloader", "--impl", "org.microemu.cldc.file.FileSystem",
                     "com.lorralor.gps.GPS"});
         }
