@@ -68,10 +68,10 @@ public final class CompassScreen
         GeoCoordinate currentPos = currentFix.getPosition();
         double headingDeg = 0.0f;
         double pointerDeg = 0.0f;
-        double currentHeading = currentFix.heading;
+        double currentHeading = currentFix.speed;
         if (settings.routeActive) {
             if (bufferIndex < 5) {
-                speedBuffer[bufferIndex] = currentFix.speed;
+                speedBuffer[bufferIndex] = currentFix.heading;
                 headingDeg = speedBuffer[bufferIndex];
                 bufferIndex++;
             } else {
@@ -79,13 +79,13 @@ public final class CompassScreen
                 for (int i = 3; i >= 0; i--) {
                     speedBuffer[i + 1] = speedBuffer[i];
                 }
-                speedBuffer[0] = currentFix.speed;
+                speedBuffer[0] = currentFix.heading;
                 headingDeg = (speedBuffer[0] + speedBuffer[1] + speedBuffer[2] +
                         speedBuffer[3] + speedBuffer[4]) / 5;
             }
         }
 
-        if (!settings.routeActive) headingDeg = currentFix.speed;
+        if (!settings.routeActive) headingDeg = currentFix.heading;
 
         TripTracker trip = getTrackData();
         double targetBearing = 0.0f;

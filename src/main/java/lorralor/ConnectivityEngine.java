@@ -44,7 +44,7 @@ public final class ConnectivityEngine {
 			
 			return true;
 			
-		} else if (this.settings.useMetric && (!this.settings.extraParams.equals("") )) {
+		} else if ((option != 2) && this.settings.useMetric && (!this.settings.extraParams.equals("") )) {
 			
 			this.provider = new SimpleConnectionHandler();
 			this.provider.onData(this.listener, this.settings.extraParams);

@@ -51,6 +51,8 @@ public final class FriendSelectScreen extends List implements CommandListener {
                 friends[i].selected = selectedFlags[i];
             }
             Navigator2.friendPlacemarks = friends;
+            // the map fits its view to the chosen friends on its next paint
+            PersistentData.getInstance().wasLogged = true;
             Navigator2.showScreen(4);
         }
         else if (command == Commands.menuBackCommand) {

@@ -225,6 +225,7 @@ if ( codeRequested ) {
 
             setBannerText("Press OK to close this banner.");
             this.removeCommand( Commands.okCommand );
+            if (closeTimer != null) closeTimer.cancel();
             closeTimer = new Timer();
 
 
@@ -310,6 +311,7 @@ if ( codeRequested ) {
 
             if(DayValidator.expired) Navigator2.showScreen(55);
             this.removeCommand( Commands.okCommand );
+            if (closeTimer != null) closeTimer.cancel();
             closeTimer = new Timer();
 
 
@@ -370,7 +372,7 @@ if ( codeRequested ) {
                         }
                         Navigator2.showScreen(38);
 
-                    } else if(!Navigator2.getDisplay().getCurrent().getTitle().startsWith("GPSW")){
+                    } else {
                          
                         if( scheduleTimer != null ){
                         scheduleTimer.cancel();

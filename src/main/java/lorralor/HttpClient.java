@@ -169,6 +169,8 @@ public class HttpClient {
                 input = null;
                 output = null;
                 connection = (HttpConnection) Connector.open(strUrl);
+                // the timer closes this connection on time-out
+                timerTask.mInstance = connection;
 
                 connection.setRequestMethod(HttpConnection.GET);
                 connection.setRequestProperty("User-Agent", "Mozilla/5.0");
@@ -341,6 +343,8 @@ public class HttpClient {
 
             if (content != null) {
                 connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
+                // the timer closes this connection on time-out
+                timerTask.mInstance = connection;
 
                 connection.setRequestMethod(HttpConnection.POST);
 
@@ -367,7 +371,6 @@ public class HttpClient {
                 throw new DownloadException("Request Timed Out");
             }
 
-            input = connection.openInputStream();
             if (connection.getResponseCode() >= 400 && connection.getResponseCode() != 401) {
                 timerTask.abort();
                 throw new IOException(
@@ -385,6 +388,8 @@ public class HttpClient {
                                 + " while hitting the url "
                                 + url);
             }
+            // read after the code: MicroEmulator's openInputStream throws for codes >= 400
+            input = connection.openInputStream();
 
             if (verbose) {
                 Navigator2.showStatusMessage("\nDownloading...");

@@ -3,7 +3,7 @@ package lorralor;
 public final class KeyCodes {
     public static int keyLeft, keyDown, keyRight, keyBack;
     public static int keyMenuOne;
-    public static int scrollSpeed;
+    public static int scrollSpeed = 100;
     public static int keyCancel = 1024;
     public static int keyMenu = 1025;
     public static int mode = 0;

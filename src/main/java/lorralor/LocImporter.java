@@ -39,6 +39,8 @@ public final class LocImporter extends BaseDataLoader
 	    }
 	    
 	    result.name = rawLabel;
+	    result.category = "Favorites";
+	    result.subcategory = "Friends";
 	    longitude = Double.parseDouble(longitudeString);
 	    latitude = Double.parseDouble(latitudeString);
 	    

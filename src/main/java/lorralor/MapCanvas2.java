@@ -25,6 +25,7 @@ public final class MapCanvas2
     public GpsFix maxCorner; // bottom-right corner of the loaded region area
     public boolean outOfBounds;
     public WikimapiaLoader tileLoader;
+    private PointOfInterest searchResult; // the search result the map last panned to
     private double scaleKm;
 
 
@@ -109,14 +110,17 @@ public final class MapCanvas2
                 for(int i = 0; i < waypoints.size(); i++) {
                     PointOfInterest poi = (PointOfInterest)waypoints.elementAt(i);
                     if(poi.rank == 2 || poi.rank == 1) {
-                        panBy(poi.getLongitude(), poi.getLatitude());
+                        // only to new results: a paint before they come must not use up the pan
+                        if(poi != searchResult) {
+                            panBy(poi.getLongitude(), poi.getLatitude());
+                            searchResult = poi;
+                            searchSuppressed = true;
+                            repaint();
+                        }
                         break;
                     }
                 }
             }
-
-            searchSuppressed = true;
-            repaint();
         }
 
         // recompute the pixel scale for the current zoom level
@@ -356,7 +360,7 @@ public final class MapCanvas2
                     TilePoint tilepoint = (TilePoint)enumeration1.nextElement();
                     if(tilepoint.tile.getKey().equals(s))
                     {
-                        if(tilepoint.tile.status != MapTile.STATE_NONE)
+                        if(tilepoint.tile.status != MapTile.STATE_NONE || tilepoint.tile.imageBytes == null) // not yet requested while the tiles were hidden
                         {
                             tiles.removeElement(tilepoint);
                             continue;
@@ -382,11 +386,11 @@ public final class MapCanvas2
         }
 
         // remove all tiles that were not reused in this pass
-        for(Enumeration enumeration2 = tiles.elements(); enumeration2.hasMoreElements();)
+        for(int i = tiles.size() - 1; i >= 0; i--) // backwards: removing while enumerating skips the next tile
         {
-            TilePoint tilepoint3 = (TilePoint)enumeration2.nextElement();
+            TilePoint tilepoint3 = (TilePoint)tiles.elementAt(i);
             if(tilepoint3.loaded)
-                tiles.removeElement(tilepoint3);
+                tiles.removeElementAt(i);
         }
 
     }

@@ -55,7 +55,7 @@ public final class Navigator2 {
 
     public static boolean connected;
 
-    public static MainCanvas rootMenu = new MainCanvas();
+    public static MainCanvas rootMenu;
 
     private static ConnectionListener locationListener;
 

@@ -132,10 +132,10 @@ public final class PositionDisplay extends CoordinateMenu {
      */
     private static double meridianArc(double major, double flatn, double phi0, double phi) {
         return major
-                * ((1.0 + flatn + 1.0 * (flatn * flatn) + 1.0 * (flatn * flatn * flatn)) * (phi - phi0)
-                - (3.0 * flatn + 3.0 * (flatn * flatn) + 2.0 * (flatn * flatn * flatn)) * Math.sin(phi - phi0) * Math.cos(phi + phi0)
-                + (1.0 * (flatn * flatn) + 1.0 * (flatn * flatn * flatn)) * Math.sin(2.0 * (phi - phi0)) * Math.cos(2.0 * (phi + phi0))
-                - 1.0 * (flatn * flatn * flatn) * Math.sin(3.0 * (phi - phi0)) * Math.cos(3.0 * (phi + phi0)));
+                * ((1.0 + flatn + 1.25 * (flatn * flatn) + 1.25 * (flatn * flatn * flatn)) * (phi - phi0)
+                - (3.0 * flatn + 3.0 * (flatn * flatn) + 2.625 * (flatn * flatn * flatn)) * Math.sin(phi - phi0) * Math.cos(phi + phi0)
+                + (1.875 * (flatn * flatn) + 1.875 * (flatn * flatn * flatn)) * Math.sin(2.0 * (phi - phi0)) * Math.cos(2.0 * (phi + phi0))
+                - 35.0 / 24.0 * (flatn * flatn * flatn) * Math.sin(3.0 * (phi - phi0)) * Math.cos(3.0 * (phi + phi0)));
     }
 
     /**

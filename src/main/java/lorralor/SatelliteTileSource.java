@@ -66,7 +66,7 @@ public final class SatelliteTileSource extends TileProjection {
         MapTile tile = TileProjection.tileBounds(tileX, tileY, zoom);
         tile.tileX = tileX;
         tile.tileY = tileY;
-        tile.url = tileUrlAt(tile.startLongitude, tile.startLatitude, zoom);
+        tile.url = buildTileUrl(quadKey(tileX, tileY, zoom), 1);
         tile.zoomLevel = zoom;
         tile.index = 2;
         return tile;

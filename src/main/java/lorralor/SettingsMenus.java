@@ -280,6 +280,10 @@ public final class SettingsMenus {
 				//retrieve the saved fields from the form and save them in the settings
 				defaultSettings.lastWaypointName = datasetName;
 				defaultSettings.lastRouteName = userPassword;
+				// the Trackut poll interval the form shows
+				if (advanced != null && !advanced.equals("")){
+					defaultSettings.searchRadius = Integer.parseInt(advanced.trim());
+				}
 				if (advancedChecked != null && advancedChecked.length == 2) {
 					defaultSettings.showGrid = advancedChecked[0];
 					defaultSettings.showTrack = advancedChecked[1];
@@ -342,8 +346,7 @@ public final class SettingsMenus {
 	
 	public static void showWaypointProvider() {
 		PersistentData settings = PersistentData.getInstance();
-		if (SettingsMenus.settings == null) {
-			SettingsMenus.settings = new PointListForm(settings.gpsTimeout) {
+		SettingsMenus.settings = new PointListForm(settings.gpsTimeout) {
 				
 				public final void onPointChosen(PointOfInterest point) {
 					ItemForm form = ServerConfig.createPoiSource();
@@ -351,7 +354,6 @@ public final class SettingsMenus {
 					Navigator2.showScreen(form);
 				}
 			};
-		}
 		SettingsMenus.settings.show();
 	}
 

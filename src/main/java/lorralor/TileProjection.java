@@ -111,7 +111,7 @@ public abstract class TileProjection
 
 	public static double metersPerPixel(int zoomLevel)
 	{
-	  double metersPerPixel = 78271.517 / GeoMath.atan2(2.0, (16 - zoomLevel) - 1);
+	  double metersPerPixel = 78271.517 / GeoMath.atan2(2.0, 16 - zoomLevel);
 
 	  return metersPerPixel / 1000.0;
 	}

@@ -140,10 +140,7 @@ public final class TraceExporter
     {
 	Navigator2.showStatusMode(settings.gpsTimeout);
 	
-	if (kmlExporter ==null)
-	{
 	    kmlExporter = new KmlExportChooser(settings.gpsTimeout);
-	    }
 	
 	kmlExporter.show();
     }

@@ -2,6 +2,7 @@ package lorralor;
 
 import java.io.OutputStream;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
@@ -33,7 +34,7 @@ public final class TraceExporter2 extends FileExporter {
 						for (int i = 0; i < trace.pointCount(); i++) {
 							TracePoint trackPoint = trace.pointAt(i);
 
-							calendar = Calendar.getInstance();
+							calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 							calendar.setTime(trackPoint.timestamp);
 
 							final String totalTimeStamp = calendar.get(Calendar.YEAR) + "-" + Formatter.padNumber(calendar.get(Calendar.MONTH) + 1, 2) + "-" + Formatter.padNumber(calendar.get(Calendar.DAY_OF_MONTH), 2) + "T" + Formatter.padNumber(calendar.get(Calendar.HOUR_OF_DAY), 2) + ":" + Formatter.padNumber(calendar.get(Calendar.MINUTE), 2) + ":" + Formatter.padNumber(calendar.get(Calendar.SECOND), 2) + "Z";

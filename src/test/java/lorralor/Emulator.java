@@ -2,6 +2,9 @@ package lorralor;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 import org.microemu.DisplayAccess;
@@ -24,6 +27,33 @@ final class Emulator {
             Headless.main(new String[] {"--usesystemclassloader", "--impl", "org.microemu.cldc.file.FileSystem",
                     "com.lorralor.gps.GPS"});
         }
+    }
+
+    /** As start(), with the JAD's app properties a phone has (MIDlet-Version = the build's, DeviceProfile.MESSAGE). */
+    static synchronized void startWithVersion() throws java.io.IOException {
+        if (!started) {
+            started = true;
+            java.io.File jad = java.io.File.createTempFile("gpswatch", ".jad");
+            java.io.FileWriter out = new java.io.FileWriter(jad);
+            out.write("MIDlet-1: GPSWatch, , com.lorralor.gps.GPS\nMIDlet-Name: GPSWatch\nMIDlet-Vendor: Lorralor\n"
+                    + "MIDlet-Version: " + DeviceProfile.MESSAGE + "\n");
+            out.close();
+            stubs.ServerStandIn.start();
+            Headless.main(new String[] {"--usesystemclassloader", "--impl", "org.microemu.cldc.file.FileSystem",
+                    "com.lorralor.gps.GPS", "--propertiesjad", jad.getPath()});
+        }
+    }
+
+    /**
+     * Call before start(): points MicroEmulator's home (its JSR-75 file system, ~/.microemulator/filesystem) at a
+     * fresh temporary folder instead of the user's; returns the folder of the root e/ (file:///e/...).
+     */
+    static java.io.File fileRoot() throws java.io.IOException {
+        java.io.File home = java.nio.file.Files.createTempDirectory("gpswatch").toFile();
+        System.setProperty("user.home", home.getPath());
+        java.io.File e = new java.io.File(home, ".microemulator/filesystem/e");
+        e.mkdirs();
+        return e;
     }
 
     static DisplayAccess display() {
@@ -49,6 +79,20 @@ final class Emulator {
         display().commandAction(c, current());
     }
 
+    /** Runs the command with this label that the screen shown offers (a soft-key command, e.g. the map's). */
+    static void command(String label) throws Exception {
+        java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        java.util.Vector offered = (java.util.Vector) commands.invoke(current());
+        for (int i = 0; i < offered.size(); i++) {
+            if (((Command) offered.elementAt(i)).getLabel().equals(label)) {
+                command((Command) offered.elementAt(i));
+                return;
+            }
+        }
+        throw new AssertionError("no command '" + label + "' on " + current());
+    }
+
     /** Picks the entry with this label in the list on screen, waiting up to 20 s for such a list. */
     static void choose(String label) throws InterruptedException {
         for (int t = 0; t < 200; t++) {
@@ -65,6 +109,89 @@ final class Emulator {
             Thread.sleep(100);
         }
         throw new AssertionError("no '" + label + "' on screen: " + current());
+    }
+
+    /**
+     * Starts GPSWatch again as a phone does after its Exit: its classes loaded anew (fresh statics, as in a new VM),
+     * MicroEmulator's record stores kept. Returns, once the splash is gone, the new classes' loader (use its classes and
+     * Commands from then on).
+     */
+    static ClassLoader restart() throws Exception {
+        ClassLoader fresh = new ClassLoader(Emulator.class.getClassLoader()) {
+            protected synchronized Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.startsWith("lorralor.") && !name.startsWith("com.lorralor.")) {
+                    return super.loadClass(name, resolve);
+                }
+                Class c = findLoadedClass(name);
+                if (c == null) {
+                    try (java.io.InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+                        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                        for (int n; (n = in.read()) != -1;) {
+                            out.write(n);
+                        }
+                        c = defineClass(name, out.toByteArray(), 0, out.size());
+                    } catch (java.io.IOException e) {
+                        throw new ClassNotFoundException(name, e);
+                    }
+                }
+                return c;
+            }
+        };
+        java.lang.reflect.Method start = org.microemu.app.Common.class.getDeclaredMethod("startMidlet", Class.class,
+                org.microemu.MIDletAccess.class);
+        start.setAccessible(true);
+        start.invoke(MIDletBridge.getMicroEmulator(), fresh.loadClass("com.lorralor.gps.GPS"),
+                MIDletBridge.getMIDletAccess());
+        for (int i = 0; i < 50 && fresh.loadClass("lorralor.LoadingCanvas").isInstance(current()); i++) {
+            Thread.sleep(100); // the screen the start shows comes on the event thread, after the splash
+        }
+        return fresh;
+    }
+
+    /** Waits up to 20 s for a screen with this title. */
+    static Displayable waitForTitle(String title) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            if (MIDletBridge.getMIDletAccess() != null && current() != null && title.equals(current().getTitle())) {
+                return current();
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no '" + title + "' shown; current: " + current().getTitle());
+    }
+
+    /** A static field of a class of the given loader (after restart()). */
+    static Object field(ClassLoader loader, String className, String name) throws Exception {
+        return loader.loadClass(className).getField(name).get(null);
+    }
+
+    /** Paints the canvas and returns what it draws, in order: the Strings and the Images. */
+    static java.util.Vector drawn(final AbstractCanvasForm canvas) {
+        final java.util.Vector drawn = new java.util.Vector();
+        canvas.paint(new Graphics() {
+            private Font font = Font.getDefaultFont();
+            private int color;
+            public void drawString(String s, int x, int y, int anchor) { drawn.addElement(s); }
+            public void drawImage(Image image, int x, int y, int anchor) { drawn.addElement(image); }
+            public void setFont(Font f) { font = f; }
+            public Font getFont() { return font; }
+            public void setColor(int c) { color = c; }
+            public int getColor() { return color; }
+            public int getClipX() { return 0; }
+            public int getClipY() { return 0; }
+            public int getClipWidth() { return canvas.getWidth(); }
+            public int getClipHeight() { return canvas.getHeight(); }
+            public void setClip(int x, int y, int w, int h) { }
+            public void clipRect(int x, int y, int w, int h) { }
+            public void drawLine(int x1, int y1, int x2, int y2) { }
+            public void drawRect(int x, int y, int w, int h) { }
+            public void fillRect(int x, int y, int w, int h) { }
+            public void drawRoundRect(int x, int y, int w, int h, int aw, int ah) { }
+            public void fillRoundRect(int x, int y, int w, int h, int aw, int ah) { }
+            public void drawArc(int x, int y, int w, int h, int start, int arc) { }
+            public void fillArc(int x, int y, int w, int h, int start, int arc) { }
+            public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) { }
+        });
+        return drawn;
     }
 
     /** Opens the main menu from the screen shown and follows the labels. */

@@ -8,6 +8,7 @@ import lorralor.MapCanvas;
 import lorralor.Navigator2;
 import lorralor.PersistentData;
 import lorralor.LoadingCanvas;
+import lorralor.MainCanvas;
 import lorralor.StaticLocation;
 import lorralor.TrackutResyncDaemon;
 
@@ -115,6 +116,7 @@ extends MIDlet
 		StaticLocation.initialize();
 	    settings.loadAllWayPoints2();
 	    settings.loadPersistentData2();
+	    Navigator2.rootMenu = new MainCanvas();
 	    settings.initDatums();
 	    settings.autoCenter = false;
     

@@ -1,0 +1,55 @@
+package lorralor;
+
+import static lorralor.MapTesting.command;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+/**
+ * J21 in MicroEmulator: Capture POI at the map centre: category, sub-category, the POI form; the waypoint is drawn on
+ * the map and is there again after Exit. (The photo step after OK needs a camera API, which MicroEmulator lacks.)
+ */
+public class CapturePoiTest {
+
+    @Test
+    public void capturedPoiIsSavedAtTheMapCentreDrawnAndKeptOverExit() throws Exception {
+        MapCanvas2 map = MapTesting.openMap();
+        Emulator.display().keyPressed(Canvas.KEY_NUM6);
+        MapTesting.until(() -> map.panX != 0);
+        GpsFix centre = map.getCenter();
+
+        command("Capture POI");
+        Emulator.choose("Favorites");
+        Emulator.choose("Friends");
+        PoiCreationForm form = (PoiCreationForm) Emulator.waitFor(PoiCreationForm.class);
+        form.nameField.setString("Gate");
+        ((TextField) form.fields.elementAt(0)).setString("north side"); // the category's "Comments" field
+        Emulator.command(form.okCommand);
+        Emulator.waitFor(MapCanvas2.class);
+
+        Vector waypoints = map.settings.waypoints;
+        PointOfInterest poi = (PointOfInterest) waypoints.elementAt(waypoints.size() - 1);
+        assertEquals("*Gate", poi.name);
+        assertEquals("north side|", poi.description);
+        assertEquals("Favorites/Friends", poi.category + "/" + poi.subcategory);
+        assertEquals(centre.x, poi.longitude, 1e-9);
+        assertEquals(centre.y, poi.latitude, 1e-9);
+        assertTrue(MapTesting.text(map), MapTesting.text(map).indexOf("|north side| *Gate|Favorites/Friends|") >= 0);
+
+        MapTesting.menu(new String[] {"Exit"});
+        ClassLoader app = Emulator.restart();
+        Object again = Emulator.waitFor(app.loadClass("lorralor.MapCanvas2"));
+        Vector drawn = (Vector) again.getClass().getField("hitTargets").get(again); // the POIs the map draws
+        MapTesting.until(() -> MapTesting.pixel(0, 0) >= 0 && drawn.size() == 1);
+        assertEquals(1, drawn.size());
+        Object kept = drawn.elementAt(0).getClass().getField("owner").get(drawn.elementAt(0));
+        assertEquals("*Gate", kept.getClass().getField("name").get(kept));
+        assertEquals(centre.y, ((Double) kept.getClass().getField("latitude").get(kept)).doubleValue(), 1e-9);
+    }
+}

@@ -1,0 +1,349 @@
+package lorralor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.TimeZone;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Data menu in MicroEmulator: Manage POI, Import Data and Export Data over the JSR-75 root e/ (a temp folder). */
+public class DataTest {
+
+    static final String GPX = "<?xml version=\"1.0\" encoding=\"iso-8859-1\"?>\n"
+            + "<gpx version=\"1.0\" creator=\"x\" xmlns=\"http://www.topografix.com/GPX/1/0\"><name>n</name>\n"
+            + "<wpt lat=\"48.8584\" lon=\"2.2945\"><ele>35</ele><time>2009-05-01T10:05:00Z</time>"
+            + "<name><![CDATA[Public Buildings/Monuments/Eiffel Tower]]></name></wpt>\n"
+            + "<wpt lat=\"48.86\" lon=\"2.33\"><name>Louvre</name><sym>x</sym></wpt>\n"
+            + "<trk><name>Morning walk</name><trkseg>\n"
+            + "<trkpt lat=\"48.8584\" lon=\"2.2945\"><ele>35</ele><time>2009-05-01T10:05:00Z</time></trkpt>\n"
+            + "<trkpt lat=\"48.8590\" lon=\"2.2960\"><ele>36</ele><time>2009-05-01T10:06:00Z</time></trkpt>\n"
+            + "</trkseg></trk>\n"
+            + "<rte><name>r</name><rtept lat=\"48.85\" lon=\"2.29\"><ele>30</ele></rtept></rte>\n</gpx>\n";
+
+    static File root;
+
+    @BeforeClass
+    public static void startToMap() throws Exception {
+        // local time away from UTC, so that a time written as local but marked Z shows in a round trip
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        root = Emulator.fileRoot();
+        Emulator.start();
+        Emulator.waitFor(StatusForm.class);
+        Emulator.command(Commands.hideCommand);
+        Emulator.choose("Configure later");
+        Emulator.waitFor(MapCanvas.class);
+    }
+
+    @Before
+    public void emptyData() throws Exception {
+        PersistentData.getInstance().clearWaypoints();
+        TracePointStore.getInstance().clearTraces();
+    }
+
+    // ---- the jobs, from the menu
+
+    @Test
+    public void managePoiListsTheCategorysPoisAndShowsTheDetails() throws Exception {
+        PointOfInterest poi = new PointOfInterest();
+        poi.name = "Eiffel Tower";
+        poi.category = "Public Buildings";
+        poi.subcategory = "Monuments";
+        poi.latitude = 48.8584;
+        PersistentData.getInstance().addWaypoint(poi);
+
+        menu(new String[] {"Data", "Manage POI", "Public Buildings", "Monuments", "Eiffel Tower "});
+        Form details = (Form) Emulator.waitFor(ItemForm.class);
+        assertTrue(text(details).indexOf("Name: Eiffel Tower") >= 0);
+        assertTrue(text(details).indexOf("Latitude: 48.85840") >= 0);
+        Emulator.command(Commands.backCommand);
+        assertEquals("Eiffel Tower |", rows(list("Public Buildings/Monuments")));
+    }
+
+    @Test
+    public void importGpxFillsManagePoiAndChooseActiveTrace() throws Exception {
+        write("walk.gpx", GPX);
+        importFile("GPX Format", "walk.gpx");
+        Emulator.choose("Favorites");
+        Emulator.choose("Friends");
+        assertEquals("GPX Import started|TraceRecords : 2|POIs : 2|Import complete...|", status("Import complete..."));
+
+        PointOfInterest tower = poi("Eiffel Tower");
+        assertEquals("Public Buildings/Monuments", tower.category + "/" + tower.subcategory);
+        assertEquals(35f, tower.altitude, 0f);
+        assertEquals("2009-05-01T10:05:00Z", Formatter.formatTime(tower.captureDate));
+        menu(new String[] {"Data", "Manage POI", "Favorites", "Friends"});
+        assertEquals("Louvre |", rows(list("Favorites/Friends")));
+
+        Navigator2.showScreen(4);
+        MapCanvas map = (MapCanvas) Emulator.waitFor(MapCanvas.class);
+        PersistentData.getInstance().homeLongitude = tower.latitude; // the map keeps its centre's latitude here
+        PersistentData.getInstance().homeLatitude = tower.longitude;
+        map.paint(Image.createImage(map.getWidth(), map.getHeight()).getGraphics());
+        assertEquals(tower, ((TileRef) map.hitTargets.elementAt(0)).owner);
+
+        Emulator.display().commandAction(map.chooseTraceCommand, map);
+        assertEquals("<New>|Morning walk|walk1|", rows(list("Trace Records")));
+        Trace walk = TracePointStore.getInstance().getTrace(0);
+        assertEquals(2, walk.pointCount());
+        assertEquals(48.8590, walk.pointAt(1).getPosition().getLatitude(), 1e-4);
+    }
+
+    @Test
+    public void exportGpxWritesRankZeroPoisAndTracesThatImportBack() throws Exception {
+        write("walk.gpx", GPX);
+        importFile("GPX Format", "walk.gpx");
+        Emulator.choose("Favorites");
+        Emulator.choose("Friends");
+        status("Import complete...");
+        PointOfInterest search = new PointOfInterest();
+        search.name = "Found by search";
+        search.rank = 1;
+        PersistentData.getInstance().addWaypoint(search);
+
+        exportFile("GPX Format", "out.gpx");
+        status("Export complete...");
+        String gpx = read("out.gpx");
+        assertTrue(gpx.substring(gpx.indexOf("<trk>"), gpx.indexOf("</trk>")).indexOf("Trackpoint 1") > 0);
+        assertEquals(-1, gpx.indexOf("Found by search"));
+
+        emptyData();
+        importFile("GPX Format", "out.gpx");
+        Emulator.choose("Favorites");
+        Emulator.choose("Friends");
+        assertEquals("GPX Import started|TraceRecords : 2|POIs : 2|Import complete...|", status("Import complete..."));
+        assertEquals("Public Buildings", poi("Eiffel Tower").category);
+        assertEquals("Favorites", poi("Louvre").category);
+        Trace walk = TracePointStore.getInstance().getTrace(0);
+        assertEquals("Morning walk", walk.notes);
+        assertEquals("2009-05-01T10:06:00Z", Formatter.formatTime(walk.pointAt(1).timestamp));
+    }
+
+    // ---- each format: good and malformed files
+
+    @Test
+    public void gpxElementsWithChildElementsAbortTheImport() throws Exception {
+        write("bad.gpx", "<gpx><wpt lat=\"1\" lon=\"2\"><link href=\"h\"><text>t</text></link><name>A</name></wpt>"
+                + "<wpt lat=\"3\" lon=\"4\"><name>B</name></wpt></gpx>");
+        importFile("GPX Format", "bad.gpx");
+        Emulator.choose("Favorites");
+        Emulator.choose("Friends");
+        Thread.sleep(1000);
+        assertEquals("GPX Import started|", status("GPX Import started"));
+        assertEquals(0, PersistentData.getInstance().getWaypointCount());
+    }
+
+    @Test
+    public void kmlReadsCategoryNameAndCoordinatesOrFallsBackToFavorites() throws Exception {
+        write("a.kml", "<kml><Placemark><name><![CDATA[Public Buildings/Monuments/Eiffel Tower]]></name>"
+                + "<Point><coordinates>2.2945,48.8584,35.0</coordinates></Point></Placemark></kml>");
+        write("b.kml", "<kml><Placemark><name>Home</name><Point><coordinates>1.5,2.5,0</coordinates></Point>"
+                + "</Placemark></kml>");
+        write("bad.kml", "<kml><Placemark><name>X</name><Point><coordinates>1.5,2.5</coordinates></Point>"
+                + "</Placemark></kml>");
+        importFile("KML Format", "a.kml");
+        status("Import complete...");
+        importFile("KML Format", "b.kml");
+        status("Import complete...");
+        importFile("KML Format", "bad.kml");
+        assertEquals("Error importing KML file", alert());
+
+        assertEquals(2, PersistentData.getInstance().getWaypointCount());
+        PointOfInterest tower = poi("Eiffel Tower");
+        assertEquals("Public Buildings/Monuments", tower.category + "/" + tower.subcategory);
+        assertEquals(2.2945, tower.longitude, 1e-9);
+        assertEquals(48.8584, tower.latitude, 1e-9);
+        assertEquals(35f, tower.altitude, 0f);
+        assertEquals("Favorites/Friends", poi("Home").category + "/" + poi("Home").subcategory);
+    }
+
+    @Test
+    public void locReadsTheFirstWaypointIntoFavoritesAndRejectsAFileWithoutCoordinates() throws Exception {
+        write("a.loc", "<loc version=\"1.0\" src=\"Groundspeak\"><waypoint><name id=\"GC1ABC\"><![CDATA[Tower Cache]]>"
+                + "</name><coord lat=\"48.8584\" lon=\"2.2945\"/></waypoint></loc>");
+        write("bad.loc", "<loc><waypoint><name id=\"GC1\">No place</name></waypoint></loc>");
+        importFile("LOC Format", "a.loc");
+        status("Import complete...");
+        importFile("LOC Format", "bad.loc");
+        assertEquals("Error importing LOC file", alert());
+
+        assertEquals(1, PersistentData.getInstance().getWaypointCount());
+        PointOfInterest cache = poi("Tower Cache");
+        assertEquals(48.8584, cache.latitude, 1e-9);
+        assertEquals(2.2945, cache.longitude, 1e-9);
+        assertEquals("Favorites/Friends", cache.category + "/" + cache.subcategory);
+    }
+
+    @Test
+    public void tracepointsBecomeOneTraceNamedAfterTheFileAndRoundTrip() throws Exception {
+        write("bad.txt", "no points here\n");
+        importFile("Tracepoints", "bad.txt");
+        assertEquals("Error importing Tracepoints file", alert());
+        assertEquals(0, TracePointStore.getInstance().getTraceCount());
+
+        write("walk.gpx", GPX);
+        importFile("GPX Format", "walk.gpx");
+        Emulator.choose("Favorites");
+        Emulator.choose("Friends");
+        status("Import complete...");
+        exportFile("Tracepoints", "walk.txt");
+        status("Export complete...");
+        importFile("Tracepoints", "walk.txt");
+        assertEquals("Tracepoints Import started|Tracepoints : 3|Import complete...|", status("Import complete..."));
+        Trace trace = TracePointStore.getInstance().getTrace(2);
+        assertEquals("walk.txt", trace.notes);
+        assertEquals(48.8590, trace.pointAt(1).getPosition().getLatitude(), 1e-4);
+        assertEquals(36f, trace.pointAt(1).getPosition().getAltitude(), 0f);
+        assertEquals("2009-05-01T10:06:00Z", Formatter.formatTime(trace.pointAt(1).timestamp));
+    }
+
+    @Test
+    public void kmlExportOfAChosenPoiImportsBack() throws Exception {
+        PointOfInterest poi = new PointOfInterest();
+        poi.name = "Eiffel Tower";
+        poi.category = "Public Buildings";
+        poi.subcategory = "Monuments";
+        poi.latitude = 48.8584;
+        poi.longitude = 2.2945;
+        poi.altitude = 35;
+        PersistentData.getInstance().addWaypoint(poi);
+
+        menu(new String[] {"Data", "Export Data", "KML Format", "Public Buildings", "Monuments",
+            "Eiffel Tower "});
+        saveAs("tower.kml");
+        status("Export complete...");
+        PersistentData.getInstance().clearWaypoints();
+        importFile("KML Format", "tower.kml");
+        status("Import complete...");
+        PointOfInterest back = poi("Eiffel Tower");
+        assertEquals("Public Buildings/Monuments", back.category + "/" + back.subcategory);
+        assertEquals(48.8584, back.latitude, 1e-9);
+        assertEquals(2.2945, back.longitude, 1e-9);
+        assertEquals(35f, back.altitude, 0f);
+    }
+
+    // ---- helpers
+
+    /** Goes to the map and follows the labels from the main menu, past the trial's banner. */
+    static void menu(String[] path) throws Exception {
+        ClearDataTest.menu(path);
+    }
+
+    static void write(String name, String text) throws Exception {
+        FileOutputStream out = new FileOutputStream(new File(root, name));
+        out.write(text.getBytes("ISO-8859-1"));
+        out.close();
+    }
+
+    static String read(String name) throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(new File(root, name).toPath()), "ISO-8859-1");
+    }
+
+    /** Data > Import Data > format, then the file in e/ and Load. */
+    static void importFile(String format, String name) throws Exception {
+        menu(new String[] {"Data", "Import Data", format, "e/"});
+        pick(name, Commands.loadCommand);
+    }
+
+    /** Data > Export Data > format, then a new file in e/. */
+    static void exportFile(String format, String name) throws Exception {
+        menu(new String[] {"Data", "Export Data", format});
+        saveAs(name);
+    }
+
+    /** In the file browser: e/, "<new file>", the name, OK, Save. */
+    static void saveAs(String name) throws Exception {
+        Emulator.choose("e/");
+        Emulator.choose("<new file>");
+        Form form = (Form) Emulator.waitFor(FileChooserForm.class);
+        ((TextField) form.get(0)).setString(name);
+        Emulator.command(Commands.okCommand);
+        pick(name, Commands.saveCommand);
+    }
+
+    /** Selects the row with this label in the list on screen and gives the command. */
+    static void pick(String label, Command command) throws Exception {
+        for (int t = 0; t < 200; t++) {
+            if (Emulator.current() instanceof List && row((List) Emulator.current(), label) >= 0) {
+                List list = (List) Emulator.current();
+                list.setSelectedIndex(row(list, label), true);
+                Emulator.command(command);
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no '" + label + "' on screen: " + Emulator.current());
+    }
+
+    /** Waits for a list with this title. */
+    static List list(String title) throws Exception {
+        for (int t = 0; t < 200; t++) {
+            if (Emulator.current() instanceof List && Emulator.current().getTitle().equals(title)) {
+                return (List) Emulator.current();
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no list " + title + " on screen: " + Emulator.current());
+    }
+
+    static int row(List list, String label) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(label)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Waits for the status screen to show the line; returns its lines, each ended by '|'. */
+    static String status(String line) throws Exception {
+        for (int t = 0; t < 200; t++) {
+            if (Emulator.current() instanceof StatusForm && text((Form) Emulator.current()).indexOf(line + "|") >= 0) {
+                return text((Form) Emulator.current());
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no '" + line + "' on screen: " + Emulator.current());
+    }
+
+    static String alert() throws Exception {
+        return ((Alert) Emulator.waitFor(Alert.class)).getString();
+    }
+
+    static String text(Form form) {
+        String text = "";
+        for (int i = 0; i < form.size(); i++) {
+            text += ((StringItem) form.get(i)).getText().trim() + "|";
+        }
+        return text;
+    }
+
+    static String rows(List list) {
+        String rows = "";
+        for (int i = 0; i < list.size(); i++) {
+            rows += list.getString(i) + "|";
+        }
+        return rows;
+    }
+
+    static PointOfInterest poi(String name) {
+        for (int i = 0; i < PersistentData.getInstance().getWaypointCount(); i++) {
+            if (PersistentData.getInstance().getWaypoint(i).name.equals(name)) {
+                return PersistentData.getInstance().getWaypoint(i);
+            }
+        }
+        throw new AssertionError("no POI " + name);
+    }
+}

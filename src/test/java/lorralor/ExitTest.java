@@ -1,0 +1,49 @@
+package lorralor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Date;
+import java.util.Vector;
+
+import org.junit.Test;
+
+/**
+ * J3 and J1's later start: Exit saves the POIs and traces (the settings: PreferencesTest; the tile cache:
+ * MapScreenTest); the next start goes straight to the map with them.
+ */
+public class ExitTest {
+
+    @Test
+    public void exitSavesPoisAndTracesAndTheNextStartGoesStraightToTheMapWithThem() throws Exception {
+        Emulator.start();
+        Emulator.waitFor(StatusForm.class);
+        Emulator.command(Commands.hideCommand);
+        Emulator.choose("Configure later");
+        Emulator.waitFor(MapCanvas2.class);
+        PointOfInterest poi = new PointOfInterest("*Home", "my home", 0.12, 52.2, 12f, new Date(), new Date(), false,
+                "Favorites", "Friends", 0, "default.png", 0);
+        PersistentData.getInstance().addWaypoint(poi);
+        Trace trace = new Trace();
+        trace.name = "walk";
+        trace.addPoint(new TracePoint(poi));
+        TracePointStore.getInstance().addTrace(trace);
+        Emulator.menu(new String[] {"Exit"});
+
+        ClassLoader next = Emulator.restart();
+        assertTrue("no wizard", next.loadClass("lorralor.MapCanvas2").isInstance(Emulator.current()));
+        Object settings = next.loadClass("lorralor.PersistentData").getMethod("getInstance").invoke(null);
+        Object poi2 = ((Vector) get(settings, "waypoints")).elementAt(0);
+        assertEquals("*Home", get(poi2, "name"));
+        assertEquals("Friends", get(poi2, "subcategory"));
+        assertEquals(52.2, ((Double) get(poi2, "latitude")).doubleValue(), 1e-9);
+        Object traces = next.loadClass("lorralor.TracePointStore").getMethod("getInstance").invoke(null);
+        Object trace2 = ((Vector) get(traces, "traces")).elementAt(0);
+        assertEquals("walk", get(trace2, "name"));
+        assertEquals(1, ((Vector) get(trace2, "points")).size());
+    }
+
+    private static Object get(Object o, String field) throws Exception {
+        return o.getClass().getField(field).get(o);
+    }
+}

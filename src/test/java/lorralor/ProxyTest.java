@@ -1,0 +1,37 @@
+package lorralor;
+
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+/** J31: Settings > Proxy Settings: the app's own requests then go through that proxy (socket://), the stand-in. */
+public class ProxyTest {
+
+    @Test
+    public void theUpdateCheckGoesThroughTheProxySet() throws Exception {
+        Emulator.start();
+        Emulator.waitFor(StatusForm.class);
+        Emulator.command(Commands.hideCommand);
+        Emulator.choose("Configure later");
+        Emulator.waitFor(MapCanvas2.class);
+        Emulator.menu(new String[] {"Settings", "Proxy Settings"});
+        ProxySettingsForm proxy = (ProxySettingsForm) Emulator.waitFor(ProxySettingsForm.class);
+        proxy.serverField.setString("127.0.0.1");
+        proxy.portField.setString(String.valueOf(stubs.ServerStandIn.start()));
+        proxy.userNameField.setString("me");
+        proxy.passwordField.setString("secret");
+        Emulator.command(proxy.okCommand);
+        Emulator.waitFor(MapCanvas2.class);
+        System.setProperty("http.proxyPort", "1"); // no way past the app's proxy
+
+        Emulator.menu(new String[] {"Update"});
+        Form form = (Form) Emulator.waitFor(UpdateForm.class);
+        Emulator.command("Update");
+        ((TextField) form.get(0)).setString("nobody");
+        Emulator.command("Update");
+        assertTrue(UpdateTest.text(form, "Your application cannot be updated! Contact support"));
+    }
+}

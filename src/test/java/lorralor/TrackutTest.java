@@ -1,0 +1,78 @@
+package lorralor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.List;
+
+import org.junit.Test;
+
+/** J32: Trackut Settings, the upload of the GPS position, the friends' positions, Trackut Friends on the map. */
+public class TrackutTest {
+
+    @Test
+    public void theFixGoesUpAndTheChosenFriendIsDrawnOnTheMap() throws Exception {
+        int gps = stubs.GpsDeviceStandIn.startTcp(0);
+        Emulator.start();
+        Emulator.waitFor(StatusForm.class);
+        Emulator.command(Commands.hideCommand);
+        Emulator.choose("Configure later");
+        MapCanvas2 map = (MapCanvas2) Emulator.waitFor(MapCanvas2.class);
+        Emulator.menu(new String[] {"Settings", "Forced GPS Address"});
+        ((CommandForm) Emulator.waitFor(CommandForm.class)).input.setString("socket://127.0.0.1:" + gps);
+        Emulator.command(Commands.okCommand);
+        Emulator.waitFor(MapCanvas2.class);
+        Emulator.menu(new String[] {"Connect"});
+        while (!StaticLocation.startLocation.hasCoordinates()) {
+            Thread.sleep(100);
+        }
+        Emulator.waitFor(StatusForm.class);
+        Emulator.command(Commands.hideCommand);
+        Emulator.waitFor(MapCanvas2.class);
+
+        Emulator.menu(new String[] {"Settings", "Trackut Settings"});
+        LoginForm login = (LoginForm) Emulator.waitFor(LoginForm.class);
+        login.userField.setString("me");
+        login.passwordField.setString("secret");
+        ((ChoiceGroup) login.optionsGroup).setSelectedFlags(new boolean[] {true, true});
+        Emulator.command(login.okCommand);
+
+        // within a poll interval (15 s): the friends come down, the fix goes up
+        String others = "";
+        for (int t = 0; t < 250 && (Navigator2.friendPlacemarks == null || others.indexOf("<username>me<") < 0); t++) {
+            Thread.sleep(100);
+            InputStream in = new URL("http://www.tracking-service.example/getlocationdatamobile.php?username=asha")
+                    .openStream();
+            others = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+        assertTrue(others, others.indexOf("<username>me</username><description>me</description><latitude>52.20") > 0);
+        assertEquals(3, Navigator2.friendPlacemarks.length);
+        Emulator.drawn(map); // the map as shown meanwhile
+
+        passBanner();
+        Emulator.menu(new String[] {"Preferences", "Trackut Friends"});
+        List friends = (List) Emulator.waitFor(FriendSelectScreen.class);
+        assertEquals("tom", friends.getString(2));
+        friends.setSelectedFlags(new boolean[] {false, false, true});
+        Emulator.command("Done");
+        Emulator.waitFor(MapCanvas2.class);
+        String drawn = Emulator.drawn(map).toString(); // the map fits its view to the friend chosen
+        assertTrue(drawn, drawn.indexOf("Tom on Parker's Piece") >= 0);
+        assertEquals(52.2018, map.getCenter().y, 0.0005);
+        assertEquals(0.1285, map.getCenter().x, 0.0005);
+    }
+
+    /** Closes the trial banner (every 30 s over the GPSW screens) if it is up. */
+    static void passBanner() throws Exception {
+        if (Emulator.current() instanceof GpsBannerCanvas) {
+            Emulator.command(Commands.okCommand);
+            while (Emulator.current() instanceof GpsBannerCanvas) {
+                Thread.sleep(100);
+            }
+        }
+    }
+}
