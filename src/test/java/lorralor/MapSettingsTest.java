@@ -85,8 +85,10 @@ public class MapSettingsTest {
         Emulator.command("Save Selected folder");
         assertEquals("File Loading Complete! Press Hide to continue!", ((Alert) Emulator.waitFor(Alert.class)).getString());
         Emulator.command(Alert.DISMISS_COMMAND);
-        Emulator.waitFor(StatusForm.class);
-        Emulator.command(Commands.hideCommand);
+        MapTesting.until(() -> Emulator.current() instanceof StatusForm || Emulator.current() instanceof MapCanvas2);
+        if (Emulator.current() instanceof StatusForm) { // under load the alert can be set before the status screen
+            Emulator.command(Commands.hideCommand);
+        }
         Emulator.waitFor(MapCanvas2.class);
         assertEquals("file:///e/maps/", settings.mapFolder);
         int quarter = 0x00aa00 + 0x1100 * (tile.tileX % 2 + 2 * (tile.tileY % 2)); // the tile's colour in the file
