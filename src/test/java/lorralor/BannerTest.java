@@ -10,11 +10,7 @@ public class BannerTest {
 
     @Test
     public void theBannerCoversTheMapAndOkCountsDownBackToItOnce() throws Exception {
-        Emulator.start();
-        Emulator.waitFor(StatusForm.class);
-        Emulator.command(Commands.hideCommand);
-        Emulator.choose("Configure later");
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.toMap();
         for (int i = 0; i < 400 && !(Emulator.current() instanceof GpsBannerCanvas); i++) {
             Thread.sleep(100);
         }

@@ -1,5 +1,6 @@
 package lorralor;
 
+import static lorralor.Emulator.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -87,9 +88,5 @@ public class BluetoothGpsTest {
             Thread.sleep(100);
         }
         throw new AssertionError("no fix of the track");
-    }
-
-    static Object field(Object target, String name) throws Exception {
-        return target.getClass().getField(name).get(target);
     }
 }

@@ -19,7 +19,7 @@ public class CapturePoiTest {
 
     @Test
     public void capturedPoiIsSavedAtTheMapCentreDrawnAndKeptOverExit() throws Exception {
-        MapCanvas2 map = MapTesting.openMap();
+        MapCanvas2 map = Emulator.toMap();
         Emulator.display().keyPressed(Canvas.KEY_NUM6);
         MapTesting.until(() -> map.panX != 0);
         GpsFix centre = map.getCenter();
@@ -40,16 +40,16 @@ public class CapturePoiTest {
         assertEquals("Favorites/Friends", poi.category + "/" + poi.subcategory);
         assertEquals(centre.x, poi.longitude, 1e-9);
         assertEquals(centre.y, poi.latitude, 1e-9);
-        assertTrue(MapTesting.text(map), MapTesting.text(map).indexOf("|north side| *Gate|Favorites/Friends|") >= 0);
+        assertTrue(Emulator.text(map), ("|" + Emulator.text(map)).indexOf("|north side| *Gate|Favorites/Friends|") >= 0);
 
         MapTesting.menu(new String[] {"Exit"});
         ClassLoader app = Emulator.restart();
         Object again = Emulator.waitFor(app.loadClass("lorralor.MapCanvas2"));
-        Vector drawn = (Vector) again.getClass().getField("hitTargets").get(again); // the POIs the map draws
+        Vector drawn = (Vector) Emulator.field(again, "hitTargets"); // the POIs the map draws
         MapTesting.until(() -> MapTesting.pixel(0, 0) >= 0 && drawn.size() >= 1);
         Object target = ((Vector) drawn.clone()).elementAt(0); // the test's own paint may run beside the display's
-        Object kept = target.getClass().getField("owner").get(target);
-        assertEquals("*Gate", kept.getClass().getField("name").get(kept));
-        assertEquals(centre.y, ((Double) kept.getClass().getField("latitude").get(kept)).doubleValue(), 1e-9);
+        Object kept = Emulator.field(target, "owner");
+        assertEquals("*Gate", Emulator.field(kept, "name"));
+        assertEquals(centre.y, ((Double) Emulator.field(kept, "latitude")).doubleValue(), 1e-9);
     }
 }

@@ -1,5 +1,6 @@
 package lorralor;
 
+import static lorralor.Emulator.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,11 +18,7 @@ public class ClearDataTest {
 
     @Test
     public void clearedDataStaysClearedAfterARestart() throws Exception {
-        Emulator.start();
-        Emulator.waitFor(StatusForm.class);
-        Emulator.command(Commands.hideCommand);
-        Emulator.choose("Configure later");
-        Emulator.waitFor(MapCanvas.class);
+        Emulator.toMap();
         // what an earlier session left: two POIs, two traces behind a directions route, the map's tiles
         PersistentData.getInstance().addWaypoint(new PointOfInterest());
         PersistentData.getInstance().addWaypoint(new PointOfInterest());
@@ -35,8 +32,8 @@ public class ClearDataTest {
         assertEquals(2, records("GPSWatch-MapData"));
 
         menu(new String[] {"Data", "Clear Data", "Selected TraceRecords"});
-        DataTest.pick("Evening", Commands.deleteCommand);
-        for (int t = 0; t < 50 && DataTest.row(DataTest.list("Trace Records"), "Evening") >= 0; t++) {
+        Emulator.pick("Evening", Commands.deleteCommand);
+        for (int t = 0; t < 50 && Emulator.row(DataTest.list("Trace Records"), "Evening") >= 0; t++) {
             Thread.sleep(100);
         }
         assertEquals("Morning|", DataTest.rows(DataTest.list("Trace Records")));
@@ -109,9 +106,9 @@ public class ClearDataTest {
                 if (cls("lorralor.GpsBannerCanvas").isInstance(Emulator.current()) || t == 100) {
                     return false;
                 }
-                if (Emulator.current() instanceof List && DataTest.row((List) Emulator.current(), path[i]) >= 0) {
+                if (Emulator.current() instanceof List && Emulator.row((List) Emulator.current(), path[i]) >= 0) {
                     List list = (List) Emulator.current();
-                    list.setSelectedIndex(DataTest.row(list, path[i]), true);
+                    list.setSelectedIndex(Emulator.row(list, path[i]), true);
                     Emulator.command(command("selectCommand"));
                     break;
                 }
@@ -127,10 +124,6 @@ public class ClearDataTest {
 
     static Command command(String name) throws Exception {
         return (Command) Emulator.field(app, "lorralor.Commands", name);
-    }
-
-    static Object field(Object target, String name) throws Exception {
-        return target.getClass().getField(name).get(target);
     }
 
     /** Calls a public method without or with int arguments, on the target or (target null) a static one of the class. */

@@ -8,11 +8,9 @@ import java.io.FileOutputStream;
 import java.util.TimeZone;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Before;
@@ -40,11 +38,7 @@ public class DataTest {
         // local time away from UTC, so that a time written as local but marked Z shows in a round trip
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         root = Emulator.fileRoot();
-        Emulator.start();
-        Emulator.waitFor(StatusForm.class);
-        Emulator.command(Commands.hideCommand);
-        Emulator.choose("Configure later");
-        Emulator.waitFor(MapCanvas.class);
+        Emulator.toMap();
     }
 
     @Before
@@ -57,17 +51,11 @@ public class DataTest {
 
     @Test
     public void managePoiListsTheCategorysPoisAndShowsTheDetails() throws Exception {
-        PointOfInterest poi = new PointOfInterest();
-        poi.name = "Eiffel Tower";
-        poi.category = "Public Buildings";
-        poi.subcategory = "Monuments";
-        poi.latitude = 48.8584;
-        PersistentData.getInstance().addWaypoint(poi);
-
+        addPoi("Eiffel Tower", 48.8584, 0);
         menu(new String[] {"Data", "Manage POI", "Public Buildings", "Monuments", "Eiffel Tower "});
         Form details = (Form) Emulator.waitFor(ItemForm.class);
-        assertTrue(text(details).indexOf("Name: Eiffel Tower") >= 0);
-        assertTrue(text(details).indexOf("Latitude: 48.85840") >= 0);
+        assertTrue(GpsTesting.lines(details).indexOf("Name: Eiffel Tower") >= 0);
+        assertTrue(GpsTesting.lines(details).indexOf("Latitude: 48.85840") >= 0);
         Emulator.command(Commands.backCommand);
         assertEquals("Eiffel Tower |", rows(list("Public Buildings/Monuments")));
     }
@@ -75,9 +63,7 @@ public class DataTest {
     @Test
     public void importGpxFillsManagePoiAndChooseActiveTrace() throws Exception {
         write("walk.gpx", GPX);
-        importFile("GPX Format", "walk.gpx");
-        Emulator.choose("Favorites");
-        Emulator.choose("Friends");
+        importGpx("walk.gpx");
         assertEquals("GPX Import started|TraceRecords : 2|POIs : 2|Import complete...|", status("Import complete..."));
 
         PointOfInterest tower = poi("Eiffel Tower");
@@ -104,9 +90,7 @@ public class DataTest {
     @Test
     public void exportGpxWritesRankZeroPoisAndTracesThatImportBack() throws Exception {
         write("walk.gpx", GPX);
-        importFile("GPX Format", "walk.gpx");
-        Emulator.choose("Favorites");
-        Emulator.choose("Friends");
+        importGpx("walk.gpx");
         status("Import complete...");
         PointOfInterest search = new PointOfInterest();
         search.name = "Found by search";
@@ -120,9 +104,7 @@ public class DataTest {
         assertEquals(-1, gpx.indexOf("Found by search"));
 
         emptyData();
-        importFile("GPX Format", "out.gpx");
-        Emulator.choose("Favorites");
-        Emulator.choose("Friends");
+        importGpx("out.gpx");
         assertEquals("GPX Import started|TraceRecords : 2|POIs : 2|Import complete...|", status("Import complete..."));
         assertEquals("Public Buildings", poi("Eiffel Tower").category);
         assertEquals("Favorites", poi("Louvre").category);
@@ -137,9 +119,7 @@ public class DataTest {
     public void gpxElementsWithChildElementsAbortTheImport() throws Exception {
         write("bad.gpx", "<gpx><wpt lat=\"1\" lon=\"2\"><link href=\"h\"><text>t</text></link><name>A</name></wpt>"
                 + "<wpt lat=\"3\" lon=\"4\"><name>B</name></wpt></gpx>");
-        importFile("GPX Format", "bad.gpx");
-        Emulator.choose("Favorites");
-        Emulator.choose("Friends");
+        importGpx("bad.gpx");
         Thread.sleep(1000);
         assertEquals("GPX Import started|", status("GPX Import started"));
         assertEquals(0, PersistentData.getInstance().getWaypointCount());
@@ -194,9 +174,7 @@ public class DataTest {
         assertEquals(0, TracePointStore.getInstance().getTraceCount());
 
         write("walk.gpx", GPX);
-        importFile("GPX Format", "walk.gpx");
-        Emulator.choose("Favorites");
-        Emulator.choose("Friends");
+        importGpx("walk.gpx");
         status("Import complete...");
         exportFile("Tracepoints", "walk.txt");
         status("Export complete...");
@@ -211,15 +189,7 @@ public class DataTest {
 
     @Test
     public void kmlExportOfAChosenPoiImportsBack() throws Exception {
-        PointOfInterest poi = new PointOfInterest();
-        poi.name = "Eiffel Tower";
-        poi.category = "Public Buildings";
-        poi.subcategory = "Monuments";
-        poi.latitude = 48.8584;
-        poi.longitude = 2.2945;
-        poi.altitude = 35;
-        PersistentData.getInstance().addWaypoint(poi);
-
+        addPoi("Eiffel Tower", 48.8584, 2.2945).altitude = 35;
         menu(new String[] {"Data", "Export Data", "KML Format", "Public Buildings", "Monuments",
             "Eiffel Tower "});
         saveAs("tower.kml");
@@ -254,7 +224,14 @@ public class DataTest {
     /** Data > Import Data > format, then the file in e/ and Load. */
     static void importFile(String format, String name) throws Exception {
         menu(new String[] {"Data", "Import Data", format, "e/"});
-        pick(name, Commands.loadCommand);
+        Emulator.pick(name, Commands.loadCommand);
+    }
+
+    /** Data > Import Data > GPX Format, then the file in e/, Load and the category asked for: Favorites/Friends. */
+    static void importGpx(String name) throws Exception {
+        importFile("GPX Format", name);
+        Emulator.choose("Favorites");
+        Emulator.choose("Friends");
     }
 
     /** Data > Export Data > format, then a new file in e/. */
@@ -270,21 +247,7 @@ public class DataTest {
         Form form = (Form) Emulator.waitFor(FileChooserForm.class);
         ((TextField) form.get(0)).setString(name);
         Emulator.command(Commands.okCommand);
-        pick(name, Commands.saveCommand);
-    }
-
-    /** Selects the row with this label in the list on screen and gives the command. */
-    static void pick(String label, Command command) throws Exception {
-        for (int t = 0; t < 200; t++) {
-            if (Emulator.current() instanceof List && row((List) Emulator.current(), label) >= 0) {
-                List list = (List) Emulator.current();
-                list.setSelectedIndex(row(list, label), true);
-                Emulator.command(command);
-                return;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no '" + label + "' on screen: " + Emulator.current());
+        Emulator.pick(name, Commands.saveCommand);
     }
 
     /** Waits for a list with this title. */
@@ -298,36 +261,13 @@ public class DataTest {
         throw new AssertionError("no list " + title + " on screen: " + Emulator.current());
     }
 
-    static int row(List list, String label) {
-        for (int i = 0; i < list.size(); i++) {
-            if (list.getString(i).equals(label)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     /** Waits for the status screen to show the line; returns its lines, each ended by '|'. */
     static String status(String line) throws Exception {
-        for (int t = 0; t < 200; t++) {
-            if (Emulator.current() instanceof StatusForm && text((Form) Emulator.current()).indexOf(line + "|") >= 0) {
-                return text((Form) Emulator.current());
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no '" + line + "' on screen: " + Emulator.current());
+        return GpsTesting.status(line + "|");
     }
 
     static String alert() throws Exception {
         return ((Alert) Emulator.waitFor(Alert.class)).getString();
-    }
-
-    static String text(Form form) {
-        String text = "";
-        for (int i = 0; i < form.size(); i++) {
-            text += ((StringItem) form.get(i)).getText().trim() + "|";
-        }
-        return text;
     }
 
     static String rows(List list) {
@@ -336,6 +276,18 @@ public class DataTest {
             rows += list.getString(i) + "|";
         }
         return rows;
+    }
+
+    /** Adds a POI in Public Buildings/Monuments. */
+    static PointOfInterest addPoi(String name, double latitude, double longitude) {
+        PointOfInterest poi = new PointOfInterest();
+        poi.name = name;
+        poi.category = "Public Buildings";
+        poi.subcategory = "Monuments";
+        poi.latitude = latitude;
+        poi.longitude = longitude;
+        PersistentData.getInstance().addWaypoint(poi);
+        return poi;
     }
 
     static PointOfInterest poi(String name) {

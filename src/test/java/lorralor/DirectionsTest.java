@@ -18,11 +18,7 @@ public class DirectionsTest {
     public void viewAndGuidedDirectionsFollowTheRoutesOfTheStandIn() throws Exception {
         int gps = stubs.GpsDeviceStandIn.startTcp(0);
         System.setProperty("gpswatch.nmea.file", track().getPath());
-        Emulator.start();
-        Emulator.waitFor(StatusForm.class);
-        Emulator.command(Commands.hideCommand);
-        Emulator.choose("Configure later");
-        MapCanvas2 map = (MapCanvas2) Emulator.waitFor(MapCanvas2.class);
+        MapCanvas2 map = Emulator.toMap();
 
         // View Directions: 7 at the map centre, pan up and right, 9 there
         Emulator.command("View Directions");
@@ -36,14 +32,7 @@ public class DirectionsTest {
         assertRoute(from.y, from.x, to.y, to.x);
 
         // Guided Directions from the GPS fix (the track stands still 12 s, goes north, then leaves the route westwards)
-        Emulator.menu(new String[] {"Settings", "Forced GPS Address"});
-        ((CommandForm) Emulator.waitFor(CommandForm.class)).input.setString("socket://127.0.0.1:" + gps);
-        Emulator.command(Commands.okCommand);
-        Emulator.waitFor(MapCanvas2.class);
-        Emulator.menu(new String[] {"Connect"});
-        while (!StaticLocation.startLocation.hasCoordinates()) {
-            Thread.sleep(100);
-        }
+        GpsTesting.connect(gps);
         hideStatus();
         Emulator.menu(new String[] {"Preferences", "Voice Instructions"});
         Emulator.choose("Enabled");

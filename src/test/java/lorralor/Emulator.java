@@ -95,20 +95,57 @@ final class Emulator {
 
     /** Picks the entry with this label in the list on screen, waiting up to 20 s for such a list. */
     static void choose(String label) throws InterruptedException {
+        pick(label, Commands.selectCommand);
+    }
+
+    /** Selects the row with this label in the list on screen (waiting up to 20 s for it) and gives the command. */
+    static void pick(String label, Command command) throws InterruptedException {
         for (int t = 0; t < 200; t++) {
-            if (current() instanceof List) {
+            if (current() instanceof List && row((List) current(), label) >= 0) {
                 List list = (List) current();
-                for (int i = 0; i < list.size(); i++) {
-                    if (list.getString(i).equals(label)) {
-                        list.setSelectedIndex(i, true);
-                        display().commandAction(Commands.selectCommand, list);
-                        return;
-                    }
-                }
+                list.setSelectedIndex(row(list, label), true);
+                display().commandAction(command, list);
+                return;
             }
             Thread.sleep(100);
         }
         throw new AssertionError("no '" + label + "' on screen: " + current());
+    }
+
+    /** The index of the list's first row with this label, -1 if none. */
+    static int row(List list, String label) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(label)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Starts GPSWatch, passes the first-run wizard with "Configure later" and returns the map that follows. */
+    static MapCanvas2 toMap() throws InterruptedException {
+        start();
+        waitFor(StatusForm.class);
+        command(Commands.hideCommand);
+        choose("Configure later");
+        return (MapCanvas2) waitFor(MapCanvas2.class);
+    }
+
+    /** Hides the status screen (waiting up to 20 s for it) and waits for the map. */
+    static void hideStatus() throws InterruptedException {
+        waitFor(StatusForm.class);
+        command(Commands.hideCommand);
+        waitFor(MapCanvas2.class);
+    }
+
+    /** Closes the trial banner (shown every 30 s over the GPSW screens) if it is up: OK, then its 5 s countdown. */
+    static void passBanner() throws InterruptedException {
+        if (current() instanceof GpsBannerCanvas) {
+            command(Commands.okCommand);
+            while (current() instanceof GpsBannerCanvas) {
+                Thread.sleep(100);
+            }
+        }
     }
 
     /**
@@ -164,6 +201,11 @@ final class Emulator {
         return loader.loadClass(className).getField(name).get(null);
     }
 
+    /** A public field of the object (of whichever loader's class). */
+    static Object field(Object target, String name) throws Exception {
+        return target.getClass().getField(name).get(target);
+    }
+
     /** Paints the canvas and returns what it draws, in order: the Strings and the Images. */
     static java.util.Vector drawn(final AbstractCanvasForm canvas) {
         final java.util.Vector drawn = new java.util.Vector();
@@ -192,6 +234,18 @@ final class Emulator {
             public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) { }
         });
         return drawn;
+    }
+
+    /** The text the screen draws, each string followed by '|'. */
+    static String text(AbstractCanvasForm screen) {
+        java.util.Vector drawn = drawn(screen);
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < drawn.size(); i++) {
+            if (drawn.elementAt(i) instanceof String) {
+                text.append(drawn.elementAt(i)).append('|');
+            }
+        }
+        return text.toString();
     }
 
     /** Opens the main menu from the screen shown and follows the labels. */

@@ -1,5 +1,6 @@
 package lorralor;
 
+import static lorralor.Emulator.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,11 +17,7 @@ public class ExitTest {
 
     @Test
     public void exitSavesPoisAndTracesAndTheNextStartGoesStraightToTheMapWithThem() throws Exception {
-        Emulator.start();
-        Emulator.waitFor(StatusForm.class);
-        Emulator.command(Commands.hideCommand);
-        Emulator.choose("Configure later");
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.toMap();
         PointOfInterest poi = new PointOfInterest("*Home", "my home", 0.12, 52.2, 12f, new Date(), new Date(), false,
                 "Favorites", "Friends", 0, "default.png", 0);
         PersistentData.getInstance().addWaypoint(poi);
@@ -33,17 +30,13 @@ public class ExitTest {
         ClassLoader next = Emulator.restart();
         assertTrue("no wizard", next.loadClass("lorralor.MapCanvas2").isInstance(Emulator.current()));
         Object settings = next.loadClass("lorralor.PersistentData").getMethod("getInstance").invoke(null);
-        Object poi2 = ((Vector) get(settings, "waypoints")).elementAt(0);
-        assertEquals("*Home", get(poi2, "name"));
-        assertEquals("Friends", get(poi2, "subcategory"));
-        assertEquals(52.2, ((Double) get(poi2, "latitude")).doubleValue(), 1e-9);
+        Object poi2 = ((Vector) field(settings, "waypoints")).elementAt(0);
+        assertEquals("*Home", field(poi2, "name"));
+        assertEquals("Friends", field(poi2, "subcategory"));
+        assertEquals(52.2, ((Double) field(poi2, "latitude")).doubleValue(), 1e-9);
         Object traces = next.loadClass("lorralor.TracePointStore").getMethod("getInstance").invoke(null);
-        Object trace2 = ((Vector) get(traces, "traces")).elementAt(0);
-        assertEquals("walk", get(trace2, "name"));
-        assertEquals(1, ((Vector) get(trace2, "points")).size());
-    }
-
-    private static Object get(Object o, String field) throws Exception {
-        return o.getClass().getField(field).get(o);
+        Object trace2 = ((Vector) field(traces, "traces")).elementAt(0);
+        assertEquals("walk", field(trace2, "name"));
+        assertEquals(1, ((Vector) field(trace2, "points")).size());
     }
 }

@@ -41,7 +41,7 @@ public class ExpiryTest {
     }
 
     /** Writes the trial record as DayValidator stores it: activated, first-run time. */
-    private static void storeFirstRun(long time) throws Exception {
+    static void storeFirstRun(long time) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeBoolean(true);

@@ -21,19 +21,10 @@ public class ForcedAddressGpsTest {
     @BeforeClass
     public static void connectFromTheMenu() throws Exception {
         url = "socket://127.0.0.1:" + stubs.GpsDeviceStandIn.startTcp(0);
-        Emulator.start();
-        Emulator.waitFor(StatusForm.class);
-        Emulator.command(Commands.hideCommand);
-        Emulator.choose("Configure later");
-        Emulator.waitFor(MapCanvas.class);
-        Emulator.menu(new String[] {"Settings", "Forced GPS Address"});
-        ((CommandForm) Emulator.waitFor(CommandForm.class)).input.setString(url);
-        Emulator.command(Commands.okCommand);
-        Emulator.waitFor(MapCanvas.class);
-        Emulator.menu(new String[] {"Connect"});
+        Emulator.toMap();
+        GpsTesting.connect(url);
         statusLines = GpsTesting.status("Receiving data");
-        Emulator.command(Commands.hideCommand);
-        Emulator.waitFor(MapCanvas.class);
+        Emulator.hideStatus();
     }
 
     @Test
@@ -58,7 +49,7 @@ public class ForcedAddressGpsTest {
             ((CoordinateMenu) position).osgb36Command, ((CoordinateMenu) position).utmCommand};
         for (int i = 0; i < formats.length; i++) {
             GpsTesting.command(position, commands[i]);
-            String text = GpsTesting.text(position);
+            String text = Emulator.text(position);
             assertTrue(formats[i][0] + ": " + text, text.matches(
                     "Alt: 1\\d\\.\\d m\\|UTC Time: \\|2024-06-14T09:30:\\d\\dZ\\|" + formats[i][1] + ".*"));
         }
@@ -66,17 +57,10 @@ public class ForcedAddressGpsTest {
 
     @Test
     public void compassShowsCourseAndSpeedAndGuidesToTheSelectedPoi() throws Exception {
-        PointOfInterest poi = new PointOfInterest();
-        poi.name = "Station";
-        poi.category = "Public Buildings";
-        poi.subcategory = "Monuments";
-        poi.latitude = 52.1944;
-        poi.longitude = 0.1375;
-        PersistentData.getInstance().addWaypoint(poi);
-
+        DataTest.addPoi("Station", 52.1944, 0.1375);
         AbstractCanvasForm compass = GpsTesting.open(new String[] {"Location", "Compass"}, CompassScreen.class);
         GpsTesting.moving();
-        String text = GpsTesting.text(compass);
+        String text = Emulator.text(compass);
         assertTrue(text, text.matches(".*\\|(1\\d|20)\\.\\d\\|Course: (0|90|180|270)\\.0  Dst: 0\\.00 km\\|.*"));
 
         GpsTesting.command(compass, ((PoiScreen) compass).selectPoiCommand);
@@ -84,23 +68,23 @@ public class ForcedAddressGpsTest {
         Emulator.choose("Monuments");
         Emulator.choose("Station ");
         Emulator.waitFor(CompassScreen.class);
-        text = GpsTesting.text(compass);
+        text = Emulator.text(compass);
         assertTrue(text, text.matches(".*Dst: 1\\.[56]\\d km\\|To Reach Dst: \\d+\\.\\d min\\|.*"));
     }
 
     @Test
     public void satellitesShowsTheSkyAndTheDilutions() throws Exception {
         AbstractCanvasForm satellites = GpsTesting.open(new String[] {"Location", "Satellites"}, CompassCanvas.class);
-        assertEquals("W|E|N|S|4|5|9|12|24|25|29|31|DOP   P:1.8   V:1.5   H:0.9|", GpsTesting.text(satellites));
+        assertEquals("W|E|N|S|4|5|9|12|24|25|29|31|DOP   P:1.8   V:1.5   H:0.9|", Emulator.text(satellites));
     }
 
     @Test
     public void tripDetailsCountsTheDistanceAndResetsTheOdometers() throws Exception {
         DistanceScreen trip = (DistanceScreen) GpsTesting.open(new String[] {"Stats", "Distance"}, DistanceScreen.class);
-        GpsTesting.text(trip);
+        Emulator.text(trip);
         GpsTesting.command(trip, trip.resetOdo2Command);
         Thread.sleep(2500);
-        String text = GpsTesting.text(trip);
+        String text = Emulator.text(trip);
         float odo1 = number(text, "ODO1: ");
         float odo2 = number(text, "ODO2: ");
         assertTrue(text, number(text, "DistConvered: ") >= odo1 && odo1 > odo2 && odo2 > 0);
@@ -114,7 +98,7 @@ public class ForcedAddressGpsTest {
         for (int t = 0; t < 200 && StaticLocation.session.maxSpeed < 20; t++) {
             Thread.sleep(100);
         }
-        String text = GpsTesting.text(speed);
+        String text = Emulator.text(speed);
         assertTrue(text, text.matches("CurrSpeed: \\d{1,2}\\.\\d km/hr\\|MinSpeed: 0\\.0 km/hr\\|"
                 + "MaxSpeed: 20\\.0 km/hr\\|Avg: \\d+\\.\\d km/hr\\|CurrAccel: -?\\d+\\.\\d km/s2\\|"
                 + "MaxAccel: \\d+\\.\\d km/s2\\|"));
@@ -161,7 +145,7 @@ public class ForcedAddressGpsTest {
         GpsTesting.command(calories, calories.sessionCommand);
         assertEquals("End Session ", calories.sessionCommand.getLabel());
         Thread.sleep(4500);
-        String text = GpsTesting.text(calories);
+        String text = Emulator.text(calories);
         assertTrue(text, number(text, "Calories Burnt: ") > 0 && number(text, "Dist Covered: ") > 0.005f);
         assertTrue(text, text.startsWith("Dist Covered: ") && text.indexOf("Target Calories: 300.0 cal|") > 0);
         GpsTesting.command(calories, calories.sessionCommand);
@@ -170,7 +154,7 @@ public class ForcedAddressGpsTest {
 
     @Test
     public void signalBarsShowTheBestLevelWhileReceiving() throws Exception {
-        GpsTesting.passBanner();
+        Emulator.passBanner();
         AbstractCanvasForm map = (AbstractCanvasForm) Emulator.waitFor(AbstractCanvasForm.class);
         assertTrue(Emulator.drawn(map).contains(map.bestSignalImage));
     }

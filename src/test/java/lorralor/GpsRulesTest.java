@@ -28,11 +28,7 @@ public class GpsRulesTest {
     @BeforeClass
     public static void startToMap() throws Exception {
         root = Emulator.fileRoot();
-        Emulator.start();
-        Emulator.waitFor(StatusForm.class);
-        Emulator.command(Commands.hideCommand);
-        Emulator.choose("Configure later");
-        Emulator.waitFor(MapCanvas.class);
+        Emulator.toMap();
     }
 
     @Test
@@ -52,18 +48,13 @@ public class GpsRulesTest {
         }
         in.close();
         out.close();
-        Emulator.menu(new String[] {"Settings", "Forced GPS Address"});
-        ((CommandForm) Emulator.waitFor(CommandForm.class)).input.setString("file:///e/track.nmea");
-        Emulator.command(Commands.okCommand);
-        Emulator.waitFor(MapCanvas.class);
-        Emulator.menu(new String[] {"Connect"});
+        GpsTesting.connect("file:///e/track.nmea");
         assertEquals("Connecting to file:///e/track.nmea|Receiving data|", GpsTesting.status("Receiving data"));
         GpsTesting.fix("09:30:45");
         assertEquals(52.2053967, StaticLocation.startLocation.getPosition().getLatitude(), 1e-6);
         assertEquals(0.1218733, StaticLocation.startLocation.getPosition().getLongitude(), 1e-6);
         assertEquals(0.2166, StaticLocation.session.distance, 0.0005);
-        Emulator.command(Commands.hideCommand);
-        Emulator.waitFor(MapCanvas.class);
+        Emulator.hideStatus();
     }
 
     // ---- rules: sentences as a receiver passes them to the parser, one a line
@@ -100,7 +91,7 @@ public class GpsRulesTest {
         assertEquals("1 40 83 46 / 16 55 110 0", first.right + " " + first.bottom + " " + first.top + " " + first.left
                 + " / " + last.right + " " + last.bottom + " " + last.top + " " + last.left);
         AbstractCanvasForm sky = GpsTesting.open(new String[] {"Location", "Satellites"}, CompassCanvas.class);
-        assertEquals("W|E|N|S|1|2|12|14|16|DOP   P:2.5   V:2.1   H:1.3|", GpsTesting.text(sky));
+        assertEquals("W|E|N|S|1|2|12|14|16|DOP   P:2.5   V:2.1   H:1.3|", Emulator.text(sky));
     }
 
     @Test
@@ -131,12 +122,12 @@ public class GpsRulesTest {
             "Lat: 52'12'19\"|Lon: 0'7'18\"|", "TL 44973 58508|", "  N|Zone : 31U|"};
         for (int i = 0; i < formats.length; i++) {
             GpsTesting.command(position, formats[i]);
-            assertTrue(GpsTesting.text(position), GpsTesting.text(position).endsWith(shown[i]));
+            assertTrue(Emulator.text(position), Emulator.text(position).endsWith(shown[i]));
         }
-        assertUtm(303335.7, 5787777.5, GpsTesting.text(position));
+        assertUtm(303335.7, 5787777.5, Emulator.text(position));
         feed("GPGGA,093000.00,2254.4080,S,04310.3740,W,1,08,0.9,12.0,M,47.0,M,,"); // Rio de Janeiro
-        assertTrue(GpsTesting.text(position), GpsTesting.text(position).endsWith("  N|Zone : 23K|"));
-        assertUtm(687394.6, 7465634.1, GpsTesting.text(position));
+        assertTrue(Emulator.text(position), Emulator.text(position).endsWith("  N|Zone : 23K|"));
+        assertUtm(687394.6, 7465634.1, Emulator.text(position));
     }
 
     /** UTM easting and northing as shown, to 0.2 m (WGS-84 as the app stores it, with 8 digits). */
@@ -204,9 +195,9 @@ public class GpsRulesTest {
         assertEquals(0, settings.offsetX + settings.offsetY + settings.offsetZ, 0);
         fix(52.02, 30);
         GpsTesting.command(distance, distance.resetAirCommand);
-        assertTrue(GpsTesting.text(distance).indexOf("AirDistance: 0.000 km|") > 0);
+        assertTrue(Emulator.text(distance).indexOf("AirDistance: 0.000 km|") > 0);
         fix(52.03, 30);
-        assertTrue(GpsTesting.text(distance).indexOf("AirDistance: 1.112 km|ODO1: 2.224 km|ODO2: 2.224 km|") > 0);
+        assertTrue(Emulator.text(distance).indexOf("AirDistance: 1.112 km|ODO1: 2.224 km|ODO2: 2.224 km|") > 0);
 
         SpeedPanel speed = (SpeedPanel) GpsTesting.open(new String[] {"Stats", "Speed"}, SpeedPanel.class);
         trip.acceleration = trip.maxAcceleration = 5;

@@ -3,7 +3,7 @@ package lorralor;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
-/** What the GPS tests share: the status screen's lines, the trial banner, the screens' text, waiting for fixes. */
+/** What the GPS tests share: the status screen's lines, lists' rows, the Forced GPS Address, waiting for fixes. */
 final class GpsTesting {
 
     /** The NMEA track that the GPS stand-in and the JSR-179 stand-in replay. */
@@ -13,18 +13,23 @@ final class GpsTesting {
     static String status(String text) throws InterruptedException {
         for (int t = 0; t < 200; t++) {
             if (Emulator.current() instanceof StatusForm) {
-                Form form = (Form) Emulator.current();
-                StringBuffer lines = new StringBuffer();
-                for (int i = 0; i < form.size(); i++) {
-                    lines.append(((StringItem) form.get(i)).getText().trim()).append('|');
-                }
-                if (lines.toString().indexOf(text) >= 0) {
-                    return lines.toString();
+                String lines = lines((Form) Emulator.current());
+                if (lines.indexOf(text) >= 0) {
+                    return lines;
                 }
             }
             Thread.sleep(100);
         }
         throw new AssertionError("no status line '" + text + "' on " + Emulator.current());
+    }
+
+    /** The form's lines (its StringItems' text, trimmed), each ending in '|'. */
+    static String lines(Form form) {
+        StringBuffer lines = new StringBuffer();
+        for (int i = 0; i < form.size(); i++) {
+            lines.append(((StringItem) form.get(i)).getText().trim()).append('|');
+        }
+        return lines.toString();
     }
 
     /** The list's title and entries: "title: a|b|". */
@@ -36,40 +41,45 @@ final class GpsTesting {
         return rows.toString();
     }
 
-    /** Closes the trial banner (shown every 30 s over the GPSW screens) if it is up: OK, then its 5 s countdown. */
-    static void passBanner() throws InterruptedException {
-        if (Emulator.current() instanceof GpsBannerCanvas) {
-            Emulator.command(Commands.okCommand);
-            while (Emulator.current() instanceof GpsBannerCanvas) {
-                Thread.sleep(100);
-            }
-        }
-    }
-
     /** Opens a screen from the main menu, past the banner. */
     static AbstractCanvasForm open(String[] path, Class screen) throws InterruptedException {
-        passBanner();
+        Emulator.passBanner();
         Emulator.menu(path);
-        passBanner();
+        Emulator.passBanner();
         return (AbstractCanvasForm) Emulator.waitFor(screen);
     }
 
     /** Gives one of the screen's own commands, past the banner. */
     static void command(AbstractCanvasForm screen, javax.microedition.lcdui.Command c) throws InterruptedException {
-        passBanner();
+        Emulator.passBanner();
         Emulator.display().commandAction(c, screen);
     }
 
-    /** The text the screen draws, each string followed by '|'. */
-    static String text(AbstractCanvasForm screen) {
-        java.util.Vector drawn = Emulator.drawn(screen);
-        StringBuffer text = new StringBuffer();
-        for (int i = 0; i < drawn.size(); i++) {
-            if (drawn.elementAt(i) instanceof String) {
-                text.append(drawn.elementAt(i)).append('|');
-            }
+    /** Settings > Forced GPS Address: the address, OK, then Connect (the status screen comes up). */
+    static void connect(String address) throws InterruptedException {
+        Emulator.menu(new String[] {"Settings", "Forced GPS Address"});
+        ((CommandForm) Emulator.waitFor(CommandForm.class)).input.setString(address);
+        Emulator.command(Commands.okCommand);
+        Emulator.waitFor(MapCanvas2.class);
+        Emulator.menu(new String[] {"Connect"});
+    }
+
+    /** Connects to the GPS stand-in's TCP port (socket://127.0.0.1:port) and waits for its first fix. */
+    static void connect(int port) throws InterruptedException {
+        connect("socket://127.0.0.1:" + port);
+        while (!StaticLocation.startLocation.hasCoordinates()) {
+            Thread.sleep(100);
         }
-        return text.toString();
+    }
+
+    /** Has the JSR-179 stand-in (GPS Mode Inbuilt) replay these NMEA sentences (a temporary file's). */
+    static void inbuiltFixes(String nmea) throws java.io.IOException {
+        java.io.File track = java.io.File.createTempFile("inbuilt", ".nmea");
+        track.deleteOnExit();
+        java.io.FileWriter out = new java.io.FileWriter(track);
+        out.write(nmea);
+        out.close();
+        System.setProperty("gpswatch.location.file", track.getPath());
     }
 
     /** Waits up to 50 s (a round of the track) for a fix at 10 km/h or more. */

@@ -3,9 +3,6 @@ package lorralor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileWriter;
-
 import org.junit.Test;
 
 /** The first-run wizard's Inbuilt path: the JSR-179 stand-in replays fixes of a file, one every 3 s. */
@@ -13,13 +10,8 @@ public class InbuiltGpsTest {
 
     @Test
     public void wizardConnectsTheInbuiltGpsAndItsFixesFeedTheTripAndTheSignalBars() throws Exception {
-        File track = File.createTempFile("inbuilt", ".nmea");
-        track.deleteOnExit();
-        FileWriter out = new FileWriter(track);
-        out.write("$GPGGA,120000.00,4807.0380,N,01131.0000,E,1,05,15.0,545.4,M,46.9,M,,*57\r\n"
+        GpsTesting.inbuiltFixes("$GPGGA,120000.00,4807.0380,N,01131.0000,E,1,05,15.0,545.4,M,46.9,M,,*57\r\n"
                 + "$GPGGA,120003.00,4807.0480,N,01131.0000,E,1,05,15.0,546.0,M,46.9,M,,*54\r\n");
-        out.close();
-        System.setProperty("gpswatch.location.file", track.getPath());
 
         Emulator.start();
         GpsTesting.status("Welcome to GPSWatch Settings Wizard");

@@ -19,7 +19,7 @@ public class MapRulesTest {
     @BeforeClass
     public static void openMap() throws Exception {
         card = Emulator.fileRoot();
-        map = MapTesting.openMap();
+        map = Emulator.toMap();
     }
 
     /** Mercator: the latitude of the top edge of tile row y when the world is n tiles across. */
@@ -84,11 +84,17 @@ public class MapRulesTest {
         }
     }
 
-    static MapTile tile(int x, int size) {
+    /** Tile x at zoom level 9 of provider 0, without its image. */
+    static MapTile tile(int x) {
         MapTile tile = new MapTile();
         tile.tileX = x;
         tile.zoomLevel = 9;
         tile.index = 0;
+        return tile;
+    }
+
+    static MapTile tile(int x, int size) {
+        MapTile tile = tile(x);
         byte[] bytes = new byte[size];
         for (int i = 0; i < size; i++) {
             bytes[i] = (byte) (x * 31 + i * 7 + i / 251);
@@ -99,10 +105,7 @@ public class MapRulesTest {
 
     /** The bytes the cache holds for tile x, checked against those put in; false if it holds none. */
     static boolean holds(TileCache cache, int x, int size) {
-        MapTile asked = new MapTile();
-        asked.tileX = x;
-        asked.zoomLevel = 9;
-        asked.index = 0;
+        MapTile asked = tile(x);
         if (cache.getTile(asked) == null) {
             return false;
         }

@@ -1,10 +1,10 @@
 package lorralor;
 
+import static lorralor.Emulator.text;
 import static lorralor.MapTesting.SERVED;
 import static lorralor.MapTesting.command;
 import static lorralor.MapTesting.pixel;
 import static lorralor.MapTesting.pixelWhen;
-import static lorralor.MapTesting.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,9 +20,9 @@ public class MapScreenTest {
 
     @Test
     public void mapShowsServedTilesPansZoomsFollowsTheGpsAndKeepsItsTilesOverExit() throws Exception {
-        MapCanvas2 map = MapTesting.openMap();
+        MapCanvas2 map = Emulator.toMap();
         assertEquals(SERVED, pixelWhen(20, 20, SERVED));
-        assertTrue(text(map), text(map).indexOf("|0.3 km|") >= 0); // 69 px at zoom level 2: 4.8 m a pixel
+        assertTrue(text(map), ("|" + text(map)).indexOf("|0.3 km|") >= 0); // 69 px at zoom level 2: 4.8 m a pixel
         GpsFix home = map.getCenter();
 
         Emulator.display().keyPressed(Canvas.KEY_NUM6);
@@ -44,7 +44,7 @@ public class MapScreenTest {
         assertEquals(3, map.settings.zoomLevel);
         assertEquals(SERVED, pixelWhen(20, 20, SERVED));
         assertTrue(((TilePoint) map.tiles.elementAt(0)).tile.url.endsWith("&zoom=3"));
-        assertTrue(text(map).indexOf("|0.7 km|") >= 0);
+        assertTrue(("|" + text(map)).indexOf("|0.7 km|") >= 0);
         command("Zoom In");
         assertEquals(2, map.settings.zoomLevel);
 

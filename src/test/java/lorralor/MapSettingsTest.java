@@ -27,7 +27,7 @@ public class MapSettingsTest {
     @Test
     public void mapSettingsChooseTheProviderItsUrlWhetherTilesShowOrDownloadAndTheOfflineFolder() throws Exception {
         File card = Emulator.fileRoot();
-        MapCanvas2 map = MapTesting.openMap();
+        MapCanvas2 map = Emulator.toMap();
         PersistentData settings = map.settings;
         assertEquals(SERVED, pixelWhen(20, 20, SERVED));
 

@@ -7,7 +7,7 @@ import java.io.FileOutputStream;
 
 import javax.microedition.lcdui.Image;
 
-/** What the map tests share: the way to the map, its pixels, GPS positions as a receiver hands them on, .gwm files. */
+/** What the map tests share: its menu and commands past the banner, its pixels, GPS positions, .gwm files. */
 final class MapTesting {
 
     /** The background colour of the tiles the server stand-in generates. */
@@ -18,39 +18,20 @@ final class MapTesting {
 
     private static final ConnectionListener gps = new ConnectionListener();
 
-    /** Starts GPSWatch, passes the first-run wizard with "Configure later" and returns the map that follows. */
-    static MapCanvas2 openMap() throws Exception {
-        Emulator.start();
-        Emulator.waitFor(StatusForm.class);
-        Emulator.command(Commands.hideCommand);
-        Emulator.choose("Configure later");
-        return (MapCanvas2) Emulator.waitFor(MapCanvas2.class);
-    }
-
-    /** Closes the trial banner (it comes every 30 s over the GPSW screens) if it is up. */
-    static void passBanner() throws InterruptedException {
-        if (Emulator.current() instanceof GpsBannerCanvas) {
-            Emulator.command(Commands.okCommand);
-            while (Emulator.current() instanceof GpsBannerCanvas) {
-                Thread.sleep(100);
-            }
-        }
-    }
-
     static void menu(String[] path) throws InterruptedException {
-        passBanner();
+        Emulator.passBanner();
         Emulator.menu(path);
     }
 
     /** Gives the map command with this label, as its soft key does. */
     static void command(String label) throws Exception {
-        passBanner();
+        Emulator.passBanner();
         Emulator.command(label);
     }
 
     /** Paints the screen shown (as the display does) and returns the colour at (x, y). */
     static int pixel(int x, int y) throws InterruptedException {
-        passBanner();
+        Emulator.passBanner();
         Image image = Image.createImage(Emulator.current().getWidth(), Emulator.current().getHeight());
         Emulator.display().paint(image.getGraphics());
         int[] rgb = new int[1];
@@ -73,18 +54,6 @@ final class MapTesting {
         for (int t = 0; t < 50 && !happened.call(); t++) {
             Thread.sleep(100);
         }
-    }
-
-    /** The strings the screen draws, each followed by '|'. */
-    static String text(AbstractCanvasForm screen) {
-        java.util.Vector drawn = Emulator.drawn(screen);
-        StringBuffer text = new StringBuffer("|");
-        for (int i = 0; i < drawn.size(); i++) {
-            if (drawn.elementAt(i) instanceof String) {
-                text.append(drawn.elementAt(i)).append('|');
-            }
-        }
-        return text.toString();
     }
 
     /** A position from the GPS, handed on as the connection does. */

@@ -1,10 +1,9 @@
 package lorralor;
 
+import static lorralor.Emulator.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -22,11 +21,7 @@ public class PreferencesTest {
 
     @Test
     public void eachChoiceIsStoredAtExitAndObeyedAfterTheNextStart() throws Exception {
-        File track = File.createTempFile("fix", ".nmea");
-        FileWriter w = new FileWriter(track);
-        w.write("$GPGGA,093000.00,5212.3180,N,00007.3080,E,1,08,0.9,12.0,M,47.0,M,,*55\n");
-        w.close();
-        System.setProperty("gpswatch.location.file", track.getPath()); // the inbuilt GPS stand-in's fix
+        GpsTesting.inbuiltFixes("$GPGGA,093000.00,5212.3180,N,00007.3080,E,1,08,0.9,12.0,M,47.0,M,,*55\n");
 
         Emulator.start();
         Emulator.waitFor(StatusForm.class);
@@ -70,24 +65,24 @@ public class PreferencesTest {
         Object[] values = {new Integer(2), Boolean.TRUE, Boolean.FALSE, Boolean.FALSE, Boolean.TRUE, Boolean.TRUE,
             Boolean.TRUE, new Integer(7), Boolean.TRUE};
         for (int i = 0; i < fields.length; i++) {
-            assertEquals(fields[i], values[i], get(settings, fields[i]));
+            assertEquals(fields[i], values[i], field(settings, fields[i]));
         }
         // autoconnect: the start connected to the inbuilt GPS
         Object connection = Emulator.field(next, "lorralor.Navigator2", "connection");
-        assertTrue(next.loadClass("lorralor.InbuiltGpsDataProvider").isInstance(get(connection, "provider")));
+        assertTrue(next.loadClass("lorralor.InbuiltGpsDataProvider").isInstance(field(connection, "provider")));
 
         // the pop-up menu, drawn on the map: * opens it, down and select walk it; no Satellites with the inbuilt GPS
-        Object menu = get(map, "inputHandler");
+        Object menu = field(map, "inputHandler");
         assertEquals("lorralor.DrawnMenu", menu.getClass().getName());
         int[] keys = {42, -2, -2, -5}; // *, down to Location, select
         for (int i = 0; i < keys.length; i++) {
             Emulator.display().keyPressed(keys[i]);
             Thread.sleep(200);
         }
-        Vector location = ((Vector[]) get(menu, "levels"))[1];
+        Vector location = ((Vector[]) field(menu, "levels"))[1];
         assertEquals(2, location.size());
-        assertEquals("Position", ((Command) get(location.elementAt(0), "command")).getLabel());
-        assertEquals("Compass", ((Command) get(location.elementAt(1), "command")).getLabel());
+        assertEquals("Position", ((Command) field(location.elementAt(0), "command")).getLabel());
+        assertEquals("Compass", ((Command) field(location.elementAt(1), "command")).getLabel());
         Emulator.display().keyPressed(-5);
         Emulator.waitFor(next.loadClass("lorralor.PositionDisplay"));
         // three levels deep from there: Data > Clear Data > Selected TraceRecords
@@ -97,9 +92,5 @@ public class PreferencesTest {
             Thread.sleep(100);
         }
         Emulator.waitForTitle("Trace Records");
-    }
-
-    private static Object get(Object o, String field) throws Exception {
-        return o.getClass().getField(field).get(o);
     }
 }

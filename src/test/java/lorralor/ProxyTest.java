@@ -12,11 +12,7 @@ public class ProxyTest {
 
     @Test
     public void theUpdateCheckGoesThroughTheProxySet() throws Exception {
-        Emulator.start();
-        Emulator.waitFor(StatusForm.class);
-        Emulator.command(Commands.hideCommand);
-        Emulator.choose("Configure later");
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.toMap();
         Emulator.menu(new String[] {"Settings", "Proxy Settings"});
         ProxySettingsForm proxy = (ProxySettingsForm) Emulator.waitFor(ProxySettingsForm.class);
         proxy.serverField.setString("127.0.0.1");

@@ -15,11 +15,7 @@ public class SearchTest {
 
     @Test
     public void localAndAddressSearchShowTheirPlacesOnTheMap() throws Exception {
-        Emulator.start();
-        Emulator.waitFor(StatusForm.class);
-        Emulator.command(Commands.hideCommand);
-        Emulator.choose("Configure later");
-        MapCanvas2 map = (MapCanvas2) Emulator.waitFor(MapCanvas2.class);
+        MapCanvas2 map = Emulator.toMap();
 
         Emulator.command("Local Search");
         Emulator.drawn(map); // a paint before the results come (a device may still repaint the map then)
@@ -39,9 +35,7 @@ public class SearchTest {
         ((TextField) address.get(0)).setString("MG Road, Gurgaon");
         Emulator.command("Search Address");
         assertEquals("City Bank ATM, Pizza Corner", waitForNames(2, 2));
-        Emulator.waitFor(StatusForm.class);
-        Emulator.command(Commands.hideCommand);
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.hideStatus();
         Emulator.drawn(map);
         drawn = Emulator.drawn(map);
         assertTrue(drawn.toString(), drawn.contains(" City Bank ATM"));

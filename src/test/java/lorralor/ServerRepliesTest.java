@@ -88,10 +88,7 @@ public class ServerRepliesTest {
         String lines = "";
         for (int t = 0; t < 100 && lines.indexOf("Please retry later") < 0; t++) {
             Thread.sleep(100);
-            lines = "";
-            for (int i = 0; i < status.size(); i++) {
-                lines += ((javax.microedition.lcdui.StringItem) status.get(i)).getText().trim() + "|";
-            }
+            lines = GpsTesting.lines(status);
         }
         assertEquals(3, lines.split("Retrying").length - 1);
         assertTrue(lines, lines.endsWith("Connection Failed...\nPlease retry later|"));

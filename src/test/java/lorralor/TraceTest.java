@@ -20,7 +20,7 @@ public class TraceTest {
 
     @Test
     public void traceRecordedFromTheGpsIsSavedDrawnHiddenAndChosenToFitTheMap() throws Exception {
-        MapCanvas2 map = MapTesting.openMap();
+        MapCanvas2 map = Emulator.toMap();
         command("Trace Start");
         assertEquals("Trace cannot be started without connecting to GPS!", ((Alert) Emulator.waitFor(Alert.class)).getString());
         Emulator.command(Alert.DISMISS_COMMAND);

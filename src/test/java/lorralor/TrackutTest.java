@@ -17,22 +17,9 @@ public class TrackutTest {
     @Test
     public void theFixGoesUpAndTheChosenFriendIsDrawnOnTheMap() throws Exception {
         int gps = stubs.GpsDeviceStandIn.startTcp(0);
-        Emulator.start();
-        Emulator.waitFor(StatusForm.class);
-        Emulator.command(Commands.hideCommand);
-        Emulator.choose("Configure later");
-        MapCanvas2 map = (MapCanvas2) Emulator.waitFor(MapCanvas2.class);
-        Emulator.menu(new String[] {"Settings", "Forced GPS Address"});
-        ((CommandForm) Emulator.waitFor(CommandForm.class)).input.setString("socket://127.0.0.1:" + gps);
-        Emulator.command(Commands.okCommand);
-        Emulator.waitFor(MapCanvas2.class);
-        Emulator.menu(new String[] {"Connect"});
-        while (!StaticLocation.startLocation.hasCoordinates()) {
-            Thread.sleep(100);
-        }
-        Emulator.waitFor(StatusForm.class);
-        Emulator.command(Commands.hideCommand);
-        Emulator.waitFor(MapCanvas2.class);
+        MapCanvas2 map = Emulator.toMap();
+        GpsTesting.connect(gps);
+        Emulator.hideStatus();
 
         Emulator.menu(new String[] {"Settings", "Trackut Settings"});
         LoginForm login = (LoginForm) Emulator.waitFor(LoginForm.class);
@@ -53,8 +40,7 @@ public class TrackutTest {
         assertEquals(3, Navigator2.friendPlacemarks.length);
         Emulator.drawn(map); // the map as shown meanwhile
 
-        passBanner();
-        Emulator.menu(new String[] {"Preferences", "Trackut Friends"});
+        MapTesting.menu(new String[] {"Preferences", "Trackut Friends"});
         List friends = (List) Emulator.waitFor(FriendSelectScreen.class);
         assertEquals("tom", friends.getString(2));
         friends.setSelectedFlags(new boolean[] {false, false, true});
@@ -64,15 +50,5 @@ public class TrackutTest {
         assertTrue(drawn, drawn.indexOf("Tom on Parker's Piece") >= 0);
         assertEquals(52.2018, map.getCenter().y, 0.0005);
         assertEquals(0.1285, map.getCenter().x, 0.0005);
-    }
-
-    /** Closes the trial banner (every 30 s over the GPSW screens) if it is up. */
-    static void passBanner() throws Exception {
-        if (Emulator.current() instanceof GpsBannerCanvas) {
-            Emulator.command(Commands.okCommand);
-            while (Emulator.current() instanceof GpsBannerCanvas) {
-                Thread.sleep(100);
-            }
-        }
     }
 }

@@ -15,10 +15,7 @@ public class UpdateTest {
     @Test
     public void aQueuedUpdateLocksTheApplicationFromItsNextStart() throws Exception {
         Emulator.startWithVersion();
-        Emulator.waitFor(StatusForm.class);
-        Emulator.command(Commands.hideCommand);
-        Emulator.choose("Configure later");
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.toMap(); // its start() finds GPSWatch started
         Emulator.menu(new String[] {"Update"});
         Form form = (Form) Emulator.waitFor(UpdateForm.class);
         Emulator.command("Update");

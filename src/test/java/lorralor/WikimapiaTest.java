@@ -9,11 +9,7 @@ public class WikimapiaTest {
 
     @Test
     public void theMapShowsTheNameOfTheRegionAtItsCentre() throws Exception {
-        Emulator.start();
-        Emulator.waitFor(StatusForm.class);
-        Emulator.command(Commands.hideCommand);
-        Emulator.choose("Configure later");
-        MapCanvas2 map = (MapCanvas2) Emulator.waitFor(MapCanvas2.class);
+        MapCanvas2 map = Emulator.toMap();
         Emulator.menu(new String[] {"Preferences", "Wikimapia POI"});
         Emulator.choose("Show");
         Emulator.waitFor(MapCanvas2.class);
