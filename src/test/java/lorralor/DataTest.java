@@ -77,8 +77,13 @@ public class DataTest {
         MapCanvas map = (MapCanvas) Emulator.waitFor(MapCanvas.class);
         PersistentData.getInstance().homeLongitude = tower.latitude; // the map keeps its centre's latitude here
         PersistentData.getInstance().homeLatitude = tower.longitude;
-        map.paint(Image.createImage(map.getWidth(), map.getHeight()).getGraphics());
-        assertEquals(tower, ((TileRef) map.hitTargets.elementAt(0)).owner);
+        Object drawn = null;
+        for (int t = 0; t < 50 && drawn != tower; t++) { // the display's own paints run beside this one
+            map.paint(Image.createImage(map.getWidth(), map.getHeight()).getGraphics());
+            java.util.Vector targets = (java.util.Vector) map.hitTargets.clone();
+            drawn = targets.isEmpty() ? null : ((TileRef) targets.elementAt(0)).owner;
+        }
+        assertEquals(tower, drawn);
 
         Emulator.display().commandAction(map.chooseTraceCommand, map);
         assertEquals("<New>|Morning walk|walk1|", rows(list("Trace Records")));

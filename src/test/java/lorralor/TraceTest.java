@@ -72,8 +72,9 @@ public class TraceTest {
 
     /** Paints the map (up to 5 s, until it draws as many POIs as expected: the display may paint meanwhile). */
     static int pois(final MapCanvas2 map, final int expected) throws Exception {
-        MapTesting.until(() -> blue(map) >= 0 && map.hitTargets.size() == expected);
-        return map.hitTargets.size();
+        final int[] seen = new int[1];
+        MapTesting.until(() -> blue(map) >= 0 && (seen[0] = map.hitTargets.size()) == expected);
+        return seen[0];
     }
 
     /** Paints the map; the number of pixels of the trace's colour. */
