@@ -30,7 +30,7 @@ public abstract class MapFileLoader2 extends AbstractMapLoader {
                     tile.status = MapTile.STATE_CACHED;
                     Navigator2.getMapRoute().classify(tile);
                     if (PersistentData.getInstance().gpsTimeout == 4) {
-                    Navigator2.refreshReport2();        
+                    Navigator2.getMapRoute().onChanged();
                     } 
                     return;
                 }

@@ -164,8 +164,8 @@ public final class TraceExporter
     {
 	try
 	{
-	    RecordStore.deleteRecordStore("GPSWatch-TraceData");
 	    traceStore.clearTraces();
+	    RecordStore.deleteRecordStore("GPSWatch-TraceData");
 	}
 	catch(Exception e)
 	{
@@ -191,8 +191,8 @@ public final class TraceExporter
     {
 	try
 	{
-	    RecordStore.deleteRecordStore("GPSWatch-WaypointData");
 	    settings.clearWaypoints();
+	    RecordStore.deleteRecordStore("GPSWatch-WaypointData");
 	}
 	catch(Exception e)
 	{

@@ -418,7 +418,7 @@ public final class TripTracker {
 
                     if (settings.autoZoom) {
                         estimatedDistanceLeft = (float) (((settings.sampleIndex -
-                                burnedEnergy * 0.4545) * distance) /
+                                burnedEnergy * 0.4545) * totalDistance) /
                                 (burnedEnergy * 0.4545));
 
                         estimatedTimeLeft = (long) (((settings.sampleIndex -
@@ -426,7 +426,7 @@ public final class TripTracker {
                                 (burnedEnergy * 0.4545));
                     } else {
                         estimatedDistanceLeft = (float) (((settings.sampleIndex -
-                                burnedEnergy) * distance) /
+                                burnedEnergy) * totalDistance) /
                                 burnedEnergy);
 
                         estimatedTimeLeft = (long) (((settings.sampleIndex -

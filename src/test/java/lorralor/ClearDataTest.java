@@ -19,9 +19,13 @@ public class ClearDataTest {
     @Test
     public void clearedDataStaysClearedAfterARestart() throws Exception {
         Emulator.toMap();
-        // what an earlier session left: two POIs, two traces behind a directions route, the map's tiles
+        // a new install: two POIs and a trace in memory, no record store yet
         PersistentData.getInstance().addWaypoint(new PointOfInterest());
         PersistentData.getInstance().addWaypoint(new PointOfInterest());
+        TracePointStore.getInstance().addTrace(trace("Night"));
+        menu(new String[] {"Data", "Clear Data", "POI's"});
+        menu(new String[] {"Data", "Clear Data", "All TraceRecords"});
+        // then two traces behind a directions route and the map's tiles, stored as Exit does
         TracePointStore.getInstance().addTrace(new Trace(2));
         TracePointStore.getInstance().addTrace(trace("Morning"));
         TracePointStore.getInstance().addTrace(trace("Evening"));
@@ -37,7 +41,6 @@ public class ClearDataTest {
             Thread.sleep(100);
         }
         assertEquals("Morning|", DataTest.rows(DataTest.list("Trace Records")));
-        menu(new String[] {"Data", "Clear Data", "POI's"});
         menu(new String[] {"Data", "Clear Data", "Map Cache"});
         menu(new String[] {"Exit"});
         restart();
@@ -46,7 +49,7 @@ public class ClearDataTest {
         for (int i = 0; i < ((Integer) call(store(), null, "getTraceCount")).intValue(); i++) {
             notes += field(call(store(), null, "getTrace", i), "notes") + "|";
         }
-        assertTrue(notes, notes.endsWith("Morning|") && notes.indexOf("Evening") < 0);
+        assertTrue(notes, notes.endsWith("Morning|") && notes.indexOf("Evening") < 0 && notes.indexOf("Night") < 0);
         assertEquals(0, records("GPSWatch-MapData"));
 
         menu(new String[] {"Data", "Clear Data", "All TraceRecords"});

@@ -163,6 +163,9 @@ public class GpsRulesTest {
         assertTrue(trip.maxAcceleration > 5);
         assertEquals(0.030, trip.totalDistance, 1e-5); // the session counts from the fix 2 s after its start
         assertTrue(trip.burnedEnergy > 0.1);
+        // Distance Rem scales the session's distance as Time Rem scales its time (not the whole trip's 0.040 km)
+        assertEquals(trip.estimatedTimeLeft / (double) trip.elapsedSeconds,
+                trip.estimatedDistanceLeft / trip.totalDistance, 1);
 
         TripTracker.trackingEnabled = false; // End Session
         TripTracker.movingStarted = false;

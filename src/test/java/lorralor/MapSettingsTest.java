@@ -70,19 +70,7 @@ public class MapSettingsTest {
         tile = ((TilePoint) map.tiles.elementAt(0)).tile;
         MapTesting.gwm(new File(card, "maps"), tile.tileX, tile.tileY, tile.zoomLevel, 3,
                 new int[] {0x00aa00, 0x00bb00, 0x00cc00, 0x00dd00});
-        menu(new String[] {"Settings", "Map Folder"});
-        Form folder = (Form) Emulator.waitFor(Form.class);
-        ((ChoiceGroup) folder.get(1)).setSelectedIndex(0, true); // Change
-        assertTrue(((ChoiceGroup) folder.get(2)).isSelected(0)); // Index Files
-        Emulator.command(SettingsMenus.okCommand);
-        Emulator.choose("e/");
-        for (int t = 0; t < 100 && !(Emulator.current() instanceof List && "/e/".equals(Emulator.current().getTitle())); t++) {
-            Thread.sleep(100);
-        }
-        List root = (List) Emulator.current();
-        root.setSelectedIndex(1, true);
-        assertEquals("maps/", root.getString(1));
-        Emulator.command("Save Selected folder");
+        mapFolder(true);
         assertEquals("File Loading Complete! Press Hide to continue!", ((Alert) Emulator.waitFor(Alert.class)).getString());
         Emulator.command(Alert.DISMISS_COMMAND);
         MapTesting.until(() -> Emulator.current() instanceof StatusForm || Emulator.current() instanceof MapCanvas2);
@@ -93,5 +81,27 @@ public class MapSettingsTest {
         assertEquals("file:///e/maps/", settings.mapFolder);
         int quarter = 0x00aa00 + 0x1100 * (tile.tileX % 2 + 2 * (tile.tileY % 2)); // the tile's colour in the file
         assertEquals(quarter, pixelWhen(20, 20, quarter));
+
+        mapFolder(false); // no index: each tile looks for its file
+        Emulator.waitFor(MapCanvas2.class);
+        command("Zoom Out"); // no file for this level: "Loading File", then the no-map tile, with no key pressed
+        assertEquals(FAILED, MapTesting.shownWhen(20, 20, FAILED));
+    }
+
+    /** Settings > Map Folder > Change with Index Files on or off, then e/maps/ and Save Selected folder. */
+    static void mapFolder(boolean index) throws Exception {
+        menu(new String[] {"Settings", "Map Folder"});
+        Form folder = (Form) Emulator.waitFor(Form.class);
+        ((ChoiceGroup) folder.get(1)).setSelectedIndex(0, true); // Change
+        ((ChoiceGroup) folder.get(2)).setSelectedIndex(0, index); // Index Files
+        Emulator.command(SettingsMenus.okCommand);
+        Emulator.choose("e/");
+        for (int t = 0; t < 100 && !(Emulator.current() instanceof List && "/e/".equals(Emulator.current().getTitle())); t++) {
+            Thread.sleep(100);
+        }
+        List root = (List) Emulator.current();
+        root.setSelectedIndex(1, true);
+        assertEquals("maps/", root.getString(1));
+        Emulator.command("Save Selected folder");
     }
 }

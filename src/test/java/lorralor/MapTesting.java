@@ -49,6 +49,25 @@ final class MapTesting {
         return found;
     }
 
+    /**
+     * The colour at (x, y) of what the display itself last painted (no paint of the test's own), once it has the colour
+     * (at most 10 s; returns the last).
+     */
+    static int shownWhen(int x, int y, int colour) throws InterruptedException {
+        org.microemu.device.j2se.J2SEDeviceDisplay device =
+                (org.microemu.device.j2se.J2SEDeviceDisplay) org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay();
+        boolean full = Emulator.current().getWidth() == device.getDisplayRectangle().width
+                && Emulator.current().getHeight() == device.getDisplayRectangle().height;
+        int[] rgb = new int[1];
+        for (int t = 0; t < 100 && (rgb[0] & 0xffffff) != colour; t++) {
+            Thread.sleep(100);
+            Emulator.passBanner();
+            device.getDisplayImage().getRGB(rgb, 0, 1, x + (full ? 0 : device.getDisplayPaintable().x),
+                    y + (full ? 0 : device.getDisplayPaintable().y), 1, 1);
+        }
+        return rgb[0] & 0xffffff;
+    }
+
     /** Waits up to 5 s for what the display hands on (keys, pointer) to have happened. */
     static void until(java.util.concurrent.Callable<Boolean> happened) throws Exception {
         for (int t = 0; t < 50 && !happened.call(); t++) {
