@@ -152,8 +152,8 @@ public abstract class PointCache
 			
 					    if (!recentKeys.contains(secondarySink.getMapUrl(tile)) && enabled)
 					    {
-					    	secondarySink.enqueue(tile);
 							pendingKeys.addElement(secondarySink.getMapUrl(tile));
+					    	secondarySink.enqueue(tile);
 							ret = MapTile.STATE_LOADED;
 							result = tile;
 					    }
