@@ -152,7 +152,6 @@ public abstract class PointCache
 			
 					    if (!recentKeys.contains(secondarySink.getMapUrl(tile)) && enabled)
 					    {
-							// pending first: the loader's thread may answer before enqueue returns
 							pendingKeys.addElement(secondarySink.getMapUrl(tile));
 					    	secondarySink.enqueue(tile);
 							ret = MapTile.STATE_LOADED;
