@@ -36,6 +36,7 @@ public final class BluetoothGpsReceiver extends GpsReceiver {
                                     .openOutputStream());
                     setReceiverMode(true);
                 } catch (Exception e) {
+                    disconnect();
                     return false;
                 }
             } else {
@@ -51,6 +52,7 @@ public final class BluetoothGpsReceiver extends GpsReceiver {
             System.out
                     .println("ERROR:com.lorralor.sdk.connectivity.bluetooth.BlueToothGPSReceiver:connect():Exception:"
                             + e);
+            disconnect();
             return false;
         }
     }

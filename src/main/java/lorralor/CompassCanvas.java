@@ -40,7 +40,7 @@ public final class CompassCanvas extends BackCommandScreen
                 final Rect si;
                 if (null != (si = (Rect) sats.elementAt(i))) {
                     final int rad = dim * 34 / 100;
-                    final int hPxDiff = rad - si.bottom * 2 / 3;
+                    final int hPxDiff = rad - si.bottom * rad / 90;
                     final int satX = (int)(Math.sin(Math.toRadians(si.top)) * hPxDiff + halfWidth);
                     final int satY = (int)(halfHeight - Math.cos(Math.toRadians(si.top)) * hPxDiff);
                     if (si.left > 0 && si.left <= 100) {

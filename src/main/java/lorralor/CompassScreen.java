@@ -80,8 +80,11 @@ public final class CompassScreen
                     speedBuffer[i + 1] = speedBuffer[i];
                 }
                 speedBuffer[0] = currentFix.heading;
-                headingDeg = (speedBuffer[0] + speedBuffer[1] + speedBuffer[2] +
-                        speedBuffer[3] + speedBuffer[4]) / 5;
+                // mean of the turns from the newest value, so 359 and 1 average to 0
+                for (int i = 1; i < 5; i++) {
+                    headingDeg += (speedBuffer[i] - speedBuffer[0] + 540) % 360 - 180;
+                }
+                headingDeg = (speedBuffer[0] + headingDeg / 5 + 360) % 360;
             }
         }
 

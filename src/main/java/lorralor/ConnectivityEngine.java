@@ -72,11 +72,11 @@ public final class ConnectivityEngine {
 			case 2: // inbuilt GPS receiver
 
 				if (DeviceProfile.hasLocationApi()) {
+					final GpsListener inbuilt = provider = new InbuiltGpsDataProvider();
 					new Thread() {
 
 						public void run() {
-							provider = new InbuiltGpsDataProvider();
-							provider.onData(listener, null);
+							inbuilt.onData(listener, null);
 						}
 					}.start();
 

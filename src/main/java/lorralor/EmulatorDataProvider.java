@@ -72,6 +72,8 @@ public final class EmulatorDataProvider implements GpsListener, Runnable {
 		} catch (final IOException iOException) {
 			
 			System.out.println("ERROR:com.lorralor.sdk.connectivity.providers.EmulatorDataProvider:run():Exception:" + iOException);
+		} finally {
+			try { iStr.close(); } catch (Exception e) { }
 		}
 
 	}

@@ -22,7 +22,7 @@ public final class GeoCoordinate implements SourceProvider {
     }
 
     public final void setAltitude(float alt){
-        if (alt == Float.NaN) alt = 0;
+        if (Float.isNaN(alt)) alt = 0;
         altitude = alt;
     }
 
@@ -31,7 +31,7 @@ public final class GeoCoordinate implements SourceProvider {
     }
 
     public final void setLatitude(double lat){
-        if (lat == Double.NaN) lat = 0;
+        if (Double.isNaN(lat)) lat = 0;
         latitude = lat;
     }
 
@@ -40,7 +40,7 @@ public final class GeoCoordinate implements SourceProvider {
     }
 
     public final void setLongitude(double lng){
-        if (lng == Double.NaN) lng = 0;
+        if (Double.isNaN(lng)) lng = 0;
         longitude = lng;
     }
 

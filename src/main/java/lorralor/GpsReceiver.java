@@ -81,7 +81,7 @@ public abstract class GpsReceiver implements Runnable {
 				System.out.println("ERROR:com.lorralor.sdk.connectivity.GPSReceiver:run():Exception:" + e);
 			}
 		}
-		if (reader == me) {
+		if (reader == me || reader == null) {
 			disconnect();
 		}
 	}

@@ -150,7 +150,10 @@ public final class InbuiltGpsDataProvider implements GpsListener {
 	 */
 	public final void onClosed() {
 
-		locationProvider.reset();
+		if (locationProvider != null) {
+			locationProvider.setLocationListener(null, -1, -1, -1);
+			locationProvider.reset();
+		}
 
 	}
 

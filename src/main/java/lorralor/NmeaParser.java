@@ -70,7 +70,7 @@ public final class NmeaParser {
 		try {
 			int satellitesInView = Formatter.parseInt(packet[3]);
 			
-			if(packet[2].equals("1")) {
+			if(packet[2].equals("1") || satellites == null) {
 				satelliteCount = 0;
 				satellites = new Vector(12, 1);
 			}

@@ -59,18 +59,20 @@ public final class PositionDisplay extends CoordinateMenu {
     // ---- coordinate formatters ---------------------------------------------
 
     private static String formatDms(double deg) {
+        String sign = deg < 0.0 ? "-" : "";
         if (deg < 0.0) deg = -deg;
         int degrees = (int) deg;
         int minutes = (int) ((deg - degrees) * 60.0);
         int seconds = (int) ((((deg - degrees) * 60.0) - minutes) * 60.0);
-        return degrees + "'" + minutes + "'" + seconds + "\"";
+        return sign + degrees + "'" + minutes + "'" + seconds + "\"";
     }
 
     private static String formatDm(double deg) {
+        String sign = deg < 0.0 ? "-" : "";
         if (deg < 0.0) deg = -deg;
         int degrees = (int) deg;
         double minutes = (deg - degrees) * 60.0;
-        return degrees + "'" + Formatter.format(minutes, 3);
+        return sign + degrees + "'" + Formatter.format(minutes, 3);
     }
 
     // ---- British National Grid projection ----------------------------------

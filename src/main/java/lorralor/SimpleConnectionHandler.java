@@ -6,7 +6,8 @@ public final class SimpleConnectionHandler implements GpsListener {
     public final void onData(ConnectionListener cl, String url) {
         if ((url != null) && (!url.equals(""))) {
             Navigator2.showStatusMessage("Connecting to " + url);
-            if (connection == null) {
+            if (connection == null || !url.equals(connection.connection)) {
+                onClosed();
                 connection = new BluetoothGpsReceiver(url);
                 connection.setListener(cl);
             }

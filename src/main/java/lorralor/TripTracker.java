@@ -238,10 +238,10 @@ public final class TripTracker {
                 settings.addOffsetX(locationDistance);
                 settings.addOffsetY(locationDistance);
                 settings.addOffsetZ(locationDistance);
-
-                lastLocation.setLatitude(currentLocation.getLatitude());
-                lastLocation.setLongitude(currentLocation.getLongitude());
             }
+
+            lastLocation.setLatitude(currentLocation.getLatitude());
+            lastLocation.setLongitude(currentLocation.getLongitude());
         }
        
         if ((currentTime - lastSettingsCheck) > (settings.refreshSeconds * 1000)) {
@@ -370,7 +370,7 @@ public final class TripTracker {
             if (movingStarted == false) {
 
                 movingStarted = true;
-                movingStartTime = (new Date()).getTime();
+                movingLastTime = movingStartTime = (new Date()).getTime();
 
                 totalDistance = 0f;
                 previousDistance = 0f;
@@ -393,6 +393,7 @@ public final class TripTracker {
 
                 float distanceAdded =
                         (float) currentLocation.distanceTo(anchorLocation);
+                long previousTime = movingLastTime;
                 movingLastTime = (new Date()).getTime();
 
                 elapsedSeconds =
@@ -406,7 +407,7 @@ public final class TripTracker {
                             (float) ((elapsedSeconds / 60.0 / 60.0));
 
                     recentDistance = (totalDistance - previousDistance) /
-                            (float) ((elapsedSeconds / 60.0 / 60.0));
+                            (float) (((movingLastTime - previousTime) / 1000.0 / 60.0 / 60.0));
                     
                     // Estimate the energy burned from the recent speed
                     burnedEnergy += 0.0395 +

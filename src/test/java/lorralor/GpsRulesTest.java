@@ -128,6 +128,8 @@ public class GpsRulesTest {
         feed("GPGGA,093000.00,2254.4080,S,04310.3740,W,1,08,0.9,12.0,M,47.0,M,,"); // Rio de Janeiro
         assertTrue(Emulator.text(position), Emulator.text(position).endsWith("  N|Zone : 23K|"));
         assertUtm(687394.6, 7465634.1, Emulator.text(position));
+        GpsTesting.command(position, position.degreesMinutesCommand); // south and west keep their sign
+        assertTrue(Emulator.text(position), Emulator.text(position).endsWith("Lat: -22'54.408|Lon: -43'10.374|"));
     }
 
     /** UTM easting and northing as shown, to 0.2 m (WGS-84 as the app stores it, with 8 digits). */
@@ -162,7 +164,7 @@ public class GpsRulesTest {
         assertEquals(0.040 / ((System.currentTimeMillis() - start - 1100) / 3600000.0), trip.averageSpeed, 4);
         assertTrue(trip.maxAcceleration > 5);
         assertEquals(0.030, trip.totalDistance, 1e-5); // the session counts from the fix 2 s after its start
-        assertTrue(trip.burnedEnergy > 0.1);
+        assertTrue(trip.burnedEnergy + "", trip.burnedEnergy > 4); // 3 steps at about 33 km/h, not slower each time
         // Distance Rem scales the session's distance as Time Rem scales its time (not the whole trip's 0.040 km)
         assertEquals(trip.estimatedTimeLeft / (double) trip.elapsedSeconds,
                 trip.estimatedDistanceLeft / trip.totalDistance, 1);
@@ -219,6 +221,20 @@ public class GpsRulesTest {
         Thread.sleep(500);
         fix(52.040001, 30);
         assertEquals(0.1112 / 1000 / (0.5 / 3600), trip.averageSpeed, 0.5);
+
+        float before = trip.distance;
+        fix(52.2, 30);
+        fix(52.21, 30); // a jump of 18 km is not counted, the step after it is
+        assertEquals(before + 1.112, trip.distance, 0.001);
+
+        PersistentData.getInstance().routeActive = true; // Compass Mode Dampened: courses 1 then 359 average near 0
+        String[] courses = {"1.0", "1.0", "1.0", "1.0", "1.0", "359.0"};
+        for (int i = 0; i < courses.length; i++) {
+            feed("GPVTG," + courses[i] + ",T,,M,0.0,N,30.0,K,A");
+            Emulator.text(compass);
+        }
+        String course = Emulator.text(compass).replaceAll(".*Course: ([0-9]+).*", "$1");
+        assertTrue(course, course.equals("0") || course.equals("359"));
     }
 
     // ---- rules: which connection ConnectivityEngine makes
@@ -236,6 +252,26 @@ public class GpsRulesTest {
             Thread.sleep(100);
         }
         assertTrue(String.valueOf(engine.provider), engine.provider instanceof InbuiltGpsDataProvider);
+        assertTrue(engine.disconnect()); // no LocationProvider here: nothing to release
+    }
+
+    @Test
+    public void i_receiversCloseAndOpenWhatTheyAreGiven() throws Exception {
+        SimpleConnectionHandler handler = new SimpleConnectionHandler();
+        handler.onData(new ConnectionListener(), "file:///e/none.nmea");
+        handler.onData(new ConnectionListener(), "file:///e/track.nmea");
+        assertEquals("file:///e/track.nmea", handler.connection.connection);
+
+        BluetoothGpsReceiver receiver = new BluetoothGpsReceiver("file:///e/track.nmea");
+        receiver.setListener(new ConnectionListener());
+        synchronized (receiver) { // close() comes while the reader waits to connect
+            receiver.open();
+            Thread.sleep(300);
+            receiver.close();
+            Thread.sleep(300);
+        }
+        Thread.sleep(1000);
+        assertFalse(receiver.isOpen());
     }
 
     /** A fix at the latitude (longitude 0) moving north at the speed, as GGA and VTG sentences. */
