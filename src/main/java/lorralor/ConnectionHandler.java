@@ -17,7 +17,8 @@ public final class ConnectionHandler implements GpsListener {
     public final void connect(String url) {
         Navigator2.showStatusMessage("Connecting to " + url);
         if ((url != null) && (!url.equals(""))) {
-            if (connection == null) {
+            if (connection == null || !url.equals(connection.connection)) {
+                onClosed();
                 connection = new BluetoothGpsReceiver(url);
                 connection.setListener(listener);
             }
