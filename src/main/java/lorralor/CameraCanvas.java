@@ -40,6 +40,7 @@ public abstract class CameraCanvas extends Canvas implements CommandListener {
 	public void commandAction(Command command, Displayable displayable) {
 		if (command == Commands.menuBackCommand
 				|| command == Commands.backCommand) {
+			cameraControl.close();
 			Navigator2.showScreen(returnScreen);
 		} else {
 			if (command == captureCommand) {

@@ -77,7 +77,7 @@ public final class DeviceProfile {
 
     public static String loadDeviceProfile2() {
         String platform = getSystemProperty("microedition.platform");
-        platform = platform.toLowerCase();
+        platform = (platform == null) ? "" : platform.toLowerCase();
         System.out.println("com.lorralor.sdk.utils.DeviceProfile:loadDeviceProfile():platform is " + platform);
         if (platform != null && platform.toLowerCase().indexOf("sagem") != -1) {
             deviceType = 5;
@@ -293,9 +293,6 @@ public final class DeviceProfile {
         if (encodings.indexOf("\n") != -1) {
             parts = Formatter.split(encodings, "\n");
         } else {
-            if (encodings.indexOf(" ") == -1) {
-                return null;
-            }
             parts = Formatter.split(encodings, " ");
         }
         for (int i = 0; i < parts.length; ++i) {

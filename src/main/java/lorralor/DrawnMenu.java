@@ -254,7 +254,7 @@ public final class DrawnMenu extends MenuScreen {
 			
 			if ((x >= itemX[index]) && (x <= itemX[index] + itemWidth[index])
 					&& (y >= itemY[index])
-					&& (y <= itemY[index] + itemHeight[index])) {
+					&& (y < itemY[index] + itemHeight[index])) {
 
 				return true;
 			}

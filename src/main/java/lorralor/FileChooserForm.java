@@ -43,7 +43,7 @@ public abstract class FileChooserForm extends Form implements CommandListener {
     //number of blank padding rows appended to a folder listing
     public int padRows = DeviceProfile.lastStatus;
     //screen to go back to once user has selected a file
-    private int returnScreen;
+    int returnScreen;
 
     /**
      * Constructor

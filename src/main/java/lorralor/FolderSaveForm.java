@@ -11,7 +11,7 @@ final public class FolderSaveForm extends FileChooserForm {
 		if (SettingsMenus.defaultSettings.showLabels) {
 			new Thread() {
 	    		public void run() {
-					Navigator2.showStatusMode(SettingsMenus.defaultSettings.gpsTimeout);
+					Navigator2.showStatusMode(returnScreen);
 					
 					Navigator2.showStatusMessage("The saving process may take a few " +
 							"minutes depending on the size of the folder selected. " +
@@ -30,7 +30,7 @@ final public class FolderSaveForm extends FileChooserForm {
 			} catch (NullPointerException e) {
 				//ignore the exception, there may be no current form yet
 			}
-			Navigator2.showScreen(SettingsMenus.defaultSettings.gpsTimeout);
+			Navigator2.showScreen(returnScreen);
 		}
     }
 	

@@ -72,7 +72,7 @@ public final class GlobalSettingsForm
         String[] overlayText = {"Show", "Hide"};
         this.mapTilesGroup = new ChoiceGroup("Map Tiles", 1, overlayText, null);
 
-        this.traceprecisionField = new TextField("Trace Precision - Level(1-25)", String.valueOf(this.appState.scale), 2, 0);
+        this.traceprecisionField = new TextField("Trace Precision - Level(1-25)", String.valueOf(this.appState.scale), 2, TextField.NUMERIC);
 
         this.distanceUnitsGroup.setSelectedFlags(new boolean[]{this.appState.autoZoom, !this.appState.autoZoom});
         this.internetGroup.setSelectedFlags(new boolean[]{this.appState.internetUsage, !this.appState.internetUsage});
@@ -124,8 +124,14 @@ public final class GlobalSettingsForm
             this.appState.trackingPaused = this.voiceGroup.isSelected(0);
             this.appState.colorIndex = this.mapProviderGroup.getSelectedIndex();
             this.appState.compassEnabled = this.mapTilesGroup.isSelected(0);
-            int traceprecision = Integer.parseInt(this.traceprecisionField.getString());
-            this.appState.scale = traceprecision;
+            try {
+                int traceprecision = Integer.parseInt(this.traceprecisionField.getString());
+                if (traceprecision >= 1 && traceprecision <= 25) {
+                    this.appState.scale = traceprecision;
+                }
+            } catch (NumberFormatException e) {
+                // empty or only a sign: keep the stored precision
+            }
 
             Navigator2.showScreen(this.returnScreen);
         } else if (c == this.cancelCommand) {

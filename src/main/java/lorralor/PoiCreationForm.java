@@ -38,6 +38,8 @@ public abstract class PoiCreationForm extends Form implements CommandListener
 		okCommand=new Command("OK",Command.SCREEN,1);
 		cancelCommand=new Command("Cancel",Command.BACK,1);
 		this.append(nameField);
+		this.append(validityField);
+		this.append(securityGroup);
 		this.addCommand(okCommand);
 		this.addCommand(cancelCommand);
 		this.setCommandListener(this);
@@ -51,7 +53,14 @@ public abstract class PoiCreationForm extends Form implements CommandListener
 			{
 				if(!validityField.getString().equals(""))
 				{
-					validity=Integer.parseInt(validityField.getString());
+					try
+					{
+						validity=Integer.parseInt(validityField.getString());
+					}
+					catch(NumberFormatException e)
+					{
+						//only a sign typed: one day, as for an empty field
+					}
 				}
 			}
 			Date startDate=new Date();

@@ -38,7 +38,7 @@ public final class ProxySettingsForm extends Form implements CommandListener {
 
         portField = new TextField("Port ",
                 settings.proxyPort,
-                4,
+                5,
                 TextField.NUMERIC);
 
         userNameField = new TextField("UserName ",

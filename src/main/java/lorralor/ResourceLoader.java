@@ -1,5 +1,6 @@
 package lorralor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -38,8 +39,11 @@ public final class ResourceLoader {
         is = this.getClass().getResourceAsStream("/gps/" + name);
 
         try {
-            int len = is.read(data);
-            ImageResource match = new ImageResource(name, data, len);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            for (int len; (len = is.read(data)) != -1;) {
+                bytes.write(data, 0, len);
+            }
+            ImageResource match = new ImageResource(name, bytes.toByteArray(), bytes.size());
             images.addElement(match);
         } catch (Exception e) {
             System.out.println("ERROR:com.lorralor.sdk.datahandlers.POIPngFactory:loadPNGFile():Exception: " + name);

@@ -66,8 +66,12 @@ public abstract class SessionScreen extends AbstractCanvasForm {
         final CommandForm form = new CommandForm(43, "Set Weight (", "Enter Weight" + (settings.autoZoom ? "(KG)" : "(Pound)"), "" + settings.elevation, 5) {
             public final void onSubmit(final String weightToSet) {
                 if (!weightToSet.equals("")) {
-                    final double d = Double.parseDouble(weightToSet);
-                    SessionScreen.this.settings.elevation = d;
+                    try {
+                        final double d = Double.parseDouble(weightToSet);
+                        SessionScreen.this.settings.elevation = d;
+                    } catch (NumberFormatException e) {
+                        // only a sign or a point: keep the weight
+                    }
                 }
             }
         };
@@ -78,8 +82,12 @@ public abstract class SessionScreen extends AbstractCanvasForm {
         final CommandForm form = new CommandForm(43, "Set Target Calories", "Enter the calories ", "" + settings.sampleIndex, 2) {
             public final void onSubmit(final String calToSet) {
                 if (!calToSet.equals("")) {
-                    final int n = Integer.parseInt(calToSet);
-                    SessionScreen.this.settings.sampleIndex = n;
+                    try {
+                        final int n = Integer.parseInt(calToSet);
+                        SessionScreen.this.settings.sampleIndex = n;
+                    } catch (NumberFormatException e) {
+                        // only a sign: keep the target
+                    }
                 }
             }
         };

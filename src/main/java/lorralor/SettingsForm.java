@@ -27,8 +27,12 @@ public abstract class SettingsForm extends AbstractCanvasForm {
                     TextField.NUMERIC) {
                 public final void onSubmit(String userText) {
                     if (!userText.equals("")) {
-                        int interval = Integer.parseInt(userText.trim());
-                        settings.refreshSeconds = interval;
+                        try {
+                            int interval = Integer.parseInt(userText.trim());
+                            settings.refreshSeconds = interval;
+                        } catch (NumberFormatException e) {
+                            // only a sign: keep the interval
+                        }
                     }
                 }
             };

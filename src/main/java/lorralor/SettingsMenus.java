@@ -282,7 +282,11 @@ public final class SettingsMenus {
 				defaultSettings.lastRouteName = userPassword;
 				// the Trackut poll interval the form shows
 				if (advanced != null && !advanced.equals("")){
-					defaultSettings.searchRadius = Integer.parseInt(advanced.trim());
+					try {
+						defaultSettings.searchRadius = Integer.parseInt(advanced.trim());
+					} catch (NumberFormatException e) {
+						// only a sign: keep the interval
+					}
 				}
 				if (advancedChecked != null && advancedChecked.length == 2) {
 					defaultSettings.showGrid = advancedChecked[0];
@@ -326,8 +330,12 @@ public final class SettingsMenus {
 				defaultSettings.noteText = datasetName;
 				defaultSettings.notes = userPassword;
 				if (advanced != null && !advanced.equals("")){
-					int r = Integer.parseInt(advanced.trim());
-					defaultSettings.searchRadius = r;
+					try {
+						int r = Integer.parseInt(advanced.trim());
+						defaultSettings.searchRadius = r;
+					} catch (NumberFormatException e) {
+						// only a sign: keep the interval
+					}
 				}
 			}
 	    };
@@ -594,9 +602,13 @@ public final class SettingsMenus {
 	   		@Override
 	   		public final void onSubmit(String value) {
 				if (value != null && !value.equals("")) {
-					int n = Integer.parseInt(value);
-					if (n >= 1 && n <= 25) {
-						defaultSettings.scale = n;
+					try {
+						int n = Integer.parseInt(value);
+						if (n >= 1 && n <= 25) {
+							defaultSettings.scale = n;
+						}
+					} catch (NumberFormatException e) {
+						// only a sign: keep the precision
 					}
 				}
 	   		}

@@ -2,11 +2,13 @@ package lorralor;
 
 import static lorralor.MapTesting.command;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
@@ -30,6 +32,13 @@ public class CapturePoiTest {
         PoiCreationForm form = (PoiCreationForm) Emulator.waitFor(PoiCreationForm.class);
         form.nameField.setString("Gate");
         ((TextField) form.fields.elementAt(0)).setString("north side"); // the category's "Comments" field
+        for (int i = 0; i < form.size(); i++) { // the validity and security the form shows
+            if ("Validity:(Days)".equals(form.get(i).getLabel())) {
+                ((TextField) form.get(i)).setString("30");
+            } else if ("Security".equals(form.get(i).getLabel())) {
+                ((ChoiceGroup) form.get(i)).setSelectedIndex(1, true); // Private
+            }
+        }
         Emulator.command(form.okCommand);
         Emulator.waitFor(MapCanvas2.class);
 
@@ -38,6 +47,8 @@ public class CapturePoiTest {
         assertEquals("*Gate", poi.name);
         assertEquals("north side|", poi.description);
         assertEquals("Favorites/Friends", poi.category + "/" + poi.subcategory);
+        assertFalse(poi.isPublic);
+        assertEquals(30, (poi.expirationDate.getTime() - System.currentTimeMillis()) / 86400000.0, 0.01);
         assertEquals(centre.x, poi.longitude, 1e-9);
         assertEquals(centre.y, poi.latitude, 1e-9);
         assertTrue(Emulator.text(map), ("|" + Emulator.text(map)).indexOf("|north side| *Gate|Favorites/Friends|") >= 0);

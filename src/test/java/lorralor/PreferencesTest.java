@@ -50,6 +50,15 @@ public class PreferencesTest {
         ((TextField) ((Form) Emulator.waitForTitle("Trace Precision")).get(0)).setString("7");
         Emulator.command(Commands.okCommand);
         Emulator.waitFor(MapCanvas2.class);
+        // only a sign there, or nothing in Global Settings: the precision stays
+        Emulator.menu(new String[] {"Settings", "Set Trace Precision"});
+        ((TextField) ((Form) Emulator.waitForTitle("Trace Precision")).get(0)).setString("-");
+        Emulator.command(Commands.okCommand);
+        Emulator.waitFor(MapCanvas2.class);
+        new GlobalSettingsForm(4).traceprecisionField.setString("");
+        Emulator.waitForTitle("Global Settings");
+        Emulator.command(((GlobalSettingsForm) Emulator.current()).okCommand);
+        Emulator.waitFor(MapCanvas2.class);
         Emulator.menu(new String[] {"Preferences", "Menu Style"});
         Emulator.waitForTitle("Menu Change");
         Emulator.command(Alert.DISMISS_COMMAND);
@@ -83,6 +92,14 @@ public class PreferencesTest {
         assertEquals(2, location.size());
         assertEquals("Position", ((Command) field(location.elementAt(0), "command")).getLabel());
         assertEquals("Compass", ((Command) field(location.elementAt(1), "command")).getLabel());
+        // a tap on the open list's bottom edge is outside it: the menu closes; * and select open it again
+        int[] y = (int[]) field(menu, "itemY"), height = (int[]) field(menu, "itemHeight");
+        MapTesting.until(() -> height[1] > 0);
+        Emulator.display().pointerPressed(((int[]) field(menu, "itemX"))[1] + 5, y[1] + height[1]);
+        MapTesting.until(() -> field(menu, "selectedIndex").equals(new Integer(-1)));
+        assertEquals(new Integer(-1), field(menu, "selectedIndex"));
+        Emulator.display().keyPressed(42);
+        Emulator.display().keyPressed(-5);
         Emulator.display().keyPressed(-5);
         Emulator.waitFor(next.loadClass("lorralor.PositionDisplay"));
         // three levels deep from there: Data > Clear Data > Selected TraceRecords

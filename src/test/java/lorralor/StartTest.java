@@ -84,5 +84,13 @@ public class StartTest {
         }
         Emulator.menu(new String[] {"Connect"});
         Emulator.waitFor(StatusForm.class);
+
+        // a phone that states no microedition.platform starts too
+        System.clearProperty("microedition.platform");
+        ClassLoader next = Emulator.restart();
+        for (int i = 0; i < 100 && Emulator.current().getClass().getClassLoader() != next; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(next, Emulator.current().getClass().getClassLoader());
     }
 }
