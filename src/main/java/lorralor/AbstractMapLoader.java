@@ -27,7 +27,8 @@ public abstract class AbstractMapLoader implements Runnable {
             if((i = queue.size()) == 0) {
                 try {
                     synchronized(this) {
-                        this.wait();
+                        if(queue.size() == 0) // an enqueue since the check above has notified already
+                            this.wait();
                     }
                 } catch(Exception e) {
                     System.out.println("ERROR:com.lorralor.sdk.maps.handlers.AbstractMapLoader:run():Exception: " + e);

@@ -18,6 +18,11 @@ public abstract class MapFileLoader extends AbstractMapLoader {
             while (true) {
                 int b = this.input.read();
                 if (b == -1) break;
+                if (bytesRead == buffer.length) {
+                    byte[] bigger = new byte[buffer.length * 2];
+                    System.arraycopy(buffer, 0, bigger, 0, bytesRead);
+                    buffer = bigger;
+                }
                 buffer[bytesRead] = (byte) b;
                 bytesRead++;
             }

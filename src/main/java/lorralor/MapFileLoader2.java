@@ -56,7 +56,7 @@ public abstract class MapFileLoader2 extends AbstractMapLoader {
                         mapTiles[i].index = tile.index;
                         fileLoadLog += mapTiles[0].getKey()+" || ";
                         byte[] buffer = new byte[offsets[i]];
-                        dataInputStream.read(buffer, 0, offsets[i]);
+                        dataInputStream.readFully(buffer);
                         mapTiles[i].setImageBytes(buffer);
                     }
 

@@ -364,6 +364,7 @@ public final class MapPainter
 	graphics.drawString("Timed out...",15,y-60+5,Graphics.TOP | Graphics.LEFT);
 	if(++rerouteFrame==4)
 	{
+		rerouteFrame=0;
 		graphics.setFont(currentFont);
 		return true;		
 	}

@@ -81,6 +81,7 @@ public final class MapTile {
      * @param len  length of the image
      */
     public void setImageBytesCopy(final byte[] data, final int len) {
+        cacheImage = null;
         this.imageBytes = new byte[len];
 
         for (int i = 0; i < len; i++) {

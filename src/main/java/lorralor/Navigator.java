@@ -291,7 +291,7 @@ public final class Navigator {
 	// Finds the segment closest to the current position; optionally drops the points already passed.
 	private int findNearestTurn(Vector vector, boolean atNext, boolean logChange, boolean dropPassed) {
 		if (vector.size() <= 1)
-			return -1;
+			return vector.size() - 1; // a lone instruction is the next one
 		GeoCoordinate current = StaticLocation.startLocation.position;
 		double d = 1.7976931348623157E+308D;
 		int i = -1;

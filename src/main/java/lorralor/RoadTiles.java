@@ -56,7 +56,7 @@ public final class RoadTiles extends TileProjection {
         MapTile tile = tileBounds(x, y, level);
         tile.tileX = x;
         tile.tileY = y;
-        tile.url = quadKeyFor(tile.startLongitude, tile.startLatitude, level);
+        tile.url = tileUrl(quadKey(x, y, level), 1);
         tile.zoomLevel = level;
         tile.index = 4;
         return tile;

@@ -14,7 +14,8 @@ public final class SoundPlayer implements Runnable {
     public void play(Player player) {
         if (playerThread.isAlive() == false) {
             this.player = player;
-            playerThread.run();
+            playerThread = new Thread(this); // a thread starts only once
+            playerThread.start();
         }
     }
 

@@ -65,6 +65,20 @@ public class DirectionsTest {
         assertTrue(TracePointStore.getInstance().getCurrentTrace().pointAt(0).getPosition().getLongitude() < 0.12);
     }
 
+    /** A route that fails shows "Timed out..." for four frames, each time it fails. */
+    @Test
+    public void timedOutNoteEndsAfterFourFramesEachTime() throws Exception {
+        Emulator.start();
+        javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
+        for (int round = 0; round < 2; round++) {
+            int frames = 1;
+            while (!MapPainter.drawTimedOut(g, 320) && frames < 9) {
+                frames++;
+            }
+            assertTrue("round " + round + ": " + frames, frames <= 4);
+        }
+    }
+
     static void dismissAlert() throws Exception {
         Emulator.waitFor(Alert.class);
         Emulator.command(Alert.DISMISS_COMMAND);

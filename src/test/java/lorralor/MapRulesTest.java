@@ -47,7 +47,7 @@ public class MapRulesTest {
     @Test
     public void eachProviderNamesTheMercatorTileAtThePointInItsUrl() {
         java.util.Random random = new java.util.Random(5);
-        for (int provider = 0; provider < 4; provider++) {
+        for (int provider = 0; provider < 5; provider++) { // 4: Virtual Earth road tiles, offered by no menu
             TileProjection source = TileProjection.forSource(provider);
             for (int level = 1; level <= 15; level++) {
                 int n = 1 << (17 - level);
@@ -70,7 +70,7 @@ public class MapRulesTest {
                     } else if (provider == 1) {
                         int[] xy = decode(param(url, "t").substring(1), "qrts");
                         assertEquals(at, x + "," + y + "," + (17 - level), xy[0] + "," + xy[1] + "," + (param(url, "t").length() - 1));
-                    } else if (provider == 2) {
+                    } else if (provider == 2 || provider == 4) {
                         String quadkey = url.substring(url.indexOf("/tiles/r") + 8, url.indexOf(".png"));
                         int[] xy = decode(quadkey, "0123");
                         assertEquals(at, x + "," + y + "," + (17 - level), xy[0] + "," + xy[1] + "," + quadkey.length());
