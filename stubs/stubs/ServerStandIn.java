@@ -75,6 +75,9 @@ public final class ServerStandIn {
             String where = host + ex.getRequestURI().getPath();
             Map<String, String> q = params(query);
             String body = new String(readAll(ex.getRequestBody()), "UTF-8");
+            if (String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded")) {
+                q.putAll(params(body)); // a form's fields count as the query's
+            }
             String text = null;
             if (host.equals("search.example")) {
                 text = search(body);

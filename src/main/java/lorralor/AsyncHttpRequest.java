@@ -18,6 +18,8 @@ public abstract class AsyncHttpRequest extends HttpClient {
                     onSuccess(result);
                 } catch (Exception e) {
                     onFailure(e.getMessage());
+                } finally {
+                    HttpUtil.closeQuietly(null, in, null);
                 }
             }
         }.start();

@@ -68,9 +68,11 @@ public abstract class BlurbImageLoader {
 
     private ImageResource loadImage(String fileUrl) {
         ImageResource blurb = null;
+        InputConnection c = null;
+        InputStream is = null;
         try {
-            InputConnection c = (InputConnection) Connector.open(fileUrl, Connector.READ);
-            InputStream is = c.openInputStream();
+            c = (InputConnection) Connector.open(fileUrl, Connector.READ);
+            is = c.openInputStream();
             byte source[] = new byte[200*1024];
             int current, offset = 0;
             while((current = is.read()) != -1) {
@@ -85,6 +87,9 @@ public abstract class BlurbImageLoader {
         } catch(Exception e) {
             System.out.println("ERROR:lorralor.BlurbImageLoader: " + "Exception while loading blurb image " + e.getMessage());
             System.out.println("ERROR:com.lorralor.sdk.media.BlurbImageFactory:loadImageFromFS():Exception: " + e);
+        } finally {
+            try { is.close(); } catch (Exception e) { }
+            try { c.close(); } catch (Exception e) { }
         }
         return blurb;
     }

@@ -74,6 +74,8 @@ public class HttpClient {
 
             if (encoded != null) {
                 connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
+                // the timer closes this connection on time-out
+                timerTask.mInstance = connection;
 
                 connection.setRequestMethod(HttpConnection.POST);
 
@@ -135,6 +137,8 @@ public class HttpClient {
             } else {
                 try {
                     throw ex;
+                } catch (IOException e) {
+                    throw e;
                 } catch (Exception e) {
                     ex.printStackTrace();
                 }
@@ -142,7 +146,7 @@ public class HttpClient {
 
         } finally {
             timerTask.abort();
-            HttpUtil.closeQuietly(connection, null, requestBody);
+            HttpUtil.closeQuietly(connection, input, requestBody);
         }
         return buf.toString();
     }
@@ -221,6 +225,8 @@ public class HttpClient {
                 } else {
                     try {
                         throw ex;
+                    } catch (IOException e) {
+                        throw e;
                     } catch (Exception e) {
                         ex.printStackTrace();
                     }
@@ -253,7 +259,9 @@ public class HttpClient {
             final StreamConnection socketConn =
                     (StreamConnection) Connector.open(proxy);
 
-            final String curHost = strUrl.substring(7, strUrl.indexOf('/', 7));
+            // the host runs up to the path, or to the end when the url has none
+            final int pathStart = strUrl.indexOf('/', 7);
+            final String curHost = strUrl.substring(7, pathStart < 0 ? strUrl.length() : pathStart);
 
             String request = "GET " + strUrl + " HTTP/1.1\r\n";
             request += "Host: " + curHost + "\r\n";
@@ -289,6 +297,12 @@ public class HttpClient {
             // Read the header response
             int length = -1;
 
+            // the status line: an error code fails the request as on the direct path
+            final String status = HttpUtil.readLine(input);
+            if (Integer.parseInt(status.substring(9, 12)) >= 400) {
+                throw new IOException(status + " while hitting the url " + strUrl);
+            }
+
             // Header in response
             while (true) {
                 final String line = HttpUtil.readLine(input);
@@ -314,6 +328,8 @@ public class HttpClient {
             } else {
                 try {
                     throw ex;
+                } catch (IOException e) {
+                    throw e;
                 } catch (Exception e) {
                     ex.printStackTrace();
                 }
@@ -409,6 +425,8 @@ public class HttpClient {
             } else {
                 try {
                     throw ex;
+                } catch (IOException e) {
+                    throw e;
                 } catch (Exception e) {
                     ex.printStackTrace();
                 }
@@ -416,7 +434,7 @@ public class HttpClient {
 
         } finally {
             timerTask.abort();
-            HttpUtil.closeQuietly(connection, null, requestBody);
+            HttpUtil.closeQuietly(connection, input, requestBody);
         }
 
         return buf.toString();

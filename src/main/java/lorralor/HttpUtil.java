@@ -38,7 +38,7 @@ public final class HttpUtil {
 			for (int i = 0; i < query.length(); ++i) {
 				final char c = query.charAt(i);
 				if (c == '&') {
-					encoded.append("&");
+					encoded.append("%26");
 				} else if (c == '|') {
 					encoded.append("|");
 				} else if (c == ' ') {
@@ -47,11 +47,15 @@ public final class HttpUtil {
 						|| (c >= 'a' && c <= 'z') || c == '_' || c == '?') {
 					encoded.append(c);
 				} else {
-					encoded.append('%');
-					if (c > '\u000f') {
-						encoded.append(Integer.toHexString(c));
-					} else {
-						encoded.append("0" + Integer.toHexString(c));
+					// each UTF-8 byte of the character as %xx
+					final byte[] utf8 = String.valueOf(c).getBytes("UTF-8");
+					for (int b = 0; b < utf8.length; b++) {
+						encoded.append('%');
+						if ((utf8[b] & 0xff) > 0x0f) {
+							encoded.append(Integer.toHexString(utf8[b] & 0xff));
+						} else {
+							encoded.append("0" + Integer.toHexString(utf8[b] & 0xff));
+						}
 					}
 				}
 			}

@@ -1,7 +1,5 @@
 package lorralor;
 
-import java.io.InputStream;
-
 /**
  * Class for managing the logging of location to an online server
  */
@@ -13,25 +11,18 @@ public final class LocationUploader {
         double lat = latest.getLatitude();
         double lon = latest.getLongitude();
         if (appState.loggingEnabled && (lat != 0.0 || lon != 0.0)) {
-            String postUrl = ServerConfig.getPostDataUrl() + "&username=" + ServerConfig.getPrimaryUrl()
-                    + "&password=" + ServerConfig.getSecondaryUrl() + "&latitude=" + lat + "&longitude=" + lon
+            // the account and the position go in the form body, not in the address
+            String postData = "username=" + HttpUtil.urlEncode(ServerConfig.getPrimaryUrl())
+                    + "&password=" + HttpUtil.urlEncode(ServerConfig.getSecondaryUrl()) + "&latitude=" + lat + "&longitude=" + lon
                     + "&status=" + ((gpsOn) ? 1 : 0) + "&avgspeed=" + StaticLocation.session.averageSpeed
                     + "&maxspeed=" + StaticLocation.session.maxSpeed + "&distance=" + StaticLocation.session.distance
-                    + "&name=" + ServerConfig.getPrimaryUrl() + "&altitude=" + latest.getAltitude()
+                    + "&name=" + HttpUtil.urlEncode(ServerConfig.getPrimaryUrl()) + "&altitude=" + latest.getAltitude()
                     + "&isPublic=1" + "&comment=_";
-            InputStream is = null;
             try {
-                is = http.openStream(postUrl);
+                http.postForm(ServerConfig.getPostDataUrl(), postData);
             } catch (Exception e) {
                 System.out.println("ERROR:com.lorralor.sdk.trackut.Trackut:"
                         + "postData():Exception: " + e);
-            } finally {
-                try {
-                    is.close();
-                } catch (Exception e) {
-                    System.out.println("ERROR:com.lorralor.sdk.trackut.Trackut:"
-                            + "postData():Exception: " + e);
-                }
             }
         }
     }

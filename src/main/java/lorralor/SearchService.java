@@ -126,6 +126,7 @@ public final class SearchService {
         new AsyncHttpRequest() {
 
             public final void onFailure(String errorMessage) {
+                Navigator2.showStatusMessage("Connection Failed...\nPlease retry later\n");
             }
 
             public final void onSuccess(String result) {

@@ -34,6 +34,8 @@ public final class TrackingDaemon implements Runnable {
             	StaticLocation.startLocation.timestamp.getTime());
             locationTransmitter.postLocation(StaticLocation.startLocation.getPosition(),
             	includeInactive, this);
+            // a copy: the GPS reader updates its point in place
+            lastTracePoint = StaticLocation.startLocation.copy();
         }
     }
 }

@@ -2,6 +2,7 @@ package lorralor;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
@@ -72,17 +73,23 @@ public final class TrackutResyncDaemon implements Runnable
             if (!data.loggingEnabled || !data.accountVerified) {
                 return;
             }
-            final String address = new StringBuffer().append("http://www.tracking-service.example/getlocationdatamobile.php?username=").append(data.lastWaypointName).append("&password=").append(data.lastRouteName).toString();
-            connection = (HttpConnection)Connector.open(address);
+            // the account goes in the form body, not in the address
+            final String account = new StringBuffer().append("username=").append(HttpUtil.urlEncode(data.lastWaypointName)).append("&password=").append(HttpUtil.urlEncode(data.lastRouteName)).toString();
+            connection = (HttpConnection)Connector.open("http://www.tracking-service.example/getlocationdatamobile.php");
+            connection.setRequestMethod(HttpConnection.POST);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            final OutputStream os = connection.openOutputStream();
+            os.write(account.getBytes());
+            os.close();
             System.out.println("Posted Request");
-            connection.setRequestMethod("GET");
             is = ((InputConnection)connection).openInputStream();
             System.out.println("Output Received");
-            final int ch = is.read();
-            System.out.println(ch);
         }
         catch (IOException ex) {
             System.out.println(new StringBuffer().append("ERROR:com.lorralor.sdk.trackut.TrackutResyncDaemon:getPlacemarksWayPoints():Exception: ").append(ex).toString());
+            // no reply to read: the friends known stay as they are
+            HttpUtil.closeQuietly(connection, is, null);
+            return;
         }
         final KXmlParser parser = new KXmlParser();
         try {

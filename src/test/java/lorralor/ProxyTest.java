@@ -1,6 +1,7 @@
 package lorralor;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
@@ -29,5 +30,12 @@ public class ProxyTest {
         ((TextField) form.get(0)).setString("nobody");
         Emulator.command("Update");
         assertTrue(UpdateTest.text(form, "Your application cannot be updated! Contact support"));
+
+        // an error reply fails the request, as without a proxy
+        try {
+            new HttpClient(5, false).openStream("http://maps-server.example/urls.php?type=2");
+            fail("a 404 read as data");
+        } catch (java.io.IOException expected) {
+        }
     }
 }

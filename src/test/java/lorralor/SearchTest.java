@@ -39,6 +39,13 @@ public class SearchTest {
         Emulator.drawn(map);
         drawn = Emulator.drawn(map);
         assertTrue(drawn.toString(), drawn.contains(" City Bank ATM"));
+
+        // with no connection the address search says so
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        new SearchService().addressSearch("MG Road, Gurgaon");
+        GpsTesting.status("Connection Failed");
+        System.setProperty("http.proxyPort", port);
     }
 
     /** The names of the waypoints of this rank, once there are that many. */

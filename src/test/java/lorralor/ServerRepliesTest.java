@@ -94,6 +94,27 @@ public class ServerRepliesTest {
         assertTrue(lines, lines.endsWith("Connection Failed...\nPlease retry later|"));
     }
 
+    @Test
+    public void aFailedRequestReachesItsCaller() throws Exception {
+        Emulator.start();
+        Emulator.waitFor(StatusForm.class);
+        HttpClient http = new HttpClient(5, false);
+        String[] failing = {"get", "form", "json"};
+        for (int i = 0; i < failing.length; i++) {
+            try {
+                if (i == 0) {
+                    http.openStream("http://maps-server.example/urls.php?type=2"); // 404
+                } else if (i == 1) {
+                    http.postForm("http://127.0.0.1:1/", "a=1"); // refused
+                } else {
+                    http.postJson("http://127.0.0.1:1/", "{}");
+                }
+                fail(failing[i] + " failed as a reply");
+            } catch (java.io.IOException expected) {
+            }
+        }
+    }
+
     @Test(timeout = 20000)
     public void aServerThatDoesNotAnswerTimesOut() throws Exception {
         Emulator.start();
