@@ -38,8 +38,9 @@ public final class TeleAtlasSync {
     private static String[] fetchLines(String type) {
         PersistentData settings = PersistentData.getInstance();
         Vector lines = new Vector();
+        InputStream in = null;
         try {
-            InputStream in = new HttpClient(60, true).openStream(ServerConfig.getTeleAtlasUrl() + "?type=" + type
+            in = new HttpClient(60, true).openStream(ServerConfig.getTeleAtlasUrl() + "?type=" + type
                     + "&user=" + settings.noteText + "&password=" + settings.notes);
             String line;
             while ((line = HttpUtil.readLine(in)).length() > 0) {
@@ -48,6 +49,8 @@ public final class TeleAtlasSync {
             in.close();
         } catch (Exception e) {
             Navigator2.showStatusMessage("Connection Failed...\nPlease retry later\n");
+        } finally {
+            HttpUtil.closeQuietly(null, in, null);
         }
         String[] result = new String[lines.size()];
         lines.copyInto(result);
