@@ -17,8 +17,8 @@ public abstract class CategoryDataHandler {
         Category category = null;
         int i = 0;
         int mode = MODE_POINT;
-        try {
-            for(i = 0; i < lines.length; i++) {
+        for(i = 0; i < lines.length; i++) {
+            try {
                 String parts[] = Formatter.split(lines[i], '|', 6);
                 String name          = parts[0].trim();
                 String subcategory   = parts[1].trim();
@@ -40,11 +40,11 @@ public abstract class CategoryDataHandler {
                     previousName = name;
                 }
                 category.items.addElement(new CategoryItem(subcategory, modeId, iconFileName, defaultNotes, mode));
+            } catch(Exception e) {
+                e.printStackTrace();
+                System.out.println("ERROR:com.lorralor.gpsplus.categories.AbstractCategoryDataHandler:addCategoryData():Exception: " + e);
+                System.out.println("ERROR:com.lorralor.gpsplus.categories.AbstractCategoryDataHandler:addCategoryData():Exception: Unexpected error encountered while processing " + lines[i]);
             }
-        } catch(Exception e) {
-            e.printStackTrace();
-            System.out.println("ERROR:com.lorralor.gpsplus.categories.AbstractCategoryDataHandler:addCategoryData():Exception: " + e);
-            System.out.println("ERROR:com.lorralor.gpsplus.categories.AbstractCategoryDataHandler:addCategoryData():Exception: Unexpected error encountered while processing " + lines[i]);
         }
         if(category != null) {
             categories.addElement(category);

@@ -1,6 +1,7 @@
 package lorralor;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.Vector;
 
 /**
@@ -26,11 +27,11 @@ public final class GpxExporter extends FileExporter {
 
     public final void exportGpx(String nameFile) {
         String gpx = "";
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         // Calendar months are zero-based
         gpxTime = cal.get(1) + "-" + padNumber(cal.get(2) + 1, 2) + "-" + padNumber(cal.get(5), 2)
                 + "T" + padNumber(cal.get(11), 2) + ":" + padNumber(cal.get(12), 2) + ":00Z";
-        gpx += "<?xml version=\"1.0\" encoding=\"iso-8859-1\" standalone=\"yes\"?>" + newline;
+        gpx += "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>" + newline;
         gpx += "<gpx" + newline;
         gpx += " version=\"1.0\"" + newline;
         gpx += " creator=\"GPSWatch 3.1 - http://www.gpswatch.example\"" + newline;
@@ -50,7 +51,11 @@ public final class GpxExporter extends FileExporter {
         gpx = appendWaypoints(gpx, state.waypoints);
         gpx = appendTracks(gpx);
         gpx += "</gpx>";
-        this.writeText(gpx, nameFile);
+        try {
+            writeFile(gpx.getBytes("UTF-8"), nameFile);
+        } catch (java.io.UnsupportedEncodingException e) {
+            writeText(gpx, nameFile);
+        }
     }
 
     private String appendWaypoints(String gpx, Vector pois) {
@@ -63,7 +68,7 @@ public final class GpxExporter extends FileExporter {
                 gpx += "<time>" + stamp + "</time>" + newline;
                 gpx += "<name><![CDATA[" + poi.category + "/" + poi.subcategory + "/" + poi.name + "]]></name>" + newline;
                 gpx += "<desc><![CDATA[" + poi.comment + " Expiry Date " + poi.expirationDate + "]]></desc>" + newline;
-                gpx += "<sym>" + poi.name + "</sym>" + newline;
+                gpx += "<sym><![CDATA[" + poi.name + "]]></sym>" + newline;
                 gpx += "<type><![CDATA[ ]]></type>" + newline;
                 gpx += "</wpt>" + newline;
             }
@@ -79,10 +84,10 @@ public final class GpxExporter extends FileExporter {
             trace = store.getTrace(i);
             if (trace.kind != 2) {
                 count++;
-                String name = trace.notes;
+                String name = trace.name.length() > 0 ? trace.name : trace.notes;
                 gpx += "<trk>" + newline;
                 gpx += "<name><![CDATA[" + name + "]]></name>" + newline;
-                gpx += "<desc><![CDATA[" + name + "]]></desc>" + newline;
+                gpx += "<desc><![CDATA[" + trace.notes + "]]></desc>" + newline;
                 gpx += "<number>1</number>" + newline;
                 gpx += "<topografix:color>00ffff</topografix:color>" + newline;
                 gpx += "<trkseg>" + newline;

@@ -2,7 +2,6 @@ package lorralor;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.InputConnection;
@@ -52,7 +51,7 @@ final public class GpxImporter extends BaseDataLoader {
 			int poiCount = settings.getWaypointCount();
 			int routeCount = trackStore.getTraceCount();
 			KXmlParser parser = new KXmlParser();
-			parser.setInput(new InputStreamReader(inputStream));
+			parser.setInput(inputStream, null); // the encoding the file declares
 			int type = parser.nextTag();//Should be START_TAG
 			parser.require(2, null, "gpx");
 			
@@ -61,7 +60,7 @@ final public class GpxImporter extends BaseDataLoader {
 			while(type != 3) {
 				final String name = parser.getName();
 				if(name.equals("wpt")) {
-					processWpt(parser);
+					processWpt(parser, category, subCategory);
 				} else if(name.equals("trk")) {
 					currentTrack = new Trace();
 					processTrk(parser);
@@ -123,12 +122,13 @@ final public class GpxImporter extends BaseDataLoader {
 			
 			
 		} catch(Exception e) {
+			Navigator2.showMessage("Error importing GPX file");
 			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
 			+ ":importGPX():Exception: " + e );
 		}
 	}
 	
-	private void processWpt(KXmlParser parser) throws XmlPullParserException, IOException{
+	private void processWpt(KXmlParser parser, String category, String subCategory) throws XmlPullParserException, IOException{
 		try {
 			parser.require(2, null, "wpt");
 			PointOfInterest poi = new PointOfInterest();
@@ -155,8 +155,8 @@ final public class GpxImporter extends BaseDataLoader {
 					String cats[] = Formatter.split(nam,"/");
 					if (cats.length < 3){
 						String cats1[] = new String[3];
-						cats1[0]="Favorites";
-						cats1[1]="Friends";
+						cats1[0]=category;
+						cats1[1]=subCategory;
 						cats1[2]=cats[0];
 						cats=cats1;
 						System.out.println("No category info exists in KML");
@@ -168,7 +168,7 @@ final public class GpxImporter extends BaseDataLoader {
 					String date = parser.nextText();
 					poi.captureDate = Formatter.parseDate(date);
 				} else {
-					String unknownTag = parser.nextText();
+					parser.skipSubTree();
 				}
 				
 			} while(parser.nextTag() != 3);
@@ -192,7 +192,7 @@ final public class GpxImporter extends BaseDataLoader {
 				} else if(name.equals("trkseg")) {
 					processTrkSeg(parser);
 				  } else {
-					String str = parser.nextText();
+					parser.skipSubTree();
 				  }
 				type = parser.nextTag();
 			}
@@ -229,7 +229,7 @@ final public class GpxImporter extends BaseDataLoader {
 			for(int i = 0; i < parser.getAttributeCount(); i++) {
 				value = parser.getAttributeValue(i);
 			}
-			value = parser.nextText();
+			parser.skipSubTree();
 			parser.require(3, null, name);
 		} catch(Exception e) {
 			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
@@ -249,7 +249,7 @@ final public class GpxImporter extends BaseDataLoader {
 					for(int i = 0; i < parser.getAttributeCount(); i++) {
 						String value = parser.getAttributeValue(i);
 				   	}
-					String value = parser.nextText();
+					parser.skipSubTree();
 				}
 				type = parser.nextTag();
 			}
@@ -290,7 +290,7 @@ final public class GpxImporter extends BaseDataLoader {
 					String date = parser.nextText();
 					myTracePoint.timestamp = Formatter.parseDate(date);
 				} else {
-					String unknownTag = parser.nextText();
+					parser.skipSubTree();
 				}
 				
 			} while(parser.nextTag() != 3);
@@ -317,7 +317,7 @@ final public class GpxImporter extends BaseDataLoader {
 				} else if(name.equals("rtept")) {
 					processRtePt(parser);
 				  } else {
-					String str = parser.nextText();
+					parser.skipSubTree();
 				  }
 				type = parser.nextTag();
 			}
@@ -355,7 +355,7 @@ final public class GpxImporter extends BaseDataLoader {
 				} else if(name.equals("name")) {
 					String unknownTag = parser.nextText();
 				} else {
-					String unknownTag = parser.nextText();
+					parser.skipSubTree();
 				}
 			} while(parser.nextTag() != 3);
 			myTracePoint.position = crs;

@@ -17,12 +17,14 @@ public final class KmlImporter extends BaseDataLoader
 			String longitude=text.substring(index,end);
 			index=end+1;
 			end=text.indexOf(",", index);
+			int close=text.indexOf("<", index);
+			if(end == -1 || end > close) end=close; // the altitude may be left out
 			String latitude=text.substring(index,end);
 			index=end+1;
-			end=text.indexOf("<", index);
-			String altitude=text.substring(index,end);
+			end=close;
+			String altitude=index > end ? "0" : text.substring(index,end);
 			
-			start = text.indexOf("<name");
+			start = text.indexOf("<name", text.indexOf("<Placemark"));
 			index = text.indexOf(">", start) + 1;
 			end = text.indexOf("</name>", index);
 			String category = text.substring(index, end);

@@ -12,8 +12,8 @@ public final class LocExporter extends BaseDataLoader {
         String[] lines = Formatter.split(readText(url), "\n");
         Trace trace = new Trace();
         trace.notes = url.substring(url.lastIndexOf('/') + 1);
-        try {
-            for (int i = 0; i < lines.length; i++) {
+        for (int i = 0; i < lines.length; i++) {
+            try { // a line that cannot be read is left out, the lines after it are still read
                 String[] fields = Formatter.split(lines[i].trim(), ",");
                 if (fields.length >= 4) {
                     TracePoint point = new TracePoint();
@@ -23,9 +23,9 @@ public final class LocExporter extends BaseDataLoader {
                     point.timestamp = Formatter.parseDate(fields[3]);
                     trace.addPoint(point);
                 }
+            } catch (Exception e) {
+                System.out.println("ERROR:lorralor.LocExporter:exportFile():Exception: " + e);
             }
-        } catch (Exception e) {
-            System.out.println("ERROR:lorralor.LocExporter:exportFile():Exception: " + e);
         }
         if (trace.pointCount() == 0) {
             Navigator2.showMessage("Error importing Tracepoints file");

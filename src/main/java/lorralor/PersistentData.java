@@ -395,16 +395,7 @@ public final class PersistentData {
       String recordStoreName = "GPSWatch-WaypointData";
       RecordStore recordStore = null;
       
-      //delete stored files if already exist
       try {
-         RecordStore.deleteRecordStore(recordStoreName);         
-      } catch(Exception e) {
-      }
-      
-      try {
-         //create and add new file date
-         recordStore = RecordStore.openRecordStore(recordStoreName, true);
-         
          ByteArrayOutputStream baos = new ByteArrayOutputStream();
          DataOutputStream dos = new DataOutputStream(baos);
          
@@ -430,6 +421,14 @@ public final class PersistentData {
 
          byte[] data;
          data = baos.toByteArray();
+
+         //delete stored files if already exist, only now that the new data is complete
+         try {
+            RecordStore.deleteRecordStore(recordStoreName);         
+         } catch(Exception e) {
+         }
+         //create and add new file date
+         recordStore = RecordStore.openRecordStore(recordStoreName, true);
          int recordId = recordStore.addRecord(data, 0, data.length);
          
          System.out.println("com.lorralor.sdk.datahandlers.PersistentData:StoreAllWayPoints():Waypoint data written @ " + recordId + " size " + data.length);

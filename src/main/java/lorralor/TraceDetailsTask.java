@@ -35,7 +35,8 @@ public final class TraceDetailsTask extends CategoryPicker
             {
                 if (c == Commands.saveCommand)
                 {
-                    owner.routeStore.finishTrace(nameInput.getString(), category, subcategory, commentsInput.getString());
+                    owner.routeStore.getCurrentTrace().name = nameInput.getString();
+                    owner.routeStore.finishTrace(commentsInput.getString(), category, subcategory, "");
                     Navigator2.showScreen(4);
                 }
                 else if (c == Commands.menuBackCommand)

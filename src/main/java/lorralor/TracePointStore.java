@@ -198,12 +198,6 @@ public final class TracePointStore {
     public final void saveTraces() {
         RecordStore record = null;
         try {
-            RecordStore.deleteRecordStore("GPSWatch-TraceData");
-        } catch (Exception e) {
-            // do nothing
-        }
-        try {
-            record = RecordStore.openRecordStore("GPSWatch-TraceData", true);
             // Create a output byte array to hold the trace data in memory
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // Wrap this byte array in an output stream so that data can be written
@@ -256,6 +250,13 @@ public final class TracePointStore {
             }
             // Now we have the final bytes for all traces
             byte[] tpStream = byteArrayOutputStream.toByteArray();
+            // Only now replace the stored traces
+            try {
+                RecordStore.deleteRecordStore("GPSWatch-TraceData");
+            } catch (Exception e) {
+                // do nothing
+            }
+            record = RecordStore.openRecordStore("GPSWatch-TraceData", true);
             // Writeout the byte array to common record store
             int recordId = record.addRecord(tpStream, 0, tpStream.length);
             System.out.println("com.lorralor.sdk.datahandlers.PersistentTracePoint:StoreAllTracePoints():"

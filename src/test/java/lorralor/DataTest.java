@@ -101,6 +101,7 @@ public class DataTest {
         search.name = "Found by search";
         search.rank = 1;
         PersistentData.getInstance().addWaypoint(search);
+        addPoi("Caf\u00e9 & Bar", 1, 2);
 
         exportFile("GPX Format", "out.gpx");
         status("Export complete...");
@@ -110,7 +111,8 @@ public class DataTest {
 
         emptyData();
         importGpx("out.gpx");
-        assertEquals("GPX Import started|TraceRecords : 2|POIs : 2|Import complete...|", status("Import complete..."));
+        assertEquals("GPX Import started|TraceRecords : 2|POIs : 3|Import complete...|", status("Import complete..."));
+        assertEquals("Public Buildings", poi("Caf\u00e9 & Bar").category);
         assertEquals("Public Buildings", poi("Eiffel Tower").category);
         assertEquals("Favorites", poi("Louvre").category);
         Trace walk = TracePointStore.getInstance().getTrace(0);
@@ -121,13 +123,17 @@ public class DataTest {
     // ---- each format: good and malformed files
 
     @Test
-    public void gpxElementsWithChildElementsAbortTheImport() throws Exception {
-        write("bad.gpx", "<gpx><wpt lat=\"1\" lon=\"2\"><link href=\"h\"><text>t</text></link><name>A</name></wpt>"
-                + "<wpt lat=\"3\" lon=\"4\"><name>B</name></wpt></gpx>");
-        importGpx("bad.gpx");
-        Thread.sleep(1000);
-        assertEquals("GPX Import started|", status("GPX Import started"));
-        assertEquals(0, PersistentData.getInstance().getWaypointCount());
+    public void gpxSkipsNestedElementsReadsItsEncodingAndFilesBareNamesInTheChosenCategory() throws Exception {
+        write("ext.gpx", "<?xml version=\"1.0\" encoding=\"iso-8859-1\"?><gpx><extensions><a><b>1</b></a></extensions>"
+                + "<wpt lat=\"1\" lon=\"2\"><link href=\"h\"><text>t</text></link><name>Caf\u00e9</name></wpt>"
+                + "<trk><name>T</name><trkseg><trkpt lat=\"1\" lon=\"2\"><extensions><hr>90</hr></extensions></trkpt>"
+                + "<trkpt lat=\"3\" lon=\"4\"/></trkseg></trk></gpx>");
+        importFile("GPX Format", "ext.gpx");
+        Emulator.choose("Emergency");
+        Emulator.choose("Police");
+        assertEquals("GPX Import started|TraceRecords : 1|POIs : 1|Import complete...|", status("Import complete..."));
+        assertEquals("Emergency/Police", poi("Caf\u00e9").category + "/" + poi("Caf\u00e9").subcategory);
+        assertEquals(2, TracePointStore.getInstance().getTrace(0).pointCount());
     }
 
     @Test
@@ -136,16 +142,20 @@ public class DataTest {
                 + "<Point><coordinates>2.2945,48.8584,35.0</coordinates></Point></Placemark></kml>");
         write("b.kml", "<kml><Placemark><name>Home</name><Point><coordinates>1.5,2.5,0</coordinates></Point>"
                 + "</Placemark></kml>");
-        write("bad.kml", "<kml><Placemark><name>X</name><Point><coordinates>1.5,2.5</coordinates></Point>"
+        write("c.kml", "<kml><Placemark><name>Flat</name><Point><coordinates>1.5,2.5</coordinates></Point>"
                 + "</Placemark></kml>");
+        write("bad.kml", "<kml><Placemark><name>X</name></Placemark></kml>");
         importFile("KML Format", "a.kml");
         status("Import complete...");
         importFile("KML Format", "b.kml");
         status("Import complete...");
+        importFile("KML Format", "c.kml");
+        status("Import complete...");
         importFile("KML Format", "bad.kml");
         assertEquals("Error importing KML file", alert());
 
-        assertEquals(2, PersistentData.getInstance().getWaypointCount());
+        assertEquals(3, PersistentData.getInstance().getWaypointCount());
+        assertEquals(2.5, poi("Flat").latitude, 1e-9);
         PointOfInterest tower = poi("Eiffel Tower");
         assertEquals("Public Buildings/Monuments", tower.category + "/" + tower.subcategory);
         assertEquals(2.2945, tower.longitude, 1e-9);
@@ -190,6 +200,14 @@ public class DataTest {
         assertEquals(48.8590, trace.pointAt(1).getPosition().getLatitude(), 1e-4);
         assertEquals(36f, trace.pointAt(1).getPosition().getAltitude(), 0f);
         assertEquals("2009-05-01T10:06:00Z", Formatter.formatTime(trace.pointAt(1).timestamp));
+
+        menu(new String[] {"Data", "Export Data", "Tracepoints", "e/"});
+        Emulator.pick("bad.txt", Commands.saveCommand); // a file that is there already
+        status("Export complete...");
+        assertTrue(read("bad.txt").startsWith("48.858"));
+        write("mixed.txt", "1,2,3,2009-05-01T10:05:00Z\n1,x,3,2009-05-01T10:05:30Z\n4,5,6,2009-05-01T10:06:00Z\n");
+        importFile("Tracepoints", "mixed.txt");
+        assertEquals("Tracepoints Import started|Tracepoints : 2|Import complete...|", status("Import complete..."));
     }
 
     @Test

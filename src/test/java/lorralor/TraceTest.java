@@ -45,7 +45,7 @@ public class TraceTest {
         Emulator.waitFor(MapCanvas2.class);
         assertEquals(2, store.getTraceCount());
         Trace walk = store.getTrace(1);
-        assertEquals("Walk|Favorites|Others|evening", walk.notes + "|" + walk.label + "|" + walk.description + "|" + walk.color);
+        assertEquals("Walk|evening|Favorites|Others", walk.name + "|" + walk.notes + "|" + walk.label + "|" + walk.description);
         assertEquals(10, walk.pointCount());
 
         assertTrue(blue(map) > 100); // the trace's line
@@ -62,7 +62,7 @@ public class TraceTest {
         assertEquals(1, pois(map, 1));
 
         command("Choose Active Trace");
-        Emulator.choose("Walk");
+        Emulator.choose("Walk evening");
         Emulator.waitFor(MapCanvas2.class);
         assertTrue(store.getCurrentTrace() == walk);
         assertEquals(4, map.settings.zoomLevel); // the closest level the trace fits on the screen at
