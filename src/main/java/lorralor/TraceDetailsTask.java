@@ -35,8 +35,8 @@ public final class TraceDetailsTask extends CategoryPicker
             {
                 if (c == Commands.saveCommand)
                 {
-                    owner.routeStore.getCurrentTrace().name = nameInput.getString();
                     owner.routeStore.finishTrace(commentsInput.getString(), category, subcategory, "");
+                    owner.routeStore.getCurrentTrace().name = nameInput.getString();
                     Navigator2.showScreen(4);
                 }
                 else if (c == Commands.menuBackCommand)
