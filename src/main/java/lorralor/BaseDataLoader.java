@@ -20,9 +20,11 @@ public abstract class BaseDataLoader {
      * Reads all bytes of a JSR-75 file URL into a String (platform encoding); "" if it cannot be read.
      */
     public final String readText(String url) {
+        InputConnection connection = null;
+        InputStream is = null;
         try {
-            InputConnection connection = (InputConnection) Connector.open(url, Connector.READ);
-            InputStream is = connection.openInputStream();
+            connection = (InputConnection) Connector.open(url, Connector.READ);
+            is = connection.openInputStream();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int count;
@@ -34,6 +36,8 @@ public abstract class BaseDataLoader {
             return new String(bytes.toByteArray());
         } catch (Exception e) {
             System.out.println("ERROR:lorralor.BaseDataLoader:readText():Exception: " + e);
+            try { is.close(); } catch (Exception closed) { }
+            try { connection.close(); } catch (Exception closed) { }
             return "";
         }
     }

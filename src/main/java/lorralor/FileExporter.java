@@ -25,14 +25,16 @@ public class FileExporter {
      * Writes the bytes to a JSR-75 file URL, creating the file or truncating the one there.
      */
     public final void writeFile(byte[] data, String url) {
+        FileConnection file = null;
+        OutputStream os = null;
         try {
-            FileConnection file = (FileConnection) Connector.open(url, Connector.READ_WRITE);
+            file = (FileConnection) Connector.open(url, Connector.READ_WRITE);
             if (!file.exists()) {
                 file.create();
             } else {
                 file.truncate(0);
             }
-            OutputStream os = file.openOutputStream();
+            os = file.openOutputStream();
             os.write(data);
             os.flush();
             os.close();
@@ -40,6 +42,8 @@ public class FileExporter {
         } catch (Exception e) {
             System.out.println("ERROR:lorralor.FileExporter:writeFile():Exception: " + e);
             Navigator2.showMessage("Error writing file " + url);
+            try { os.close(); } catch (Exception closed) { }
+            try { file.close(); } catch (Exception closed) { }
         }
     }
 }

@@ -38,6 +38,8 @@ final public class GpxImporter extends BaseDataLoader {
 	private void importGpx(
 			String url, String category, String subCategory
 	) {
+		InputConnection inputConnection = null;
+		InputStream inputStream = null;
 		try {
 			settings.gpsTimeout = 4;
 			Navigator2.showStatusMode(settings.gpsTimeout);
@@ -45,8 +47,8 @@ final public class GpxImporter extends BaseDataLoader {
 				"GPX Import started"
 			);
 			
-			InputConnection inputConnection = (InputConnection) Connector.open(url, Connector.READ);
-			InputStream inputStream = inputConnection.openInputStream();
+			inputConnection = (InputConnection) Connector.open(url, Connector.READ);
+			inputStream = inputConnection.openInputStream();
 			
 			int poiCount = settings.getWaypointCount();
 			int routeCount = trackStore.getTraceCount();
@@ -125,6 +127,8 @@ final public class GpxImporter extends BaseDataLoader {
 			Navigator2.showMessage("Error importing GPX file");
 			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
 			+ ":importGPX():Exception: " + e );
+			try { inputStream.close(); } catch (Exception closed) { }
+			try { inputConnection.close(); } catch (Exception closed) { }
 		}
 	}
 	

@@ -331,6 +331,7 @@ public final class PersistentData {
 						Navigator2.showMessage("File Loading Complete! Press Hide to continue!");
 					} catch (Exception e) {
 						System.out.println("ERROR:com.lorralor.sdk.datahandlers:PersistentData:loadAvailableMapFileListFromFile():run():Exception:" + e);
+						try { fc.close(); } catch (Exception closed) { }
 					}
 				} catch (Exception e) {
 					System.out.println("ERROR:com.lorralor.sdk.datahandlers:PersistentData:loadAvailableMapFileListFromFile():run():Exception:" + e);
