@@ -214,6 +214,7 @@ public final class TripTracker {
             lastFixLocation.setLongitude(currentLocation.getLongitude());
             
             previousSampleAverage = StaticLocation.startLocation.speed;
+            minSpeed = StaticLocation.startLocation.speed;
         }
 
         if (StaticLocation.startLocation.speed < minSpeed) {
@@ -460,10 +461,10 @@ public final class TripTracker {
     }
 
     /**
-     * Reset minimum speed.
+     * Reset minimum speed to the current speed.
      */
     public void resetMinSpeed() {
-        minSpeed = 0f;
+        minSpeed = StaticLocation.startLocation.speed;
     }
 
     /**

@@ -52,45 +52,45 @@ public final class WikimapiaLoader {
 
             int r=0;
             while(r<rawRecords.length-1){
-                char[] payload=rawRecords[r].toCharArray();
-
-                String[] parsedFields=parseFields(payload);
-
-                GeoPoint[] vertices;
-                (vertices = new GeoPoint[4])[0] = new GeoPoint();
-                vertices[1] = new GeoPoint();
-                vertices[2] = new GeoPoint();
-                vertices[3] = new GeoPoint();
-                vertices[0].latitude=Double.parseDouble(String.valueOf(parsedFields[3]));
-                vertices[0].longitude=Double.parseDouble(String.valueOf(parsedFields[5]));
-
-                PixelPoint pixel = TileProjection.latLonToTileXy(Double.parseDouble(String.valueOf(parsedFields[3])), Double.parseDouble(String.valueOf(parsedFields[5])), PersistentData.getInstance().zoomLevel);
-
-                vertices[0].zoomLevel = pixel.x;
-                vertices[0].tileSize = pixel.y;
-                vertices[1].latitude=Double.parseDouble(String.valueOf(parsedFields[4]));
-                vertices[1].longitude=Double.parseDouble(String.valueOf(parsedFields[5]));
-
-                pixel = TileProjection.latLonToTileXy(Double.parseDouble(String.valueOf(parsedFields[4])), Double.parseDouble(String.valueOf(parsedFields[5])), PersistentData.getInstance().zoomLevel);
-
-                vertices[1].zoomLevel = pixel.x;
-                vertices[1].tileSize = pixel.y;
-                vertices[2].latitude=Double.parseDouble(String.valueOf(parsedFields[3]));
-                vertices[2].longitude=Double.parseDouble(String.valueOf(parsedFields[6]));
-
-                pixel = TileProjection.latLonToTileXy(Double.parseDouble(String.valueOf(parsedFields[3])), Double.parseDouble(String.valueOf(parsedFields[6])), PersistentData.getInstance().zoomLevel);
-
-                vertices[2].zoomLevel = pixel.x;
-                vertices[2].tileSize = pixel.y;
-                vertices[3].latitude=Double.parseDouble(String.valueOf(parsedFields[4]));
-                vertices[3].longitude=Double.parseDouble(String.valueOf(parsedFields[6]));
-
-                pixel = TileProjection.latLonToTileXy(Double.parseDouble(String.valueOf(parsedFields[4])), Double.parseDouble(String.valueOf(parsedFields[6])), PersistentData.getInstance().zoomLevel);
-
-                vertices[3].zoomLevel = pixel.x;
-                vertices[3].tileSize = pixel.y;
-                
                 try {
+                    char[] payload=rawRecords[r].toCharArray();
+
+                    String[] parsedFields=parseFields(payload);
+
+                    GeoPoint[] vertices;
+                    (vertices = new GeoPoint[4])[0] = new GeoPoint();
+                    vertices[1] = new GeoPoint();
+                    vertices[2] = new GeoPoint();
+                    vertices[3] = new GeoPoint();
+                    vertices[0].latitude=Double.parseDouble(String.valueOf(parsedFields[3]));
+                    vertices[0].longitude=Double.parseDouble(String.valueOf(parsedFields[5]));
+
+                    PixelPoint pixel = TileProjection.latLonToTileXy(Double.parseDouble(String.valueOf(parsedFields[3])), Double.parseDouble(String.valueOf(parsedFields[5])), PersistentData.getInstance().zoomLevel);
+
+                    vertices[0].zoomLevel = pixel.x;
+                    vertices[0].tileSize = pixel.y;
+                    vertices[1].latitude=Double.parseDouble(String.valueOf(parsedFields[4]));
+                    vertices[1].longitude=Double.parseDouble(String.valueOf(parsedFields[5]));
+
+                    pixel = TileProjection.latLonToTileXy(Double.parseDouble(String.valueOf(parsedFields[4])), Double.parseDouble(String.valueOf(parsedFields[5])), PersistentData.getInstance().zoomLevel);
+
+                    vertices[1].zoomLevel = pixel.x;
+                    vertices[1].tileSize = pixel.y;
+                    vertices[2].latitude=Double.parseDouble(String.valueOf(parsedFields[3]));
+                    vertices[2].longitude=Double.parseDouble(String.valueOf(parsedFields[6]));
+
+                    pixel = TileProjection.latLonToTileXy(Double.parseDouble(String.valueOf(parsedFields[3])), Double.parseDouble(String.valueOf(parsedFields[6])), PersistentData.getInstance().zoomLevel);
+
+                    vertices[2].zoomLevel = pixel.x;
+                    vertices[2].tileSize = pixel.y;
+                    vertices[3].latitude=Double.parseDouble(String.valueOf(parsedFields[4]));
+                    vertices[3].longitude=Double.parseDouble(String.valueOf(parsedFields[6]));
+
+                    pixel = TileProjection.latLonToTileXy(Double.parseDouble(String.valueOf(parsedFields[4])), Double.parseDouble(String.valueOf(parsedFields[6])), PersistentData.getInstance().zoomLevel);
+
+                    vertices[3].zoomLevel = pixel.x;
+                    vertices[3].tileSize = pixel.y;
+                
                     Region place;
                     (place = new Region()).name = String.valueOf(parsedFields[0]);
                     Integer.parseInt(String.valueOf(parsedFields[2]));
