@@ -35,17 +35,17 @@ public final class DownloadTimer extends TimerTask {
             cancelled = true;
 			try { mInput.close(); } catch(Exception exception) 
 			{   System.out.println("ERROR:com.lorralor.sdk.utils.DownloadTimer:run():Exception: " + exception); }
-			try { mInput.notifyAll(); } catch(Exception exception1) 
+			try { synchronized (mInput) { mInput.notifyAll(); } } catch(Exception exception1) 
 			{   System.out.println("ERROR:com.lorralor.sdk.utils.DownloadTimer:run():Exception: " + exception1); }
 			mInput = null;
 			try { mOut.close(); } catch(Exception exception2)
 			{   System.out.println("ERROR:com.lorralor.sdk.utils.DownloadTimer:run():Exception: " + exception2); }
-			try { mOut.notifyAll(); } catch(Exception exception3) 
+			try { synchronized (mOut) { mOut.notifyAll(); } } catch(Exception exception3) 
 			{   System.out.println("ERROR:com.lorralor.sdk.utils.DownloadTimer:run():Exception: " + exception3); }
 			mOut = null;
 			try { mInstance.close(); } catch(Exception exception4) 
 			{   System.out.println("ERROR:com.lorralor.sdk.utils.DownloadTimer:run():Exception: " + exception4); }
-			try { mInstance.notifyAll(); } catch(Exception exception5) 
+			try { synchronized (mInstance) { mInstance.notifyAll(); } } catch(Exception exception5) 
 			{   System.out.println("ERROR:com.lorralor.sdk.utils.DownloadTimer:run():Exception: " + exception5); }
 			mInstance = null;
 		}
