@@ -85,7 +85,7 @@ public final class AboutForm extends Form implements CommandListener {
 		// add the commands and listeners
 		this.addCommand(okCommand);
 
-		Navigator2.showScreen(this);
+		ApplicationController.showScreen(this);
 
 		this.setCommandListener(this);
 
@@ -103,7 +103,7 @@ public final class AboutForm extends Form implements CommandListener {
 	public final void commandAction(Command cmd, Displayable displayable) {
 
 		if (cmd == this.okCommand) {
-			Navigator2.showScreen(this.returnScreen);
+			ApplicationController.showScreen(this.returnScreen);
 		}
 	}
 

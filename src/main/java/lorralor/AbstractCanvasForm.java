@@ -44,8 +44,8 @@ public abstract class AbstractCanvasForm extends Canvas implements
 		} else {
 			inputHandler = new SoftkeyCommandMenu(this);
 		}
-		inputHandler.setCommandListener(Navigator2.rootMenu);
-		inputHandler.setMenuCommands(Navigator2.rootMenu.menu.getMenuCommands());
+		inputHandler.setCommandListener(ApplicationController.rootMenu);
+		inputHandler.setMenuCommands(ApplicationController.rootMenu.menu.getMenuCommands());
 		inputHandler.setSecondaryCommandListener(this);
 
 		try {

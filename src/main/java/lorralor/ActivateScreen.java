@@ -69,10 +69,10 @@ public final class ActivateScreen extends Canvas implements CommandListener {
 
         } else if (command == exitCommand) {
             System.out.println("com.lorralor.gpsplus.ui.forms.commom.ActivateSplashScreen:commandAction():Exit called");
-            Navigator2.shutdown();
+            ApplicationController.shutdown();
         } else if (command == proxyCommand) {
             ProxySettingsForm form = new ProxySettingsForm(55);
-            Navigator2.showScreen(form);
+            ApplicationController.showScreen(form);
         }
     }
 

@@ -49,12 +49,12 @@ public final class Activator {
                     return;
                 }
                 userId = reply;
-                Navigator2.showScreen(86);
+                ApplicationController.showScreen(86);
             }
 
             public final void onFailure(String cause) {
                 PersistentData.getInstance().label = cause;
-                Navigator2.showScreen(96);
+                ApplicationController.showScreen(96);
             }
         }.fetchAsync(ServerConfig.getLicenceUrl() + "?license=" + (userId == null ? "" : userId) + "&version=" + DeviceProfile.lastMessage);
     }

@@ -32,7 +32,7 @@ public final class AddressSearchForm
             addressSearcher.addressSearch(addressField.getString());
         } else if (command == Commands.menuBackCommand) {
             MapCanvas.setMode(-1);
-            Navigator2.showScreen(4);
+            ApplicationController.showScreen(4);
         }
     }
 

@@ -13,7 +13,7 @@ public abstract class BackCommandScreen extends AbstractCanvasForm {
      */
     public final void onCommand(final Command command) {
         if(command==Commands.menuBackCommand || command==Commands.backCommand) {
-             Navigator2.showScreen(0);
+             ApplicationController.showScreen(0);
         }
     }
 }

@@ -41,7 +41,7 @@ public abstract class CameraCanvas extends Canvas implements CommandListener {
 		if (command == Commands.menuBackCommand
 				|| command == Commands.backCommand) {
 			cameraControl.close();
-			Navigator2.showScreen(returnScreen);
+			ApplicationController.showScreen(returnScreen);
 		} else {
 			if (command == captureCommand) {
 				onCapture();
@@ -55,12 +55,12 @@ public abstract class CameraCanvas extends Canvas implements CommandListener {
 			if (command == storeCommand) {
 				onImageCaptured(imageBytes, capturedImage);
 				cameraControl.close();
-				Navigator2.showScreen(returnScreen);
+				ApplicationController.showScreen(returnScreen);
 				return;
 			}
 			if (command == skipCommand) {
 				cameraControl.close();
-				Navigator2.showScreen(returnScreen);
+				ApplicationController.showScreen(returnScreen);
 			}
 		}
 	}
@@ -110,7 +110,7 @@ public abstract class CameraCanvas extends Canvas implements CommandListener {
 					addCommand(skipCommand);
 					repaint();
 				} catch (Exception ex) {
-					Navigator2.showScreen(4);
+					ApplicationController.showScreen(4);
 					System.out
 							.println("ERROR:com.lorralor.gpsplus.ui.forms.common.CameraCanvas:"
 									+ "displayImage():run():Exception: " + ex);

@@ -35,7 +35,7 @@ public abstract class CategoryPicker extends Form {
 
 		if (StaticLocation.mapData.getCategoryCount() == 0) {
 
-			Navigator2.showMessage("No Categories found, Please use Rcv Categories option in TeleAtlas menu to populate.");
+			ApplicationController.showMessage("No Categories found, Please use Rcv Categories option in TeleAtlas menu to populate.");
 			return;
 		}
 
@@ -72,13 +72,13 @@ public abstract class CategoryPicker extends Form {
 				} else if (cmd == Commands.menuBackCommand) {
 
 					// Go back to page (active)
-					Navigator2.showScreen(returnScreenId);
+					ApplicationController.showScreen(returnScreenId);
 				}
 			}
 
 		});
 
-		Navigator2.showScreen(categoryList);
+		ApplicationController.showScreen(categoryList);
 
 	}
 
@@ -146,7 +146,7 @@ public abstract class CategoryPicker extends Form {
 			}
 		});
 
-		Navigator2.showScreen(subCategoryList);
+		ApplicationController.showScreen(subCategoryList);
 	}
 
 

@@ -24,9 +24,9 @@ public abstract class CommandForm extends Form implements CommandListener {
     public void commandAction(Command command, Displayable d) {
         if(command == Commands.okCommand) {
             onSubmit(input.getString());
-            Navigator2.showScreen(screenId);
+            ApplicationController.showScreen(screenId);
         } else if(command == Commands.menuBackCommand) {
-            Navigator2.showScreen(screenId);
+            ApplicationController.showScreen(screenId);
         }
     }
 

@@ -40,7 +40,7 @@ public final class CompassScreen
                     if (selectedIndex != -1) {
                         selectRouteAt(CompassScreen.this,selectedIndex);
 
-                        Navigator2.showScreen(16);
+                        ApplicationController.showScreen(16);
                     }
                 } else {
                     routeOf(CompassScreen.this).openCategory(categoryKey);
@@ -48,7 +48,7 @@ public final class CompassScreen
             }
         });
 
-        Navigator2.showScreen(chooser);
+        ApplicationController.showScreen(chooser);
 
     }
 

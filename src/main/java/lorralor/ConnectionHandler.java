@@ -15,7 +15,7 @@ public final class ConnectionHandler implements GpsListener {
     }
 
     public final void connect(String url) {
-        Navigator2.showStatusMessage("Connecting to " + url);
+        ApplicationController.showStatusMessage("Connecting to " + url);
         if ((url != null) && (!url.equals(""))) {
             if (connection == null || !url.equals(connection.connection)) {
                 onClosed();

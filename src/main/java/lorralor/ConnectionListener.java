@@ -9,8 +9,8 @@ public final class ConnectionListener {
     public final void locationUpdated(TracePoint track, GpsStatus status) {
         if (!announced || !PersistentData.getInstance().hasRoute) {
             announced = true;
-            Navigator2.showStatusMessage("\nReceiving data");
-            Navigator2.connected = true;
+            ApplicationController.showStatusMessage("\nReceiving data");
+            ApplicationController.connected = true;
             PersistentData.getInstance().hasRoute = true;
         }
         StaticLocation.startLocation = track;
@@ -18,7 +18,7 @@ public final class ConnectionListener {
         if (track.hasCoordinates()) {
             StaticLocation.session.update();
         }
-        Navigator2.refreshReport2();
+        ApplicationController.refreshReport2();
     }
 
 }

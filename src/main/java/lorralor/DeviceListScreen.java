@@ -22,9 +22,9 @@ public final class DeviceListScreen extends List implements CommandListener {
 				append((String) names.elementAt(i), null);
 			}
 			if (size() > 0) {
-				Navigator2.showScreen(DeviceListScreen.this);
+				ApplicationController.showScreen(DeviceListScreen.this);
 			} else {
-				Navigator2.showStatusMessage("No devices found");
+				ApplicationController.showStatusMessage("No devices found");
 			}
 		}
 	};
@@ -37,7 +37,7 @@ public final class DeviceListScreen extends List implements CommandListener {
 	}
 
 	public final void searchDevices() {
-		Navigator2.showStatusMessage("Searching...");
+		ApplicationController.showStatusMessage("Searching...");
 		searcher.findAllDevices();
 	}
 
@@ -49,19 +49,19 @@ public final class DeviceListScreen extends List implements CommandListener {
 			if (settings.keepScreenOn) {
 				settings.nightMode = true;
 			}
-			Navigator2.showScreen(21);
+			ApplicationController.showScreen(21);
 			new Thread() {
 				public void run() {
 					String url = searcher.getConnectionUrl(selected);
 					if (url == null) {
-						Navigator2.showStatusMessage("No serial port service found");
+						ApplicationController.showStatusMessage("No serial port service found");
 						return;
 					}
 					handler.connect(url);
 				}
 			}.start();
 		} else if (c == Commands.backCommand) {
-			Navigator2.showScreen(PersistentData.getInstance().gpsTimeout);
+			ApplicationController.showScreen(PersistentData.getInstance().gpsTimeout);
 		}
 	}
 }

@@ -330,7 +330,7 @@ public final class DeviceProfile {
     public static void startBacklightFlashing() {
         TimerTask backlightTask = new TimerTask() {
             public final void run() {
-                Navigator2.getDisplay().flashBacklight(KeyCodes.scrollSpeed);
+                ApplicationController.getDisplay().flashBacklight(KeyCodes.scrollSpeed);
             }
         };
         backlightTimer = new Timer();

@@ -27,7 +27,7 @@ public final class EmulatorDataProvider implements GpsListener, Runnable {
 	 */
 	public final void onData(ConnectionListener gpsListener, String settings) {
 
-		Navigator2.showStatusMessage("Connecting to Emulator");
+		ApplicationController.showStatusMessage("Connecting to Emulator");
 
 		this.consumer = new NmeaParser(gpsListener);
 

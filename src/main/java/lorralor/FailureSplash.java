@@ -67,7 +67,7 @@ public final class FailureSplash extends Canvas implements CommandListener
     {
         if(command == exitCommand)
         {
-            Navigator2.shutdown();
+            ApplicationController.shutdown();
         }
     }
 

@@ -72,10 +72,10 @@ public abstract class FileChooserForm extends Form implements CommandListener {
                         folderList.append(" ", null);
                     }
                     folderList.setSelectedIndex(folderList.size() - 2 - (padRows), true);
-                    Navigator2.showScreen(folderList);
+                    ApplicationController.showScreen(folderList);
                 } else if (c == Commands.menuBackCommand) {
-                    Navigator2.showMessage("Operation cancelled by user.");
-                    Navigator2.showScreen(returnScreen);
+                    ApplicationController.showMessage("Operation cancelled by user.");
+                    ApplicationController.showScreen(returnScreen);
                     return;
                 }
             }
@@ -120,7 +120,7 @@ public abstract class FileChooserForm extends Form implements CommandListener {
             rootList.addCommand(Commands.menuBackCommand);
             rootList.setCommandListener(this);
         }
-        Navigator2.showScreen(rootList);
+        ApplicationController.showScreen(rootList);
     }
 
     /**
@@ -171,16 +171,16 @@ public abstract class FileChooserForm extends Form implements CommandListener {
             }
             folderList.addCommand(Commands.selectCommand);
             folderList.setCommandListener(this);
-            Navigator2.showScreen(folderList);
+            ApplicationController.showScreen(folderList);
         } catch (SecurityException se) {
-            Navigator2.showScreen(folderList);
+            ApplicationController.showScreen(folderList);
             System.out.println("ERROR:com.lorralor.gpsplus.ui.forms.common."
                     + "GetFileNameForm:showFolderListing():Exception:" + se);
         }
     }
 
     public final void redisplay() {
-        Navigator2.showScreen(FileChooserForm.this);
+        ApplicationController.showScreen(FileChooserForm.this);
     }
 
     public void commandAction(Command c, Displayable d) {
@@ -197,8 +197,8 @@ public abstract class FileChooserForm extends Form implements CommandListener {
             }
             return;
         } else if (c == Commands.menuBackCommand) {
-            Navigator2.showMessage("Operation cancelled by user.");
-            Navigator2.showScreen(returnScreen);
+            ApplicationController.showMessage("Operation cancelled by user.");
+            ApplicationController.showScreen(returnScreen);
             return;
         } else if (c == Commands.loadCommand) {
             List folder = (List) d;
@@ -211,7 +211,7 @@ public abstract class FileChooserForm extends Form implements CommandListener {
                 FileConnection currentDir =
                         (FileConnection) Connector.open("file://" + currentPath() + folder.getString(folder.getSelectedIndex()), Connector.READ);
                 if (!currentDir.isDirectory()) {
-                    Navigator2.showScreen(returnScreen);
+                    ApplicationController.showScreen(returnScreen);
                     onFileChosen("file://" + currentPath() + folder.getString(folder.getSelectedIndex()));
                     return;
                 }
@@ -220,7 +220,7 @@ public abstract class FileChooserForm extends Form implements CommandListener {
                         + "GetFileNameForm:commandAction():Exception:" + ioe);
                 ioe.printStackTrace();
             }
-            Navigator2.showScreen(returnScreen);
+            ApplicationController.showScreen(returnScreen);
             return;
         } else if (c == Commands.saveCommand) {
             List folder = (List) d;
@@ -239,15 +239,15 @@ public abstract class FileChooserForm extends Form implements CommandListener {
                     } else {
                         onFileChosen("file://" + folder.getTitle()
                                 + folder.getString(folder.getSelectedIndex()));
-                        Navigator2.showScreen(returnScreen);
+                        ApplicationController.showScreen(returnScreen);
                     }
                 }
             } else {
                 if (mode == 2) {
                     onFileChosen("file://" + folder.getTitle());
-                    Navigator2.showScreen(returnScreen);
+                    ApplicationController.showScreen(returnScreen);
                 }
-                Navigator2.showScreen(returnScreen);
+                ApplicationController.showScreen(returnScreen);
             }
             return;
         } else if (c == saveFolderCommand) {
@@ -255,10 +255,10 @@ public abstract class FileChooserForm extends Form implements CommandListener {
             String selectedPath = "file://" + folder.getTitle() + folder.getString(folder.getSelectedIndex());
             if (selectedPath.charAt(selectedPath.length() - 1) == '/') {
                 onFileChosen(selectedPath);
-                Navigator2.showScreen(returnScreen);
+                ApplicationController.showScreen(returnScreen);
                 return;
             }
-            Navigator2.showMessage("Not a folder");
+            ApplicationController.showMessage("Not a folder");
             return;
         }
     }
@@ -309,7 +309,7 @@ public abstract class FileChooserForm extends Form implements CommandListener {
     public final void enterFolder(String selectedFolder) {
         if (!(selectedFolder.charAt(selectedFolder.length() - 1) == '\\')
                 && !(selectedFolder.charAt(selectedFolder.length() - 1) == '/')) {
-            Navigator2.showMessage("Choose load to load the selected file.\n"
+            ApplicationController.showMessage("Choose load to load the selected file.\n"
                     + "Selection is not a directory. ");
             return;
         }

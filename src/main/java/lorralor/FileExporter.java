@@ -41,7 +41,7 @@ public class FileExporter {
             file.close();
         } catch (Exception e) {
             System.out.println("ERROR:lorralor.FileExporter:writeFile():Exception: " + e);
-            Navigator2.showMessage("Error writing file " + url);
+            ApplicationController.showMessage("Error writing file " + url);
             try { os.close(); } catch (Exception closed) { }
             try { file.close(); } catch (Exception closed) { }
         }

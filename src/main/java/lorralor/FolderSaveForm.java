@@ -11,9 +11,9 @@ final public class FolderSaveForm extends FileChooserForm {
 		if (SettingsMenus.defaultSettings.showLabels) {
 			new Thread() {
 	    		public void run() {
-					Navigator2.showStatusMode(returnScreen);
+					ApplicationController.showStatusMode(returnScreen);
 					
-					Navigator2.showStatusMessage("The saving process may take a few " +
+					ApplicationController.showStatusMessage("The saving process may take a few " +
 							"minutes depending on the size of the folder selected. " +
 							"Please wait...\n");
 					
@@ -26,11 +26,11 @@ final public class FolderSaveForm extends FileChooserForm {
 			SettingsMenus.defaultSettings.setMapFolder(fileName);
 			
 			try {
-				Navigator2.refreshMap();
+				ApplicationController.refreshMap();
 			} catch (NullPointerException e) {
 				//ignore the exception, there may be no current form yet
 			}
-			Navigator2.showScreen(returnScreen);
+			ApplicationController.showScreen(returnScreen);
 		}
     }
 	

@@ -31,9 +31,9 @@ public final class FriendSelectScreen extends List implements CommandListener {
      */
     public FriendSelectScreen() {
         super("Select Friends", List.MULTIPLE);
-        if (Navigator2.friendPlacemarks != null) {
-            friends = new PlaceMark[Navigator2.friendPlacemarks.length];
-            selectedFlags = new boolean[Navigator2.friendPlacemarks.length];
+        if (ApplicationController.friendPlacemarks != null) {
+            friends = new PlaceMark[ApplicationController.friendPlacemarks.length];
+            selectedFlags = new boolean[ApplicationController.friendPlacemarks.length];
             populateList();
             addCommand(doneCommand);
         }
@@ -50,13 +50,13 @@ public final class FriendSelectScreen extends List implements CommandListener {
             for (int i = 0; i < friends.length; i++) {
                 friends[i].selected = selectedFlags[i];
             }
-            Navigator2.friendPlacemarks = friends;
+            ApplicationController.friendPlacemarks = friends;
             // the map fits its view to the chosen friends on its next paint
             PersistentData.getInstance().wasLogged = true;
-            Navigator2.showScreen(4);
+            ApplicationController.showScreen(4);
         }
         else if (command == Commands.menuBackCommand) {
-            Navigator2.showScreen(4);
+            ApplicationController.showScreen(4);
         }
     }
 
@@ -64,17 +64,17 @@ public final class FriendSelectScreen extends List implements CommandListener {
      * Fill the list with copies of the friends and their names.
      */
     private void populateList() {
-        if (Navigator2.friendPlacemarks == null) {
+        if (ApplicationController.friendPlacemarks == null) {
             return;
         }
-        for (int i = 0; i < Navigator2.friendPlacemarks.length; i++) {
+        for (int i = 0; i < ApplicationController.friendPlacemarks.length; i++) {
             friends[i] = new PlaceMark();
-            friends[i].setName(Navigator2.friendPlacemarks[i].getName());
-            friends[i].setDescription(Navigator2.friendPlacemarks[i].getDescription());
-            friends[i].latitude = Navigator2.friendPlacemarks[i].latitude;
-            friends[i].longitude = Navigator2.friendPlacemarks[i].longitude;
-            friends[i].order = Navigator2.friendPlacemarks[i].order;
-            friends[i].selected = Navigator2.friendPlacemarks[i].selected;
+            friends[i].setName(ApplicationController.friendPlacemarks[i].getName());
+            friends[i].setDescription(ApplicationController.friendPlacemarks[i].getDescription());
+            friends[i].latitude = ApplicationController.friendPlacemarks[i].latitude;
+            friends[i].longitude = ApplicationController.friendPlacemarks[i].longitude;
+            friends[i].order = ApplicationController.friendPlacemarks[i].order;
+            friends[i].selected = ApplicationController.friendPlacemarks[i].selected;
 
             selectedFlags[i] = friends[i].selected;
             append(friends[i].getName(), null);

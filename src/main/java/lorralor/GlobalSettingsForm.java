@@ -106,7 +106,7 @@ public final class GlobalSettingsForm
         addCommand(this.okCommand);
         addCommand(this.cancelCommand);
 
-        Navigator2.showScreen(this);
+        ApplicationController.showScreen(this);
         setCommandListener(this);
     }
 
@@ -133,9 +133,9 @@ public final class GlobalSettingsForm
                 // empty or only a sign: keep the stored precision
             }
 
-            Navigator2.showScreen(this.returnScreen);
+            ApplicationController.showScreen(this.returnScreen);
         } else if (c == this.cancelCommand) {
-            Navigator2.showScreen(this.returnScreen);
+            ApplicationController.showScreen(this.returnScreen);
         }
     }
 }

@@ -63,7 +63,7 @@ public final class GpsBannerCanvas
                 restartPending = false;
                 codeRequested = true;
 
-                Navigator2.refreshReport2();
+                ApplicationController.refreshReport2();
 
             }
 
@@ -218,7 +218,7 @@ if ( codeRequested ) {
     public final void keyPressed( final int keyCode ) {
 
 
-        if(DayValidator.expired) Navigator2.showScreen(55);
+        if(DayValidator.expired) ApplicationController.showScreen(55);
 
         if ( keyCode == KeyCodes.keyBack || keyCode == 53 ||
                 keyCode == 102 || keyCode == 10 ) {
@@ -237,7 +237,7 @@ if ( codeRequested ) {
                     if (bannerSeconds > 0) {
                         setBannerSeconds(bannerSeconds - 1);
 
-                        Navigator2.refreshReport2();
+                        ApplicationController.refreshReport2();
                     } else {
                         closeTimer.cancel();
                         addCommand(Commands.okCommand);
@@ -245,7 +245,7 @@ if ( codeRequested ) {
                         setBannerText("Press OK to hide this banner.");
                         setBannerSeconds(5);
 
-                        Navigator2.showScreen(lastReportId);
+                        ApplicationController.showScreen(lastReportId);
 
 
                         try {
@@ -309,7 +309,7 @@ if ( codeRequested ) {
 
 
 
-            if(DayValidator.expired) Navigator2.showScreen(55);
+            if(DayValidator.expired) ApplicationController.showScreen(55);
             this.removeCommand( Commands.okCommand );
             if (closeTimer != null) closeTimer.cancel();
             closeTimer = new Timer();
@@ -323,13 +323,13 @@ if ( codeRequested ) {
                     if (bannerSeconds > 0) {
                         setBannerSeconds(bannerSeconds - 1);
 
-                        Navigator2.refreshReport2();
+                        ApplicationController.refreshReport2();
                     } else {
                         closeTimer.cancel();
                         addCommand(Commands.okCommand);
                         setBannerSeconds(5);
                         setBannerText("Press OK to close this banner.");
-                        Navigator2.showScreen(lastReportId);
+                        ApplicationController.showScreen(lastReportId);
 
                         try {
                             scheduleTimer = new Timer();
@@ -364,13 +364,13 @@ if ( codeRequested ) {
             public void run() {
                 try {
                     
-                    if (Navigator2.getDisplay().getCurrent().getTitle() != null && Navigator2.getDisplay().getCurrent().getTitle().startsWith("GPSW")){
+                    if (ApplicationController.getDisplay().getCurrent().getTitle() != null && ApplicationController.getDisplay().getCurrent().getTitle().startsWith("GPSW")){
 
                         if(settings.gpsTimeout != 38) {
                             lastReportId = settings.gpsTimeout;
                             
                         }
-                        Navigator2.showScreen(38);
+                        ApplicationController.showScreen(38);
 
                     } else {
                          

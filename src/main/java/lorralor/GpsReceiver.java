@@ -61,7 +61,7 @@ public abstract class GpsReceiver implements Runnable {
 	public final void run() {
 		final Thread me = Thread.currentThread();
 		if (!connect()) {
-			Navigator2.showStatusMessage("Connection failed");
+			ApplicationController.showStatusMessage("Connection failed");
 			return;
 		}
 		final InputStreamReader in = input;

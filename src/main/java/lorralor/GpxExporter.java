@@ -73,7 +73,7 @@ public final class GpxExporter extends FileExporter {
                 gpx += "</wpt>" + newline;
             }
         }
-        Navigator2.showStatusMessage("POIs : " + pois.size());
+        ApplicationController.showStatusMessage("POIs : " + pois.size());
         return gpx;
     }
 
@@ -108,7 +108,7 @@ public final class GpxExporter extends FileExporter {
                 gpx += "</trk>" + newline;
             }
         }
-        Navigator2.showStatusMessage("Tracepoints : " + count);
+        ApplicationController.showStatusMessage("Tracepoints : " + count);
         return gpx;
     }
 }

@@ -42,8 +42,8 @@ final public class GpxImporter extends BaseDataLoader {
 		InputStream inputStream = null;
 		try {
 			settings.gpsTimeout = 4;
-			Navigator2.showStatusMode(settings.gpsTimeout);
-			Navigator2.showStatusMessage(
+			ApplicationController.showStatusMode(settings.gpsTimeout);
+			ApplicationController.showStatusMessage(
 				"GPX Import started"
 			);
 			
@@ -111,20 +111,20 @@ final public class GpxImporter extends BaseDataLoader {
 			inputStream.close();
 			inputConnection.close();
 			
-			Navigator2.showStatusMessage(
+			ApplicationController.showStatusMessage(
 				"TraceRecords : " + String.valueOf(trackStore.getTraceCount() - routeCount) 
 			);
-			Navigator2.showStatusMessage(
+			ApplicationController.showStatusMessage(
 				"POIs : " + String.valueOf(settings.getWaypointCount() - poiCount) 
 			);
 			
-			Navigator2.showStatusMessage(
+			ApplicationController.showStatusMessage(
 				"Import complete..." 
 			);
 			
 			
 		} catch(Exception e) {
-			Navigator2.showMessage("Error importing GPX file");
+			ApplicationController.showMessage("Error importing GPX file");
 			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
 			+ ":importGPX():Exception: " + e );
 			try { inputStream.close(); } catch (Exception closed) { }

@@ -93,7 +93,7 @@ public class HttpClient {
             }
 
             if (verbose) {
-                Navigator2.showStatusMessage("\nRequest Sent\nWaiting for results...");
+                ApplicationController.showStatusMessage("\nRequest Sent\nWaiting for results...");
             }
 
             if (timerTask.cancelled) {
@@ -120,7 +120,7 @@ public class HttpClient {
             }
 
             if (verbose) {
-                Navigator2.showStatusMessage("\nDownloading...");
+                ApplicationController.showStatusMessage("\nDownloading...");
             }
 
             int ch, counted = 0;
@@ -182,7 +182,7 @@ public class HttpClient {
                 output = connection.openOutputStream();
 
                 if (verbose) {
-                    Navigator2.showStatusMessage("\nRequest Sent\nWaiting for results...");
+                    ApplicationController.showStatusMessage("\nRequest Sent\nWaiting for results...");
                 }
 
                 if (timerTask.cancelled) {
@@ -215,7 +215,7 @@ public class HttpClient {
                 }
 
                 if (verbose) {
-                    Navigator2.showStatusMessage("\nDownloading...");
+                    ApplicationController.showStatusMessage("\nDownloading...");
                 }
 
                 return input;
@@ -288,11 +288,11 @@ public class HttpClient {
             output.write(temp);
             output.flush();
 
-            Navigator2.showStatusMessage("\nRequest Sent\n");
+            ApplicationController.showStatusMessage("\nRequest Sent\n");
             // Receive the HTTP Response Header
             input = socketConn.openInputStream();
 
-            Navigator2.showStatusMessage("Waiting for results...\n");
+            ApplicationController.showStatusMessage("Waiting for results...\n");
 
             // Read the header response
             int length = -1;
@@ -380,7 +380,7 @@ public class HttpClient {
             }
 
             if (verbose) {
-                Navigator2.showStatusMessage("\nRequest Sent\nWaiting for results...");
+                ApplicationController.showStatusMessage("\nRequest Sent\nWaiting for results...");
             }
 
             if (timerTask.cancelled) {
@@ -408,7 +408,7 @@ public class HttpClient {
             input = connection.openInputStream();
 
             if (verbose) {
-                Navigator2.showStatusMessage("\nDownloading...");
+                ApplicationController.showStatusMessage("\nDownloading...");
             }
 
             int ch, counted = 0;

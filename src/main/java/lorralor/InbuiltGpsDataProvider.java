@@ -25,7 +25,7 @@ public final class InbuiltGpsDataProvider implements GpsListener {
 	 */
 	public final void onData(final ConnectionListener listener, String settings) {
 
-		Navigator2.showStatusMessage("Connecting to Inbuilt GPS");
+		ApplicationController.showStatusMessage("Connecting to Inbuilt GPS");
 
 		final LocationListener locationListenerImpl = new LocationListener() {
 
@@ -112,7 +112,7 @@ public final class InbuiltGpsDataProvider implements GpsListener {
 					.getInstance(criteria);
 		} catch (Exception ex) {
 			// Unable to create criteria locationProvider
-			Navigator2.showStatusMessage("Unknown LocationProvider Error");
+			ApplicationController.showStatusMessage("Unknown LocationProvider Error");
 			
 			System.out.println("ERROR:com.lorralor.sdk.connectivity.providers.InbuiltGPSDataProvider:initializeDataProvider():Exception:" + ex);
 			
@@ -125,7 +125,7 @@ public final class InbuiltGpsDataProvider implements GpsListener {
 			locationProvider.setLocationListener(locationListenerImpl,
 					3, 1, 1);
 		} else {
-			Navigator2.showStatusMessage("LocationProvider unknown");
+			ApplicationController.showStatusMessage("LocationProvider unknown");
 			return;
 		}
 
@@ -134,13 +134,13 @@ public final class InbuiltGpsDataProvider implements GpsListener {
 		if (locationProvider.getState() == LocationProvider.AVAILABLE) {
 			return;
 		} else if (locationProvider.getState() == LocationProvider.OUT_OF_SERVICE) {
-			Navigator2.showStatusMessage("LocationProvider Out of Service");
+			ApplicationController.showStatusMessage("LocationProvider Out of Service");
 
 		} else if (locationProvider.getState() == LocationProvider.TEMPORARILY_UNAVAILABLE) {
-			Navigator2.showStatusMessage("LocationProvider Temporarily Unavailable");
+			ApplicationController.showStatusMessage("LocationProvider Temporarily Unavailable");
 
 		} else {
-			Navigator2.showStatusMessage("LocationProvider unknown");
+			ApplicationController.showStatusMessage("LocationProvider unknown");
 		}
 	}
 

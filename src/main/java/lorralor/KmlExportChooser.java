@@ -14,11 +14,11 @@ public final class KmlExportChooser extends PointListForm
 		{
 			public void onFileChosen(String selection)
 			{
-			    Navigator2.showStatusMessage("KML Export started");
+			    ApplicationController.showStatusMessage("KML Export started");
 			    KmlExporter exporter = new KmlExporter();
 			    exporter.poi = poi;
 			    exporter.exportFile2(selection);
-			    Navigator2.showStatusMessage("Export complete...");
+			    ApplicationController.showStatusMessage("Export complete...");
 			}
 		};
 		fileChooser.startBrowsing(0);

@@ -52,7 +52,7 @@ public final class KmlImporter extends BaseDataLoader
 					}
 	    			catch(Exception e)
 	    			{
-	    				Navigator2.showMessage("Couldnt import KML");
+	    				ApplicationController.showMessage("Couldnt import KML");
 	    				return;
 	    			}			
 			}
@@ -69,7 +69,7 @@ public final class KmlImporter extends BaseDataLoader
 		}
 		catch(Exception e)
 		{
-			Navigator2.showMessage("Error importing KML file");
+			ApplicationController.showMessage("Error importing KML file");
 			System.out.println("ERROR:com.lorralor.sdk.importexport.KMLImporter:importFile():Exception: "+e);
 			return;
 		}

@@ -7,8 +7,8 @@ package lorralor;
 public final class LocExporter extends BaseDataLoader {
 
     public final void exportFile(String url) {
-        Navigator2.showStatusMode(settings.gpsTimeout);
-        Navigator2.showStatusMessage("Tracepoints Import started");
+        ApplicationController.showStatusMode(settings.gpsTimeout);
+        ApplicationController.showStatusMessage("Tracepoints Import started");
         String[] lines = Formatter.split(readText(url), "\n");
         Trace trace = new Trace();
         trace.notes = url.substring(url.lastIndexOf('/') + 1);
@@ -28,11 +28,11 @@ public final class LocExporter extends BaseDataLoader {
             }
         }
         if (trace.pointCount() == 0) {
-            Navigator2.showMessage("Error importing Tracepoints file");
+            ApplicationController.showMessage("Error importing Tracepoints file");
             return;
         }
         trackStore.addTrace(trace);
-        Navigator2.showStatusMessage("Tracepoints : " + trace.pointCount());
-        Navigator2.showStatusMessage("Import complete...");
+        ApplicationController.showStatusMessage("Tracepoints : " + trace.pointCount());
+        ApplicationController.showStatusMessage("Import complete...");
     }
 }

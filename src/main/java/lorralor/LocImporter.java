@@ -52,7 +52,7 @@ public final class LocImporter extends BaseDataLoader
 	}
 	catch(Exception e)
 	{
-	    Navigator2.showMessage("Error importing LOC file");
+	    ApplicationController.showMessage("Error importing LOC file");
 	    System.out.println("ERROR:com.lorralor.sdk.importexport.LOCImporter:importFile():Exception: "+e);
 	    return;
 	}

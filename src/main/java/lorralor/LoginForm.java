@@ -96,9 +96,9 @@ public abstract class LoginForm extends Form implements CommandListener {
     public void commandAction(final Command c, final Displayable s) {
         if (c == okCommand) {
             onSubmit(userField.getString(), passwordField.getString(),intervalField.getString(),optionsGroup != null ? new boolean[]{optionsGroup.isSelected(0),optionsGroup.isSelected(1)} : new boolean[2]);
-            Navigator2.showScreen( screenId );
+            ApplicationController.showScreen( screenId );
         } else if (c == cancelCommand) {
-            Navigator2.showScreen( screenId );
+            ApplicationController.showScreen( screenId );
         }
     }
 }

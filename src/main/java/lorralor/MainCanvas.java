@@ -183,41 +183,41 @@ public final class MainCanvas extends Canvas implements CommandListener {
         {
             if(PersistentData.platformFlagA || PersistentData.platformFlagB || !settings.searchQuery.equals(""))
             {
-                Navigator2.startConnection();
+                ApplicationController.startConnection();
             }
             else
             {
-                Navigator2.showMessage("No GPS Mode to connect!");
+                ApplicationController.showMessage("No GPS Mode to connect!");
             }
 
         }
         else if (command == navigateCommand)
         {
-            Navigator2.showScreen( 4 );
+            ApplicationController.showScreen( 4 );
         }
         else if (command == positionCommand)
         {
-            Navigator2.showScreen(1);
+            ApplicationController.showScreen(1);
         }
         else if (command == compassCommand)
         {
-            Navigator2.showScreen( 16 );
+            ApplicationController.showScreen( 16 );
         }
         else if (command == satellitesCommand)
         {
-            Navigator2.showScreen( 11 );
+            ApplicationController.showScreen( 11 );
         }
         else if (command == distanceCommand)
         {
-            Navigator2.showScreen( 18 );
+            ApplicationController.showScreen( 18 );
         }
         else if (command == speedCommand)
         {
-            Navigator2.showScreen( 14 );
+            ApplicationController.showScreen( 14 );
         }
         else if (command == altitudeCommand)
         {
-            Navigator2.showScreen( 5 );
+            ApplicationController.showScreen( 5 );
         }
         else if (command == managePoiCommand)
         {
@@ -326,16 +326,16 @@ public final class MainCanvas extends Canvas implements CommandListener {
         }
         else if(command == caloriesCommand)
         {
-            Navigator2.showScreen(43);
+            ApplicationController.showScreen(43);
         }
         else if(command == sendRcvTraceCommand)
         {
-            Navigator2.showStatusMode( settings.gpsTimeout);
+            ApplicationController.showStatusMode( settings.gpsTimeout);
             traceSync.syncAll();
         }
         else if(command == rcvCategoriesCommand)
         {
-            Navigator2.showStatusMode(settings.gpsTimeout);
+            ApplicationController.showStatusMode(settings.gpsTimeout);
             traceSync.fetchCategoriesAsync();
         }
         else if(command == menuStyleCommand)
@@ -348,7 +348,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         }
         else if (command == exitCommand)
         {
-            Navigator2.shutdown();
+            ApplicationController.shutdown();
         }
         else if(command == wikimapiaPoiCommand)
         {
@@ -381,7 +381,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         }
         else if(command == updateCommand)
         {
-            Navigator2.checkForUpdates();
+            ApplicationController.checkForUpdates();
         }
     }
 

@@ -84,7 +84,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
         waypoints = new Vector();
         hitTargets = new Vector();
         selectedPois = new Vector();
-        Navigator2.currentPosition = getCenter();
+        ApplicationController.currentPosition = getCenter();
         settings.sensorState.x = getCenter().x;
         settings.sensorState.y = getCenter().y;
         inputHandler.addCommandAfter(zoomInCommand, null, 11);
@@ -325,9 +325,9 @@ public abstract class MapCanvas extends AbstractCanvasForm
         }
         else if (c == traceStartCommand)
         {
-            if (!settings.overlayVisible && !Navigator2.connected)
+            if (!settings.overlayVisible && !ApplicationController.connected)
             {
-                Navigator2.showMessage("Trace cannot be started without connecting to GPS!");
+                ApplicationController.showMessage("Trace cannot be started without connecting to GPS!");
                 return;
             }
             settings.toggleOverlay();
@@ -335,7 +335,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
             addTraceCommands();
             if (!settings.overlayVisible)
             {
-                Navigator2.currentPosition = getCenter();
+                ApplicationController.currentPosition = getCenter();
                 new TraceDetailsTask(this, CategoryDataHandler.MODE_TRACE, 4).showCategories();
             }
             else
@@ -377,9 +377,9 @@ public abstract class MapCanvas extends AbstractCanvasForm
             this.setTitle("GPSW-Direction Search");
             waypoints.removeAllElements();
             if (DeviceProfile.deviceType == 9)
-                Navigator2.showMessage("Double Click to select the source and double click again to select the destination and get the route.");
+                ApplicationController.showMessage("Double Click to select the source and double click again to select the destination and get the route.");
             else
-                Navigator2.showMessage("Press 7 to select the source and intermediate points and press 9 to select the destination and get the route.");
+                ApplicationController.showMessage("Press 7 to select the source and intermediate points and press 9 to select the destination and get the route.");
         }
         else if (c == guidedDirectionsCommand)
         {
@@ -394,28 +394,28 @@ public abstract class MapCanvas extends AbstractCanvasForm
                 this.setTitle("GPSW-Direction Search");
                 waypoints.removeAllElements();
                 if (DeviceProfile.deviceType == 9)
-                    Navigator2.showMessage("Double Click to select the destination and get the route.");
+                    ApplicationController.showMessage("Double Click to select the destination and get the route.");
                 else
-                    Navigator2.showMessage("Press 9 to select the destination and get the route.");
+                    ApplicationController.showMessage("Press 9 to select the destination and get the route.");
                 addWaypoint(StaticLocation.startLocation.getPosition().getLatitude(), StaticLocation.startLocation.getPosition().getLongitude(), false);
             }
             else
-                Navigator2.showMessage("GPS is not connected. This feature cannot be used without GPS.");
+                ApplicationController.showMessage("GPS is not connected. This feature cannot be used without GPS.");
 
         }
         else if (c == localSearchCommand)
         {
             searchSuppressed = false;
-            Navigator2.showScreen(98);
+            ApplicationController.showScreen(98);
         }
         else if (c == addressSearchCommand)
         {
             searchSuppressed = false;
-            Navigator2.showScreen(100);
+            ApplicationController.showScreen(100);
         }
         else if (c == Commands.menuBackCommand || c == Commands.backCommand)
         {
-            Navigator2.showScreen(0);
+            ApplicationController.showScreen(0);
         }
         repaint();
     }

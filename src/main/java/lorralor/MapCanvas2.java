@@ -241,7 +241,7 @@ public final class MapCanvas2
             }
         }
 
-        PlaceMark placemarks[] = Navigator2.friendPlacemarks;
+        PlaceMark placemarks[] = ApplicationController.friendPlacemarks;
         if(placemarks == null)
             return;
         // selected GPS waypoint
@@ -664,7 +664,7 @@ public final class MapCanvas2
     
     // centers the view on the selected placemarks and zooms until they all fit on screen
     private void fitView() {
-        PlaceMark placemarks[] = Navigator2.friendPlacemarks;
+        PlaceMark placemarks[] = ApplicationController.friendPlacemarks;
 
         // return if there are no placemarks to display
         if(placemarks == null) return;

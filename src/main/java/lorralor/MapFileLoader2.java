@@ -28,9 +28,9 @@ public abstract class MapFileLoader2 extends AbstractMapLoader {
                     System.out.println("com.lorralor.sdk.maps.handlers.MapFileLoader:processRequestsInQueue():Map file not found. Exception " + e);
                     
                     tile.status = MapTile.STATE_CACHED;
-                    Navigator2.getMapRoute().classify(tile);
+                    ApplicationController.getMapRoute().classify(tile);
                     if (PersistentData.getInstance().gpsTimeout == 4) {
-                    Navigator2.getMapRoute().onChanged();
+                    ApplicationController.getMapRoute().onChanged();
                     } 
                     return;
                 }

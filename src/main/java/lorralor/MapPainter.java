@@ -12,7 +12,7 @@ public final class MapPainter
     {
         public final void onLoaded()
         {
-        	Navigator2.refreshReport2();      
+        	ApplicationController.refreshReport2();      
         }
     };
 	public static void drawLoadingScreen(Graphics graphics,int x,int y,int status_code)
@@ -186,9 +186,9 @@ public final class MapPainter
 	 {
 	 	graphics.fillRect( x-1, y-1, 3, 3);
 	 	Image waypoint_icon;
-	    if((waypoint_icon=Navigator2.dataStore.findImage(poi.getIconFile()))==null)
+	    if((waypoint_icon=ApplicationController.dataStore.findImage(poi.getIconFile()))==null)
 	    {
-	    	waypoint_icon=Navigator2.dataStore.findImage("default.png");//default waypoint icon
+	    	waypoint_icon=ApplicationController.dataStore.findImage("default.png");//default waypoint icon
 	    }
 	    graphics.drawImage(waypoint_icon,x,y,Graphics.VCENTER | Graphics.HCENTER);
 	 }

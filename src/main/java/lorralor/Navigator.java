@@ -81,7 +81,7 @@ public final class Navigator {
 		buffer.append(start.getLongitude()).append(" to ").append(end.getLatitude());
 		buffer.append(",").append(end.getLongitude()).append("\"], \"id\":1}");
 		if (state != 0)
-			Navigator2.showStatusMode(4);
+			ApplicationController.showStatusMode(4);
 		AsyncHttpRequest request = new AsyncHttpRequest() {
 			public int retries;
 			private final String url;
@@ -98,11 +98,11 @@ public final class Navigator {
 			public final void onFailure(String error) {
 				System.out.println((new StringBuffer()).append("Error Data: ").append(error).toString());
 				if (retries-- == 0) {
-					Navigator2.showStatusMessage("Connection Failed...\nPlease retry later\n");
+					ApplicationController.showStatusMessage("Connection Failed...\nPlease retry later\n");
 					Navigator.setState(navigator, 2);
 					return;
 				} else {
-					Navigator2.showStatusMessage("Connection timeout...\nRetrying...\n");
+					ApplicationController.showStatusMessage("Connection timeout...\nRetrying...\n");
 					postAsync(url, body.toString());
 					return;
 				}
@@ -130,17 +130,17 @@ public final class Navigator {
 				TracePointStore.getInstance().addTrace(trace);
 				TracePointStore.getInstance().selectTrace(TracePointStore.getInstance().getTraceCount() - 1);
 				navigator.checkPosition();
-				Navigator2.showStatusMessage("Received Data. Press Hide to view the route.");
+				ApplicationController.showStatusMessage("Received Data. Press Hide to view the route.");
 			}
 		};
 		request.postAsync(routeUrl, buffer.toString());
 		PointOfInterest source = (PointOfInterest) routePoints.elementAt(0);
-		Navigator2.showStatusMessage((new StringBuffer()).append("Source:\nLatitude: ").append(source.getLatitude()).append(
+		ApplicationController.showStatusMessage((new StringBuffer()).append("Source:\nLatitude: ").append(source.getLatitude()).append(
 				"\nLongitude: ").append(source.getLongitude()).toString());
 		PointOfInterest destination = (PointOfInterest) routePoints.elementAt(routePoints.size() - 1);
-		Navigator2.showStatusMessage((new StringBuffer()).append("Destination:\nLatitude: ").append(destination.getLatitude())
+		ApplicationController.showStatusMessage((new StringBuffer()).append("Destination:\nLatitude: ").append(destination.getLatitude())
 				.append("\nLongitude: ").append(destination.getLongitude()).toString());
-		Navigator2.showStatusMessage((new StringBuffer()).append("\nNumber of via paths : ").append(routePoints.size() - 2)
+		ApplicationController.showStatusMessage((new StringBuffer()).append("\nNumber of via paths : ").append(routePoints.size() - 2)
 				.toString());
 		voicePlayCount = 0;
 		distanceBucket = 0;

@@ -58,7 +58,7 @@ public final class OptionsForm implements CommandListener {
                 }
             }
         }
-        Navigator2.showScreen(traceList);
+        ApplicationController.showScreen(traceList);
     }
 
     public final void commandAction(Command c, Displayable d) {
@@ -71,15 +71,15 @@ public final class OptionsForm implements CommandListener {
                 // if current selection is something other than <New>
                 // Add the Route display
                 Vector points = traceLog.getCurrentTrace().points;
-                Navigator2.showRoute(points);
+                ApplicationController.showRoute(points);
             }
-            Navigator2.showScreen(returnScreen);
+            ApplicationController.showScreen(returnScreen);
         } else if (c == Commands.deleteCommand) {
             traceLog.removeTrace(traceLog.traces.indexOf(rows.elementAt(traceList.getSelectedIndex())));
             rebuildList();
             traceLog.saveTraces();
         } else if (c == Commands.menuBackCommand) {
-            Navigator2.showScreen(returnScreen);
+            ApplicationController.showScreen(returnScreen);
         }
 
     }

@@ -328,7 +328,7 @@ public final class PersistentData {
 						}
 						fc.close();
 						storeMapFileList2();
-						Navigator2.showMessage("File Loading Complete! Press Hide to continue!");
+						ApplicationController.showMessage("File Loading Complete! Press Hide to continue!");
 					} catch (Exception e) {
 						System.out.println("ERROR:com.lorralor.sdk.datahandlers:PersistentData:loadAvailableMapFileListFromFile():run():Exception:" + e);
 						try { fc.close(); } catch (Exception closed) { }

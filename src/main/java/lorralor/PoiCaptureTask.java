@@ -25,6 +25,6 @@ public final class PoiCaptureTask extends CategoryPicker
             }
         };
         saveForm.buildFields(category, subcategory);
-        Navigator2.showScreen(saveForm);
+        ApplicationController.showScreen(saveForm);
     }
 }

@@ -116,17 +116,17 @@ public abstract class PoiCreationForm extends Form implements CommandListener
 	    		        	poi.modified=true;
 	        			}
 	        		};
-	        		Navigator2.showScreen(camera);
+	        		ApplicationController.showScreen(camera);
         		}
         		else
-        		Navigator2.showScreen(4);
+        		ApplicationController.showScreen(4);
         	}
         	else
-        	Navigator2.showScreen(4);		
+        	ApplicationController.showScreen(4);		
 		}
 		else if(command==cancelCommand)
 		{
-			Navigator2.showScreen(4);
+			ApplicationController.showScreen(4);
 		}		
 	}
 	

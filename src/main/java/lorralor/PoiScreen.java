@@ -28,7 +28,7 @@ public abstract class PoiScreen extends AbstractCanvasForm
     @Override
     public final void onCommand(final Command cmd) {
         if (cmd == Commands.menuBackCommand || cmd== Commands.backCommand) {
-            Navigator2.showScreen(0);
+            ApplicationController.showScreen(0);
         }
         else if (cmd == this.resetAvgCommand) {
             StaticLocation.session.restartSegment();

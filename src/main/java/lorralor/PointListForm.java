@@ -72,6 +72,6 @@ public abstract class PointListForm {
                     }
                 }
             });
-        Navigator2.showScreen(routeEntriesView);
+        ApplicationController.showScreen(routeEntriesView);
     }
 }

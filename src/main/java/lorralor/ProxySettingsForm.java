@@ -76,9 +76,9 @@ public final class ProxySettingsForm extends Form implements CommandListener {
             settings.proxyPort = portField.getString();
             settings.proxyUserName = userNameField.getString();
             settings.proxyPassword = passwordField.getString();
-            Navigator2.showScreen(returnScreen);
+            ApplicationController.showScreen(returnScreen);
         } else if (command == cancelCommand) {
-            Navigator2.showScreen(returnScreen);
+            ApplicationController.showScreen(returnScreen);
         }
     }
 }

@@ -34,7 +34,7 @@ public abstract class ResetForm extends AbstractCanvasForm {
 		} else if (cmd == this.resetOdo3Command) {
 			settings.offsetZ = 0;
 		} else if ((cmd == Commands.menuBackCommand) || cmd == Commands.backCommand) {
-			Navigator2.showScreen(0);
+			ApplicationController.showScreen(0);
 		}
 	}
 }

@@ -58,7 +58,7 @@ public abstract class ResetMenuForm extends AbstractCanvasForm {
 			
 		} else if ((cmd == Commands.menuBackCommand) || cmd == Commands.backCommand) {
 			
-			Navigator2.showScreen(0);
+			ApplicationController.showScreen(0);
 			
 		}
 		else if( cmd == this.resetAllCommand) {

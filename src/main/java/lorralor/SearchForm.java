@@ -20,7 +20,7 @@ public final class SearchForm extends Form implements CommandListener {
         append(proximityGroup);
         addCommand(searchCommand);
         addCommand(Commands.menuBackCommand);
-        Navigator2.showScreen(this);
+        ApplicationController.showScreen(this);
         setCommandListener(this);
         proximityGroup.setSelectedIndex(selectedProximity, true);
         categoryGroup.setSelectedIndex(selectedCategory, true);
@@ -76,7 +76,7 @@ public final class SearchForm extends Form implements CommandListener {
 			
         } else if (command == Commands.menuBackCommand) {
             MapCanvas.setMode(-1);
-            Navigator2.showScreen(4);
+            ApplicationController.showScreen(4);
         }
     }
 }

@@ -4,7 +4,7 @@ public final class SearchService {
 
     public final void localSearch(double lat, double lng, String category, String keyword, int radius) {
 
-        Navigator2.showStatusMode(4);
+        ApplicationController.showStatusMode(4);
 
         final String url = rpcUrl();
         StringBuffer buffer = new StringBuffer();
@@ -26,10 +26,10 @@ public final class SearchService {
 
             public final void onFailure(String errorMessage) {
                 if (retries-- == 0) {
-                    Navigator2.showStatusMessage("Connection Failed...\nPlease retry later\n");
+                    ApplicationController.showStatusMessage("Connection Failed...\nPlease retry later\n");
                     return;
                 }
-                Navigator2.showStatusMessage("Connection timeout...\nRetrying...\n");
+                ApplicationController.showStatusMessage("Connection timeout...\nRetrying...\n");
                 postAsync(url, buffer.toString());
             }
 
@@ -61,7 +61,7 @@ public final class SearchService {
             JsonObject jsonObj = new JsonObject(jsonData);
             JsonArray result = jsonObj.get("result");
             if (result.length() == 1) {
-                Navigator2.showStatusMessage("No Local Search Result Found!!");
+                ApplicationController.showStatusMessage("No Local Search Result Found!!");
             } else {
                 result = result.get(1);
                 results = new Place[result.length()];
@@ -88,9 +88,9 @@ public final class SearchService {
     public static void showLocalResults(final Place[] results) {
         PersistentData.getInstance();
         if (results == null) {
-            Navigator2.showMessage("No results found");
+            ApplicationController.showMessage("No results found");
         } else {
-            Navigator2.showMessage(results.length + " results found");
+            ApplicationController.showMessage(results.length + " results found");
             final PointOfInterest[] res = new PointOfInterest[results.length];
             for (int i = 0; i < res.length; ++i) {
                 res[i] = new PointOfInterest();
@@ -102,11 +102,11 @@ public final class SearchService {
                 PersistentData.getInstance().addWaypoint(res[i]);
             }
         }
-        Navigator2.showScreen(4);
+        ApplicationController.showScreen(4);
     }
 
     public final void addressSearch(String str) {
-        Navigator2.showStatusMode(4);
+        ApplicationController.showStatusMode(4);
 
         // spaces in the address are sent as %20
         StringBuffer buff = new StringBuffer(str);
@@ -126,7 +126,7 @@ public final class SearchService {
         new AsyncHttpRequest() {
 
             public final void onFailure(String errorMessage) {
-                Navigator2.showStatusMessage("Connection Failed...\nPlease retry later\n");
+                ApplicationController.showStatusMessage("Connection Failed...\nPlease retry later\n");
             }
 
             public final void onSuccess(String result) {
@@ -141,13 +141,13 @@ public final class SearchService {
     public static void showAddressResults(final PointOfInterest[] res) {
         if (res != null) {
             System.out.println("Number of address search results: " + res.length);
-            Navigator2.showStatusMessage(res.length + " Result(s) found!!");
-            Navigator2.showStatusMessage("Press hide to view the results on map!!");
+            ApplicationController.showStatusMessage(res.length + " Result(s) found!!");
+            ApplicationController.showStatusMessage("Press hide to view the results on map!!");
             for (int i = 0; i < res.length; ++i) {
                 PersistentData.getInstance().addWaypoint(res[i]);
             }
         } else {
-            Navigator2.showStatusMessage("No Results Found!!");
+            ApplicationController.showStatusMessage("No Results Found!!");
         }
     }
 
@@ -170,7 +170,7 @@ public final class SearchService {
             JsonObject jsonObj = new JsonObject(jsonData);
             JsonArray result = jsonObj.get("result");
             if (result.length() == 1) {
-                Navigator2.showStatusMessage("Address not found!!");
+                ApplicationController.showStatusMessage("Address not found!!");
             } else {
                 result = result.get(1);
                 points = new PointOfInterest[result.length()];

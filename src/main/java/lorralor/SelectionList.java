@@ -33,7 +33,7 @@ public abstract class SelectionList extends List {
             public final void commandAction(Command cmd, Displayable d) {
                 if (cmd == List.SELECT_COMMAND || cmd.getCommandType() == 1 || cmd.getLabel().equals("Select")) {
                     onSelect(getSelectedIndex() == 0);
-                    Navigator2.showScreen(logId);
+                    ApplicationController.showScreen(logId);
                 }
             }
         });

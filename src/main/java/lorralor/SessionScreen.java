@@ -27,15 +27,15 @@ public abstract class SessionScreen extends AbstractCanvasForm {
             if (settings.smoothing) {
                 if (settings.elevation == 0.0 && settings.sampleIndex == 0) {
                     this.settings.toggleSmoothing();
-                    Navigator2.showMessage("The weight and the target calories have not been set , please enter them.");
+                    ApplicationController.showMessage("The weight and the target calories have not been set , please enter them.");
                     return;
                 } else if (settings.elevation == 0.0) {
                     this.settings.toggleSmoothing();
-                    Navigator2.showMessage("The Weight has not yet set , please set the weight.");
+                    ApplicationController.showMessage("The Weight has not yet set , please set the weight.");
                     return;
                 } else if (settings.sampleIndex == 0.0) {
                     this.settings.toggleSmoothing();
-                    Navigator2.showMessage("The Target calories has not yet set , please set the target calories to be burnt.");
+                    ApplicationController.showMessage("The Target calories has not yet set , please set the target calories to be burnt.");
                     return;
                 }
                 TripTracker.trackingEnabled = true;
@@ -49,16 +49,16 @@ public abstract class SessionScreen extends AbstractCanvasForm {
             if (!TripTracker.movingStarted) {
                 this.showWeightForm();
             } else {
-                Navigator2.showMessage("Weight can be set only at the start of the session.");
+                ApplicationController.showMessage("Weight can be set only at the start of the session.");
             }
         } else if (c == setCaloriesCommand) {
             if (!TripTracker.movingStarted) {
                 this.showCaloriesForm();
             } else {
-                Navigator2.showMessage("Target calories can be set only at the start of the session.");
+                ApplicationController.showMessage("Target calories can be set only at the start of the session.");
             }
         } else if (c == Commands.menuBackCommand || c == Commands.backCommand) {
-            Navigator2.showScreen(0);
+            ApplicationController.showScreen(0);
         }
     }
 
@@ -75,7 +75,7 @@ public abstract class SessionScreen extends AbstractCanvasForm {
                 }
             }
         };
-        Navigator2.showScreen(form);
+        ApplicationController.showScreen(form);
     }
 
     public final void showCaloriesForm() {
@@ -91,6 +91,6 @@ public abstract class SessionScreen extends AbstractCanvasForm {
                 }
             }
         };
-        Navigator2.showScreen(form);
+        ApplicationController.showScreen(form);
     }
 }

@@ -17,7 +17,7 @@ public abstract class SettingsForm extends AbstractCanvasForm {
 
     public final void onCommand(Command cmd) {
         if (cmd == Commands.menuBackCommand || cmd == Commands.backCommand) {
-            Navigator2.showScreen(0);
+            ApplicationController.showScreen(0);
             return;
         }
 
@@ -36,7 +36,7 @@ public abstract class SettingsForm extends AbstractCanvasForm {
                     }
                 }
             };
-            Navigator2.showScreen(f);
+            ApplicationController.showScreen(f);
             return;
         }
 

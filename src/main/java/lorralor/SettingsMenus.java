@@ -26,7 +26,7 @@ public final class SettingsMenus {
 		            defaultSettings.autoZoom = autoZoom;
 		        }
 		    };
-		Navigator2.showScreen(form);
+		ApplicationController.showScreen(form);
 	}
 
 	
@@ -44,7 +44,7 @@ public final class SettingsMenus {
 		            defaultSettings.internetUsage = internetUsage;
 		        }
 		    };
-		Navigator2.showScreen(form);
+		ApplicationController.showScreen(form);
 	}
 
 	
@@ -67,7 +67,7 @@ public final class SettingsMenus {
 		            }
 		        }
 		    };
-		Navigator2.showScreen(form);
+		ApplicationController.showScreen(form);
 	}
 
 	
@@ -102,7 +102,7 @@ public final class SettingsMenus {
 		        }
 		    };
 		}
-		Navigator2.showScreen(form);
+		ApplicationController.showScreen(form);
 	}
 
 
@@ -120,7 +120,7 @@ public final class SettingsMenus {
 		            defaultSettings.routeActive = routeActive;
 		        }
 		    };
-		Navigator2.showScreen(form);
+		ApplicationController.showScreen(form);
 	}
 
 
@@ -141,7 +141,7 @@ public final class SettingsMenus {
 		// keep the alert until the user dismisses it
 		alert.setTimeout(Alert.FOREVER);
 		
-		Navigator2.getDisplay().setCurrent(alert,form2);
+		ApplicationController.getDisplay().setCurrent(alert,form2);
 	}
 
 	
@@ -159,7 +159,7 @@ public final class SettingsMenus {
 		            defaultSettings.trackingPaused = trackingPaused;
 		        }
 		    };
-		Navigator2.showScreen(form);
+		ApplicationController.showScreen(form);
 	}
 
 	
@@ -203,17 +203,17 @@ public final class SettingsMenus {
 							
 		    				startFolderSave();
 						} else if(choice.equalsIgnoreCase("Continue")) {
-							Navigator2.showScreen(defaultSettings.gpsTimeout);
+							ApplicationController.showScreen(defaultSettings.gpsTimeout);
 						} else {
 							defaultSettings.setMapFolder("");
-							Navigator2.showScreen(defaultSettings.gpsTimeout);
+							ApplicationController.showScreen(defaultSettings.gpsTimeout);
 						}
 	                }
 	            }
 			}
 		);
 		
-		Navigator2.showScreen(form);
+		ApplicationController.showScreen(form);
 	}
 
 	public static void startFolderSave() {
@@ -239,7 +239,7 @@ public final class SettingsMenus {
 				}
 	   		}
 		};
-		Navigator2.showScreen(form);
+		ApplicationController.showScreen(form);
 	}
 
 	
@@ -305,7 +305,7 @@ public final class SettingsMenus {
 			}
 	   		
 	    };
-		Navigator2.showScreen(form);
+		ApplicationController.showScreen(form);
 	}
 
 	
@@ -339,7 +339,7 @@ public final class SettingsMenus {
 				}
 			}
 	    };
-		Navigator2.showScreen(form);
+		ApplicationController.showScreen(form);
 	}
 
 	
@@ -347,7 +347,7 @@ public final class SettingsMenus {
 	public static void showPhotoCaptureOptions() {
 		ProxySettingsForm form;
 		form = new ProxySettingsForm(defaultSettings.gpsTimeout);
-		Navigator2.showScreen(form);
+		ApplicationController.showScreen(form);
 	}
 
 	
@@ -359,7 +359,7 @@ public final class SettingsMenus {
 				public final void onPointChosen(PointOfInterest point) {
 					ItemForm form = ServerConfig.createPoiSource();
 					form.reload(SettingsMenus.settings, point);
-					Navigator2.showScreen(form);
+					ApplicationController.showScreen(form);
 				}
 			};
 		SettingsMenus.settings.show();
@@ -412,11 +412,11 @@ public final class SettingsMenus {
 					public void commandAction(Command c, Displayable alert) {
 						if (c.getLabel().equals("Continue")){
 							defaultSettings.keepScreenOn= false;
-							Navigator2.showScreen(4);
+							ApplicationController.showScreen(4);
 						}
 					}
 				});
-				Navigator2.showMessage("No connectivity option available!!");
+				ApplicationController.showMessage("No connectivity option available!!");
 			}
 			else{
     		form.setCommandListener(new CommandListener() 
@@ -438,21 +438,21 @@ public final class SettingsMenus {
 	                    	} else {
 			        			defaultSettings.keepScreenOn = false;
 			        			defaultSettings.gpsTimeout = 4;
-	            				Navigator2.showScreen(defaultSettings.gpsTimeout);
+	            				ApplicationController.showScreen(defaultSettings.gpsTimeout);
 	                    	}
 	            	if (defaultSettings.keepScreenOn){
-	            		Navigator2.startConnection();
+	            		ApplicationController.startConnection();
 	            	}
 				    else{
 				    	defaultSettings.keepScreenOn= false;
-						Navigator2.showScreen(defaultSettings.gpsTimeout);
+						ApplicationController.showScreen(defaultSettings.gpsTimeout);
 					}
 	            }
 	           }
 			});
 			}
 	    }
-		Navigator2.showScreen(form);
+		ApplicationController.showScreen(form);
 	}
 
 	
@@ -470,18 +470,18 @@ public final class SettingsMenus {
 		            defaultSettings.autoCenter = autoCenter;
 		        }
 		    };
-		Navigator2.showScreen(form);
+		ApplicationController.showScreen(form);
 	}
 
 	
 	
 	public static void showTrackutStatus() {
 		if (defaultSettings.loggingEnabled){
-			Navigator2.showScreen(101);
+			ApplicationController.showScreen(101);
 		}
 		else 
 		{
-			Navigator2.showMessage("Trackut not enabled. View Trackut Settings!");
+			ApplicationController.showMessage("Trackut not enabled. View Trackut Settings!");
 		}
 	}
 
@@ -501,7 +501,7 @@ public final class SettingsMenus {
 		            defaultSettings.compassEnabled = compassEnabled;
 		        }
 		    };
-		Navigator2.showScreen(form);
+		ApplicationController.showScreen(form);
 	}
 
 	
@@ -509,7 +509,7 @@ public final class SettingsMenus {
 	public static void showAlertOptions() {
 		AboutForm form;
 		form = new AboutForm(defaultSettings.gpsTimeout);
-		Navigator2.showScreen(form);
+		ApplicationController.showScreen(form);
 	}
 
 	
@@ -517,7 +517,7 @@ public final class SettingsMenus {
 	public static void showPanelOptions() {
 		GlobalSettingsForm form;
 		form = new GlobalSettingsForm(defaultSettings.gpsTimeout);
-		Navigator2.showScreen(form);
+		ApplicationController.showScreen(form);
 	}
 
 	
@@ -532,7 +532,7 @@ public final class SettingsMenus {
 					@Override
 					public final void onFailure(String responseMessage) {
 						System.out.println("ERROR Received " + responseMessage);
-						Navigator2.showMessage("Could not update url: ");
+						ApplicationController.showMessage("Could not update url: ");
 					}
 
 					@Override
@@ -550,7 +550,7 @@ public final class SettingsMenus {
 							break;
 						}
 						
-						Navigator2.showMessage("Updated url: ");
+						ApplicationController.showMessage("Updated url: ");
 					}
 
 					
@@ -582,10 +582,10 @@ public final class SettingsMenus {
 	                if (c == Commands.selectCommand || c.getCommandType() == Command.SCREEN) {
 	                	defaultSettings.colorIndex = choiceGroup.getSelectedIndex();
 	                }
-	            	Navigator2.showScreen(defaultSettings.gpsTimeout);
+	            	ApplicationController.showScreen(defaultSettings.gpsTimeout);
 				}
 			});
-		Navigator2.showScreen(form);
+		ApplicationController.showScreen(form);
 	}
 
 	
@@ -613,7 +613,7 @@ public final class SettingsMenus {
 				}
 	   		}
 		};
-		Navigator2.showScreen(form);
+		ApplicationController.showScreen(form);
 	}
 	
 
@@ -631,7 +631,7 @@ public final class SettingsMenus {
 		            defaultSettings.alarmEnabled = option;
 		        }
 		    };
-		Navigator2.showScreen(form);
+		ApplicationController.showScreen(form);
 	}
 	
 	

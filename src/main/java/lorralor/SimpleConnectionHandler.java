@@ -5,7 +5,7 @@ public final class SimpleConnectionHandler implements GpsListener {
 
     public final void onData(ConnectionListener cl, String url) {
         if ((url != null) && (!url.equals(""))) {
-            Navigator2.showStatusMessage("Connecting to " + url);
+            ApplicationController.showStatusMessage("Connecting to " + url);
             if (connection == null || !url.equals(connection.connection)) {
                 onClosed();
                 connection = new BluetoothGpsReceiver(url);

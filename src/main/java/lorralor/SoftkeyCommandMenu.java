@@ -106,7 +106,7 @@ public final class SoftkeyCommandMenu extends MenuScreen {
         }
         menuList.setSelectedIndex(0, true);
         this.menuList = menuList;
-        Navigator2.showScreen(this.menuList);
+        ApplicationController.showScreen(this.menuList);
     }
 
     public final void onListSelected(List disp) {

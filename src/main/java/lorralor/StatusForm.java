@@ -39,7 +39,7 @@ public final class StatusForm
             if (appState.keepScreenOn) {
                 SettingsMenus.showGpsMode();
             }
-            Navigator2.showScreen(previousScreen);
+            ApplicationController.showScreen(previousScreen);
         }
     }
 }

@@ -17,7 +17,7 @@ public final class TeleAtlasSync {
                 for (int i = 0; i < lines.length; i++) {
                     RecordParser.parseLine(Formatter.split(lines[i], "|"));
                 }
-                Navigator2.showStatusMessage(lines.length + " Trace(s) & POI(s) received");
+                ApplicationController.showStatusMessage(lines.length + " Trace(s) & POI(s) received");
             }
         }.start();
     }
@@ -29,7 +29,7 @@ public final class TeleAtlasSync {
                 if (lines.length > 0) {
                     StaticLocation.mapData.loadCategories(lines);
                 }
-                Navigator2.showStatusMessage(lines.length + " Categories received");
+                ApplicationController.showStatusMessage(lines.length + " Categories received");
             }
         }.start();
     }
@@ -48,7 +48,7 @@ public final class TeleAtlasSync {
             }
             in.close();
         } catch (Exception e) {
-            Navigator2.showStatusMessage("Connection Failed...\nPlease retry later\n");
+            ApplicationController.showStatusMessage("Connection Failed...\nPlease retry later\n");
         } finally {
             HttpUtil.closeQuietly(null, in, null);
         }

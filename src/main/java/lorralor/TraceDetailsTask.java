@@ -37,11 +37,11 @@ public final class TraceDetailsTask extends CategoryPicker
                 {
                     owner.routeStore.finishTrace(commentsInput.getString(), category, subcategory, "");
                     owner.routeStore.getCurrentTrace().name = nameInput.getString();
-                    Navigator2.showScreen(4);
+                    ApplicationController.showScreen(4);
                 }
                 else if (c == Commands.menuBackCommand)
                 {
-                    Navigator2.showScreen(4);
+                    ApplicationController.showScreen(4);
                 }
             }
         };
@@ -49,6 +49,6 @@ public final class TraceDetailsTask extends CategoryPicker
         form.addCommand(Commands.menuBackCommand);
         
         form.setCommandListener(listener);
-        Navigator2.showScreen(form);
+        ApplicationController.showScreen(form);
     }
 }

@@ -14,7 +14,7 @@ public final class TraceExporter
     public static void importGpx()
     {
 	
-	Navigator2.showStatusMode(settings.gpsTimeout);
+	ApplicationController.showStatusMode(settings.gpsTimeout);
 	
 	backgroundTask = new FileChooserForm(21)
 	{
@@ -31,19 +31,19 @@ public final class TraceExporter
     
     public static void importKml()
     {
-	Navigator2.showStatusMode(settings.gpsTimeout);
+	ApplicationController.showStatusMode(settings.gpsTimeout);
 	
 	backgroundTask = new FileChooserForm(21)
 	{
 	    public void onFileChosen(String selection)
 	    {
-		Navigator2.showStatusMode(settings.gpsTimeout);
-		Navigator2.showStatusMessage("KML Import started");
+		ApplicationController.showStatusMode(settings.gpsTimeout);
+		ApplicationController.showStatusMessage("KML Import started");
 		
 		KmlImporter importer = new KmlImporter();
 		importer.importFile2(selection);
 		
-		Navigator2.showStatusMessage("Import complete...");
+		ApplicationController.showStatusMessage("Import complete...");
 	    }
 	};
 	backgroundTask.startBrowsing(1);
@@ -53,20 +53,20 @@ public final class TraceExporter
     
     public static void importLoc()
     {
-	Navigator2.showStatusMode(settings.gpsTimeout);
+	ApplicationController.showStatusMode(settings.gpsTimeout);
 	
 	backgroundTask = new FileChooserForm(21)
 	{
 	
 	    public void onFileChosen(String selection)
 	    {
-		Navigator2.showStatusMode(settings.gpsTimeout);
-		Navigator2.showStatusMessage("LOC Import started");
+		ApplicationController.showStatusMode(settings.gpsTimeout);
+		ApplicationController.showStatusMessage("LOC Import started");
 		
 		LocImporter importer = new LocImporter();
 		importer.importFile3(selection);
 		
-		Navigator2.showStatusMessage("Import complete...");
+		ApplicationController.showStatusMessage("Import complete...");
 	    }
 	};
 	
@@ -77,7 +77,7 @@ public final class TraceExporter
     
     public static void importTracepoints()
     {
-	Navigator2.showStatusMode(settings.gpsTimeout);
+	ApplicationController.showStatusMode(settings.gpsTimeout);
 	
 	backgroundTask = new FileChooserForm(21)
 	{
@@ -96,17 +96,17 @@ public final class TraceExporter
     
     public static void exportGpx()
     {
-	Navigator2.showStatusMode(settings.gpsTimeout);
+	ApplicationController.showStatusMode(settings.gpsTimeout);
 	
 	backgroundTask = new FileChooserForm(21)
 	{
 
 	    public void onFileChosen(String selection)
 	    {
-		Navigator2.showStatusMessage("GPX Export started");
+		ApplicationController.showStatusMessage("GPX Export started");
 		GpxExporter exporter = new GpxExporter();
 		exporter.exportGpx(selection);
-		Navigator2.showStatusMessage("Export complete...");
+		ApplicationController.showStatusMessage("Export complete...");
 
 	    }
 	    
@@ -117,17 +117,17 @@ public final class TraceExporter
     
     public static void exportTracepoints()
     {
-	Navigator2.showStatusMode(settings.gpsTimeout);
+	ApplicationController.showStatusMode(settings.gpsTimeout);
 	
 	    backgroundTask = new FileChooserForm(21)
 	    {
 
 		public void onFileChosen(String selection)
 		{
-		    Navigator2.showStatusMessage("Trace Export started");
+		    ApplicationController.showStatusMessage("Trace Export started");
 		    TraceExporter2 exporter = new TraceExporter2();
 		    exporter.exportFile3(selection);
-		    Navigator2.showStatusMessage("Export complete...");
+		    ApplicationController.showStatusMessage("Export complete...");
 
 		}
 		
@@ -138,7 +138,7 @@ public final class TraceExporter
     
     public static void exportKml()
     {
-	Navigator2.showStatusMode(settings.gpsTimeout);
+	ApplicationController.showStatusMode(settings.gpsTimeout);
 	
 	    kmlExporter = new KmlExportChooser(settings.gpsTimeout);
 	
@@ -151,7 +151,7 @@ public final class TraceExporter
 	try
 	{
 	    RecordStore.deleteRecordStore("GPSWatch-MapData");
-	    Navigator2.refreshMap();
+	    ApplicationController.refreshMap();
 	}
 	catch(Exception e)
 	{

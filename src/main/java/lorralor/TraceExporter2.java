@@ -58,13 +58,13 @@ public final class TraceExporter2 extends FileExporter {
 				}
 			}
 			
-			Navigator2.showStatusMessage("Tracepoints : " + countTrace);
+			ApplicationController.showStatusMessage("Tracepoints : " + countTrace);
 
 			os.flush();
 			os.close();
 			out.close();
 		} catch (Exception exc) {
-			Navigator2.showMessage("Error Saving Tracing");
+			ApplicationController.showMessage("Error Saving Tracing");
 			System.out.println("ERROR:com.lorralor.sdk.importexport.TraceExporter:exportFile():Exception: " + exc);
 		}
 	}

@@ -94,7 +94,7 @@ public final class TracePointStore {
         } else {
             overflowCount++;
             if (overflowCount == 0) {
-                Navigator2.showMessage("Trace Data Full ! Please export and clear data.");
+                ApplicationController.showMessage("Trace Data Full ! Please export and clear data.");
             } else if (overflowCount == 150) {
                 overflowCount = 0;
             }

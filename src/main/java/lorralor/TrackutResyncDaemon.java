@@ -28,8 +28,8 @@ public final class TrackutResyncDaemon implements Runnable
     }
 
     private void publishPlacemarks() {
-        Navigator2.friendPlacemarks = new PlaceMark[this.placemarks.size()];
-        this.placemarks.copyInto(Navigator2.friendPlacemarks);
+        ApplicationController.friendPlacemarks = new PlaceMark[this.placemarks.size()];
+        this.placemarks.copyInto(ApplicationController.friendPlacemarks);
     }
 
     public final void startThread2() {
@@ -115,23 +115,23 @@ public final class TrackutResyncDaemon implements Runnable
                     else {
                         placeMarkName = "";
                     }
-                    if (Navigator2.friendPlacemarks != null && pointIndex == Navigator2.friendPlacemarks.length) {
+                    if (ApplicationController.friendPlacemarks != null && pointIndex == ApplicationController.friendPlacemarks.length) {
                         listFilled = 1;
                     }
                     // Carry over the selection state of the previously known placemark with the same name
-                    if (Navigator2.friendPlacemarks != null) {
+                    if (ApplicationController.friendPlacemarks != null) {
                         if (listFilled != 0) {
                             ctr = pointIndex;
-                            while (ctr < Navigator2.friendPlacemarks.length) {
-                                if (placeMarkName.equals(Navigator2.friendPlacemarks[ctr].getName())) {
-                                    target.selected = Navigator2.friendPlacemarks[ctr].selected;
+                            while (ctr < ApplicationController.friendPlacemarks.length) {
+                                if (placeMarkName.equals(ApplicationController.friendPlacemarks[ctr].getName())) {
+                                    target.selected = ApplicationController.friendPlacemarks[ctr].selected;
                                     break;
                                 }
                                 ++ctr;
                             }
                         }
-                        else if (placeMarkName.equals(Navigator2.friendPlacemarks[pointIndex].getName())) {
-                            target.selected = Navigator2.friendPlacemarks[pointIndex].selected;
+                        else if (placeMarkName.equals(ApplicationController.friendPlacemarks[pointIndex].getName())) {
+                            target.selected = ApplicationController.friendPlacemarks[pointIndex].selected;
                             ++pointIndex;
                         }
                         else {

@@ -45,7 +45,7 @@ public final class UpdateForm extends Form implements CommandListener {
             updateResponseHandler.fetchAsync(url2);
         } else if (command == cancelCommand) {
             askingEmail = false;
-            Navigator2.showScreen(returnScreen);
+            ApplicationController.showScreen(returnScreen);
         }
     }
 }

@@ -27,7 +27,7 @@ public final class UpdateResponseHandler extends AsyncHttpRequest {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            Navigator2.shutdown();
+            ApplicationController.shutdown();
         } else if (s.equals("1")) {
             owner.append("There is no update available!");
         } else if (s.equals("-1")) {
@@ -46,7 +46,7 @@ public final class UpdateResponseHandler extends AsyncHttpRequest {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            Navigator2.shutdown();
+            ApplicationController.shutdown();
         }
 
     }

@@ -67,7 +67,7 @@ public class BluetoothGpsTest {
     }
 
     static Object provider() throws Exception {
-        return field(Emulator.field(app, "lorralor.Navigator2", "connection"), "provider");
+        return field(Emulator.field(app, "lorralor.ApplicationController", "connection"), "provider");
     }
 
     /** The connection ConnectivityEngine made (waiting up to 5 s for it). */

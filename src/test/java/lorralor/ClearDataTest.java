@@ -31,7 +31,7 @@ public class ClearDataTest {
         TracePointStore.getInstance().addTrace(trace("Evening"));
         for (int t = 0; t < 100 && records("GPSWatch-MapData") < 2; t++) {
             Thread.sleep(100);
-            Navigator2.refreshMapAndRoute(); // stores them as Exit does
+            ApplicationController.refreshMapAndRoute(); // stores them as Exit does
         }
         assertEquals(2, records("GPSWatch-MapData"));
 
@@ -93,7 +93,7 @@ public class ClearDataTest {
                 }
                 Thread.sleep(100);
             }
-            call(null, "lorralor.Navigator2", "showScreen", 4);
+            call(null, "lorralor.ApplicationController", "showScreen", 4);
             Emulator.waitFor(cls("lorralor.MapCanvas"));
             Emulator.command(command("menuBackCommand"));
             if (follow(path)) {

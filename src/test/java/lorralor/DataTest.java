@@ -73,7 +73,7 @@ public class DataTest {
         menu(new String[] {"Data", "Manage POI", "Favorites", "Friends"});
         assertEquals("Louvre |", rows(list("Favorites/Friends")));
 
-        Navigator2.showScreen(4);
+        ApplicationController.showScreen(4);
         MapCanvas map = (MapCanvas) Emulator.waitFor(MapCanvas.class);
         PersistentData.getInstance().homeLongitude = tower.latitude; // the map keeps its centre's latitude here
         PersistentData.getInstance().homeLatitude = tower.longitude;

@@ -246,7 +246,7 @@ public class GpsRulesTest {
         settings.useMetric = true;
         settings.extraParams = "btspp://0B1000000001:1;authenticate=false;encrypt=false;master=false";
         settings.mapSource = 2;
-        ConnectivityEngine engine = Navigator2.getConnection();
+        ConnectivityEngine engine = ApplicationController.getConnection();
         assertTrue(engine.establishConnection2());
         for (int t = 0; t < 50 && !(engine.provider instanceof InbuiltGpsDataProvider); t++) {
             Thread.sleep(100);

@@ -77,7 +77,7 @@ public class PreferencesTest {
             assertEquals(fields[i], values[i], field(settings, fields[i]));
         }
         // autoconnect: the start connected to the inbuilt GPS
-        Object connection = Emulator.field(next, "lorralor.Navigator2", "connection");
+        Object connection = Emulator.field(next, "lorralor.ApplicationController", "connection");
         assertTrue(next.loadClass("lorralor.InbuiltGpsDataProvider").isInstance(field(connection, "provider")));
 
         // the pop-up menu, drawn on the map: * opens it, down and select walk it; no Satellites with the inbuilt GPS

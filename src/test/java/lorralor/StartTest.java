@@ -60,7 +60,7 @@ public class StartTest {
             {"Settings", "Trackut Settings", "Login Credentials"}, {"Update", "Application Update"},
             {"About", "About Us"}};
         for (int i = 0; i < others.length; i++) {
-            Navigator2.showScreen(4);
+            ApplicationController.showScreen(4);
             Emulator.waitFor(MapCanvas2.class);
             String[] path = new String[others[i].length - 1];
             System.arraycopy(others[i], 0, path, 0, path.length);

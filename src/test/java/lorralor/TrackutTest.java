@@ -31,14 +31,14 @@ public class TrackutTest {
 
         // within a poll interval (15 s): the friends come down, the fix goes up
         String others = "";
-        for (int t = 0; t < 250 && (Navigator2.friendPlacemarks == null || others.indexOf("<username>\u041e\u043b\u0435\u0433<") < 0); t++) {
+        for (int t = 0; t < 250 && (ApplicationController.friendPlacemarks == null || others.indexOf("<username>\u041e\u043b\u0435\u0433<") < 0); t++) {
             Thread.sleep(100);
             InputStream in = new URL("http://www.tracking-service.example/getlocationdatamobile.php?username=asha")
                     .openStream();
             others = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
         assertTrue(others, others.indexOf("<username>\u041e\u043b\u0435\u0433</username><description>\u041e\u043b\u0435\u0433</description><latitude>52.20") > 0);
-        assertEquals(3, Navigator2.friendPlacemarks.length);
+        assertEquals(3, ApplicationController.friendPlacemarks.length);
         Emulator.drawn(map); // the map as shown meanwhile
 
         MapTesting.menu(new String[] {"Preferences", "Trackut Friends"});
@@ -56,12 +56,12 @@ public class TrackutTest {
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1");
         Thread.sleep(3000);
-        assertEquals(3, Navigator2.friendPlacemarks.length);
+        assertEquals(3, ApplicationController.friendPlacemarks.length);
         System.setProperty("http.proxyPort", port);
         new URL("http://www.trackut.com/postdata.php?username=tom&latitude=52.21&longitude=0.13").openStream().close();
-        for (int t = 0; t < 100 && Navigator2.friendPlacemarks[2].latitude != 52.21; t++) {
+        for (int t = 0; t < 100 && ApplicationController.friendPlacemarks[2].latitude != 52.21; t++) {
             Thread.sleep(100);
         }
-        assertEquals(52.21, Navigator2.friendPlacemarks[2].latitude, 1e-9);
+        assertEquals(52.21, ApplicationController.friendPlacemarks[2].latitude, 1e-9);
     }
 }

@@ -5,7 +5,7 @@ import lorralor.DayValidator;
 import lorralor.DeviceProfile;
 import lorralor.GpsBannerCanvas;
 import lorralor.MapCanvas;
-import lorralor.Navigator2;
+import lorralor.ApplicationController;
 import lorralor.PersistentData;
 import lorralor.LoadingCanvas;
 import lorralor.MainCanvas;
@@ -44,7 +44,7 @@ extends MIDlet
 	
 	this.sessionId = DeviceProfile.loadDeviceProfile2();
     
-	Navigator2.init(this);
+	ApplicationController.init(this);
     
     }
     
@@ -116,7 +116,7 @@ extends MIDlet
 		StaticLocation.initialize();
 	    settings.loadAllWayPoints2();
 	    settings.loadPersistentData2();
-	    Navigator2.rootMenu = new MainCanvas();
+	    ApplicationController.rootMenu = new MainCanvas();
 	    settings.initDatums();
 	    settings.autoCenter = false;
     
@@ -131,7 +131,7 @@ extends MIDlet
 	    
 	    	DayValidator.expired = true;
 			GpsBannerCanvas.setBannerText("Application expired!!!");
-			Navigator2.showScreen(38);
+			ApplicationController.showScreen(38);
 			return;
 	    }
 	    
@@ -167,9 +167,9 @@ extends MIDlet
 	    {
 			if (settings.mapSource == 2)
 			{
-			    if (!Navigator2.connected)
+			    if (!ApplicationController.connected)
 			    {
-			    	Navigator2.startConnection();
+			    	ApplicationController.startConnection();
 			    }
 			    
 			}
@@ -178,9 +178,9 @@ extends MIDlet
 			    if (settings.extraParams!=null && 
 			    		!settings.extraParams.equals(""))
 			    {
-			    	if (!Navigator2.connected)
+			    	if (!ApplicationController.connected)
 			    	{
-			    		Navigator2.startConnection();
+			    		ApplicationController.startConnection();
 			    	}
 			    	
 				}
@@ -193,13 +193,13 @@ extends MIDlet
 	    if (settings.keepScreenOn)
 	    {
 			settings.gpsTimeout = 0;
-			Navigator2.showStatusMode(settings.gpsTimeout);
-			Navigator2.showStatusMessage("Welcome to GPSWatch Settings Wizard \n\nWe will now guide you through the following steps.\n\n1. Selecting Connection Type\n 2. Selecting device(in case of Bluetooth GPS)\n 3. Personalization\n\n\nFor support Contact help@vendor.example \n\u00A92008 Northwind Mobile");
+			ApplicationController.showStatusMode(settings.gpsTimeout);
+			ApplicationController.showStatusMessage("Welcome to GPSWatch Settings Wizard \n\nWe will now guide you through the following steps.\n\n1. Selecting Connection Type\n 2. Selecting device(in case of Bluetooth GPS)\n 3. Personalization\n\n\nFor support Contact help@vendor.example \n\u00A92008 Northwind Mobile");
 	    }
 	    else
 	    {
 			System.out.println("com.lorralor.gps.GPS:initialize():Inside No App Auth Else");
-			Navigator2.showScreen(4);
+			ApplicationController.showScreen(4);
 	    }
 	    
 	    mainScreen = new TrackutResyncDaemon();
@@ -216,8 +216,8 @@ extends MIDlet
     public static void shutdown()
     {
 		MapCanvas.setMode(-1);
-		Navigator2.getConnection().disconnect();
-		Navigator2.refreshMapAndRoute();
+		ApplicationController.getConnection().disconnect();
+		ApplicationController.refreshMapAndRoute();
     }
     
     

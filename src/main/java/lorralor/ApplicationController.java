@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
-public final class Navigator2 {
+public final class ApplicationController {
 
     private static GPS gps = null;
 
@@ -210,7 +210,7 @@ public final class Navigator2 {
     public static void showStatusMode(int previous) {
         statusScreen.clearLines();
         statusScreen.previousScreen = previous;
-        Navigator2.showScreen(21);
+        ApplicationController.showScreen(21);
     }
 
     public static void refreshReport2() {
@@ -280,7 +280,7 @@ public final class Navigator2 {
             return;
         }
         System.out.println(settings.gpsTimeout);
-        Navigator2.showStatusMode(settings.gpsTimeout);
+        ApplicationController.showStatusMode(settings.gpsTimeout);
 
         if (locationListener == null) {
             locationListener = new ConnectionListener();
@@ -303,6 +303,6 @@ public final class Navigator2 {
     }
 
     public static void checkForUpdates() {
-        Navigator2.showScreen(1234);
+        ApplicationController.showScreen(1234);
     }
 }
