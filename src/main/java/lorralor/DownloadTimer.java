@@ -9,20 +9,20 @@ import javax.microedition.io.HttpConnection;
 // TimerTask for timeout download thread
 public final class DownloadTimer extends TimerTask {
     public boolean cancelled;
-    public InputStream mInput;
-    public OutputStream mOut;
-    public HttpConnection mInstance;
+    public InputStream input;
+    public OutputStream output;
+    public HttpConnection connection;
     
-    public DownloadTimer(InputStream mInput, OutputStream mOut,
-    		HttpConnection mInstance) {
+    public DownloadTimer(InputStream input, OutputStream output,
+    		HttpConnection connection) {
         super();
         cancelled = false;
-        this.mInput = null;
-        this.mOut = null;
-        this.mInstance = null;
-        this.mInput= mInput;
-        this.mOut = mOut;
-        this.mInstance= mInstance;
+        this.input = null;
+        this.output = null;
+        this.connection = null;
+        this.input= input;
+        this.output = output;
+        this.connection= connection;
     }
 
     public final void abort() {
@@ -33,21 +33,21 @@ public final class DownloadTimer extends TimerTask {
         if(cancelled == false) {
 		    System.out.println("com.lorralor.sdk.utils.DownloadTimer:run():Download thread Timed out");
             cancelled = true;
-			try { mInput.close(); } catch(Exception exception) 
-			{   System.out.println("ERROR:com.lorralor.sdk.utils.DownloadTimer:run():Exception: " + exception); }
-			try { synchronized (mInput) { mInput.notifyAll(); } } catch(Exception exception1) 
-			{   System.out.println("ERROR:com.lorralor.sdk.utils.DownloadTimer:run():Exception: " + exception1); }
-			mInput = null;
-			try { mOut.close(); } catch(Exception exception2)
-			{   System.out.println("ERROR:com.lorralor.sdk.utils.DownloadTimer:run():Exception: " + exception2); }
-			try { synchronized (mOut) { mOut.notifyAll(); } } catch(Exception exception3) 
-			{   System.out.println("ERROR:com.lorralor.sdk.utils.DownloadTimer:run():Exception: " + exception3); }
-			mOut = null;
-			try { mInstance.close(); } catch(Exception exception4) 
-			{   System.out.println("ERROR:com.lorralor.sdk.utils.DownloadTimer:run():Exception: " + exception4); }
-			try { synchronized (mInstance) { mInstance.notifyAll(); } } catch(Exception exception5) 
-			{   System.out.println("ERROR:com.lorralor.sdk.utils.DownloadTimer:run():Exception: " + exception5); }
-			mInstance = null;
+			try { input.close(); } catch(Exception e) 
+			{   System.out.println("ERROR:com.lorralor.sdk.utils.DownloadTimer:run():Exception: " + e); }
+			try { synchronized (input) { input.notifyAll(); } } catch(Exception e) 
+			{   System.out.println("ERROR:com.lorralor.sdk.utils.DownloadTimer:run():Exception: " + e); }
+			input = null;
+			try { output.close(); } catch(Exception e)
+			{   System.out.println("ERROR:com.lorralor.sdk.utils.DownloadTimer:run():Exception: " + e); }
+			try { synchronized (output) { output.notifyAll(); } } catch(Exception e) 
+			{   System.out.println("ERROR:com.lorralor.sdk.utils.DownloadTimer:run():Exception: " + e); }
+			output = null;
+			try { connection.close(); } catch(Exception e) 
+			{   System.out.println("ERROR:com.lorralor.sdk.utils.DownloadTimer:run():Exception: " + e); }
+			try { synchronized (connection) { connection.notifyAll(); } } catch(Exception e) 
+			{   System.out.println("ERROR:com.lorralor.sdk.utils.DownloadTimer:run():Exception: " + e); }
+			connection = null;
 		}
     }
 }

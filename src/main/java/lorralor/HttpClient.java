@@ -75,7 +75,7 @@ public class HttpClient {
             if (encoded != null) {
                 connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
                 // the timer closes this connection on time-out
-                timerTask.mInstance = connection;
+                timerTask.connection = connection;
 
                 connection.setRequestMethod(HttpConnection.POST);
 
@@ -174,7 +174,7 @@ public class HttpClient {
                 output = null;
                 connection = (HttpConnection) Connector.open(strUrl);
                 // the timer closes this connection on time-out
-                timerTask.mInstance = connection;
+                timerTask.connection = connection;
 
                 connection.setRequestMethod(HttpConnection.GET);
                 connection.setRequestProperty("User-Agent", "Mozilla/5.0");
@@ -360,7 +360,7 @@ public class HttpClient {
             if (content != null) {
                 connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
                 // the timer closes this connection on time-out
-                timerTask.mInstance = connection;
+                timerTask.connection = connection;
 
                 connection.setRequestMethod(HttpConnection.POST);
 
