@@ -458,31 +458,31 @@ public class HttpClient {
 
     /**
      * Base64-encode the given string.
-     * @param minet String to encode.
+     * @param text String to encode.
      * @return String encoded value.
      */
-    private static String base64Encode(final String minet) {
+    private static String base64Encode(final String text) {
 
         // Breaking up the input into 3-byte chunks with padding
 
-        final char[] buf = minet.toCharArray();
-        final int blocks = (buf.length);
+        final char[] buf = text.toCharArray();
+        final int length = buf.length;
 
         int i = 0;
-        final char[] temp = new char[3];
+        final char[] block = new char[3];
         final char[] output = new char[4];
         final StringBuffer encoded = new StringBuffer();
-        while (i < blocks - 3) {
-            System.arraycopy(buf, i, temp, 0, 3);
-            encodeBlock(temp, output, 3);
+        while (i < length - 3) {
+            System.arraycopy(buf, i, block, 0, 3);
+            encodeBlock(block, output, 3);
             encoded.append(output);
             i += 3;
         }
 
         // Last block padding
-        final char[] temp2 = new char[3];
-        System.arraycopy(buf, i, temp2, 0, blocks - i);
-        encodeBlock(temp2, output, blocks - i);
+        final char[] lastBlock = new char[3];
+        System.arraycopy(buf, i, lastBlock, 0, length - i);
+        encodeBlock(lastBlock, output, length - i);
         encoded.append(output);
         return encoded.toString();
     }
