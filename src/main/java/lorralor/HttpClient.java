@@ -123,7 +123,7 @@ public class HttpClient {
                 ApplicationController.showStatusMessage("\nDownloading...");
             }
 
-            int ch, counted = 0;
+            int ch;
 
             while ((ch = input.read()) != -1) {
                 if (ch != 0x0A && ch != 0x0D && ch != 0x09) {
@@ -268,10 +268,7 @@ public class HttpClient {
             request += "Connection: close\r\n";
 
             // check if username was entered, if so, send proxy security
-            String userName = settings.proxyUserName;
-            String password = settings.proxyPassword;
-
-            final String proxyAuth = proxyCredentials(userName, password);
+            final String proxyAuth = proxyCredentials(settings.proxyUserName, settings.proxyPassword);
 
             if (proxyAuth != null) {
                 request += "Proxy-Authorization: Basic " + proxyAuth + "\r\n";
@@ -283,9 +280,8 @@ public class HttpClient {
             System.out.println("Proxy: GET " + strUrl);
 
             output = socketConn.openOutputStream();
-            final byte[] temp = HttpUtil.toBytes(request);
 
-            output.write(temp);
+            output.write(HttpUtil.toBytes(request));
             output.flush();
 
             ApplicationController.showStatusMessage("\nRequest Sent\n");
@@ -310,8 +306,7 @@ public class HttpClient {
 
                 // Check for length parameter in http reply
                 if (tmp.startsWith("content-length")) {
-                    final String temp2 = tmp.substring(tmp.indexOf(":") + 1);
-                    length = Integer.parseInt(temp2.trim());
+                    length = Integer.parseInt(tmp.substring(tmp.indexOf(":") + 1).trim());
                     if (length == 0) {
                         throw new IOException("Bad Proxy Request");
                     }
@@ -411,7 +406,7 @@ public class HttpClient {
                 ApplicationController.showStatusMessage("\nDownloading...");
             }
 
-            int ch, counted = 0;
+            int ch;
 
             while ((ch = input.read()) != -1) {
                 if (ch != 0x0A && ch != 0x0D && ch != 0x09) {
@@ -449,9 +444,7 @@ public class HttpClient {
     public static String proxyCredentials(final String username, final String password) {
 
         if (username.length() != 0 || password.length() != 0) {
-            final String minet = username + ':' + password;
-            final String encoded = base64Encode(minet);
-            return encoded;
+            return base64Encode(username + ':' + password);
         }
         return null;
     }
