@@ -61,7 +61,7 @@ public abstract class BlurbImageLoader {
             blurbs.removeElementAt(0);
         }
         ImageResource blurb;
-        Image thumbnail = createThumbnail2(source, 40);
+        Image thumbnail = createThumbnail(source, 40);
         blurb = new ImageResource(key, thumbnail);
         blurbs.addElement(blurb);
     }
@@ -82,7 +82,7 @@ public abstract class BlurbImageLoader {
                 source[offset++] = (byte) current;
             }
             Image origimg = Image.createImage(source, 0, offset);
-            origimg = createThumbnail2(origimg, 40);
+            origimg = createThumbnail(origimg, 40);
             blurb = new ImageResource(fileUrl, origimg);
         } catch(Exception e) {
             System.out.println("ERROR:lorralor.BlurbImageLoader: " + "Exception while loading blurb image " + e.getMessage());
@@ -95,7 +95,7 @@ public abstract class BlurbImageLoader {
     }
 
     // scale an image to the given width, keeping its aspect ratio
-    private static Image createThumbnail2(Image origimg, int targetwidth) {
+    private static Image createThumbnail(Image origimg, int targetwidth) {
         try {
             int origwidth = origimg.getWidth();
             int origheight = origimg.getHeight();
