@@ -60,10 +60,7 @@ public abstract class BlurbImageLoader {
         if(blurbs.size() == 4) {
             blurbs.removeElementAt(0);
         }
-        ImageResource blurb;
-        Image thumbnail = createThumbnail(source, 40);
-        blurb = new ImageResource(key, thumbnail);
-        blurbs.addElement(blurb);
+        blurbs.addElement(new ImageResource(key, createThumbnail(source, 40)));
     }
 
     private ImageResource loadImage(String fileUrl) {
