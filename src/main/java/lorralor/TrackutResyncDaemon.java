@@ -32,7 +32,7 @@ public final class TrackutResyncDaemon implements Runnable
         this.placemarks.copyInto(ApplicationController.friendPlacemarks);
     }
 
-    public final void startThread2() {
+    public final void startThread() {
         if (this.thread == null) {
             this.thread = new Thread(this);
             this.thread.setPriority(3);

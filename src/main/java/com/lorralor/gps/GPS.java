@@ -203,7 +203,7 @@ extends MIDlet
 	    }
 	    
 	    mainScreen = new TrackutResyncDaemon();
-	    mainScreen.startThread2();
+	    mainScreen.startThread();
 
     
     }
