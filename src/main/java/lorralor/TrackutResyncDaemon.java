@@ -95,8 +95,8 @@ public final class TrackutResyncDaemon implements Runnable
         try {
             parser.setInput(is, null);
         }
-        catch (XmlPullParserException ex2) {
-            System.out.println(new StringBuffer().append("ERROR:com.lorralor.sdk.trackut.TrackutResyncDaemon:getPlacemarkswayPoints():Exception: ").append(ex2).toString());
+        catch (XmlPullParserException ex) {
+            System.out.println(new StringBuffer().append("ERROR:com.lorralor.sdk.trackut.TrackutResyncDaemon:getPlacemarkswayPoints():Exception: ").append(ex).toString());
         }
         int pointIndex = 0;
         int ctr = 0;
@@ -180,8 +180,8 @@ public final class TrackutResyncDaemon implements Runnable
                 }
             } while (lastEvent != 3 || !lastName.equals("Placemarks"));
         }
-        catch (Exception ex3) {
-            System.out.println(new StringBuffer().append("ERROR:com.lorralor.sdk.trackut.TrackutResyncDaemon:getPlacemarksWayPoints():Exception: ").append(ex3).toString());
+        catch (Exception ex) {
+            System.out.println(new StringBuffer().append("ERROR:com.lorralor.sdk.trackut.TrackutResyncDaemon:getPlacemarksWayPoints():Exception: ").append(ex).toString());
         }
         this.publishPlacemarks();
         try {
@@ -193,8 +193,8 @@ public final class TrackutResyncDaemon implements Runnable
                 is.close();
             }
         }
-        catch (IOException ex4) {
-            System.out.println(new StringBuffer().append("ERROR:com.lorralor.sdk.trackut.TrackutResyncDaemon:getPlacemarksWayPoints():Exception: ").append(ex4).toString());
+        catch (IOException ex) {
+            System.out.println(new StringBuffer().append("ERROR:com.lorralor.sdk.trackut.TrackutResyncDaemon:getPlacemarksWayPoints():Exception: ").append(ex).toString());
         }
     }
 }
