@@ -7,7 +7,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -82,7 +81,7 @@ public final class TrackutResyncDaemon implements Runnable
             os.write(account.getBytes());
             os.close();
             System.out.println("Posted Request");
-            is = ((InputConnection)connection).openInputStream();
+            is = connection.openInputStream();
             System.out.println("Output Received");
         }
         catch (IOException ex) {
