@@ -66,7 +66,7 @@ public final class SearchService {
                 result = result.get(1);
                 results = new Place[result.length()];
                 for (int i = 0; i < result.length(); ++i) {
-                    final JsonArray resultSet = (JsonArray)result.get(i);
+                    final JsonArray resultSet = result.get(i);
                     results[i] = new Place();
                     String place = resultSet.getString(0);
                     String address = resultSet.getString(1);
@@ -176,7 +176,7 @@ public final class SearchService {
                 points = new PointOfInterest[result.length()];
 
                 for (int i = 0; i < result.length(); ++i) {
-                    final JsonArray resultSet = (JsonArray) result.get(i);
+                    final JsonArray resultSet = result.get(i);
                     points[i] = new PointOfInterest();
 
                     String place = resultSet.getString(0);
