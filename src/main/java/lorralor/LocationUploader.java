@@ -12,11 +12,11 @@ public final class LocationUploader {
         double lon = latest.getLongitude();
         if (appState.loggingEnabled && (lat != 0.0 || lon != 0.0)) {
             // the account and the position go in the form body, not in the address
-            String postData = "username=" + HttpUtil.urlEncode(ServerConfig.getPrimaryUrl())
-                    + "&password=" + HttpUtil.urlEncode(ServerConfig.getSecondaryUrl()) + "&latitude=" + lat + "&longitude=" + lon
+            String postData = "username=" + HttpUtil.urlEncode(ServerConfig.getTrackutUserName())
+                    + "&password=" + HttpUtil.urlEncode(ServerConfig.getTrackutPassword()) + "&latitude=" + lat + "&longitude=" + lon
                     + "&status=" + ((gpsOn) ? 1 : 0) + "&avgspeed=" + StaticLocation.session.averageSpeed
                     + "&maxspeed=" + StaticLocation.session.maxSpeed + "&distance=" + StaticLocation.session.distance
-                    + "&name=" + HttpUtil.urlEncode(ServerConfig.getPrimaryUrl()) + "&altitude=" + latest.getAltitude()
+                    + "&name=" + HttpUtil.urlEncode(ServerConfig.getTrackutUserName()) + "&altitude=" + latest.getAltitude()
                     + "&isPublic=1" + "&comment=_";
             try {
                 http.postForm(ServerConfig.getPostDataUrl(), postData);

@@ -26,11 +26,11 @@ public final class ServerConfig {
         return "http://teleatlas.example/gpswatch/sync";
     }
 
-    public static String getPrimaryUrl() {
+    public static String getTrackutUserName() {
         return PersistentData.getInstance().lastWaypointName;
     }
 
-    public static String getSecondaryUrl() {
+    public static String getTrackutPassword() {
         return PersistentData.getInstance().lastRouteName;
     }
 }

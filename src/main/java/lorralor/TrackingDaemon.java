@@ -27,9 +27,9 @@ public final class TrackingDaemon implements Runnable {
     public final void sendIfDue() {
         PersistentData data = PersistentData.getInstance();
         if((data.loggingEnabled == true) && 
-        		!ServerConfig.getPrimaryUrl().equals("") &&
+        		!ServerConfig.getTrackutUserName().equals("") &&
         		(data.showGrid == true) &&
-        		!ServerConfig.getSecondaryUrl().equals("")) {
+        		!ServerConfig.getTrackutPassword().equals("")) {
             boolean includeInactive = (lastTracePoint.timestamp.getTime() == 
             	StaticLocation.startLocation.timestamp.getTime());
             locationTransmitter.postLocation(StaticLocation.startLocation.getPosition(),
