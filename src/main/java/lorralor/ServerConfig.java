@@ -10,7 +10,7 @@ public final class ServerConfig {
         return new DefaultCategorySource();
     }
 
-    public static ItemForm createPoiSource() {
+    public static ItemForm createPoiDetailsForm() {
         return new ItemForm();
     }
 

@@ -357,7 +357,7 @@ public final class SettingsMenus {
 		SettingsMenus.settings = new PointListForm(settings.gpsTimeout) {
 				
 				public final void onPointChosen(PointOfInterest point) {
-					ItemForm form = ServerConfig.createPoiSource();
+					ItemForm form = ServerConfig.createPoiDetailsForm();
 					form.reload(SettingsMenus.settings, point);
 					ApplicationController.showScreen(form);
 				}
