@@ -25,17 +25,17 @@ public abstract class LoginForm extends Form implements CommandListener {
     /**
      * Called when this form is submitted to allow subclasses
      * to act on the values entered in LoginForm
-     * @param userFieldV the user name
-     * @param passwordV the password
-     * @param intervalS the interval text
+     * @param userName the user name
+     * @param password the password
+     * @param interval the interval text
      * @param selectedOptions the selection state of the two options
      */
-    public abstract void onSubmit(String userFieldV, String passwordV,String intervalS,boolean[] selectedOptions);
+    public abstract void onSubmit(String userName, String password,String interval,boolean[] selectedOptions);
 
     /**
      * Create the login form.
      */
-    public LoginForm(final int screenId, boolean showInterval,final String userFieldV, final String passwordFieldV,boolean showChecGroup) {
+    public LoginForm(final int screenId, boolean showInterval,final String userName, final String password,boolean showOptions) {
         super("Login Credentials");
         this.screenId = screenId;
         int searchInterval=0;
@@ -43,11 +43,11 @@ public abstract class LoginForm extends Form implements CommandListener {
 
         settings = PersistentData.getInstance();
         userField = new TextField("User Name :",
-                userFieldV, 32, TextField.ANY);
+                userName, 32, TextField.ANY);
         passwordField = new TextField("Password :",
-                passwordFieldV, 32, TextField.PASSWORD);
+                password, 32, TextField.PASSWORD);
 
-        if(showChecGroup) {
+        if(showOptions) {
 
               optionsGroup= new ChoiceGroup("",Choice.MULTIPLE,new String[]{"Broadcast My Location","Get Friends' Locations"},null);
 
@@ -75,7 +75,7 @@ public abstract class LoginForm extends Form implements CommandListener {
         this.append(intervalField);
 
         }
-        if(showChecGroup) {
+        if(showOptions) {
             this.append(optionsGroup);
             this.optionsGroup.setSelectedIndex(0,settings.showGrid);
             this.optionsGroup.setSelectedIndex(1,settings.showTrack);
