@@ -84,8 +84,7 @@ public final class HttpUtil {
 		final char[] chars = data.toCharArray();
 		final byte[] bytes = new byte[chars.length];
 		for (int i = 0; i < chars.length; ++i) {
-			final char c = chars[i];
-			bytes[i] = (byte) c;
+			bytes[i] = (byte) chars[i];
 		}
 		return bytes;
 	}
