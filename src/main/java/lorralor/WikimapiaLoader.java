@@ -30,7 +30,7 @@ public final class WikimapiaLoader {
         String responseText;
         InputStream responseStream = null;
         try {
-            responseStream = this.connection.openStream(queryUrl.toString());
+            responseStream = this.connection.openStream(queryUrl);
 
             StringBuffer responseBuffer = new StringBuffer();
             int characterCode;
