@@ -45,10 +45,10 @@ public final class PositionDisplay extends CoordinateMenu {
             g.drawString(toGridReference(lat, lon), displayH / 2, (int) ((rowH * 0.5) + headerHeight), 17);
         } else if (mode == 4) {
             // UTM
-            GeoPoint2 utm = projectUtm(23, lat, lon);
-            g.drawString(Formatter.format(utm.longitude, 1) + "  E", displayH / 2, (int) ((rowH * -0.5) + headerHeight), 17);
-            g.drawString(Formatter.format(utm.latitude, 1) + "  N", displayH / 2, (int) ((rowH * 0.5) + headerHeight), 17);
-            g.drawString("Zone : " + utm.label, displayH / 2, (int) ((rowH * 1.5) + headerHeight), 17);
+            GridPosition utm = projectUtm(23, lat, lon);
+            g.drawString(Formatter.format(utm.easting, 1) + "  E", displayH / 2, (int) ((rowH * -0.5) + headerHeight), 17);
+            g.drawString(Formatter.format(utm.northing, 1) + "  N", displayH / 2, (int) ((rowH * 0.5) + headerHeight), 17);
+            g.drawString("Zone : " + utm.zone, displayH / 2, (int) ((rowH * 1.5) + headerHeight), 17);
         } else if (mode == 0) {
             // Decimal degrees
             g.drawString("Lat: " + Formatter.format(lat, 5), displayH / 2, (rowH * 0) + headerHeight, 17);
@@ -148,8 +148,8 @@ public final class PositionDisplay extends CoordinateMenu {
      * @param lon     longitude in degrees
      * @return UTM coordinates (easting, northing, zone label)
      */
-    private static GeoPoint2 projectUtm(int utmZone, double lat, double lon) {
-        GeoPoint2 result = new GeoPoint2();
+    private static GridPosition projectUtm(int utmZone, double lat, double lon) {
+        GridPosition result = new GridPosition();
         PersistentData pd = PersistentData.getInstance();
         Ellipsoid ellipsoid = pd.getDatum(utmZone);
         double a = ellipsoid.semiMajorAxis;
@@ -193,16 +193,16 @@ public final class PositionDisplay extends CoordinateMenu {
                 + (15 * e * e / 256 + 45 * e * e * e / 1024) * Math.sin(4 * phi)
                 - (35 * e * e * e / 3072) * Math.sin(6 * phi));
 
-        result.latitude = (k0 * (M + N * Math.tan(phi) * (A * A / 2
+        result.northing = (k0 * (M + N * Math.tan(phi) * (A * A / 2
                 + (5 - T + 9 * C + 4 * C * C) * A * A * A * A / 24
                 + (61 - 58 * T + T * T + 600 * C - 330 * ePSq) * A * A * A * A * A * A / 720)));
-        result.longitude = (k0 * N * (A + (1 - T + C) * A * A * A / 6
+        result.easting = (k0 * N * (A + (1 - T + C) * A * A * A / 6
                 + (5 - 18 * T + T * T + 72 * C - 58 * ePSq) * A * A * A * A * A / 120) + 500000);
 
         if (lat < 0) {
-            result.latitude += 10000000;
+            result.northing += 10000000;
         }
-        result.label = zoneLabel;
+        result.zone = zoneLabel;
         return result;
     }
 
