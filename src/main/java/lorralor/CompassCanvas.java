@@ -37,27 +37,27 @@ public final class CompassCanvas extends BackCommandScreen
         final Vector sats = AbstractCanvasForm.getSignalInfo().satellites;
         if (sats != null) {
             for (int i = 0; i < sats.size(); ++i) {
-                final Rect si;
-                if (null != (si = (Rect) sats.elementAt(i))) {
+                final Satellite satellite;
+                if (null != (satellite = (Satellite) sats.elementAt(i))) {
                     final int rad = dim * 34 / 100;
-                    final int hPxDiff = rad - si.bottom * rad / 90;
-                    final int satX = (int)(Math.sin(Math.toRadians(si.top)) * hPxDiff + halfWidth);
-                    final int satY = (int)(halfHeight - Math.cos(Math.toRadians(si.top)) * hPxDiff);
-                    if (si.left > 0 && si.left <= 100) {
-                        g.setColor(0, 255 - si.left * 2, 0);
+                    final int hPxDiff = rad - satellite.elevation * rad / 90;
+                    final int satX = (int)(Math.sin(Math.toRadians(satellite.azimuth)) * hPxDiff + halfWidth);
+                    final int satY = (int)(halfHeight - Math.cos(Math.toRadians(satellite.azimuth)) * hPxDiff);
+                    if (satellite.snr > 0 && satellite.snr <= 100) {
+                        g.setColor(0, 255 - satellite.snr * 2, 0);
                     }
                     else {
                         g.setColor(255, 255, 255);
                     }
                     g.fillArc(satX - font_small.getHeight() / 2, satY - font_small.getHeight() / 2, 8 + arcWidth * 6 / 100, 8 + arcWidth * 6 / 100, 0, 360);
-                    if (si.left > 0 && si.left <= 100) {
+                    if (satellite.snr > 0 && satellite.snr <= 100) {
                         g.setColor(255, 255, 0);
                     }
                     else {
                         g.setColor(0);
                     }
                     g.drawArc(satX - font_small.getHeight() / 2, satY - font_small.getHeight() / 2, 8 + arcWidth * 6 / 100, 8 + arcWidth * 6 / 100, 0, 360);
-                    g.drawString(String.valueOf(si.right), satX + 3, satY - font_small.getHeight() / 2 + 3, 17);
+                    g.drawString(String.valueOf(satellite.prn), satX + 3, satY - font_small.getHeight() / 2 + 3, 17);
                 }
             }
         }

@@ -13,7 +13,7 @@ public final class GpsStatus {
     public double pdop;
     public double hdop;
     public double vdop;
-    /** Satellites in view, as Rect: right = PRN, bottom = elevation, top = azimuth, left = SNR. */
+    /** Satellites in view, each a Satellite. */
     public Vector satellites = new Vector();
 
     public final int getLevel() {

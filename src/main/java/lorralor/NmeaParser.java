@@ -77,17 +77,17 @@ public final class NmeaParser {
 			
 			for(int i=0; i<4; i++)
 				if((satelliteCount<satellitesInView) && ((8 + (i*4))<=packet.length)) {
-					Rect satellite = new Rect();
+					Satellite satellite = new Satellite();
 					
-					satellite.right = (packet[4 + (i*4)].equals("") ? 0 : Integer.parseInt(packet[4 + (i*4)]));
-					satellite.bottom = (packet[5 + (i*4)].equals("") ? 0 : Integer.parseInt(packet[5 + (i*4)]));
-					satellite.top = (packet[6 + (i*4)].equals("") ? 0 : Integer.parseInt(packet[6 + (i*4)]));
+					satellite.prn = (packet[4 + (i*4)].equals("") ? 0 : Integer.parseInt(packet[4 + (i*4)]));
+					satellite.elevation = (packet[5 + (i*4)].equals("") ? 0 : Integer.parseInt(packet[5 + (i*4)]));
+					satellite.azimuth = (packet[6 + (i*4)].equals("") ? 0 : Integer.parseInt(packet[6 + (i*4)]));
 					
 					if(packet[7 + (i*4)].indexOf('*')>=0) {
 						String[] subStrings = Formatter.split(packet[7 + (i*4)], "*");
-						satellite.left = (subStrings[0].equals("") ? 0 : Integer.parseInt(subStrings[0]));
+						satellite.snr = (subStrings[0].equals("") ? 0 : Integer.parseInt(subStrings[0]));
 					} else
-						satellite.left = (packet[7 + (i*4)].equals("") ? 0 : Integer.parseInt(packet[7 + (i*4)]));
+						satellite.snr = (packet[7 + (i*4)].equals("") ? 0 : Integer.parseInt(packet[7 + (i*4)]));
 					
 					satellites.addElement(satellite);
 					satelliteCount++;					

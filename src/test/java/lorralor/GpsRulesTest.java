@@ -86,10 +86,10 @@ public class GpsRulesTest {
         feed("GPGSV,2,1,05,01,40,083,46,02,17,308,41,12,07,344,39,14,22,228,45");
         feed("GPGSV,2,2,05,16,55,110,");
         assertEquals(5, StaticLocation.tracker.satellites.size());
-        Rect last = (Rect) StaticLocation.tracker.satellites.elementAt(4);
-        Rect first = (Rect) StaticLocation.tracker.satellites.elementAt(0);
-        assertEquals("1 40 83 46 / 16 55 110 0", first.right + " " + first.bottom + " " + first.top + " " + first.left
-                + " / " + last.right + " " + last.bottom + " " + last.top + " " + last.left);
+        Satellite last = (Satellite) StaticLocation.tracker.satellites.elementAt(4);
+        Satellite first = (Satellite) StaticLocation.tracker.satellites.elementAt(0);
+        assertEquals("1 40 83 46 / 16 55 110 0", first.prn + " " + first.elevation + " " + first.azimuth + " " + first.snr
+                + " / " + last.prn + " " + last.elevation + " " + last.azimuth + " " + last.snr);
         AbstractCanvasForm sky = GpsTesting.open(new String[] {"Location", "Satellites"}, CompassCanvas.class);
         assertEquals("W|E|N|S|1|2|12|14|16|DOP   P:2.5   V:2.1   H:1.3|", Emulator.text(sky));
     }
