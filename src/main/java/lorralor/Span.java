@@ -9,9 +9,9 @@ public final class Span {
         this.end = end;
     }
 
-    public Span(Fix fix) {
-        this.start = fix.startOffset;
-        this.end = fix.endOffset;
+    public Span(TileCacheEntry entry) {
+        this.start = entry.startOffset;
+        this.end = entry.endOffset;
     }
 
     public final int length() {

@@ -40,11 +40,11 @@ public final class TileCache {
 
     
     public final void addTile2(final MapTile tile) {
-    	Fix tInfo;
+    	TileCacheEntry tInfo;
     	
 		synchronized(buffer) {
 			for(int i=0; i<entries.size(); i++) {
-				tInfo = (Fix)entries.elementAt(i);
+				tInfo = (TileCacheEntry)entries.elementAt(i);
 				
 				if((tInfo.tileX==tile.tileX) && (tInfo.tileY==tile.tileY) && (tInfo.zoomLevel==tile.zoomLevel) && (tInfo.index==tile.index))
 					removeEntry(i); // replace an existing entry for the same tile
@@ -59,7 +59,7 @@ public final class TileCache {
 				copyBytes(imageBuffer, 0, imageBuffer.length, range.start);
 				accessOrder = (float)(accessOrder + 0.01);
 				
-				Fix entry = new Fix(tile.tileX, tile.tileY, tile.zoomLevel, tile.index, range.start, (range.start + imageBuffer.length) % capacity, accessCounter + accessOrder);
+				TileCacheEntry entry = new TileCacheEntry(tile.tileX, tile.tileY, tile.zoomLevel, tile.index, range.start, (range.start + imageBuffer.length) % capacity, accessCounter + accessOrder);
 				
 				entries.addElement(entry);
 								
@@ -76,7 +76,7 @@ public final class TileCache {
     public final MapTile getTile(final MapTile mTile) {
     	synchronized(buffer) {
     		for(int i=0; i<entries.size(); i++) {
-    			Fix tInfo = (Fix)entries.elementAt(i);
+    			TileCacheEntry tInfo = (TileCacheEntry)entries.elementAt(i);
     			
     			if((tInfo.tileX==mTile.tileX) && (tInfo.tileY==mTile.tileY) && (tInfo.zoomLevel==mTile.zoomLevel) && (tInfo.index==mTile.index)) {
     				byte[] bImageBuffer = new byte[tInfo.length()];
@@ -158,8 +158,8 @@ public final class TileCache {
     	
     	sortEntries();    	
 
-    	final Fix firstEntry = (Fix)entries.elementAt(0);
-    	Fix cEntry;
+    	final TileCacheEntry firstEntry = (TileCacheEntry)entries.elementAt(0);
+    	TileCacheEntry cEntry;
     	Span range;
     	int iFreeRangeStart = Integer.MAX_VALUE;
     	
@@ -192,7 +192,7 @@ public final class TileCache {
 		iFreeRangeStart = firstEntry.endOffset;
 				
 		for(int i=1; i<entries.size(); i++) {
-    		cEntry = (Fix)entries.elementAt(i);
+    		cEntry = (TileCacheEntry)entries.elementAt(i);
     		
     		if(cEntry.startOffset!=iFreeRangeStart) {
     			int iExclusiveEnd = iFreeRangeStart;
@@ -242,10 +242,10 @@ public final class TileCache {
 			// find least recently accessed element
 			float lastAccessed = Float.MAX_VALUE;
 			int index = -1;
-			Fix cTileInfo;
+			TileCacheEntry cTileInfo;
 			
 			for(int t=0; t<entries.size(); t++) {
-				cTileInfo = ((Fix)entries.elementAt(t));
+				cTileInfo = ((TileCacheEntry)entries.elementAt(t));
 				
 				if(lastAccessed>cTileInfo.accessOrder) {
 					lastAccessed = cTileInfo.accessOrder;
@@ -259,7 +259,7 @@ public final class TileCache {
     
     
     private void removeEntry(final int index) {
-    	Fix tInfo = (Fix)entries.elementAt(index);
+    	TileCacheEntry tInfo = (TileCacheEntry)entries.elementAt(index);
     	Span range = new Span(tInfo);
     	
     	entries.removeElementAt(index);
@@ -301,15 +301,15 @@ public final class TileCache {
     
     
     private void sortEntries() {
-    	Fix tCurrentElementInfo;
+    	TileCacheEntry tCurrentElementInfo;
 			    	
     	for(int i=0; i<entries.size(); i++) {
-    		tCurrentElementInfo = (Fix)entries.elementAt(i);
-    		Fix sortEntry = null;
+    		tCurrentElementInfo = (TileCacheEntry)entries.elementAt(i);
+    		TileCacheEntry sortEntry = null;
     		int iSortEntryIndex = -1;
     		
     		for(int c=i+1; c<entries.size(); c++) {
-    			Fix checkEntry = (Fix)entries.elementAt(c);
+    			TileCacheEntry checkEntry = (TileCacheEntry)entries.elementAt(c);
     			
     			if(((sortEntry==null) && (checkEntry.startOffset<tCurrentElementInfo.startOffset)) || ((sortEntry!=null) && (checkEntry.startOffset<sortEntry.startOffset))) {
    					sortEntry = checkEntry;
@@ -353,11 +353,11 @@ public final class TileCache {
 				    	
 	    	output.writeInt(entries.size());
 	    	
-	    	Fix firstEntry = (Fix)entries.elementAt(0);
+	    	TileCacheEntry firstEntry = (TileCacheEntry)entries.elementAt(0);
 			final int iOffset = firstEntry.startOffset;
 	    	
 	    	for(int i=0; i<entries.size(); i++) {
-	    		final Fix tElement = (Fix)entries.elementAt(i);
+	    		final TileCacheEntry tElement = (TileCacheEntry)entries.elementAt(i);
 	    		
 	    		output.writeInt(tElement.tileX);
 				output.writeInt(tElement.tileY);
@@ -419,7 +419,7 @@ public final class TileCache {
 				if(accessCounter<accessOrder)
 					accessCounter = (int)accessOrder;
 					    		
-				Fix cElement = new Fix(tileX, tileY, zoomLevel, index, startIndex, endIndex, accessOrder);
+				TileCacheEntry cElement = new TileCacheEntry(tileX, tileY, zoomLevel, index, startIndex, endIndex, accessOrder);
 								
 				entries.addElement(cElement);
 	    	}

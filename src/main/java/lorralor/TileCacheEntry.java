@@ -3,7 +3,7 @@ package lorralor;
 /**
  * One tile in the tile cache: its key and the slice of the ring buffer that holds its bytes.
  */
-public final class Fix {
+public final class TileCacheEntry {
     public int tileX;
     public int tileY;
     public int zoomLevel;
@@ -12,7 +12,7 @@ public final class Fix {
     public int endOffset;
     public float accessOrder;
 
-    public Fix(int tileX, int tileY, int zoomLevel, int index, int startOffset, int endOffset, float accessOrder) {
+    public TileCacheEntry(int tileX, int tileY, int zoomLevel, int index, int startOffset, int endOffset, float accessOrder) {
         this.tileX = tileX;
         this.tileY = tileY;
         this.zoomLevel = zoomLevel;
