@@ -1,6 +1,6 @@
 package lorralor;
 
-public final class ConnectionHandler implements GpsListener {
+public final class ConnectionHandler implements GpsDataProvider {
     public ConnectionListener listener = null;
     public BluetoothGpsReceiver connection = null;
 
@@ -9,7 +9,7 @@ public final class ConnectionHandler implements GpsListener {
         ds.searchDevices();
     }
     
-    public final void onData(ConnectionListener cl, String deviceName) {
+    public final void start(ConnectionListener cl, String settings) {
         listener = cl;
         this.startSetup();
     }
@@ -18,7 +18,7 @@ public final class ConnectionHandler implements GpsListener {
         ApplicationController.showStatusMessage("Connecting to " + url);
         if ((url != null) && (!url.equals(""))) {
             if (connection == null || !url.equals(connection.connection)) {
-                onClosed();
+                stop();
                 connection = new BluetoothGpsReceiver(url);
                 connection.setListener(listener);
             }
@@ -26,7 +26,7 @@ public final class ConnectionHandler implements GpsListener {
         }
     }
 
-    public final void onClosed() {
+    public final void stop() {
 		if(connection != null) { try { connection.close(); } catch(Exception de) { } }
     }
 }

@@ -15,7 +15,7 @@ public final class ConnectivityEngine {
 	/**
 	 * GPS data provider (protocol)
 	 */
-	public GpsListener provider;
+	public GpsDataProvider provider;
 
 	/**
 	 * Establish a connection to the GPS receiver using the stored connect option
@@ -40,14 +40,14 @@ public final class ConnectivityEngine {
 		if ((option != 4) && (!this.settings.searchQuery.equals(""))) {
 			
 			this.provider = new SimpleConnectionHandler();
-			this.provider.onData(this.listener, this.settings.searchQuery);
+			this.provider.start(this.listener, this.settings.searchQuery);
 			
 			return true;
 			
 		} else if ((option != 2) && this.settings.useMetric && (!this.settings.extraParams.equals("") )) {
 			
 			this.provider = new SimpleConnectionHandler();
-			this.provider.onData(this.listener, this.settings.extraParams);
+			this.provider.start(this.listener, this.settings.extraParams);
 			
 			return true;
 			
@@ -63,7 +63,7 @@ public final class ConnectivityEngine {
 
 				if (DeviceProfile.hasBluetoothApi()) {
 					this.provider = new ConnectionHandler();
-					this.provider.onData(this.listener, null);
+					this.provider.start(this.listener, null);
 
 					return true;
 				}
@@ -72,11 +72,11 @@ public final class ConnectivityEngine {
 			case 2: // inbuilt GPS receiver
 
 				if (DeviceProfile.hasLocationApi()) {
-					final GpsListener inbuilt = provider = new InbuiltGpsDataProvider();
+					final GpsDataProvider inbuilt = provider = new InbuiltGpsDataProvider();
 					new Thread() {
 
 						public void run() {
-							inbuilt.onData(listener, null);
+							inbuilt.start(listener, null);
 						}
 					}.start();
 
@@ -88,14 +88,14 @@ public final class ConnectivityEngine {
 			case 3: // simple connection using the stored setting
 
 				this.provider = new SimpleConnectionHandler();
-				this.provider.onData(this.listener, this.settings.searchQuery);
+				this.provider.start(this.listener, this.settings.searchQuery);
 				
 				return true;
 
 			case 4: // Emulation mode
 
 				this.provider = new EmulatorDataProvider();
-				this.provider.onData(this.listener, null);
+				this.provider.start(this.listener, null);
 				break;
 			default:
 
@@ -115,7 +115,7 @@ public final class ConnectivityEngine {
 	public final boolean disconnect() {
 
 		if (this.provider != null) {
-			this.provider.onClosed();
+			this.provider.stop();
 		}
 		return true;
 	}

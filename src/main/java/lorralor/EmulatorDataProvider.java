@@ -10,7 +10,7 @@ import java.io.InputStream;
  * for parsing
  * 
  */
-public final class EmulatorDataProvider implements GpsListener, Runnable {
+public final class EmulatorDataProvider implements GpsDataProvider, Runnable {
 
 	public Thread thread;
 
@@ -25,7 +25,7 @@ public final class EmulatorDataProvider implements GpsListener, Runnable {
 	 * @param settings
 	 *            - not relevant for emulator
 	 */
-	public final void onData(ConnectionListener gpsListener, String settings) {
+	public final void start(ConnectionListener gpsListener, String settings) {
 
 		ApplicationController.showStatusMessage("Connecting to Emulator");
 
@@ -81,7 +81,7 @@ public final class EmulatorDataProvider implements GpsListener, Runnable {
 	/*
 	 * Nothing to release for the emulator
 	 */
-	public final void onClosed() {
+	public final void stop() {
 
 		// not implemented
 	}

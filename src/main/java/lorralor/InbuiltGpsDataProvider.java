@@ -11,7 +11,7 @@ import javax.microedition.location.LocationProvider;
  * Delivers positions from the device's built-in location API (JSR 179).
  * 
  */
-public final class InbuiltGpsDataProvider implements GpsListener {
+public final class InbuiltGpsDataProvider implements GpsDataProvider {
 
 	public LocationProvider locationProvider;
 
@@ -23,7 +23,7 @@ public final class InbuiltGpsDataProvider implements GpsListener {
 	 * @param settings
 	 *            - not relevant for built-in receiver
 	 */
-	public final void onData(final ConnectionListener listener, String settings) {
+	public final void start(final ConnectionListener listener, String settings) {
 
 		ApplicationController.showStatusMessage("Connecting to Inbuilt GPS");
 
@@ -148,7 +148,7 @@ public final class InbuiltGpsDataProvider implements GpsListener {
 	 * Cleanup on provider closure
 	 * 
 	 */
-	public final void onClosed() {
+	public final void stop() {
 
 		if (locationProvider != null) {
 			locationProvider.setLocationListener(null, -1, -1, -1);

@@ -1,13 +1,13 @@
 package lorralor;
 
-public final class SimpleConnectionHandler implements GpsListener {
+public final class SimpleConnectionHandler implements GpsDataProvider {
     public BluetoothGpsReceiver connection = null;
 
-    public final void onData(ConnectionListener cl, String url) {
+    public final void start(ConnectionListener cl, String url) {
         if ((url != null) && (!url.equals(""))) {
             ApplicationController.showStatusMessage("Connecting to " + url);
             if (connection == null || !url.equals(connection.connection)) {
-                onClosed();
+                stop();
                 connection = new BluetoothGpsReceiver(url);
                 connection.setListener(cl);
             }
@@ -15,7 +15,7 @@ public final class SimpleConnectionHandler implements GpsListener {
         }
     }
 
-    public final void onClosed() {
+    public final void stop() {
 		if(connection != null) { try { connection.close(); } catch(Exception de) { } }
     }
 }

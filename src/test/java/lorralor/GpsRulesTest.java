@@ -258,8 +258,8 @@ public class GpsRulesTest {
     @Test
     public void i_receiversCloseAndOpenWhatTheyAreGiven() throws Exception {
         SimpleConnectionHandler handler = new SimpleConnectionHandler();
-        handler.onData(new ConnectionListener(), "file:///e/none.nmea");
-        handler.onData(new ConnectionListener(), "file:///e/track.nmea");
+        handler.start(new ConnectionListener(), "file:///e/none.nmea");
+        handler.start(new ConnectionListener(), "file:///e/track.nmea");
         assertEquals("file:///e/track.nmea", handler.connection.connection);
 
         BluetoothGpsReceiver receiver = new BluetoothGpsReceiver("file:///e/track.nmea");

@@ -4,7 +4,7 @@ package lorralor;
  * A source of GPS data that ConnectivityEngine starts and stops: Bluetooth, a
  * forced address, the inbuilt receiver or the emulator.
  */
-public interface GpsListener {
+public interface GpsDataProvider {
 
 	/**
 	 * Starts delivering positions to the listener.
@@ -14,10 +14,10 @@ public interface GpsListener {
 	 * @param settings
 	 *            - the address to connect to, or null where not relevant
 	 */
-	public void onData(ConnectionListener listener, String settings);
+	public void start(ConnectionListener listener, String settings);
 
 	/**
 	 * Stops delivering positions and releases the connection.
 	 */
-	public void onClosed();
+	public void stop();
 }
