@@ -137,15 +137,15 @@ public abstract class AbstractCanvasForm extends Canvas implements
 	}
 
 	public static GpsStatus getSignalInfo() {
-		return StaticLocation.tracker;
+		return StaticLocation.gpsStatus;
 	}
 
 	public static TripTracker getTrackData() {
-		return StaticLocation.session;
+		return StaticLocation.trip;
 	}
 
 	public static TracePoint getGpsData() {
-		return StaticLocation.startLocation;
+		return StaticLocation.currentFix;
 	}
 
 	public final void updateLayout() {

@@ -221,8 +221,8 @@ public final class ApplicationController {
                     || canvas.getTitle().startsWith("GPSW")) {
                 // the map needs no repaint while the position is unchanged
                 if (settings.gpsTimeout == 4
-                        && StaticLocation.endLocation.getPosition().getLatitude() == StaticLocation.startLocation
-                        .getPosition().getLatitude() && StaticLocation.endLocation.getPosition().getLongitude() == StaticLocation.startLocation
+                        && StaticLocation.previousFix.getPosition().getLatitude() == StaticLocation.currentFix
+                        .getPosition().getLatitude() && StaticLocation.previousFix.getPosition().getLongitude() == StaticLocation.currentFix
                         .getPosition().getLongitude()) {
                     return;
                 }

@@ -13,10 +13,10 @@ public final class ConnectionListener {
             ApplicationController.connected = true;
             PersistentData.getInstance().hasRoute = true;
         }
-        StaticLocation.startLocation = track;
-        StaticLocation.tracker = status;
+        StaticLocation.currentFix = track;
+        StaticLocation.gpsStatus = status;
         if (track.hasCoordinates()) {
-            StaticLocation.session.update();
+            StaticLocation.trip.update();
         }
         ApplicationController.refreshReport2();
     }

@@ -14,8 +14,8 @@ public final class LocationUploader {
             // the account and the position go in the form body, not in the address
             String postData = "username=" + HttpUtil.urlEncode(ServerConfig.getPrimaryUrl())
                     + "&password=" + HttpUtil.urlEncode(ServerConfig.getSecondaryUrl()) + "&latitude=" + lat + "&longitude=" + lon
-                    + "&status=" + ((gpsOn) ? 1 : 0) + "&avgspeed=" + StaticLocation.session.averageSpeed
-                    + "&maxspeed=" + StaticLocation.session.maxSpeed + "&distance=" + StaticLocation.session.distance
+                    + "&status=" + ((gpsOn) ? 1 : 0) + "&avgspeed=" + StaticLocation.trip.averageSpeed
+                    + "&maxspeed=" + StaticLocation.trip.maxSpeed + "&distance=" + StaticLocation.trip.distance
                     + "&name=" + HttpUtil.urlEncode(ServerConfig.getPrimaryUrl()) + "&altitude=" + latest.getAltitude()
                     + "&isPublic=1" + "&comment=_";
             try {

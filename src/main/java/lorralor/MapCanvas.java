@@ -383,7 +383,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
         }
         else if (c == guidedDirectionsCommand)
         {
-            if (settings.gpsEnabled && StaticLocation.startLocation.hasCoordinates())
+            if (settings.gpsEnabled && StaticLocation.currentFix.hasCoordinates())
             {
                 routeView.resetRouting();
                 MapCanvas.setMode(1);
@@ -397,7 +397,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
                     ApplicationController.showMessage("Double Click to select the destination and get the route.");
                 else
                     ApplicationController.showMessage("Press 9 to select the destination and get the route.");
-                addWaypoint(StaticLocation.startLocation.getPosition().getLatitude(), StaticLocation.startLocation.getPosition().getLongitude(), false);
+                addWaypoint(StaticLocation.currentFix.getPosition().getLatitude(), StaticLocation.currentFix.getPosition().getLongitude(), false);
             }
             else
                 ApplicationController.showMessage("GPS is not connected. This feature cannot be used without GPS.");

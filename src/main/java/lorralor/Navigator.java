@@ -197,8 +197,8 @@ public final class Navigator {
 			routePoints.removeElementAt(0);
 		}
 		PointOfInterest start = new PointOfInterest();
-		start.latitude = StaticLocation.startLocation.getPosition().getLatitude();
-		start.longitude = StaticLocation.startLocation.getPosition().getLongitude();
+		start.latitude = StaticLocation.currentFix.getPosition().getLatitude();
+		start.longitude = StaticLocation.currentFix.getPosition().getLongitude();
 		start.rank = 3;
 		start.iconFile = "directionsstart.png";
 		routePoints.insertElementAt(start, 0);
@@ -292,7 +292,7 @@ public final class Navigator {
 	private int findNearestTurn(Vector vector, boolean atNext, boolean logChange, boolean dropPassed) {
 		if (vector.size() <= 1)
 			return vector.size() - 1; // a lone instruction is the next one
-		GeoCoordinate current = StaticLocation.startLocation.position;
+		GeoCoordinate current = StaticLocation.currentFix.position;
 		double d = 1.7976931348623157E+308D;
 		int i = -1;
 		for (int k = 0; k < vector.size() - 1; k++) {
@@ -331,7 +331,7 @@ public final class Navigator {
 			return;
 		routeStore.getCurrentTrace().pointAt(1);
 		double d = GeoMath.distanceToSegmentMeters(routeStore.getCurrentTrace().pointAt(1).position, routeStore
-				.getCurrentTrace().pointAt(0).position, StaticLocation.startLocation.position);
+				.getCurrentTrace().pointAt(0).position, StaticLocation.currentFix.position);
 		System.out.println((new StringBuffer()).append("Distance: ").append(d).toString());
 		if (d > 1.5000000000000000D) {
 			System.out.println("Calling reroute ...");
@@ -344,7 +344,7 @@ public final class Navigator {
 			return;
 		try {
 			PointRecord instruction = (PointRecord) routeData.overlays.elementAt(turnIndex);
-			int i = (int) (StaticLocation.startLocation.getPosition().distanceTo(instruction.position) * 1000D);
+			int i = (int) (StaticLocation.currentFix.getPosition().distanceTo(instruction.position) * 1000D);
 			double d = instruction.altitude;
 			if (i - lastDistance <= 0.0D) {
 				if (i > 10000) {

@@ -31,7 +31,7 @@ public abstract class PoiScreen extends AbstractCanvasForm
             ApplicationController.showScreen(0);
         }
         else if (cmd == this.resetAvgCommand) {
-            StaticLocation.session.restartSegment();
+            StaticLocation.trip.restartSegment();
         }
         else if (cmd == this.selectPoiCommand) {
             (this.poiPicker = new CategoryPicker(CategoryDataHandler.MODE_POINT, 16) {

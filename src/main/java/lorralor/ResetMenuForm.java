@@ -42,19 +42,19 @@ public abstract class ResetMenuForm extends AbstractCanvasForm {
 
 		if (cmd == this.resetAvgCommand) {
 			
-			StaticLocation.session.restartSegment();
+			StaticLocation.trip.restartSegment();
 
 		} else if (cmd == this.resetMaxAccelCommand) {
 
-			StaticLocation.session.resetMaxAcceleration();
+			StaticLocation.trip.resetMaxAcceleration();
 
 		} else if (cmd == this.resetMaxCommand) {
 			
-			StaticLocation.session.resetMaxSpeed();
+			StaticLocation.trip.resetMaxSpeed();
 			
 		} else if (cmd == this.resetMinCommand) {
 
-			StaticLocation.session.resetMinSpeed();
+			StaticLocation.trip.resetMinSpeed();
 			
 		} else if ((cmd == Commands.menuBackCommand) || cmd == Commands.backCommand) {
 			
@@ -63,10 +63,10 @@ public abstract class ResetMenuForm extends AbstractCanvasForm {
 		}
 		else if( cmd == this.resetAllCommand) {
 
-			StaticLocation.session.restartSegment();
-			StaticLocation.session.resetMaxAcceleration();
-			StaticLocation.session.resetMaxSpeed();
-			StaticLocation.session.resetMinSpeed();
+			StaticLocation.trip.restartSegment();
+			StaticLocation.trip.resetMaxAcceleration();
+			StaticLocation.trip.resetMaxSpeed();
+			StaticLocation.trip.resetMinSpeed();
 		}
 	}
 

@@ -1,18 +1,18 @@
 package lorralor;
 
 public final class StaticLocation {
-    public static TracePoint startLocation;
-    public static TracePoint endLocation;
-    public static TripTracker session;
-    public static GpsStatus tracker;
+    public static TracePoint currentFix;
+    public static TracePoint previousFix;
+    public static TripTracker trip;
+    public static GpsStatus gpsStatus;
     public static CategoryDataHandler mapData;
 
     public static void initialize() {
         System.out.print("Inside StaticLocation.initialize");
-        StaticLocation.startLocation = new TracePoint();
-        StaticLocation.endLocation = new TracePoint();
-        StaticLocation.tracker = new GpsStatus();
-        StaticLocation.session = new TripTracker();
+        StaticLocation.currentFix = new TracePoint();
+        StaticLocation.previousFix = new TracePoint();
+        StaticLocation.gpsStatus = new GpsStatus();
+        StaticLocation.trip = new TripTracker();
         StaticLocation.mapData = ServerConfig.createCategorySource();
     }
 }

@@ -31,11 +31,11 @@ public final class TrackingDaemon implements Runnable {
         		(data.showGrid == true) &&
         		!ServerConfig.getSecondaryUrl().equals("")) {
             boolean includeInactive = (lastTracePoint.timestamp.getTime() == 
-            	StaticLocation.startLocation.timestamp.getTime());
-            locationTransmitter.postLocation(StaticLocation.startLocation.getPosition(),
+            	StaticLocation.currentFix.timestamp.getTime());
+            locationTransmitter.postLocation(StaticLocation.currentFix.getPosition(),
             	includeInactive, this);
             // a copy: the GPS reader updates its point in place
-            lastTracePoint = StaticLocation.startLocation.copy();
+            lastTracePoint = StaticLocation.currentFix.copy();
         }
     }
 }

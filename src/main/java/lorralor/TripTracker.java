@@ -198,7 +198,7 @@ public final class TripTracker {
      */
     public void update() {
         
-        GeoCoordinate currentLocation = StaticLocation.startLocation.getPosition();
+        GeoCoordinate currentLocation = StaticLocation.currentFix.getPosition();
         if (trackingStartTime == -1L) {
             long currentTime = (new Date()).getTime();
             trackingStartTime = currentTime;
@@ -213,16 +213,16 @@ public final class TripTracker {
             lastFixLocation.setLatitude(currentLocation.getLatitude());
             lastFixLocation.setLongitude(currentLocation.getLongitude());
             
-            previousSampleAverage = StaticLocation.startLocation.speed;
-            minSpeed = StaticLocation.startLocation.speed;
+            previousSampleAverage = StaticLocation.currentFix.speed;
+            minSpeed = StaticLocation.currentFix.speed;
         }
 
-        if (StaticLocation.startLocation.speed < minSpeed) {
-            minSpeed = StaticLocation.startLocation.speed;
+        if (StaticLocation.currentFix.speed < minSpeed) {
+            minSpeed = StaticLocation.currentFix.speed;
         }
 
-        if (StaticLocation.startLocation.speed > maxSpeed) {
-            maxSpeed = StaticLocation.startLocation.speed;
+        if (StaticLocation.currentFix.speed > maxSpeed) {
+            maxSpeed = StaticLocation.currentFix.speed;
         }
         long currentTime = (new Date()).getTime();
 
@@ -250,7 +250,7 @@ public final class TripTracker {
             lastSettingsCheck = currentTime;
         }
 
-        speedSamples[sampleIndex++ % 4] = StaticLocation.startLocation.speed;
+        speedSamples[sampleIndex++ % 4] = StaticLocation.currentFix.speed;
 
         if ((currentTime - lastSpeedSampleTime) > 2000) {
 
@@ -276,7 +276,7 @@ public final class TripTracker {
 
         if (settings.overlayVisible && (Math.abs(lastFixLocation.getLatitude() - currentLocation.getLatitude()) > 0.000001 * (25 - settings.scale) ||
                 Math.abs(lastFixLocation.getLongitude() - currentLocation.getLongitude()) > 0.000001 * (25 - settings.scale))) {
-               routeLog.addPoint(StaticLocation.startLocation);
+               routeLog.addPoint(StaticLocation.currentFix);
                lastFixLocation.setLatitude(currentLocation.getLatitude());
                lastFixLocation.setLongitude(currentLocation.getLongitude());
         }
@@ -296,7 +296,7 @@ public final class TripTracker {
      */
     private void checkSplitTimes() {
 
-        if (StaticLocation.startLocation.speed > 3f && splitStartTime == -1L) {
+        if (StaticLocation.currentFix.speed > 3f && splitStartTime == -1L) {
             splitStartTime = (new Date()).getTime();
             splitTime10 = 0f;
             splitTime20 = 0f;
@@ -307,53 +307,53 @@ public final class TripTracker {
         }
 
         if (settings.autoZoom) {
-            if (StaticLocation.startLocation.speed > 10f && splitTime10 == 0f) {
+            if (StaticLocation.currentFix.speed > 10f && splitTime10 == 0f) {
                 splitTime10 = (float) (((new Date()).getTime() -
                         splitStartTime) / 1000f);
             }
-            if (StaticLocation.startLocation.speed > 20f && splitTime20 == 0f) {
+            if (StaticLocation.currentFix.speed > 20f && splitTime20 == 0f) {
                 splitTime20 = (float) (((new Date()).getTime() -
                         splitStartTime) / 1000f);
             }
-            if (StaticLocation.startLocation.speed > 30f && splitTime30 == 0f) {
+            if (StaticLocation.currentFix.speed > 30f && splitTime30 == 0f) {
                 splitTime30 = (float) (((new Date()).getTime() -
                         splitStartTime) / 1000f);
             }
-            if (StaticLocation.startLocation.speed > 40f && splitTime40 == 0f) {
+            if (StaticLocation.currentFix.speed > 40f && splitTime40 == 0f) {
                 splitTime40 = (float) (((new Date()).getTime() -
                         splitStartTime) / 1000f);
             }
-            if (StaticLocation.startLocation.speed > 60f && splitTime60 == 0f) {
+            if (StaticLocation.currentFix.speed > 60f && splitTime60 == 0f) {
                 splitTime60 = (float) (((new Date()).getTime() -
                         splitStartTime) / 1000f);
             }
-            if (StaticLocation.startLocation.speed > 100f && splitTime100 == 0f) {
+            if (StaticLocation.currentFix.speed > 100f && splitTime100 == 0f) {
                 splitTime100 = (float) (((new Date()).getTime() -
                         splitStartTime) / 1000f);
                 settings.paused = false;
             }
         } else {
-            if (StaticLocation.startLocation.speed > 16.09344000614692 && splitTime10 == 0f) {
+            if (StaticLocation.currentFix.speed > 16.09344000614692 && splitTime10 == 0f) {
                 splitTime10 = (float) (((new Date()).getTime() -
                         splitStartTime) / 1000f);
             }
-            if (StaticLocation.startLocation.speed > 32.18688001229384 && splitTime20 == 0f) {
+            if (StaticLocation.currentFix.speed > 32.18688001229384 && splitTime20 == 0f) {
                 splitTime20 = (float) (((new Date()).getTime() -
                                 splitStartTime) / 1000f);
             }
-            if (StaticLocation.startLocation.speed > 48.28032001844076 && splitTime30 == 0f) {
+            if (StaticLocation.currentFix.speed > 48.28032001844076 && splitTime30 == 0f) {
                 splitTime30 = (float) (((new Date()).getTime() -
                         splitStartTime) / 1000f);
             }
-            if (StaticLocation.startLocation.speed > 64.37376002458768 && splitTime40 == 0f) {
+            if (StaticLocation.currentFix.speed > 64.37376002458768 && splitTime40 == 0f) {
                 splitTime40 = (float) (((new Date()).getTime() -
                         splitStartTime) / 1000f);
             }
-            if (StaticLocation.startLocation.speed > 96.56064003688152 && splitTime60 == 0f) {
+            if (StaticLocation.currentFix.speed > 96.56064003688152 && splitTime60 == 0f) {
                 splitTime60 = (float) (((new Date()).getTime() -
                         splitStartTime) / 1000f);
             }
-            if (StaticLocation.startLocation.speed > 160.9344000614692 && splitTime100 == 0f) {
+            if (StaticLocation.currentFix.speed > 160.9344000614692 && splitTime100 == 0f) {
                 splitTime100 = (float) (((new Date()).getTime() -
                         splitStartTime) / 1000f);
                 settings.paused = false;
@@ -464,7 +464,7 @@ public final class TripTracker {
      * Reset minimum speed to the current speed.
      */
     public void resetMinSpeed() {
-        minSpeed = StaticLocation.startLocation.speed;
+        minSpeed = StaticLocation.currentFix.speed;
     }
 
     /**

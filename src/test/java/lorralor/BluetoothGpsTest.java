@@ -40,7 +40,7 @@ public class BluetoothGpsTest {
         assertEquals("Select device: EmuDevice0B1000000001|", GpsTesting.rows(devices));
         Emulator.display().commandAction(List.SELECT_COMMAND, devices);
         assertEquals("Searching...|Connecting to " + URL + "|Receiving data|", GpsTesting.status("Receiving data"));
-        assertEquals(52.2053, StaticLocation.startLocation.getPosition().getLatitude(), 0.001);
+        assertEquals(52.2053, StaticLocation.currentFix.getPosition().getLatitude(), 0.001);
 
         Emulator.command(Commands.hideCommand);
         assertEquals("Autoconnect to GPS?", Emulator.waitFor(List.class).getTitle());
@@ -80,7 +80,7 @@ public class BluetoothGpsTest {
 
     static void waitForFix() throws Exception {
         for (int t = 0; t < 100; t++) {
-            Object position = field(Emulator.field(app, "lorralor.StaticLocation", "startLocation"), "position");
+            Object position = field(Emulator.field(app, "lorralor.StaticLocation", "currentFix"), "position");
             double latitude = ((Double) position.getClass().getMethod("getLatitude").invoke(position)).doubleValue();
             if (Math.abs(latitude - 52.2055) < 0.001) {
                 return;

@@ -31,9 +31,9 @@ public class ForcedAddressGpsTest {
     public void forcedAddressConnectsAndTheFixesArrive() throws Exception {
         assertEquals("Connecting to " + url + "|Receiving data|", statusLines);
         GpsTesting.fix("09:30:");
-        assertEquals(52.205, StaticLocation.startLocation.getPosition().getLatitude(), 0.002);
-        assertEquals(0.1225, StaticLocation.startLocation.getPosition().getLongitude(), 0.001);
-        assertTrue(StaticLocation.session.distance > 0);
+        assertEquals(52.205, StaticLocation.currentFix.getPosition().getLatitude(), 0.002);
+        assertEquals(0.1225, StaticLocation.currentFix.getPosition().getLongitude(), 0.001);
+        assertTrue(StaticLocation.trip.distance > 0);
     }
 
     @Test
@@ -95,7 +95,7 @@ public class ForcedAddressGpsTest {
     @Test
     public void speedShowsTheCurrentAndTheHighestSpeedAndItsResetsClearThem() throws Exception {
         SpeedPanel speed = (SpeedPanel) GpsTesting.open(new String[] {"Stats", "Speed"}, SpeedPanel.class);
-        for (int t = 0; t < 200 && StaticLocation.session.maxSpeed < 20; t++) {
+        for (int t = 0; t < 200 && StaticLocation.trip.maxSpeed < 20; t++) {
             Thread.sleep(100);
         }
         String text = Emulator.text(speed);
@@ -103,7 +103,7 @@ public class ForcedAddressGpsTest {
                 + "MaxSpeed: 20\\.0 km/hr\\|Avg: \\d+\\.\\d km/hr\\|CurrAccel: -?\\d+\\.\\d km/s2\\|"
                 + "MaxAccel: \\d+\\.\\d km/s2\\|"));
         GpsTesting.command(speed, speed.resetAllCommand);
-        assertEquals(0f, StaticLocation.session.maxSpeed + StaticLocation.session.maxAcceleration, 0.0f);
+        assertEquals(0f, StaticLocation.trip.maxSpeed + StaticLocation.trip.maxAcceleration, 0.0f);
     }
 
     @Test

@@ -51,9 +51,9 @@ public class GpsRulesTest {
         GpsTesting.connect("file:///e/track.nmea");
         assertEquals("Connecting to file:///e/track.nmea|Receiving data|", GpsTesting.status("Receiving data"));
         GpsTesting.fix("09:30:45");
-        assertEquals(52.2053967, StaticLocation.startLocation.getPosition().getLatitude(), 1e-6);
-        assertEquals(0.1218733, StaticLocation.startLocation.getPosition().getLongitude(), 1e-6);
-        assertEquals(0.2166, StaticLocation.session.distance, 0.0005);
+        assertEquals(52.2053967, StaticLocation.currentFix.getPosition().getLatitude(), 1e-6);
+        assertEquals(0.1218733, StaticLocation.currentFix.getPosition().getLongitude(), 1e-6);
+        assertEquals(0.2166, StaticLocation.trip.distance, 0.0005);
         Emulator.hideStatus();
     }
 
@@ -63,31 +63,31 @@ public class GpsRulesTest {
     public void c_eachSentenceKindSetsItsFigures() throws Exception {
         gps = new NmeaParser(new ConnectionListener());
         assertTrue(feed("GPGGA,123519.00,4807.0380,S,01131.0000,W,1,08,0.9,545.4,M,46.9,M,,"));
-        assertEquals(-48.1173, StaticLocation.startLocation.getPosition().getLatitude(), 1e-9);
-        assertEquals(-11.516667, StaticLocation.startLocation.getPosition().getLongitude(), 1e-6);
-        assertEquals(545.4f, StaticLocation.startLocation.getPosition().getAltitude(), 0f);
-        assertEquals(1, StaticLocation.tracker.quality);
+        assertEquals(-48.1173, StaticLocation.currentFix.getPosition().getLatitude(), 1e-9);
+        assertEquals(-11.516667, StaticLocation.currentFix.getPosition().getLongitude(), 1e-6);
+        assertEquals(545.4f, StaticLocation.currentFix.getPosition().getAltitude(), 0f);
+        assertEquals(1, StaticLocation.gpsStatus.quality);
 
         feed("GPRMC,123519.00,A,4807.0380,S,01131.0000,W,22.4,84.4,230324,003.1,W");
-        assertEquals(22.4f * 1.852f, StaticLocation.startLocation.speed, 1e-4f); // knots to km/h
-        assertEquals("2024-03-23T12:35:19Z", Formatter.formatTime(StaticLocation.startLocation.timestamp));
+        assertEquals(22.4f * 1.852f, StaticLocation.currentFix.speed, 1e-4f); // knots to km/h
+        assertEquals("2024-03-23T12:35:19Z", Formatter.formatTime(StaticLocation.currentFix.timestamp));
 
         feed("GPVTG,84.4,T,,M,22.4,N,41.5,K"); // NMEA 2.0, 9 fields
-        assertEquals(41.5f, StaticLocation.startLocation.speed, 0f);
-        assertEquals(84.4f, StaticLocation.startLocation.heading, 0f);
+        assertEquals(41.5f, StaticLocation.currentFix.speed, 0f);
+        assertEquals(84.4f, StaticLocation.currentFix.heading, 0f);
         feed("GPVTG,90.0,T,,M,10.0,N,18.5,K,A");
-        assertEquals(18.5f, StaticLocation.startLocation.speed, 0f);
-        assertEquals(90.0f, StaticLocation.startLocation.heading, 0f);
+        assertEquals(18.5f, StaticLocation.currentFix.speed, 0f);
+        assertEquals(90.0f, StaticLocation.currentFix.heading, 0f);
 
         feed("GPGSA,A,3,04,05,,09,12,,,24,,,,,2.5,1.3,2.1");
-        assertEquals("2.5 1.3 2.1", StaticLocation.tracker.pdop + " " + StaticLocation.tracker.hdop + " "
-                + StaticLocation.tracker.vdop);
+        assertEquals("2.5 1.3 2.1", StaticLocation.gpsStatus.pdop + " " + StaticLocation.gpsStatus.hdop + " "
+                + StaticLocation.gpsStatus.vdop);
 
         feed("GPGSV,2,1,05,01,40,083,46,02,17,308,41,12,07,344,39,14,22,228,45");
         feed("GPGSV,2,2,05,16,55,110,");
-        assertEquals(5, StaticLocation.tracker.satellites.size());
-        Satellite last = (Satellite) StaticLocation.tracker.satellites.elementAt(4);
-        Satellite first = (Satellite) StaticLocation.tracker.satellites.elementAt(0);
+        assertEquals(5, StaticLocation.gpsStatus.satellites.size());
+        Satellite last = (Satellite) StaticLocation.gpsStatus.satellites.elementAt(4);
+        Satellite first = (Satellite) StaticLocation.gpsStatus.satellites.elementAt(0);
         assertEquals("1 40 83 46 / 16 55 110 0", first.prn + " " + first.elevation + " " + first.azimuth + " " + first.snr
                 + " / " + last.prn + " " + last.elevation + " " + last.azimuth + " " + last.snr);
         AbstractCanvasForm sky = GpsTesting.open(new String[] {"Location", "Satellites"}, CompassCanvas.class);
@@ -106,8 +106,8 @@ public class GpsRulesTest {
         feed("GNGGA,123520.00,5000.0000,N,01131.0000,E,1,08,0.9,545.4,M,46.9,M,,"); // other talker
         feed("GPGGA,123520.00,50x0.0000,N,01131.0000,E,1,08,0.9,545.4,M,46.9,M,,"); // not a number
         feed("GPVTG,84.4,T,,M,22.4,N"); // too short
-        assertEquals(48.1173, StaticLocation.startLocation.getPosition().getLatitude(), 1e-9);
-        assertEquals(0f, StaticLocation.startLocation.speed, 0f);
+        assertEquals(48.1173, StaticLocation.currentFix.getPosition().getLatitude(), 1e-9);
+        assertEquals(0f, StaticLocation.currentFix.speed, 0f);
     }
 
     @Test
@@ -144,7 +144,7 @@ public class GpsRulesTest {
     @Test
     public void f_tripFiguresFollowTheFixes() throws Exception {
         gps = new NmeaParser(new ConnectionListener());
-        StaticLocation.session = new TripTracker();
+        StaticLocation.trip = new TripTracker();
         PersistentData settings = PersistentData.getInstance();
         settings.elevation = 70;
         settings.sampleIndex = 300;
@@ -156,7 +156,7 @@ public class GpsRulesTest {
             fix(52 + i * 0.01 / 6371 * 180 / Math.PI, speeds[i]);
             Thread.sleep(1100);
         }
-        TripTracker trip = StaticLocation.session;
+        TripTracker trip = StaticLocation.trip;
         assertEquals(0.040, trip.distance, 1e-5);
         assertEquals(odo + 0.040, settings.offsetX, 1e-5);
         assertEquals(0, trip.minSpeed, 0);
@@ -184,10 +184,10 @@ public class GpsRulesTest {
     @Test
     public void g_resetCommandsClearTheirFigures() throws Exception {
         gps = new NmeaParser(new ConnectionListener());
-        StaticLocation.session = new TripTracker();
+        StaticLocation.trip = new TripTracker();
         fix(52, 20);
         fix(52.01, 30); // 1.1 km north
-        TripTracker trip = StaticLocation.session;
+        TripTracker trip = StaticLocation.trip;
         assertTrue(trip.averageSpeed > 1000 && trip.maxSpeed == 30);
 
         DistanceScreen distance = (DistanceScreen) GpsTesting.open(new String[] {"Stats", "Distance"},

@@ -67,7 +67,7 @@ final class GpsTesting {
     /** Connects to the GPS stand-in's TCP port (socket://127.0.0.1:port) and waits for its first fix. */
     static void connect(int port) throws InterruptedException {
         connect("socket://127.0.0.1:" + port);
-        while (!StaticLocation.startLocation.hasCoordinates()) {
+        while (!StaticLocation.currentFix.hasCoordinates()) {
             Thread.sleep(100);
         }
     }
@@ -84,7 +84,7 @@ final class GpsTesting {
 
     /** Waits up to 50 s (a round of the track) for a fix at 10 km/h or more. */
     static void moving() throws InterruptedException {
-        for (int t = 0; t < 500 && StaticLocation.startLocation.speed < 10; t++) {
+        for (int t = 0; t < 500 && StaticLocation.currentFix.speed < 10; t++) {
             Thread.sleep(100);
         }
     }
@@ -92,11 +92,11 @@ final class GpsTesting {
     /** Waits up to 20 s for a fix whose UTC time (yyyy-mm-ddThh:mm:ssZ) holds the text. */
     static void fix(String time) throws InterruptedException {
         for (int t = 0; t < 200; t++) {
-            if (Formatter.formatTime(StaticLocation.startLocation.timestamp).indexOf(time) >= 0) {
+            if (Formatter.formatTime(StaticLocation.currentFix.timestamp).indexOf(time) >= 0) {
                 return;
             }
             Thread.sleep(100);
         }
-        throw new AssertionError("no fix at " + time + ": " + StaticLocation.startLocation.timestamp);
+        throw new AssertionError("no fix at " + time + ": " + StaticLocation.currentFix.timestamp);
     }
 }

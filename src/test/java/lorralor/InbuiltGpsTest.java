@@ -18,16 +18,16 @@ public class InbuiltGpsTest {
         Emulator.command(Commands.hideCommand);
         Emulator.choose("Inbuilt");
         assertEquals("Connecting to Inbuilt GPS|Receiving data|", GpsTesting.status("Receiving data"));
-        assertEquals(48.11730, StaticLocation.startLocation.getPosition().getLatitude(), 1e-5);
-        assertEquals(11.51667, StaticLocation.startLocation.getPosition().getLongitude(), 1e-5);
-        assertEquals(545.4f, StaticLocation.startLocation.getPosition().getAltitude(), 1e-3f);
-        assertEquals(15.0, StaticLocation.tracker.hdop, 0);
+        assertEquals(48.11730, StaticLocation.currentFix.getPosition().getLatitude(), 1e-5);
+        assertEquals(11.51667, StaticLocation.currentFix.getPosition().getLongitude(), 1e-5);
+        assertEquals(545.4f, StaticLocation.currentFix.getPosition().getAltitude(), 1e-3f);
+        assertEquals(15.0, StaticLocation.gpsStatus.hdop, 0);
 
-        for (int t = 0; t < 50 && StaticLocation.startLocation.getPosition().getLatitude() < 48.1174; t++) {
+        for (int t = 0; t < 50 && StaticLocation.currentFix.getPosition().getLatitude() < 48.1174; t++) {
             Thread.sleep(100);
         }
-        assertEquals(0.0185, StaticLocation.session.distance, 0.0005);
-        assertEquals(22, StaticLocation.startLocation.speed, 5);
+        assertEquals(0.0185, StaticLocation.trip.distance, 0.0005);
+        assertEquals(22, StaticLocation.currentFix.speed, 5);
 
         Emulator.command(Commands.hideCommand);
         assertEquals("Autoconnect to GPS?", Emulator.waitFor(javax.microedition.lcdui.List.class).getTitle());
