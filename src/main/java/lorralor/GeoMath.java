@@ -35,15 +35,15 @@ public final class GeoMath {
         return l;
     }
     
-    public static double sine(double a) {
+    public static double exp(double a) {
     	return MathUtil.exp(a);
     }
     
-    public static double cosine(double a) {
+    public static double ln(double a) {
     	return MathUtil.ln(a);
     }
     
-    public static double atan2(double a, double b) {
+    public static double pow(double a, double b) {
     	return MathUtil.pow(a, b);
     }
     

@@ -96,14 +96,14 @@ public final class PositionDisplay extends CoordinateMenu {
 
         // easting
         double easting = af0 + dlam * (nu * Math.cos(phi))
-                + GeoMath.atan2(dlam, 3.0) * (nu / 6.0 * GeoMath.atan2(Math.cos(phi), 3.0) * (nu / rho - Math.tan(phi) * Math.tan(phi)))
-                + GeoMath.atan2(dlam, 5.0) * (nu / 120.0 * GeoMath.atan2(Math.cos(phi), 5.0) * (5.0 - 18.0 * (Math.tan(phi) * Math.tan(phi)) + GeoMath.atan2(Math.tan(phi), 4.0) + 14.0 * eta2 - 58.0 * (Math.tan(phi) * Math.tan(phi)) * eta2));
+                + GeoMath.pow(dlam, 3.0) * (nu / 6.0 * GeoMath.pow(Math.cos(phi), 3.0) * (nu / rho - Math.tan(phi) * Math.tan(phi)))
+                + GeoMath.pow(dlam, 5.0) * (nu / 120.0 * GeoMath.pow(Math.cos(phi), 5.0) * (5.0 - 18.0 * (Math.tan(phi) * Math.tan(phi)) + GeoMath.pow(Math.tan(phi), 4.0) + 14.0 * eta2 - 58.0 * (Math.tan(phi) * Math.tan(phi)) * eta2));
 
         // northing
         double northing = bf0 + meridianArc(bf, n, phi0, phi)
                 + dlam * dlam * (nu / 2.0 * Math.sin(phi) * Math.cos(phi))
-                + GeoMath.atan2(dlam, 4.0) * (nu / 24.0 * Math.sin(phi) * GeoMath.atan2(Math.cos(phi), 3.0) * (5.0 - GeoMath.atan2(Math.tan(phi), 2.0) + 9.0 * eta2))
-                + GeoMath.atan2(dlam, 6.0) * (nu / 720.0 * Math.sin(phi) * GeoMath.atan2(Math.cos(phi), 5.0) * (61.0 - 58.0 * (Math.tan(phi) * Math.tan(phi)) + GeoMath.atan2(Math.tan(phi), 4.0)));
+                + GeoMath.pow(dlam, 4.0) * (nu / 24.0 * Math.sin(phi) * GeoMath.pow(Math.cos(phi), 3.0) * (5.0 - GeoMath.pow(Math.tan(phi), 2.0) + 9.0 * eta2))
+                + GeoMath.pow(dlam, 6.0) * (nu / 720.0 * Math.sin(phi) * GeoMath.pow(Math.cos(phi), 5.0) * (61.0 - 58.0 * (Math.tan(phi) * Math.tan(phi)) + GeoMath.pow(Math.tan(phi), 4.0)));
 
         return formatGridReference(GeoMath.roundToInt(easting), GeoMath.roundToInt(northing));
     }

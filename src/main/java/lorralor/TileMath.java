@@ -18,7 +18,7 @@ public final class TileMath extends TileProjection  {
 			dPosX = dPosX-360f;
 
 		double d = dPosX / 180.0;
-		double d2 = GeoMath.cosine(Math.tan((0.7853981633974483 + 1.5707963267948966 * dLatitude / 180.0)));
+		double d2 = GeoMath.ln(Math.tan((0.7853981633974483 + 1.5707963267948966 * dLatitude / 180.0)));
 		double d1 = d2 / 3.1415926535897931;
 
 		double dXPart = 4.0 / 2.0;

@@ -13,8 +13,8 @@ public abstract class TileProjection
 	  double startLon = -180.0 + tileX * longitudeSpan;
 	  double yStep = -2.0 / worldFactor;
 	  double y = 1.0 + tileY * yStep;
-	  double latAtBottom = 2.0 * GeoMath.arctan(GeoMath.sine(Math.PI * (yStep + y))) - Math.PI / 2.0;
-	  double latAtTop = 2.0 * GeoMath.arctan(GeoMath.sine(Math.PI * y)) - Math.PI / 2.0;
+	  double latAtBottom = 2.0 * GeoMath.arctan(GeoMath.exp(Math.PI * (yStep + y))) - Math.PI / 2.0;
+	  double latAtTop = 2.0 * GeoMath.arctan(GeoMath.exp(Math.PI * y)) - Math.PI / 2.0;
 	  double latAtBottomDegrees = latAtBottom * 57.29577951308232;
 	  double latAtTopDegrees = latAtTop * 57.29577951308232;
 
@@ -35,11 +35,11 @@ public abstract class TileProjection
 	{
 	  // Converts a lat/long (in degrees) to a tile index in Google/OSM tile space
 
-	  int pixelX = (int)Math.floor((longitude + 180.0) / 360.0 * 256.0 * GeoMath.atan2(2.0, 17 - zoomLevel));
+	  int pixelX = (int)Math.floor((longitude + 180.0) / 360.0 * 256.0 * GeoMath.pow(2.0, 17 - zoomLevel));
 
-	  double halfWorldPixels = GeoMath.atan2(2.0, 25 - zoomLevel - 1);
+	  double halfWorldPixels = GeoMath.pow(2.0, 25 - zoomLevel - 1);
 	  int pixelY = (int)Math.floor(halfWorldPixels
-	    - GeoMath.cosine(Math.tan(latitude * Math.PI / 360.0 + Math.PI / 4.0)) * halfWorldPixels / Math.PI);
+	    - GeoMath.ln(Math.tan(latitude * Math.PI / 360.0 + Math.PI / 4.0)) * halfWorldPixels / Math.PI);
 
 	  return new PixelPoint(pixelX / 256, pixelY / 256); // Convert pixels to tile indices
 	}
@@ -111,7 +111,7 @@ public abstract class TileProjection
 
 	public static double metersPerPixel(int zoomLevel)
 	{
-	  double metersPerPixel = 78271.517 / GeoMath.atan2(2.0, 16 - zoomLevel);
+	  double metersPerPixel = 78271.517 / GeoMath.pow(2.0, 16 - zoomLevel);
 
 	  return metersPerPixel / 1000.0;
 	}

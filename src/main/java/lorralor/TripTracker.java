@@ -415,7 +415,7 @@ public final class TripTracker {
                             0.00327 * recentDistance +
                             0.000455 * recentDistance * recentDistance +
                             0.00801 *
-                            GeoMath.atan2(settings.elevation / 154.0, 0.425) /
+                            GeoMath.pow(settings.elevation / 154.0, 0.425) /
                             settings.elevation * recentDistance * recentDistance * recentDistance;
 
                     if (settings.autoZoom) {
