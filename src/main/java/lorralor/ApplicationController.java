@@ -286,7 +286,7 @@ public final class ApplicationController {
             locationListener = new ConnectionListener();
             connection.listener = locationListener;
         }
-        connection.establishConnection2();
+        connection.establishConnection();
     }
 
     public static void showRoute(Vector pointsPlanned) {

@@ -23,7 +23,7 @@ public final class ConnectivityEngine {
 	 * @return true if a connection was started
 	 * 
 	 */
-	public final boolean establishConnection2() {
+	public final boolean establishConnection() {
 
 		// check to see if we have the relay connection in place
 		if (this.listener == null) {

@@ -70,7 +70,7 @@ public abstract class GpsReceiver implements Runnable {
 			int c;
 			while (reader == me && (c = in.read()) != -1) {
 				if (c == '\n') {
-					parser.processMessage2(sb.toString().trim());
+					parser.processMessage(sb.toString().trim());
 					sb.setLength(0);
 				} else {
 					sb.append((char) c);

@@ -114,7 +114,7 @@ public final class NmeaParser {
 		}		
 	}
 	
-	public final boolean processMessage2(final String message) {
+	public final boolean processMessage(final String message) {
 		if(!isChecksumValid(message))
 			return false;
 		

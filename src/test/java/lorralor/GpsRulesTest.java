@@ -98,9 +98,9 @@ public class GpsRulesTest {
     public void d_badSentencesChangeNothing() throws Exception {
         gps = new NmeaParser(new ConnectionListener());
         feed("GPGGA,123519.00,4807.0380,N,01131.0000,E,1,08,0.9,545.4,M,46.9,M,,");
-        assertFalse("wrong checksum", gps.processMessage2(
+        assertFalse("wrong checksum", gps.processMessage(
                 "$GPGGA,123520.00,5000.0000,N,01131.0000,E,1,08,0.9,545.4,M,46.9,M,,*47"));
-        assertFalse("no checksum", gps.processMessage2(
+        assertFalse("no checksum", gps.processMessage(
                 "$GPGGA,123520.00,5000.0000,N,01131.0000,E,1,08,0.9,545.4,M,46.9,M,,"));
         feed("GPGGA,123520.00,5000.0000,N,01131.0000,E,1,08,0.9"); // too short
         feed("GNGGA,123520.00,5000.0000,N,01131.0000,E,1,08,0.9,545.4,M,46.9,M,,"); // other talker
@@ -247,7 +247,7 @@ public class GpsRulesTest {
         settings.extraParams = "btspp://0B1000000001:1;authenticate=false;encrypt=false;master=false";
         settings.mapSource = 2;
         ConnectivityEngine engine = ApplicationController.getConnection();
-        assertTrue(engine.establishConnection2());
+        assertTrue(engine.establishConnection());
         for (int t = 0; t < 50 && !(engine.provider instanceof InbuiltGpsDataProvider); t++) {
             Thread.sleep(100);
         }
@@ -289,6 +289,6 @@ public class GpsRulesTest {
         for (int i = 0; i < body.length(); i++) {
             sum ^= body.charAt(i);
         }
-        return gps.processMessage2("$" + body + "*" + Integer.toHexString(0x100 + sum).substring(1).toUpperCase());
+        return gps.processMessage("$" + body + "*" + Integer.toHexString(0x100 + sum).substring(1).toUpperCase());
     }
 }
