@@ -16,21 +16,21 @@ public final class BluetoothGpsReceiver extends GpsReceiver {
 
     private StreamConnection streamConnection;
 
-    public BluetoothGpsReceiver(String conn) {
-        super(conn);
+    public BluetoothGpsReceiver(String url) {
+        super(url);
         PersistentData settings = PersistentData.getInstance();
-        settings.extraParams = conn;
+        settings.extraParams = url;
     }
 
     public final synchronized boolean connect() {
         try {
             System.out
                     .println("DEBUG:com.lorralor.sdk.connectivity.bluetooth.BlueToothGPSReceiver:connect():Connecting...");
-            if (((String) connection)
+            if (((String) url)
                     .equalsIgnoreCase("comm:AT5;baudrate=9600")) {
                 try {
                     streamConnection = (StreamConnection) Connector.open(
-                            (String) connection, Connector.READ_WRITE);
+                            (String) url, Connector.READ_WRITE);
                     output = new OutputStreamWriter(
                             ((OutputConnection) streamConnection)
                                     .openOutputStream());
@@ -41,7 +41,7 @@ public final class BluetoothGpsReceiver extends GpsReceiver {
                 }
             } else {
                 streamConnection = (StreamConnection) Connector.open(
-                        (String) connection, Connector.READ);
+                        (String) url, Connector.READ);
             }
             input = new InputStreamReader(
                     ((InputConnection) streamConnection).openInputStream());

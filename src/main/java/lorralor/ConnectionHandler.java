@@ -17,7 +17,7 @@ public final class ConnectionHandler implements GpsDataProvider {
     public final void connect(String url) {
         ApplicationController.showStatusMessage("Connecting to " + url);
         if ((url != null) && (!url.equals(""))) {
-            if (connection == null || !url.equals(connection.connection)) {
+            if (connection == null || !url.equals(connection.url)) {
                 stop();
                 connection = new BluetoothGpsReceiver(url);
                 connection.setListener(listener);

@@ -13,7 +13,7 @@ public abstract class GpsReceiver implements Runnable {
 	/**
 	 * Connection URL
 	 */
-	public String connection;
+	public String url;
 
 	public InputStreamReader input;
 
@@ -26,8 +26,8 @@ public abstract class GpsReceiver implements Runnable {
 	 */
 	private Thread reader;
 
-	public GpsReceiver(String conn) {
-		connection = conn;
+	public GpsReceiver(String url) {
+		this.url = url;
 	}
 
 	public abstract boolean connect();

@@ -6,7 +6,7 @@ public final class SimpleConnectionHandler implements GpsDataProvider {
     public final void start(ConnectionListener cl, String url) {
         if ((url != null) && (!url.equals(""))) {
             ApplicationController.showStatusMessage("Connecting to " + url);
-            if (connection == null || !url.equals(connection.connection)) {
+            if (connection == null || !url.equals(connection.url)) {
                 stop();
                 connection = new BluetoothGpsReceiver(url);
                 connection.setListener(cl);

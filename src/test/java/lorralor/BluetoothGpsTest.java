@@ -55,7 +55,7 @@ public class BluetoothGpsTest {
         restart();
         assertEquals("SimpleConnectionHandler", providerName());
         Object receiver = field(provider(), "connection");
-        assertEquals(URL, field(receiver, "connection"));
+        assertEquals(URL, field(receiver, "url"));
         waitForFix();
     }
 

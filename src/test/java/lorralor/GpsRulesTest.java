@@ -260,7 +260,7 @@ public class GpsRulesTest {
         SimpleConnectionHandler handler = new SimpleConnectionHandler();
         handler.start(new ConnectionListener(), "file:///e/none.nmea");
         handler.start(new ConnectionListener(), "file:///e/track.nmea");
-        assertEquals("file:///e/track.nmea", handler.connection.connection);
+        assertEquals("file:///e/track.nmea", handler.connection.url);
 
         BluetoothGpsReceiver receiver = new BluetoothGpsReceiver("file:///e/track.nmea");
         receiver.setListener(new ConnectionListener());
