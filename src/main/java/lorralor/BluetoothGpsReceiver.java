@@ -4,10 +4,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 public final class BluetoothGpsReceiver extends GpsReceiver {
@@ -18,21 +15,20 @@ public final class BluetoothGpsReceiver extends GpsReceiver {
 
     public BluetoothGpsReceiver(String url) {
         super(url);
-        PersistentData settings = PersistentData.getInstance();
-        settings.extraParams = url;
+        PersistentData.getInstance().extraParams = url;
     }
 
     public final synchronized boolean connect() {
         try {
             System.out
                     .println("DEBUG:com.lorralor.sdk.connectivity.bluetooth.BlueToothGPSReceiver:connect():Connecting...");
-            if (((String) url)
+            if (url
                     .equalsIgnoreCase("comm:AT5;baudrate=9600")) {
                 try {
                     streamConnection = (StreamConnection) Connector.open(
-                            (String) url, Connector.READ_WRITE);
+                            url, Connector.READ_WRITE);
                     output = new OutputStreamWriter(
-                            ((OutputConnection) streamConnection)
+                            streamConnection
                                     .openOutputStream());
                     setReceiverMode(true);
                 } catch (Exception e) {
@@ -41,10 +37,10 @@ public final class BluetoothGpsReceiver extends GpsReceiver {
                 }
             } else {
                 streamConnection = (StreamConnection) Connector.open(
-                        (String) url, Connector.READ);
+                        url, Connector.READ);
             }
             input = new InputStreamReader(
-                    ((InputConnection) streamConnection).openInputStream());
+                    streamConnection.openInputStream());
             System.out
                     .println("DEBUG:com.lorralor.sdk.connectivity.bluetooth.BlueToothGPSReceiver:connect():>>>> connected");
             return true;
@@ -83,7 +79,7 @@ public final class BluetoothGpsReceiver extends GpsReceiver {
         }
         try {
             if (streamConnection != null) {
-                ((Connection) streamConnection).close();
+                streamConnection.close();
                 streamConnection = null;
             }
         } catch (IOException e) {
