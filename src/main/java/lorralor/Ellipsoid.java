@@ -9,16 +9,16 @@ public final class Ellipsoid {
     public double semiMajorAxis;
 
     /** Eccentricity squared, as used by the projection formulas. */
-    public double flattening;
+    public double eccentricitySquared;
 
     /**
      * @param index           ellipsoid identifier
      * @param name            ellipsoid name string
      * @param semiMajorAxis   semi-major axis in metres
-     * @param flattening      eccentricity squared
+     * @param eccentricitySquared eccentricity squared
      */
-    public Ellipsoid(int index, String name, double semiMajorAxis, double flattening) {
+    public Ellipsoid(int index, String name, double semiMajorAxis, double eccentricitySquared) {
         this.semiMajorAxis = semiMajorAxis;
-        this.flattening = flattening;
+        this.eccentricitySquared = eccentricitySquared;
     }
 }

@@ -153,7 +153,7 @@ public final class PositionDisplay extends CoordinateMenu {
         PersistentData pd = PersistentData.getInstance();
         Ellipsoid ellipsoid = pd.getDatum(utmZone);
         double a = ellipsoid.semiMajorAxis;
-        double e = ellipsoid.flattening;
+        double e = ellipsoid.eccentricitySquared;
         double k0 = 0.9996;
         double PI = 3.14159265;
         double DEG2RAD = PI / 180;
