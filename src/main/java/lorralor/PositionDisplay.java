@@ -12,20 +12,20 @@ public final class PositionDisplay extends CoordinateMenu {
     public final void paintContent(Graphics g) {
         int mode = settings.selectedIndex;
         updateLayout();
-        int displayW = contentHeight;
-        int displayH = contentWidth;
+        int displayHeight = contentHeight;
+        int displayWidth = contentWidth;
         g.setColor(0xFF, 0xFF, 0xFF);
-        g.fillRect(0, 0, displayH, displayW);
+        g.fillRect(0, 0, displayWidth, displayHeight);
         drawRouteOverlay(g);
 
-        int rowH = (int) ((displayW / 100.0) * 10.0);
-        g.drawString("Alt: " + getGpsData().getPosition().getAltitude() + " m", displayH / 2, (rowH * 0) + bodyHeight, 17);
-        g.drawString("UTC Time: ", displayH / 2, (rowH * 1) + bodyHeight, 17);
+        int rowH = (int) ((displayHeight / 100.0) * 10.0);
+        g.drawString("Alt: " + getGpsData().getPosition().getAltitude() + " m", displayWidth / 2, (rowH * 0) + bodyHeight, 17);
+        g.drawString("UTC Time: ", displayWidth / 2, (rowH * 1) + bodyHeight, 17);
 
         if (!settings.hasRoute) {
-            g.drawString("--Searching--", displayH / 2, (rowH * 2) + bodyHeight, 17);
+            g.drawString("--Searching--", displayWidth / 2, (rowH * 2) + bodyHeight, 17);
         } else {
-            g.drawString("" + Formatter.formatTime(getGpsData().timestamp), displayH / 2, (rowH * 2) + bodyHeight, 17);
+            g.drawString("" + Formatter.formatTime(getGpsData().timestamp), displayWidth / 2, (rowH * 2) + bodyHeight, 17);
         }
 
         g.setColor(DeviceProfile.flashRate);
@@ -34,25 +34,25 @@ public final class PositionDisplay extends CoordinateMenu {
 
         if (mode == 2) {
             // Degrees / Minutes / Seconds
-            g.drawString("Lat: " + formatDms(lat), displayH / 2, (rowH * 0) + headerHeight, 17);
-            g.drawString("Lon: " + formatDms(lon), displayH / 2, (rowH * 1) + headerHeight, 17);
+            g.drawString("Lat: " + formatDms(lat), displayWidth / 2, (rowH * 0) + headerHeight, 17);
+            g.drawString("Lon: " + formatDms(lon), displayWidth / 2, (rowH * 1) + headerHeight, 17);
         } else if (mode == 1) {
             // Degrees / Minutes
-            g.drawString("Lat: " + formatDm(lat), displayH / 2, (rowH * 0) + headerHeight, 17);
-            g.drawString("Lon: " + formatDm(lon), displayH / 2, (rowH * 1) + headerHeight, 17);
+            g.drawString("Lat: " + formatDm(lat), displayWidth / 2, (rowH * 0) + headerHeight, 17);
+            g.drawString("Lon: " + formatDm(lon), displayWidth / 2, (rowH * 1) + headerHeight, 17);
         } else if (mode == 3) {
             // British National Grid
-            g.drawString(toGridReference(lat, lon), displayH / 2, (int) ((rowH * 0.5) + headerHeight), 17);
+            g.drawString(toGridReference(lat, lon), displayWidth / 2, (int) ((rowH * 0.5) + headerHeight), 17);
         } else if (mode == 4) {
             // UTM
             GridPosition utm = projectUtm(23, lat, lon);
-            g.drawString(Formatter.format(utm.easting, 1) + "  E", displayH / 2, (int) ((rowH * -0.5) + headerHeight), 17);
-            g.drawString(Formatter.format(utm.northing, 1) + "  N", displayH / 2, (int) ((rowH * 0.5) + headerHeight), 17);
-            g.drawString("Zone : " + utm.zone, displayH / 2, (int) ((rowH * 1.5) + headerHeight), 17);
+            g.drawString(Formatter.format(utm.easting, 1) + "  E", displayWidth / 2, (int) ((rowH * -0.5) + headerHeight), 17);
+            g.drawString(Formatter.format(utm.northing, 1) + "  N", displayWidth / 2, (int) ((rowH * 0.5) + headerHeight), 17);
+            g.drawString("Zone : " + utm.zone, displayWidth / 2, (int) ((rowH * 1.5) + headerHeight), 17);
         } else if (mode == 0) {
             // Decimal degrees
-            g.drawString("Lat: " + Formatter.format(lat, 5), displayH / 2, (rowH * 0) + headerHeight, 17);
-            g.drawString("Lon: " + Formatter.format(lon, 5), displayH / 2, (rowH * 1) + headerHeight, 17);
+            g.drawString("Lat: " + Formatter.format(lat, 5), displayWidth / 2, (rowH * 0) + headerHeight, 17);
+            g.drawString("Lon: " + Formatter.format(lon, 5), displayWidth / 2, (rowH * 1) + headerHeight, 17);
         }
     }
 
@@ -143,15 +143,14 @@ public final class PositionDisplay extends CoordinateMenu {
     /**
      * Geographic -> UTM projection.
      *
-     * @param utmZone index of the datum whose ellipsoid is used
+     * @param datumIndex index of the datum whose ellipsoid is used
      * @param lat     latitude in degrees
      * @param lon     longitude in degrees
      * @return UTM coordinates (easting, northing, zone label)
      */
-    private static GridPosition projectUtm(int utmZone, double lat, double lon) {
+    private static GridPosition projectUtm(int datumIndex, double lat, double lon) {
         GridPosition result = new GridPosition();
-        PersistentData pd = PersistentData.getInstance();
-        Ellipsoid ellipsoid = pd.getDatum(utmZone);
+        Ellipsoid ellipsoid = PersistentData.getInstance().getDatum(datumIndex);
         double a = ellipsoid.semiMajorAxis;
         double e = ellipsoid.eccentricitySquared;
         double k0 = 0.9996;
