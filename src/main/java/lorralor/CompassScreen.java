@@ -12,7 +12,7 @@ import javax.microedition.lcdui.List;
 public final class CompassScreen
         extends PoiScreen {
 
-    private static double[] speedBuffer = new double[8];
+    private static double[] headingBuffer = new double[8];
     private static int bufferIndex = 0;
 
 
@@ -38,12 +38,12 @@ public final class CompassScreen
                     final List currentList = (List) s;
                     int selectedIndex = currentList.getSelectedIndex();
                     if (selectedIndex != -1) {
-                        selectRouteAt(CompassScreen.this,selectedIndex);
+                        selectTargetAt(CompassScreen.this,selectedIndex);
 
                         ApplicationController.showScreen(16);
                     }
                 } else {
-                    routeOf(CompassScreen.this).openCategory(categoryKey);
+                    poiPickerOf(CompassScreen.this).openCategory(categoryKey);
                 }
             }
         });
@@ -68,23 +68,23 @@ public final class CompassScreen
         GeoCoordinate currentPos = currentFix.getPosition();
         double headingDeg = 0.0f;
         double pointerDeg = 0.0f;
-        double currentHeading = currentFix.speed;
+        double currentSpeed = currentFix.speed;
         if (settings.routeActive) {
             if (bufferIndex < 5) {
-                speedBuffer[bufferIndex] = currentFix.heading;
-                headingDeg = speedBuffer[bufferIndex];
+                headingBuffer[bufferIndex] = currentFix.heading;
+                headingDeg = headingBuffer[bufferIndex];
                 bufferIndex++;
             } else {
                 // shift the older values up, newest goes to slot 0
                 for (int i = 3; i >= 0; i--) {
-                    speedBuffer[i + 1] = speedBuffer[i];
+                    headingBuffer[i + 1] = headingBuffer[i];
                 }
-                speedBuffer[0] = currentFix.heading;
+                headingBuffer[0] = currentFix.heading;
                 // mean of the turns from the newest value, so 359 and 1 average to 0
                 for (int i = 1; i < 5; i++) {
-                    headingDeg += (speedBuffer[i] - speedBuffer[0] + 540) % 360 - 180;
+                    headingDeg += (headingBuffer[i] - headingBuffer[0] + 540) % 360 - 180;
                 }
-                headingDeg = (speedBuffer[0] + headingDeg / 5 + 360) % 360;
+                headingDeg = (headingBuffer[0] + headingDeg / 5 + 360) % 360;
             }
         }
 
@@ -92,7 +92,7 @@ public final class CompassScreen
 
         TripTracker trip = getTrackData();
         double targetBearing = 0.0f;
-        double currentSpeedmph = 0.0f;
+        double minutesToTarget = 0.0f;
         double distanceTargetkm = 0.0f;
 
 
@@ -103,9 +103,9 @@ public final class CompassScreen
                     tracePoint.getPosition());
 
             if (trip.averageSpeed == 0) {
-                currentSpeedmph = Double.NaN;
+                minutesToTarget = Double.NaN;
             } else {
-                currentSpeedmph = (distanceTargetkm / trip.averageSpeed) * 60;
+                minutesToTarget = (distanceTargetkm / trip.averageSpeed) * 60;
             }
         }
 
@@ -210,7 +210,7 @@ public final class CompassScreen
 
         canvasGfx.setColor(DeviceProfile.flashRate);
         if (settings.autoZoom) {
-            canvasGfx.drawString(Formatter.format(currentHeading, 1),
+            canvasGfx.drawString(Formatter.format(currentSpeed, 1),
                     cx, cy - 1,
                     Graphics.HCENTER | Graphics.TOP);
 
@@ -224,7 +224,7 @@ public final class CompassScreen
                     Graphics.HCENTER | Graphics.TOP);
         } else {
             canvasGfx.drawString(
-                    Formatter.format(currentHeading * .621371192, 1),
+                    Formatter.format(currentSpeed * .621371192, 1),
                     cx, cy - 1,
                     Graphics.HCENTER | Graphics.TOP);
 
@@ -241,7 +241,7 @@ public final class CompassScreen
         }
 
         canvasGfx.drawString(
-                "To Reach Dst: " + Formatter.format(currentSpeedmph, 1) + " min",
+                "To Reach Dst: " + Formatter.format(minutesToTarget, 1) + " min",
                 (cx + 1),
                 contentHeight - (contentHeight * 15) / 100,
                 Graphics.HCENTER | Graphics.TOP);
@@ -287,16 +287,16 @@ public final class CompassScreen
         g.fillTriangle(dx1, dy1, dx3, dy3, dx2, dy2);
     }
 
-    private void selectRoute( final int routeId ) {
-        tracePoint = new TracePoint( ( PointOfInterest ) pois.elementAt( routeId ) );
+    private void selectTarget( final int index ) {
+        tracePoint = new TracePoint( ( PointOfInterest ) pois.elementAt( index ) );
     }
-    public static void selectRouteAt(final CompassScreen compassScreen, int selectedIndex) {
+    public static void selectTargetAt(final CompassScreen compassScreen, int selectedIndex) {
 
-        compassScreen.selectRoute( selectedIndex);
+        compassScreen.selectTarget( selectedIndex);
 
     }
 
-    public static CategoryPicker routeOf(final CompassScreen compassScreen) {
+    public static CategoryPicker poiPickerOf(final CompassScreen compassScreen) {
 
         return compassScreen.poiPicker;
     }
