@@ -30,7 +30,7 @@ public final class TripTracker {
     /**
      * Speed over the distance added by the last moving sample.
      */
-    private float recentDistance = 0f;
+    private float recentSpeed = 0f;
 
     /**
      * Average speed during movement.
@@ -130,7 +130,7 @@ public final class TripTracker {
     /**
      * Time when the last altitude sample was added.
      */
-    private long lastSettingsCheck = -1L;
+    private long lastAltitudeSampleTime = -1L;
 
     /**
      * Time when we took last speed sample.
@@ -202,7 +202,7 @@ public final class TripTracker {
         if (trackingStartTime == -1L) {
             long currentTime = (new Date()).getTime();
             trackingStartTime = currentTime;
-            lastSettingsCheck = currentTime;
+            lastAltitudeSampleTime = currentTime;
             lastSpeedSampleTime = currentTime;
 
             lastLocation = new GeoCoordinate();
@@ -245,9 +245,9 @@ public final class TripTracker {
             lastLocation.setLongitude(currentLocation.getLongitude());
         }
        
-        if ((currentTime - lastSettingsCheck) > (settings.refreshSeconds * 1000)) {
+        if ((currentTime - lastAltitudeSampleTime) > (settings.refreshSeconds * 1000)) {
             settings.addSample(currentLocation.getAltitude());
-            lastSettingsCheck = currentTime;
+            lastAltitudeSampleTime = currentTime;
         }
 
         speedSamples[sampleIndex++ % 4] = StaticLocation.currentFix.speed;
@@ -308,54 +308,54 @@ public final class TripTracker {
 
         if (settings.autoZoom) {
             if (StaticLocation.currentFix.speed > 10f && splitTime10 == 0f) {
-                splitTime10 = (float) (((new Date()).getTime() -
-                        splitStartTime) / 1000f);
+                splitTime10 = ((new Date()).getTime() -
+                        splitStartTime) / 1000f;
             }
             if (StaticLocation.currentFix.speed > 20f && splitTime20 == 0f) {
-                splitTime20 = (float) (((new Date()).getTime() -
-                        splitStartTime) / 1000f);
+                splitTime20 = ((new Date()).getTime() -
+                        splitStartTime) / 1000f;
             }
             if (StaticLocation.currentFix.speed > 30f && splitTime30 == 0f) {
-                splitTime30 = (float) (((new Date()).getTime() -
-                        splitStartTime) / 1000f);
+                splitTime30 = ((new Date()).getTime() -
+                        splitStartTime) / 1000f;
             }
             if (StaticLocation.currentFix.speed > 40f && splitTime40 == 0f) {
-                splitTime40 = (float) (((new Date()).getTime() -
-                        splitStartTime) / 1000f);
+                splitTime40 = ((new Date()).getTime() -
+                        splitStartTime) / 1000f;
             }
             if (StaticLocation.currentFix.speed > 60f && splitTime60 == 0f) {
-                splitTime60 = (float) (((new Date()).getTime() -
-                        splitStartTime) / 1000f);
+                splitTime60 = ((new Date()).getTime() -
+                        splitStartTime) / 1000f;
             }
             if (StaticLocation.currentFix.speed > 100f && splitTime100 == 0f) {
-                splitTime100 = (float) (((new Date()).getTime() -
-                        splitStartTime) / 1000f);
+                splitTime100 = ((new Date()).getTime() -
+                        splitStartTime) / 1000f;
                 settings.paused = false;
             }
         } else {
             if (StaticLocation.currentFix.speed > 16.09344000614692 && splitTime10 == 0f) {
-                splitTime10 = (float) (((new Date()).getTime() -
-                        splitStartTime) / 1000f);
+                splitTime10 = ((new Date()).getTime() -
+                        splitStartTime) / 1000f;
             }
             if (StaticLocation.currentFix.speed > 32.18688001229384 && splitTime20 == 0f) {
-                splitTime20 = (float) (((new Date()).getTime() -
-                                splitStartTime) / 1000f);
+                splitTime20 = ((new Date()).getTime() -
+                                splitStartTime) / 1000f;
             }
             if (StaticLocation.currentFix.speed > 48.28032001844076 && splitTime30 == 0f) {
-                splitTime30 = (float) (((new Date()).getTime() -
-                        splitStartTime) / 1000f);
+                splitTime30 = ((new Date()).getTime() -
+                        splitStartTime) / 1000f;
             }
             if (StaticLocation.currentFix.speed > 64.37376002458768 && splitTime40 == 0f) {
-                splitTime40 = (float) (((new Date()).getTime() -
-                        splitStartTime) / 1000f);
+                splitTime40 = ((new Date()).getTime() -
+                        splitStartTime) / 1000f;
             }
             if (StaticLocation.currentFix.speed > 96.56064003688152 && splitTime60 == 0f) {
-                splitTime60 = (float) (((new Date()).getTime() -
-                        splitStartTime) / 1000f);
+                splitTime60 = ((new Date()).getTime() -
+                        splitStartTime) / 1000f;
             }
             if (StaticLocation.currentFix.speed > 160.9344000614692 && splitTime100 == 0f) {
-                splitTime100 = (float) (((new Date()).getTime() -
-                        splitStartTime) / 1000f);
+                splitTime100 = ((new Date()).getTime() -
+                        splitStartTime) / 1000f;
                 settings.paused = false;
             }
         }
@@ -375,7 +375,7 @@ public final class TripTracker {
 
                 totalDistance = 0f;
                 previousDistance = 0f;
-                recentDistance = 0f;
+                recentSpeed = 0f;
                 movingAverageSpeed = 0f;
 
                 anchorLocation = new GeoCoordinate();
@@ -407,16 +407,16 @@ public final class TripTracker {
                     movingAverageSpeed = totalDistance /
                             (float) ((elapsedSeconds / 60.0 / 60.0));
 
-                    recentDistance = (totalDistance - previousDistance) /
+                    recentSpeed = (totalDistance - previousDistance) /
                             (float) (((movingLastTime - previousTime) / 1000.0 / 60.0 / 60.0));
                     
                     // Estimate the energy burned from the recent speed
                     burnedEnergy += 0.0395 +
-                            0.00327 * recentDistance +
-                            0.000455 * recentDistance * recentDistance +
+                            0.00327 * recentSpeed +
+                            0.000455 * recentSpeed * recentSpeed +
                             0.00801 *
                             GeoMath.pow(settings.elevation / 154.0, 0.425) /
-                            settings.elevation * recentDistance * recentDistance * recentDistance;
+                            settings.elevation * recentSpeed * recentSpeed * recentSpeed;
 
                     if (settings.autoZoom) {
                         estimatedDistanceLeft = (float) (((settings.sampleIndex -
