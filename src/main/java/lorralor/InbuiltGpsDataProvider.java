@@ -41,7 +41,7 @@ public final class InbuiltGpsDataProvider implements GpsDataProvider {
 
 			public GeoCoordinate position = new GeoCoordinate();
 
-			public GpsStatus quality = new GpsStatus();
+			public GpsStatus status = new GpsStatus();
 
 			public final void locationUpdated(LocationProvider provider, Location location) {
 				try {
@@ -77,23 +77,23 @@ public final class InbuiltGpsDataProvider implements GpsDataProvider {
 
 					String nmea = location.getExtraInfo("application/X-jsr179-location-nmea");
 					double hdop = parseHdop(nmea);
-					quality.hdop = hdop;
+					status.hdop = hdop;
 					parseSatelliteCount(nmea);
 
 					// map the hdop value to a quality level, 3 when out of range
 					if (!(hdop <= 1e-05) && !(hdop > 30.0)) {
 						if (hdop <= 10.0) {
-							quality.level = 0;
+							status.level = 0;
 						} else if (hdop <= 20.0) {
-							quality.level = 1;
+							status.level = 1;
 						} else if (hdop <= 30.0) {
-							quality.level = 2;
+							status.level = 2;
 						}
 					} else {
-						quality.level = 3;
+						status.level = 3;
 					}
 
-					listener.locationUpdated(fix, quality);
+					listener.locationUpdated(fix, status);
 				} catch (Exception ex) {
 
 					System.out.println("ERROR:com.lorralor.sdk.connectivity.providers.InbuiltGPSDataProvider:locationUpdated():Exception:" + ex);

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class NmeaParser {
 	private TracePoint point;
-	private GpsStatus fix;
+	private GpsStatus status;
 	private ConnectionListener listener;
 	private int satelliteCount;
 	
@@ -14,7 +14,7 @@ public final class NmeaParser {
 		this.listener = listener;
 		
 		this.point = new TracePoint();
-		this.fix = new GpsStatus();		
+		this.status = new GpsStatus();		
 	}
 	
 	private void decodeGgaSentence(final String[] packet) {
@@ -28,10 +28,10 @@ public final class NmeaParser {
 			
 			point.position.setLongitude(Formatter.parseCoordinate(packet[4], packet[5].charAt(0)));
 			
-			fix.quality = Integer.parseInt(packet[6]);
+			status.quality = Integer.parseInt(packet[6]);
 			
 			Formatter.parseDouble(packet[13]);
-			listener.locationUpdated(point, fix);
+			listener.locationUpdated(point, status);
 			
 		} catch (Exception e) {
 			System.out.println("ERROR:com.lorralor.sdk.connectivity.bluetooth.MessageProcessor:decodeGPGGASentence():Exception:" + e);
@@ -47,7 +47,7 @@ public final class NmeaParser {
 
 			point.timestamp = Formatter.parseDateTime(packet[9], packet[1]);
 
-			listener.locationUpdated(point, fix);
+			listener.locationUpdated(point, status);
 		} catch (Exception e) {
 			System.out.println("ERROR:com.lorralor.sdk.connectivity.bluetooth.MessageProcessor:decodeGPRMCSentence():Exception:" + e);
 		}
@@ -60,7 +60,7 @@ public final class NmeaParser {
 				
 			point.speed = Formatter.parseFloat(packet[7]);
 			point.heading = Formatter.parseFloat(packet[1]);
-			listener.locationUpdated(point, fix);
+			listener.locationUpdated(point, status);
 		} catch (Exception e) {
 			System.out.println("ERROR:com.lorralor.sdk.connectivity.bluetooth.MessageProcessor:decodeGPVTGSentence():Exception:" + e);
 		}		
@@ -93,8 +93,8 @@ public final class NmeaParser {
 					satelliteCount++;					
 				}
 			
-			fix.satellites = satellites;
-			listener.locationUpdated(point, fix);
+			status.satellites = satellites;
+			listener.locationUpdated(point, status);
 			
 		} catch (Exception e) {
 			System.out.println("ERROR:com.lorralor.sdk.connectivity.bluetooth.MessageProcessor:decodeGPGSVSentence():Exception:" + e);
@@ -105,10 +105,10 @@ public final class NmeaParser {
 	private void decodeGsaSentence(final String[] packet) {
 		try {
 			Formatter.parseInt(packet[2]);
-			fix.pdop = Formatter.parseDouble(packet[15]);
-			fix.hdop = Formatter.parseDouble(packet[16]);
-			fix.vdop = Formatter.parseDouble(packet[17]);
-			listener.locationUpdated(point, fix);
+			status.pdop = Formatter.parseDouble(packet[15]);
+			status.hdop = Formatter.parseDouble(packet[16]);
+			status.vdop = Formatter.parseDouble(packet[17]);
+			listener.locationUpdated(point, status);
 		} catch (Exception e) {
 			System.out.println("ERROR:com.lorralor.sdk.connectivity.bluetooth.MessageProcessor:decodeGPGSASentence():Exception:" + e);
 		}		
@@ -153,7 +153,7 @@ public final class NmeaParser {
 
 		point.position = coordinate;
 
-		listener.locationUpdated(point, fix);
+		listener.locationUpdated(point, status);
 	}
 
 	
