@@ -45,8 +45,8 @@ public abstract class BluetoothDeviceSearcher implements DiscoveryListener
                 this.serviceRecord = null;
             }
         }
-        catch (Exception ex2) {
-            System.out.println(new StringBuffer().append("ERROR:com.lorralor.sdk.connectivity.bluetooth.BlueToothServiceSearcher:findServiceOnDevice():Exception:").append(ex2).toString());
+        catch (Exception ex) {
+            System.out.println(new StringBuffer().append("ERROR:com.lorralor.sdk.connectivity.bluetooth.BlueToothServiceSearcher:findServiceOnDevice():Exception:").append(ex).toString());
         }
         return service;
     }
@@ -82,7 +82,7 @@ public abstract class BluetoothDeviceSearcher implements DiscoveryListener
             this.lock.notifyAll();
         }
         switch (discType) {
-            case 0: {
+            case DiscoveryListener.INQUIRY_COMPLETED: {
                 final Vector names = new Vector();
                 final Enumeration deviceEnum = this.foundDevices.elements();
                 while (deviceEnum.hasMoreElements()) {
@@ -107,12 +107,12 @@ public abstract class BluetoothDeviceSearcher implements DiscoveryListener
                 this.handleDeviceNames(names);
                 break;
             }
-            case 5: {
+            case DiscoveryListener.INQUIRY_TERMINATED: {
                 System.out.println("ERROR:com.lorralor.sdk.connectivity.bluetooth.BluetoothServiceSearcher:inquiryCompleted():Inside BTClient:searchDevices:InquiryTerminated");
                 this.foundDevices.removeAllElements();
                 break;
             }
-            case 7: {
+            case DiscoveryListener.INQUIRY_ERROR: {
                 System.out.println("ERROR:com.lorralor.sdk.connectivity.bluetooth.BluetoothServiceSearcher:inquiryCompleted():Inside BTClient:searchDevices:InquiryError");
                 break;
             }
@@ -123,7 +123,7 @@ public abstract class BluetoothDeviceSearcher implements DiscoveryListener
         try {
             final LocalDevice local = LocalDevice.getLocalDevice();
             final DiscoveryAgent agent = local.getDiscoveryAgent();
-            agent.startInquiry(10390323, this);
+            agent.startInquiry(DiscoveryAgent.GIAC, this);
         }
         catch (BluetoothStateException ex) {
             System.out.println(new StringBuffer().append("ERROR:com.lorralor.sdk.connectivity.bluetooth.BlueToothServiceSearcher:findAllDevices():Exception:").append(ex).toString());
@@ -134,8 +134,6 @@ public abstract class BluetoothDeviceSearcher implements DiscoveryListener
         final int[] attrList = { 256, 257, 258 };
         final RemoteDevice device = (RemoteDevice) this.foundDevices.elementAt(selectedItem);
         ServiceRecord service = null;
-        Object de = null;
-        Object udev = null;
         service = this.findServiceOnDevice(new UUID(4353L), device);
         if (service == null) {
             service = this.findServiceOnDevice(new UUID(256L), device);
@@ -147,7 +145,7 @@ public abstract class BluetoothDeviceSearcher implements DiscoveryListener
             service = this.findServiceOnDevice(new UUID(4357L), device);
         }
         if (service != null) {
-            return service.getConnectionURL(0, false);
+            return service.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
         }
         return null;
     }
