@@ -5,8 +5,7 @@ public final class ConnectionHandler implements GpsDataProvider {
     public BluetoothGpsReceiver connection = null;
 
     private void startSetup() {
-        DeviceListScreen ds = new DeviceListScreen(this);
-        ds.searchDevices();
+        new DeviceListScreen(this).searchDevices();
     }
     
     public final void start(ConnectionListener cl, String settings) {

@@ -1,6 +1,5 @@
 package lorralor;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 
 public abstract class CoordinateMenu extends AbstractCanvasForm {
@@ -24,6 +23,6 @@ public abstract class CoordinateMenu extends AbstractCanvasForm {
         else if (cmd == this.degreesMinutesSecondsCommand) this.settings.selectedIndex = 2;
         else if (cmd == this.osgb36Command) this.settings.selectedIndex = 3;
         else if (cmd == this.utmCommand) this.settings.selectedIndex = 4;
-        ((Canvas) this).repaint();
+        this.repaint();
     }
 }

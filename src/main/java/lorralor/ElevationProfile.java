@@ -17,8 +17,7 @@ public final class ElevationProfile extends SettingsForm {
         updateLayout();
         this.plotWidth = this.contentWidth;
         this.plotHeight = this.contentHeight;
-        Image profileImage = buildProfileImage();
-        g.drawImage(profileImage, 0, 0, 20);
+        g.drawImage(buildProfileImage(), 0, 0, 20);
     }
 
     private void drawAxisLabels(Graphics g, int minValue, double scale) {

@@ -114,7 +114,7 @@ public final class MathUtil {
             cumulative = base;
         else {
             long rounded = (long)Math.floor(power);
-            boolean flag = power == (double)rounded;
+            boolean flag = power == rounded;
             if(flag) {
                 boolean negative = power < 0.0D;
                 cumulative = base;

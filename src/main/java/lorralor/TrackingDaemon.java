@@ -13,8 +13,7 @@ public final class TrackingDaemon implements Runnable {
         do {
             try {
                 synchronized(this) {
-                    PersistentData data = PersistentData.getInstance();
-                    Thread.sleep(data.searchRadius * 1000);
+                    Thread.sleep(PersistentData.getInstance().searchRadius * 1000);
                     sendIfDue();
                 }
             }
