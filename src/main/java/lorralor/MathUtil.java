@@ -72,22 +72,22 @@ public final class MathUtil {
 
     /**
     * Natural log; values above 1 are inverted before the series is applied
-    * @param angle double
-    * @return the ln of the angle
+    * @param value double
+    * @return the ln of the value
      */
-    public static double ln(double angle) {
+    public static double ln(double value) {
         double result = 0.0D;
-        if(angle > 0.0D) {
-            if(angle == 1.0D) {
+        if(value > 0.0D) {
+            if(value == 1.0D) {
                 return 0.0D;
             }
             else {
-                if(angle > 1.0D){
-                    double flipped = 1.0D / angle;
+                if(value > 1.0D){
+                    double flipped = 1.0D / value;
                     return -lnSeries(flipped);
                 }
                 else {
-                    result = lnSeries(angle);
+                    result = lnSeries(value);
                 }
             }
         } else {
