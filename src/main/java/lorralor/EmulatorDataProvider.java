@@ -41,13 +41,13 @@ public final class EmulatorDataProvider implements GpsDataProvider, Runnable {
 	 */
 	public final void run() {
 
-		InputStream iStr = getClass().getResourceAsStream("/gps/gpsdata1.png");
+		InputStream stream = getClass().getResourceAsStream("/gps/gpsdata1.png");
 		try {
 			boolean endOfFileReached = false;
 			int b;
 			while (!endOfFileReached) {
 				final StringBuffer sb = new StringBuffer();
-				while (((b = iStr.read()) != '\n') && (b != -1)) {
+				while (((b = stream.read()) != '\n') && (b != -1)) {
 
 					sb.append((char) b);
 				}
@@ -73,7 +73,7 @@ public final class EmulatorDataProvider implements GpsDataProvider, Runnable {
 			
 			System.out.println("ERROR:com.lorralor.sdk.connectivity.providers.EmulatorDataProvider:run():Exception:" + iOException);
 		} finally {
-			try { iStr.close(); } catch (Exception e) { }
+			try { stream.close(); } catch (Exception e) { }
 		}
 
 	}

@@ -15,27 +15,27 @@ public final class SpeedPanel extends ResetMenuForm {
         final int incr = (int) (ht / 100.0 * 10.0);
 
         // get the trip object
-        final TripTracker t = AbstractCanvasForm.getTrackData();
+        final TripTracker trip = AbstractCanvasForm.getTrackData();
         g.setColor(DeviceProfile.colorValue);
         if (settings.autoZoom) {
             g.drawString("CurrSpeed: "
                     + Formatter.format(AbstractCanvasForm
                     .getGpsData().speed, 1) + " km/hr", wd / 2, bodyHeight + incr * 0, Graphics.HCENTER | Graphics.TOP);
             g.drawString("MinSpeed: "
-                    + Formatter.format(t.minSpeed, 1)
+                    + Formatter.format(trip.minSpeed, 1)
                     + " km/hr", wd / 2, bodyHeight + incr * 1, Graphics.HCENTER | Graphics.TOP);
             g.drawString("MaxSpeed: "
-                    + Formatter.format(t.maxSpeed, 1)
+                    + Formatter.format(trip.maxSpeed, 1)
                     + " km/hr", wd / 2, bodyHeight + incr * 2, Graphics.HCENTER | Graphics.TOP);
             g.drawString("Avg: "
-                    + Formatter.format(t.averageSpeed, 1)
+                    + Formatter.format(trip.averageSpeed, 1)
                     + " km/hr", wd / 2, bodyHeight + incr * 3, Graphics.HCENTER | Graphics.TOP);
             g.setColor(DeviceProfile.flashRate);
             g.drawString("CurrAccel: "
-                    + Formatter.format(t.acceleration, 1)
+                    + Formatter.format(trip.acceleration, 1)
                     + " km/s2", wd / 2, headerHeight + incr * 0, Graphics.HCENTER | Graphics.TOP);
             g.drawString("MaxAccel: "
-                    + Formatter.format(t.maxAcceleration, 1)
+                    + Formatter.format(trip.maxAcceleration, 1)
                     + " km/s2", wd / 2, headerHeight + incr * 1, Graphics.HCENTER | Graphics.TOP);
         } else {
             // kilometres converted to miles
@@ -43,20 +43,20 @@ public final class SpeedPanel extends ResetMenuForm {
                     + Formatter.format(AbstractCanvasForm
                     .getGpsData().speed * 0.6213712F, 1) + " mi/hr", wd / 2, bodyHeight + incr * 0, Graphics.HCENTER | Graphics.TOP);
             g.drawString("MinSpeed: "
-                    + Formatter.format(t.minSpeed * 0.6213712F, 1)
+                    + Formatter.format(trip.minSpeed * 0.6213712F, 1)
                     + " mi/hr", wd / 2, bodyHeight + incr * 1, Graphics.HCENTER | Graphics.TOP);
             g.drawString("MaxSpeed: "
-                    + Formatter.format(t.maxSpeed * 0.6213712F, 1)
+                    + Formatter.format(trip.maxSpeed * 0.6213712F, 1)
                     + " mi/hr", wd / 2, bodyHeight + incr * 2, Graphics.HCENTER | Graphics.TOP);
             g.drawString("Avg: "
-                    + Formatter.format(t.averageSpeed * 0.6213712F, 1)
+                    + Formatter.format(trip.averageSpeed * 0.6213712F, 1)
                     + " mi/hr", wd / 2, bodyHeight + incr * 3, Graphics.HCENTER | Graphics.TOP);
             g.setColor(DeviceProfile.flashRate);
             g.drawString("CurrAccel: "
-                    + Formatter.format(t.acceleration * 0.6213712F, 1)
+                    + Formatter.format(trip.acceleration * 0.6213712F, 1)
                     + " mi/s2", wd / 2, headerHeight + incr * 0, Graphics.HCENTER | Graphics.TOP);
             g.drawString("MaxAccel: "
-                    + Formatter.format(t.maxAcceleration * 0.6213712F, 1)
+                    + Formatter.format(trip.maxAcceleration * 0.6213712F, 1)
                     + " mi/s2", wd / 2, headerHeight + incr * 1, Graphics.HCENTER | Graphics.TOP);
         }
     }
