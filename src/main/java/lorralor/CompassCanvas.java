@@ -14,7 +14,7 @@ public final class CompassCanvas extends BackCommandScreen
         final int halfWidth = super.contentWidth / 2;
         final int halfHeight = super.contentHeight / 2;
         int dim = Math.min(super.contentWidth, super.contentHeight);
-        final Font font_heading = Font.getFont(64, 1, 0);
+        final Font font_heading = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         g.setColor(DeviceProfile.flashRate - 8224);
         g.drawLine(halfWidth - dim * 34 / 100, halfHeight - 5, halfWidth + dim * 34 / 100, halfHeight - 5);
         g.drawLine(halfWidth, halfHeight - dim * 31 / 100 - 5, halfWidth, halfHeight + dim * 31 / 100 - 5);
@@ -27,7 +27,7 @@ public final class CompassCanvas extends BackCommandScreen
         g.fillRect(halfWidth + dim * 31 / 100, halfHeight - dim * 4 / 100, dim * 8 / 100, dim * 8 / 100);
         g.fillRect(halfWidth - dim * 4 / 100, halfHeight - dim * 39 / 100, dim * 8 / 100, dim * 8 / 100);
         g.fillRect(halfWidth - dim * 4 / 100, halfHeight + dim * 30 / 100, dim * 8 / 100, dim * 8 / 100);
-        final Font font_small = Font.getFont(64, 0, 0);
+        final Font font_small = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         g.setFont(font_small);
         g.setColor(16711680);
         g.drawString("W", halfWidth - dim * 38 / 100, halfHeight - font_heading.getHeight() / 2, 20);
@@ -62,7 +62,7 @@ public final class CompassCanvas extends BackCommandScreen
             }
         }
         g.setColor(DeviceProfile.flashRate);
-        g.setFont(Font.getFont(64, 0, 0));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         g.drawString("DOP   " + "P:" + Formatter.format(AbstractCanvasForm.getSignalInfo().pdop, 1) + "   " + "V:" + Formatter.format(AbstractCanvasForm.getSignalInfo().vdop, 1) + "   " + "H:" + Formatter.format(AbstractCanvasForm.getSignalInfo().hdop, 1), halfWidth + 1, super.contentHeight - 35, 17);
     }
 }

@@ -3,11 +3,11 @@ package lorralor;
 import javax.microedition.lcdui.Command;
 
 public abstract class CoordinateMenu extends AbstractCanvasForm {
-    public Command decimalDegreesCommand = new Command("DD.ddddd", 8, 111);
-    public Command degreesMinutesCommand = new Command("DD'MM.mmm", 8, 111);
-    public Command degreesMinutesSecondsCommand = new Command("DD'MM'SS", 8, 111);
-    public Command osgb36Command = new Command("OSGB36", 8, 111);
-    public Command utmCommand = new Command("UTM", 8, 111);
+    public Command decimalDegreesCommand = new Command("DD.ddddd", Command.ITEM, 111);
+    public Command degreesMinutesCommand = new Command("DD'MM.mmm", Command.ITEM, 111);
+    public Command degreesMinutesSecondsCommand = new Command("DD'MM'SS", Command.ITEM, 111);
+    public Command osgb36Command = new Command("OSGB36", Command.ITEM, 111);
+    public Command utmCommand = new Command("UTM", Command.ITEM, 111);
 
     public CoordinateMenu() {
         this.inputHandler.addCommandAfter(this.decimalDegreesCommand, null, 11);

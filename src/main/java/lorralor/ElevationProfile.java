@@ -21,7 +21,7 @@ public final class ElevationProfile extends SettingsForm {
     }
 
     private void drawAxisLabels(Graphics g, int minValue, double scale) {
-        g.setFont(Font.getFont(0, 0, 0));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 
         g.setColor(4621007);
         g.drawLine(padding, 0, padding, plotHeight);
