@@ -29,10 +29,10 @@ public final class TrackingDaemon implements Runnable {
         		!ServerConfig.getPrimaryUrl().equals("") &&
         		(data.showGrid == true) &&
         		!ServerConfig.getSecondaryUrl().equals("")) {
-            boolean includeInactive = (lastTracePoint.timestamp.getTime() == 
+            boolean fixUnchanged = (lastTracePoint.timestamp.getTime() == 
             	StaticLocation.currentFix.timestamp.getTime());
             locationTransmitter.postLocation(StaticLocation.currentFix.getPosition(),
-            	includeInactive, this);
+            	fixUnchanged, this);
             // a copy: the GPS reader updates its point in place
             lastTracePoint = StaticLocation.currentFix.copy();
         }
