@@ -14,7 +14,7 @@ public final class CompassCanvas extends BackCommandScreen
         final int halfWidth = super.contentWidth / 2;
         final int halfHeight = super.contentHeight / 2;
         int dim = Math.min(super.contentWidth, super.contentHeight);
-        final Font font_heading = Font.getFont(64, 1, 0);
+        final Font font_heading = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         g.setColor(DeviceProfile.flashRate - 8224);
         g.drawLine(halfWidth - dim * 34 / 100, halfHeight - 5, halfWidth + dim * 34 / 100, halfHeight - 5);
         g.drawLine(halfWidth, halfHeight - dim * 31 / 100 - 5, halfWidth, halfHeight + dim * 31 / 100 - 5);
@@ -27,7 +27,7 @@ public final class CompassCanvas extends BackCommandScreen
         g.fillRect(halfWidth + dim * 31 / 100, halfHeight - dim * 4 / 100, dim * 8 / 100, dim * 8 / 100);
         g.fillRect(halfWidth - dim * 4 / 100, halfHeight - dim * 39 / 100, dim * 8 / 100, dim * 8 / 100);
         g.fillRect(halfWidth - dim * 4 / 100, halfHeight + dim * 30 / 100, dim * 8 / 100, dim * 8 / 100);
-        final Font font_small = Font.getFont(64, 0, 0);
+        final Font font_small = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         g.setFont(font_small);
         g.setColor(16711680);
         g.drawString("W", halfWidth - dim * 38 / 100, halfHeight - font_heading.getHeight() / 2, 20);
@@ -37,32 +37,32 @@ public final class CompassCanvas extends BackCommandScreen
         final Vector sats = AbstractCanvasForm.getSignalInfo().satellites;
         if (sats != null) {
             for (int i = 0; i < sats.size(); ++i) {
-                final Rect si;
-                if (null != (si = (Rect) sats.elementAt(i))) {
+                final Satellite satellite;
+                if (null != (satellite = (Satellite) sats.elementAt(i))) {
                     final int rad = dim * 34 / 100;
-                    final int hPxDiff = rad - si.bottom * rad / 90;
-                    final int satX = (int)(Math.sin(Math.toRadians(si.top)) * hPxDiff + halfWidth);
-                    final int satY = (int)(halfHeight - Math.cos(Math.toRadians(si.top)) * hPxDiff);
-                    if (si.left > 0 && si.left <= 100) {
-                        g.setColor(0, 255 - si.left * 2, 0);
+                    final int hPxDiff = rad - satellite.elevation * rad / 90;
+                    final int satX = (int)(Math.sin(Math.toRadians(satellite.azimuth)) * hPxDiff + halfWidth);
+                    final int satY = (int)(halfHeight - Math.cos(Math.toRadians(satellite.azimuth)) * hPxDiff);
+                    if (satellite.snr > 0 && satellite.snr <= 100) {
+                        g.setColor(0, 255 - satellite.snr * 2, 0);
                     }
                     else {
                         g.setColor(255, 255, 255);
                     }
                     g.fillArc(satX - font_small.getHeight() / 2, satY - font_small.getHeight() / 2, 8 + arcWidth * 6 / 100, 8 + arcWidth * 6 / 100, 0, 360);
-                    if (si.left > 0 && si.left <= 100) {
+                    if (satellite.snr > 0 && satellite.snr <= 100) {
                         g.setColor(255, 255, 0);
                     }
                     else {
                         g.setColor(0);
                     }
                     g.drawArc(satX - font_small.getHeight() / 2, satY - font_small.getHeight() / 2, 8 + arcWidth * 6 / 100, 8 + arcWidth * 6 / 100, 0, 360);
-                    g.drawString(String.valueOf(si.right), satX + 3, satY - font_small.getHeight() / 2 + 3, 17);
+                    g.drawString(String.valueOf(satellite.prn), satX + 3, satY - font_small.getHeight() / 2 + 3, 17);
                 }
             }
         }
         g.setColor(DeviceProfile.flashRate);
-        g.setFont(Font.getFont(64, 0, 0));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         g.drawString("DOP   " + "P:" + Formatter.format(AbstractCanvasForm.getSignalInfo().pdop, 1) + "   " + "V:" + Formatter.format(AbstractCanvasForm.getSignalInfo().vdop, 1) + "   " + "H:" + Formatter.format(AbstractCanvasForm.getSignalInfo().hdop, 1), halfWidth + 1, super.contentHeight - 35, 17);
     }
 }

@@ -1,15 +1,14 @@
 package lorralor;
 
-public final class ConnectionHandler implements GpsListener {
+public final class ConnectionHandler implements GpsDataProvider {
     public ConnectionListener listener = null;
     public BluetoothGpsReceiver connection = null;
 
     private void startSetup() {
-        DeviceListScreen ds = new DeviceListScreen(this);
-        ds.searchDevices();
+        new DeviceListScreen(this).searchDevices();
     }
     
-    public final void onData(ConnectionListener cl, String deviceName) {
+    public final void start(ConnectionListener cl, String settings) {
         listener = cl;
         this.startSetup();
     }
@@ -17,8 +16,8 @@ public final class ConnectionHandler implements GpsListener {
     public final void connect(String url) {
         ApplicationController.showStatusMessage("Connecting to " + url);
         if ((url != null) && (!url.equals(""))) {
-            if (connection == null || !url.equals(connection.connection)) {
-                onClosed();
+            if (connection == null || !url.equals(connection.url)) {
+                stop();
                 connection = new BluetoothGpsReceiver(url);
                 connection.setListener(listener);
             }
@@ -26,7 +25,7 @@ public final class ConnectionHandler implements GpsListener {
         }
     }
 
-    public final void onClosed() {
+    public final void stop() {
 		if(connection != null) { try { connection.close(); } catch(Exception de) { } }
     }
 }

@@ -1,14 +1,13 @@
 package lorralor;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 
 public abstract class CoordinateMenu extends AbstractCanvasForm {
-    public Command decimalDegreesCommand = new Command("DD.ddddd", 8, 111);
-    public Command degreesMinutesCommand = new Command("DD'MM.mmm", 8, 111);
-    public Command degreesMinutesSecondsCommand = new Command("DD'MM'SS", 8, 111);
-    public Command osgb36Command = new Command("OSGB36", 8, 111);
-    public Command utmCommand = new Command("UTM", 8, 111);
+    public Command decimalDegreesCommand = new Command("DD.ddddd", Command.ITEM, 111);
+    public Command degreesMinutesCommand = new Command("DD'MM.mmm", Command.ITEM, 111);
+    public Command degreesMinutesSecondsCommand = new Command("DD'MM'SS", Command.ITEM, 111);
+    public Command osgb36Command = new Command("OSGB36", Command.ITEM, 111);
+    public Command utmCommand = new Command("UTM", Command.ITEM, 111);
 
     public CoordinateMenu() {
         this.inputHandler.addCommandAfter(this.decimalDegreesCommand, null, 11);
@@ -24,6 +23,6 @@ public abstract class CoordinateMenu extends AbstractCanvasForm {
         else if (cmd == this.degreesMinutesSecondsCommand) this.settings.selectedIndex = 2;
         else if (cmd == this.osgb36Command) this.settings.selectedIndex = 3;
         else if (cmd == this.utmCommand) this.settings.selectedIndex = 4;
-        ((Canvas) this).repaint();
+        this.repaint();
     }
 }

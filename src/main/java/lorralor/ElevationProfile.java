@@ -17,12 +17,11 @@ public final class ElevationProfile extends SettingsForm {
         updateLayout();
         this.plotWidth = this.contentWidth;
         this.plotHeight = this.contentHeight;
-        Image profileImage = buildProfileImage();
-        g.drawImage(profileImage, 0, 0, 20);
+        g.drawImage(buildProfileImage(), 0, 0, 20);
     }
 
     private void drawAxisLabels(Graphics g, int minValue, double scale) {
-        g.setFont(Font.getFont(0, 0, 0));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 
         g.setColor(4621007);
         g.drawLine(padding, 0, padding, plotHeight);

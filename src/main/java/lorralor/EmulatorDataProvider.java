@@ -10,7 +10,7 @@ import java.io.InputStream;
  * for parsing
  * 
  */
-public final class EmulatorDataProvider implements GpsListener, Runnable {
+public final class EmulatorDataProvider implements GpsDataProvider, Runnable {
 
 	public Thread thread;
 
@@ -25,7 +25,7 @@ public final class EmulatorDataProvider implements GpsListener, Runnable {
 	 * @param settings
 	 *            - not relevant for emulator
 	 */
-	public final void onData(ConnectionListener gpsListener, String settings) {
+	public final void start(ConnectionListener gpsListener, String settings) {
 
 		ApplicationController.showStatusMessage("Connecting to Emulator");
 
@@ -41,13 +41,13 @@ public final class EmulatorDataProvider implements GpsListener, Runnable {
 	 */
 	public final void run() {
 
-		InputStream iStr = getClass().getResourceAsStream("/gps/gpsdata1.png");
+		InputStream stream = getClass().getResourceAsStream("/gps/gpsdata1.png");
 		try {
 			boolean endOfFileReached = false;
 			int b;
 			while (!endOfFileReached) {
 				final StringBuffer sb = new StringBuffer();
-				while (((b = iStr.read()) != '\n') && (b != -1)) {
+				while (((b = stream.read()) != '\n') && (b != -1)) {
 
 					sb.append((char) b);
 				}
@@ -73,7 +73,7 @@ public final class EmulatorDataProvider implements GpsListener, Runnable {
 			
 			System.out.println("ERROR:com.lorralor.sdk.connectivity.providers.EmulatorDataProvider:run():Exception:" + iOException);
 		} finally {
-			try { iStr.close(); } catch (Exception e) { }
+			try { stream.close(); } catch (Exception e) { }
 		}
 
 	}
@@ -81,7 +81,7 @@ public final class EmulatorDataProvider implements GpsListener, Runnable {
 	/*
 	 * Nothing to release for the emulator
 	 */
-	public final void onClosed() {
+	public final void stop() {
 
 		// not implemented
 	}

@@ -13,7 +13,7 @@ public abstract class GpsReceiver implements Runnable {
 	/**
 	 * Connection URL
 	 */
-	public String connection;
+	public String url;
 
 	public InputStreamReader input;
 
@@ -26,8 +26,8 @@ public abstract class GpsReceiver implements Runnable {
 	 */
 	private Thread reader;
 
-	public GpsReceiver(String conn) {
-		connection = conn;
+	public GpsReceiver(String url) {
+		this.url = url;
 	}
 
 	public abstract boolean connect();
@@ -70,7 +70,7 @@ public abstract class GpsReceiver implements Runnable {
 			int c;
 			while (reader == me && (c = in.read()) != -1) {
 				if (c == '\n') {
-					parser.processMessage2(sb.toString().trim());
+					parser.processMessage(sb.toString().trim());
 					sb.setLength(0);
 				} else {
 					sb.append((char) c);

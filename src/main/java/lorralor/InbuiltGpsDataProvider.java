@@ -11,7 +11,7 @@ import javax.microedition.location.LocationProvider;
  * Delivers positions from the device's built-in location API (JSR 179).
  * 
  */
-public final class InbuiltGpsDataProvider implements GpsListener {
+public final class InbuiltGpsDataProvider implements GpsDataProvider {
 
 	public LocationProvider locationProvider;
 
@@ -23,7 +23,7 @@ public final class InbuiltGpsDataProvider implements GpsListener {
 	 * @param settings
 	 *            - not relevant for built-in receiver
 	 */
-	public final void onData(final ConnectionListener listener, String settings) {
+	public final void start(final ConnectionListener listener, String settings) {
 
 		ApplicationController.showStatusMessage("Connecting to Inbuilt GPS");
 
@@ -41,7 +41,7 @@ public final class InbuiltGpsDataProvider implements GpsListener {
 
 			public GeoCoordinate position = new GeoCoordinate();
 
-			public GpsStatus quality = new GpsStatus();
+			public GpsStatus status = new GpsStatus();
 
 			public final void locationUpdated(LocationProvider provider, Location location) {
 				try {
@@ -77,23 +77,23 @@ public final class InbuiltGpsDataProvider implements GpsListener {
 
 					String nmea = location.getExtraInfo("application/X-jsr179-location-nmea");
 					double hdop = parseHdop(nmea);
-					quality.hdop = hdop;
+					status.hdop = hdop;
 					parseSatelliteCount(nmea);
 
 					// map the hdop value to a quality level, 3 when out of range
 					if (!(hdop <= 1e-05) && !(hdop > 30.0)) {
 						if (hdop <= 10.0) {
-							quality.level = 0;
+							status.level = 0;
 						} else if (hdop <= 20.0) {
-							quality.level = 1;
+							status.level = 1;
 						} else if (hdop <= 30.0) {
-							quality.level = 2;
+							status.level = 2;
 						}
 					} else {
-						quality.level = 3;
+						status.level = 3;
 					}
 
-					listener.locationUpdated(fix, quality);
+					listener.locationUpdated(fix, status);
 				} catch (Exception ex) {
 
 					System.out.println("ERROR:com.lorralor.sdk.connectivity.providers.InbuiltGPSDataProvider:locationUpdated():Exception:" + ex);
@@ -148,7 +148,7 @@ public final class InbuiltGpsDataProvider implements GpsListener {
 	 * Cleanup on provider closure
 	 * 
 	 */
-	public final void onClosed() {
+	public final void stop() {
 
 		if (locationProvider != null) {
 			locationProvider.setLocationListener(null, -1, -1, -1);

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class NmeaParser {
 	private TracePoint point;
-	private GpsStatus fix;
+	private GpsStatus status;
 	private ConnectionListener listener;
 	private int satelliteCount;
 	
@@ -14,7 +14,7 @@ public final class NmeaParser {
 		this.listener = listener;
 		
 		this.point = new TracePoint();
-		this.fix = new GpsStatus();		
+		this.status = new GpsStatus();		
 	}
 	
 	private void decodeGgaSentence(final String[] packet) {
@@ -28,10 +28,10 @@ public final class NmeaParser {
 			
 			point.position.setLongitude(Formatter.parseCoordinate(packet[4], packet[5].charAt(0)));
 			
-			fix.quality = Integer.parseInt(packet[6]);
+			status.quality = Integer.parseInt(packet[6]);
 			
 			Formatter.parseDouble(packet[13]);
-			listener.locationUpdated(point, fix);
+			listener.locationUpdated(point, status);
 			
 		} catch (Exception e) {
 			System.out.println("ERROR:com.lorralor.sdk.connectivity.bluetooth.MessageProcessor:decodeGPGGASentence():Exception:" + e);
@@ -47,7 +47,7 @@ public final class NmeaParser {
 
 			point.timestamp = Formatter.parseDateTime(packet[9], packet[1]);
 
-			listener.locationUpdated(point, fix);
+			listener.locationUpdated(point, status);
 		} catch (Exception e) {
 			System.out.println("ERROR:com.lorralor.sdk.connectivity.bluetooth.MessageProcessor:decodeGPRMCSentence():Exception:" + e);
 		}
@@ -60,7 +60,7 @@ public final class NmeaParser {
 				
 			point.speed = Formatter.parseFloat(packet[7]);
 			point.heading = Formatter.parseFloat(packet[1]);
-			listener.locationUpdated(point, fix);
+			listener.locationUpdated(point, status);
 		} catch (Exception e) {
 			System.out.println("ERROR:com.lorralor.sdk.connectivity.bluetooth.MessageProcessor:decodeGPVTGSentence():Exception:" + e);
 		}		
@@ -77,24 +77,24 @@ public final class NmeaParser {
 			
 			for(int i=0; i<4; i++)
 				if((satelliteCount<satellitesInView) && ((8 + (i*4))<=packet.length)) {
-					Rect satellite = new Rect();
+					Satellite satellite = new Satellite();
 					
-					satellite.right = (packet[4 + (i*4)].equals("") ? 0 : Integer.parseInt(packet[4 + (i*4)]));
-					satellite.bottom = (packet[5 + (i*4)].equals("") ? 0 : Integer.parseInt(packet[5 + (i*4)]));
-					satellite.top = (packet[6 + (i*4)].equals("") ? 0 : Integer.parseInt(packet[6 + (i*4)]));
+					satellite.prn = (packet[4 + (i*4)].equals("") ? 0 : Integer.parseInt(packet[4 + (i*4)]));
+					satellite.elevation = (packet[5 + (i*4)].equals("") ? 0 : Integer.parseInt(packet[5 + (i*4)]));
+					satellite.azimuth = (packet[6 + (i*4)].equals("") ? 0 : Integer.parseInt(packet[6 + (i*4)]));
 					
 					if(packet[7 + (i*4)].indexOf('*')>=0) {
 						String[] subStrings = Formatter.split(packet[7 + (i*4)], "*");
-						satellite.left = (subStrings[0].equals("") ? 0 : Integer.parseInt(subStrings[0]));
+						satellite.snr = (subStrings[0].equals("") ? 0 : Integer.parseInt(subStrings[0]));
 					} else
-						satellite.left = (packet[7 + (i*4)].equals("") ? 0 : Integer.parseInt(packet[7 + (i*4)]));
+						satellite.snr = (packet[7 + (i*4)].equals("") ? 0 : Integer.parseInt(packet[7 + (i*4)]));
 					
 					satellites.addElement(satellite);
 					satelliteCount++;					
 				}
 			
-			fix.satellites = satellites;
-			listener.locationUpdated(point, fix);
+			status.satellites = satellites;
+			listener.locationUpdated(point, status);
 			
 		} catch (Exception e) {
 			System.out.println("ERROR:com.lorralor.sdk.connectivity.bluetooth.MessageProcessor:decodeGPGSVSentence():Exception:" + e);
@@ -105,16 +105,16 @@ public final class NmeaParser {
 	private void decodeGsaSentence(final String[] packet) {
 		try {
 			Formatter.parseInt(packet[2]);
-			fix.pdop = Formatter.parseDouble(packet[15]);
-			fix.hdop = Formatter.parseDouble(packet[16]);
-			fix.vdop = Formatter.parseDouble(packet[17]);
-			listener.locationUpdated(point, fix);
+			status.pdop = Formatter.parseDouble(packet[15]);
+			status.hdop = Formatter.parseDouble(packet[16]);
+			status.vdop = Formatter.parseDouble(packet[17]);
+			listener.locationUpdated(point, status);
 		} catch (Exception e) {
 			System.out.println("ERROR:com.lorralor.sdk.connectivity.bluetooth.MessageProcessor:decodeGPGSASentence():Exception:" + e);
 		}		
 	}
 	
-	public final boolean processMessage2(final String message) {
+	public final boolean processMessage(final String message) {
 		if(!isChecksumValid(message))
 			return false;
 		
@@ -153,7 +153,7 @@ public final class NmeaParser {
 
 		point.position = coordinate;
 
-		listener.locationUpdated(point, fix);
+		listener.locationUpdated(point, status);
 	}
 
 	

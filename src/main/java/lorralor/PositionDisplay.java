@@ -12,20 +12,20 @@ public final class PositionDisplay extends CoordinateMenu {
     public final void paintContent(Graphics g) {
         int mode = settings.selectedIndex;
         updateLayout();
-        int displayW = contentHeight;
-        int displayH = contentWidth;
+        int displayHeight = contentHeight;
+        int displayWidth = contentWidth;
         g.setColor(0xFF, 0xFF, 0xFF);
-        g.fillRect(0, 0, displayH, displayW);
+        g.fillRect(0, 0, displayWidth, displayHeight);
         drawRouteOverlay(g);
 
-        int rowH = (int) ((displayW / 100.0) * 10.0);
-        g.drawString("Alt: " + getGpsData().getPosition().getAltitude() + " m", displayH / 2, (rowH * 0) + bodyHeight, 17);
-        g.drawString("UTC Time: ", displayH / 2, (rowH * 1) + bodyHeight, 17);
+        int rowH = (int) ((displayHeight / 100.0) * 10.0);
+        g.drawString("Alt: " + getGpsData().getPosition().getAltitude() + " m", displayWidth / 2, (rowH * 0) + bodyHeight, 17);
+        g.drawString("UTC Time: ", displayWidth / 2, (rowH * 1) + bodyHeight, 17);
 
         if (!settings.hasRoute) {
-            g.drawString("--Searching--", displayH / 2, (rowH * 2) + bodyHeight, 17);
+            g.drawString("--Searching--", displayWidth / 2, (rowH * 2) + bodyHeight, 17);
         } else {
-            g.drawString("" + Formatter.formatTime(getGpsData().timestamp), displayH / 2, (rowH * 2) + bodyHeight, 17);
+            g.drawString("" + Formatter.formatTime(getGpsData().timestamp), displayWidth / 2, (rowH * 2) + bodyHeight, 17);
         }
 
         g.setColor(DeviceProfile.flashRate);
@@ -34,25 +34,25 @@ public final class PositionDisplay extends CoordinateMenu {
 
         if (mode == 2) {
             // Degrees / Minutes / Seconds
-            g.drawString("Lat: " + formatDms(lat), displayH / 2, (rowH * 0) + headerHeight, 17);
-            g.drawString("Lon: " + formatDms(lon), displayH / 2, (rowH * 1) + headerHeight, 17);
+            g.drawString("Lat: " + formatDms(lat), displayWidth / 2, (rowH * 0) + headerHeight, 17);
+            g.drawString("Lon: " + formatDms(lon), displayWidth / 2, (rowH * 1) + headerHeight, 17);
         } else if (mode == 1) {
             // Degrees / Minutes
-            g.drawString("Lat: " + formatDm(lat), displayH / 2, (rowH * 0) + headerHeight, 17);
-            g.drawString("Lon: " + formatDm(lon), displayH / 2, (rowH * 1) + headerHeight, 17);
+            g.drawString("Lat: " + formatDm(lat), displayWidth / 2, (rowH * 0) + headerHeight, 17);
+            g.drawString("Lon: " + formatDm(lon), displayWidth / 2, (rowH * 1) + headerHeight, 17);
         } else if (mode == 3) {
             // British National Grid
-            g.drawString(toGridReference(lat, lon), displayH / 2, (int) ((rowH * 0.5) + headerHeight), 17);
+            g.drawString(toGridReference(lat, lon), displayWidth / 2, (int) ((rowH * 0.5) + headerHeight), 17);
         } else if (mode == 4) {
             // UTM
-            GeoPoint2 utm = projectUtm(23, lat, lon);
-            g.drawString(Formatter.format(utm.longitude, 1) + "  E", displayH / 2, (int) ((rowH * -0.5) + headerHeight), 17);
-            g.drawString(Formatter.format(utm.latitude, 1) + "  N", displayH / 2, (int) ((rowH * 0.5) + headerHeight), 17);
-            g.drawString("Zone : " + utm.label, displayH / 2, (int) ((rowH * 1.5) + headerHeight), 17);
+            GridPosition utm = projectUtm(23, lat, lon);
+            g.drawString(Formatter.format(utm.easting, 1) + "  E", displayWidth / 2, (int) ((rowH * -0.5) + headerHeight), 17);
+            g.drawString(Formatter.format(utm.northing, 1) + "  N", displayWidth / 2, (int) ((rowH * 0.5) + headerHeight), 17);
+            g.drawString("Zone : " + utm.zone, displayWidth / 2, (int) ((rowH * 1.5) + headerHeight), 17);
         } else if (mode == 0) {
             // Decimal degrees
-            g.drawString("Lat: " + Formatter.format(lat, 5), displayH / 2, (rowH * 0) + headerHeight, 17);
-            g.drawString("Lon: " + Formatter.format(lon, 5), displayH / 2, (rowH * 1) + headerHeight, 17);
+            g.drawString("Lat: " + Formatter.format(lat, 5), displayWidth / 2, (rowH * 0) + headerHeight, 17);
+            g.drawString("Lon: " + Formatter.format(lon, 5), displayWidth / 2, (rowH * 1) + headerHeight, 17);
         }
     }
 
@@ -96,14 +96,14 @@ public final class PositionDisplay extends CoordinateMenu {
 
         // easting
         double easting = af0 + dlam * (nu * Math.cos(phi))
-                + GeoMath.atan2(dlam, 3.0) * (nu / 6.0 * GeoMath.atan2(Math.cos(phi), 3.0) * (nu / rho - Math.tan(phi) * Math.tan(phi)))
-                + GeoMath.atan2(dlam, 5.0) * (nu / 120.0 * GeoMath.atan2(Math.cos(phi), 5.0) * (5.0 - 18.0 * (Math.tan(phi) * Math.tan(phi)) + GeoMath.atan2(Math.tan(phi), 4.0) + 14.0 * eta2 - 58.0 * (Math.tan(phi) * Math.tan(phi)) * eta2));
+                + GeoMath.pow(dlam, 3.0) * (nu / 6.0 * GeoMath.pow(Math.cos(phi), 3.0) * (nu / rho - Math.tan(phi) * Math.tan(phi)))
+                + GeoMath.pow(dlam, 5.0) * (nu / 120.0 * GeoMath.pow(Math.cos(phi), 5.0) * (5.0 - 18.0 * (Math.tan(phi) * Math.tan(phi)) + GeoMath.pow(Math.tan(phi), 4.0) + 14.0 * eta2 - 58.0 * (Math.tan(phi) * Math.tan(phi)) * eta2));
 
         // northing
         double northing = bf0 + meridianArc(bf, n, phi0, phi)
                 + dlam * dlam * (nu / 2.0 * Math.sin(phi) * Math.cos(phi))
-                + GeoMath.atan2(dlam, 4.0) * (nu / 24.0 * Math.sin(phi) * GeoMath.atan2(Math.cos(phi), 3.0) * (5.0 - GeoMath.atan2(Math.tan(phi), 2.0) + 9.0 * eta2))
-                + GeoMath.atan2(dlam, 6.0) * (nu / 720.0 * Math.sin(phi) * GeoMath.atan2(Math.cos(phi), 5.0) * (61.0 - 58.0 * (Math.tan(phi) * Math.tan(phi)) + GeoMath.atan2(Math.tan(phi), 4.0)));
+                + GeoMath.pow(dlam, 4.0) * (nu / 24.0 * Math.sin(phi) * GeoMath.pow(Math.cos(phi), 3.0) * (5.0 - GeoMath.pow(Math.tan(phi), 2.0) + 9.0 * eta2))
+                + GeoMath.pow(dlam, 6.0) * (nu / 720.0 * Math.sin(phi) * GeoMath.pow(Math.cos(phi), 5.0) * (61.0 - 58.0 * (Math.tan(phi) * Math.tan(phi)) + GeoMath.pow(Math.tan(phi), 4.0)));
 
         return formatGridReference(GeoMath.roundToInt(easting), GeoMath.roundToInt(northing));
     }
@@ -143,17 +143,16 @@ public final class PositionDisplay extends CoordinateMenu {
     /**
      * Geographic -> UTM projection.
      *
-     * @param utmZone index of the datum whose ellipsoid is used
+     * @param datumIndex index of the datum whose ellipsoid is used
      * @param lat     latitude in degrees
      * @param lon     longitude in degrees
      * @return UTM coordinates (easting, northing, zone label)
      */
-    private static GeoPoint2 projectUtm(int utmZone, double lat, double lon) {
-        GeoPoint2 result = new GeoPoint2();
-        PersistentData pd = PersistentData.getInstance();
-        Ellipsoid ellipsoid = pd.getDatum(utmZone);
+    private static GridPosition projectUtm(int datumIndex, double lat, double lon) {
+        GridPosition result = new GridPosition();
+        Ellipsoid ellipsoid = PersistentData.getInstance().getDatum(datumIndex);
         double a = ellipsoid.semiMajorAxis;
-        double e = ellipsoid.flattening;
+        double e = ellipsoid.eccentricitySquared;
         double k0 = 0.9996;
         double PI = 3.14159265;
         double DEG2RAD = PI / 180;
@@ -193,16 +192,16 @@ public final class PositionDisplay extends CoordinateMenu {
                 + (15 * e * e / 256 + 45 * e * e * e / 1024) * Math.sin(4 * phi)
                 - (35 * e * e * e / 3072) * Math.sin(6 * phi));
 
-        result.latitude = (k0 * (M + N * Math.tan(phi) * (A * A / 2
+        result.northing = (k0 * (M + N * Math.tan(phi) * (A * A / 2
                 + (5 - T + 9 * C + 4 * C * C) * A * A * A * A / 24
                 + (61 - 58 * T + T * T + 600 * C - 330 * ePSq) * A * A * A * A * A * A / 720)));
-        result.longitude = (k0 * N * (A + (1 - T + C) * A * A * A / 6
+        result.easting = (k0 * N * (A + (1 - T + C) * A * A * A / 6
                 + (5 - 18 * T + T * T + 72 * C - 58 * ePSq) * A * A * A * A * A / 120) + 500000);
 
         if (lat < 0) {
-            result.latitude += 10000000;
+            result.northing += 10000000;
         }
-        result.label = zoneLabel;
+        result.zone = zoneLabel;
         return result;
     }
 

@@ -13,8 +13,7 @@ public final class TrackingDaemon implements Runnable {
         do {
             try {
                 synchronized(this) {
-                    PersistentData data = PersistentData.getInstance();
-                    Thread.sleep(data.searchRadius * 1000);
+                    Thread.sleep(PersistentData.getInstance().searchRadius * 1000);
                     sendIfDue();
                 }
             }
@@ -30,12 +29,12 @@ public final class TrackingDaemon implements Runnable {
         		!ServerConfig.getTrackutUserName().equals("") &&
         		(data.showGrid == true) &&
         		!ServerConfig.getTrackutPassword().equals("")) {
-            boolean includeInactive = (lastTracePoint.timestamp.getTime() == 
-            	StaticLocation.startLocation.timestamp.getTime());
-            locationTransmitter.postLocation(StaticLocation.startLocation.getPosition(),
-            	includeInactive, this);
+            boolean fixUnchanged = (lastTracePoint.timestamp.getTime() == 
+            	StaticLocation.currentFix.timestamp.getTime());
+            locationTransmitter.postLocation(StaticLocation.currentFix.getPosition(),
+            	fixUnchanged, this);
             // a copy: the GPS reader updates its point in place
-            lastTracePoint = StaticLocation.startLocation.copy();
+            lastTracePoint = StaticLocation.currentFix.copy();
         }
     }
 }

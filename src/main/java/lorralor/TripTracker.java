@@ -30,7 +30,7 @@ public final class TripTracker {
     /**
      * Speed over the distance added by the last moving sample.
      */
-    private float recentDistance = 0f;
+    private float recentSpeed = 0f;
 
     /**
      * Average speed during movement.
@@ -130,7 +130,7 @@ public final class TripTracker {
     /**
      * Time when the last altitude sample was added.
      */
-    private long lastSettingsCheck = -1L;
+    private long lastAltitudeSampleTime = -1L;
 
     /**
      * Time when we took last speed sample.
@@ -198,11 +198,11 @@ public final class TripTracker {
      */
     public void update() {
         
-        GeoCoordinate currentLocation = StaticLocation.startLocation.getPosition();
+        GeoCoordinate currentLocation = StaticLocation.currentFix.getPosition();
         if (trackingStartTime == -1L) {
             long currentTime = (new Date()).getTime();
             trackingStartTime = currentTime;
-            lastSettingsCheck = currentTime;
+            lastAltitudeSampleTime = currentTime;
             lastSpeedSampleTime = currentTime;
 
             lastLocation = new GeoCoordinate();
@@ -213,16 +213,16 @@ public final class TripTracker {
             lastFixLocation.setLatitude(currentLocation.getLatitude());
             lastFixLocation.setLongitude(currentLocation.getLongitude());
             
-            previousSampleAverage = StaticLocation.startLocation.speed;
-            minSpeed = StaticLocation.startLocation.speed;
+            previousSampleAverage = StaticLocation.currentFix.speed;
+            minSpeed = StaticLocation.currentFix.speed;
         }
 
-        if (StaticLocation.startLocation.speed < minSpeed) {
-            minSpeed = StaticLocation.startLocation.speed;
+        if (StaticLocation.currentFix.speed < minSpeed) {
+            minSpeed = StaticLocation.currentFix.speed;
         }
 
-        if (StaticLocation.startLocation.speed > maxSpeed) {
-            maxSpeed = StaticLocation.startLocation.speed;
+        if (StaticLocation.currentFix.speed > maxSpeed) {
+            maxSpeed = StaticLocation.currentFix.speed;
         }
         long currentTime = (new Date()).getTime();
 
@@ -245,12 +245,12 @@ public final class TripTracker {
             lastLocation.setLongitude(currentLocation.getLongitude());
         }
        
-        if ((currentTime - lastSettingsCheck) > (settings.refreshSeconds * 1000)) {
+        if ((currentTime - lastAltitudeSampleTime) > (settings.refreshSeconds * 1000)) {
             settings.addSample(currentLocation.getAltitude());
-            lastSettingsCheck = currentTime;
+            lastAltitudeSampleTime = currentTime;
         }
 
-        speedSamples[sampleIndex++ % 4] = StaticLocation.startLocation.speed;
+        speedSamples[sampleIndex++ % 4] = StaticLocation.currentFix.speed;
 
         if ((currentTime - lastSpeedSampleTime) > 2000) {
 
@@ -276,7 +276,7 @@ public final class TripTracker {
 
         if (settings.overlayVisible && (Math.abs(lastFixLocation.getLatitude() - currentLocation.getLatitude()) > 0.000001 * (25 - settings.scale) ||
                 Math.abs(lastFixLocation.getLongitude() - currentLocation.getLongitude()) > 0.000001 * (25 - settings.scale))) {
-               routeLog.addPoint(StaticLocation.startLocation);
+               routeLog.addPoint(StaticLocation.currentFix);
                lastFixLocation.setLatitude(currentLocation.getLatitude());
                lastFixLocation.setLongitude(currentLocation.getLongitude());
         }
@@ -296,7 +296,7 @@ public final class TripTracker {
      */
     private void checkSplitTimes() {
 
-        if (StaticLocation.startLocation.speed > 3f && splitStartTime == -1L) {
+        if (StaticLocation.currentFix.speed > 3f && splitStartTime == -1L) {
             splitStartTime = (new Date()).getTime();
             splitTime10 = 0f;
             splitTime20 = 0f;
@@ -307,55 +307,55 @@ public final class TripTracker {
         }
 
         if (settings.autoZoom) {
-            if (StaticLocation.startLocation.speed > 10f && splitTime10 == 0f) {
-                splitTime10 = (float) (((new Date()).getTime() -
-                        splitStartTime) / 1000f);
+            if (StaticLocation.currentFix.speed > 10f && splitTime10 == 0f) {
+                splitTime10 = ((new Date()).getTime() -
+                        splitStartTime) / 1000f;
             }
-            if (StaticLocation.startLocation.speed > 20f && splitTime20 == 0f) {
-                splitTime20 = (float) (((new Date()).getTime() -
-                        splitStartTime) / 1000f);
+            if (StaticLocation.currentFix.speed > 20f && splitTime20 == 0f) {
+                splitTime20 = ((new Date()).getTime() -
+                        splitStartTime) / 1000f;
             }
-            if (StaticLocation.startLocation.speed > 30f && splitTime30 == 0f) {
-                splitTime30 = (float) (((new Date()).getTime() -
-                        splitStartTime) / 1000f);
+            if (StaticLocation.currentFix.speed > 30f && splitTime30 == 0f) {
+                splitTime30 = ((new Date()).getTime() -
+                        splitStartTime) / 1000f;
             }
-            if (StaticLocation.startLocation.speed > 40f && splitTime40 == 0f) {
-                splitTime40 = (float) (((new Date()).getTime() -
-                        splitStartTime) / 1000f);
+            if (StaticLocation.currentFix.speed > 40f && splitTime40 == 0f) {
+                splitTime40 = ((new Date()).getTime() -
+                        splitStartTime) / 1000f;
             }
-            if (StaticLocation.startLocation.speed > 60f && splitTime60 == 0f) {
-                splitTime60 = (float) (((new Date()).getTime() -
-                        splitStartTime) / 1000f);
+            if (StaticLocation.currentFix.speed > 60f && splitTime60 == 0f) {
+                splitTime60 = ((new Date()).getTime() -
+                        splitStartTime) / 1000f;
             }
-            if (StaticLocation.startLocation.speed > 100f && splitTime100 == 0f) {
-                splitTime100 = (float) (((new Date()).getTime() -
-                        splitStartTime) / 1000f);
+            if (StaticLocation.currentFix.speed > 100f && splitTime100 == 0f) {
+                splitTime100 = ((new Date()).getTime() -
+                        splitStartTime) / 1000f;
                 settings.paused = false;
             }
         } else {
-            if (StaticLocation.startLocation.speed > 16.09344000614692 && splitTime10 == 0f) {
-                splitTime10 = (float) (((new Date()).getTime() -
-                        splitStartTime) / 1000f);
+            if (StaticLocation.currentFix.speed > 16.09344000614692 && splitTime10 == 0f) {
+                splitTime10 = ((new Date()).getTime() -
+                        splitStartTime) / 1000f;
             }
-            if (StaticLocation.startLocation.speed > 32.18688001229384 && splitTime20 == 0f) {
-                splitTime20 = (float) (((new Date()).getTime() -
-                                splitStartTime) / 1000f);
+            if (StaticLocation.currentFix.speed > 32.18688001229384 && splitTime20 == 0f) {
+                splitTime20 = ((new Date()).getTime() -
+                                splitStartTime) / 1000f;
             }
-            if (StaticLocation.startLocation.speed > 48.28032001844076 && splitTime30 == 0f) {
-                splitTime30 = (float) (((new Date()).getTime() -
-                        splitStartTime) / 1000f);
+            if (StaticLocation.currentFix.speed > 48.28032001844076 && splitTime30 == 0f) {
+                splitTime30 = ((new Date()).getTime() -
+                        splitStartTime) / 1000f;
             }
-            if (StaticLocation.startLocation.speed > 64.37376002458768 && splitTime40 == 0f) {
-                splitTime40 = (float) (((new Date()).getTime() -
-                        splitStartTime) / 1000f);
+            if (StaticLocation.currentFix.speed > 64.37376002458768 && splitTime40 == 0f) {
+                splitTime40 = ((new Date()).getTime() -
+                        splitStartTime) / 1000f;
             }
-            if (StaticLocation.startLocation.speed > 96.56064003688152 && splitTime60 == 0f) {
-                splitTime60 = (float) (((new Date()).getTime() -
-                        splitStartTime) / 1000f);
+            if (StaticLocation.currentFix.speed > 96.56064003688152 && splitTime60 == 0f) {
+                splitTime60 = ((new Date()).getTime() -
+                        splitStartTime) / 1000f;
             }
-            if (StaticLocation.startLocation.speed > 160.9344000614692 && splitTime100 == 0f) {
-                splitTime100 = (float) (((new Date()).getTime() -
-                        splitStartTime) / 1000f);
+            if (StaticLocation.currentFix.speed > 160.9344000614692 && splitTime100 == 0f) {
+                splitTime100 = ((new Date()).getTime() -
+                        splitStartTime) / 1000f;
                 settings.paused = false;
             }
         }
@@ -375,7 +375,7 @@ public final class TripTracker {
 
                 totalDistance = 0f;
                 previousDistance = 0f;
-                recentDistance = 0f;
+                recentSpeed = 0f;
                 movingAverageSpeed = 0f;
 
                 anchorLocation = new GeoCoordinate();
@@ -407,16 +407,16 @@ public final class TripTracker {
                     movingAverageSpeed = totalDistance /
                             (float) ((elapsedSeconds / 60.0 / 60.0));
 
-                    recentDistance = (totalDistance - previousDistance) /
+                    recentSpeed = (totalDistance - previousDistance) /
                             (float) (((movingLastTime - previousTime) / 1000.0 / 60.0 / 60.0));
                     
                     // Estimate the energy burned from the recent speed
                     burnedEnergy += 0.0395 +
-                            0.00327 * recentDistance +
-                            0.000455 * recentDistance * recentDistance +
+                            0.00327 * recentSpeed +
+                            0.000455 * recentSpeed * recentSpeed +
                             0.00801 *
-                            GeoMath.atan2(settings.elevation / 154.0, 0.425) /
-                            settings.elevation * recentDistance * recentDistance * recentDistance;
+                            GeoMath.pow(settings.elevation / 154.0, 0.425) /
+                            settings.elevation * recentSpeed * recentSpeed * recentSpeed;
 
                     if (settings.autoZoom) {
                         estimatedDistanceLeft = (float) (((settings.sampleIndex -
@@ -464,7 +464,7 @@ public final class TripTracker {
      * Reset minimum speed to the current speed.
      */
     public void resetMinSpeed() {
-        minSpeed = StaticLocation.startLocation.speed;
+        minSpeed = StaticLocation.currentFix.speed;
     }
 
     /**
