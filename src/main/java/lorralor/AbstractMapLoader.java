@@ -5,7 +5,7 @@ import java.util.Vector;
 // Abstract map loading class
 public abstract class AbstractMapLoader implements Runnable {
     // Queued map tiles are taken one at a time by a background
-    // thread and passed to loadMap2().
+    // thread and passed to loadMap().
     public Vector queue = new Vector();
     public Thread worker = new Thread(this);
     public MapTile currentMap;
@@ -40,14 +40,14 @@ public abstract class AbstractMapLoader implements Runnable {
                 queue.removeElementAt(0);
             }
             try {
-                loadMap2(currentMap);
+                loadMap(currentMap);
             } catch(Exception e) {
                 System.out.println("ERROR:com.lorralor.sdk.maps.handlers.AbstractMapLoader:run():Exception: " + e);
             }
         }
     } 
 
-    public abstract void loadMap2(MapTile map);
+    public abstract void loadMap(MapTile map);
 
     public abstract String getMapUrl(MapTile map);
 

@@ -11,7 +11,7 @@ public abstract class MapFileLoader extends AbstractMapLoader {
     public InputStream input;
     public byte[] buffer = new byte[100000];
 
-    public final void loadMap2(MapTile map) {
+    public final void loadMap(MapTile map) {
         try {
             this.input = fileCache.openStream(map.url);
             int bytesRead = 0;

@@ -10,7 +10,7 @@ public abstract class MapFileLoader2 extends AbstractMapLoader {
 
     public static String fileExtension = ".gwm";
 
-    public final void loadMap2(final MapTile tile) {
+    public final void loadMap(final MapTile tile) {
         DataInputStream dataInputStream = null;
         Connection connection = null;
         String fileLoadLog = "";
