@@ -49,9 +49,9 @@ public abstract class AbstractMapLoader implements Runnable {
 
     public abstract void loadMap(MapTile map);
 
-    public abstract String getMapUrl(MapTile map);
+    public abstract String getMapKey(MapTile map);
 
-    public abstract void loadMaps(MapTile a[]);
+    public abstract void onMapsLoaded(MapTile maps[]);
 
     public int enqueue(MapTile map) {
         queue.addElement(map);

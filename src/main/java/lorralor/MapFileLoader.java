@@ -27,14 +27,14 @@ public abstract class MapFileLoader extends AbstractMapLoader {
                 bytesRead++;
             }
             map.setImageBytesCopy(buffer, bytesRead);
-            loadMaps(new MapTile[]{map});
+            onMapsLoaded(new MapTile[]{map});
         } catch (DownloadException e) {
             queue.addElement(currentMap);
         } catch (Exception e) {
             byte[] empty = new byte[1];
             empty[0] = 1;
             map.setImageBytesCopy(empty, 1);
-            loadMaps(new MapTile[]{map});
+            onMapsLoaded(new MapTile[]{map});
         } finally {
             if (this.input != null) {
                 try {
@@ -46,7 +46,7 @@ public abstract class MapFileLoader extends AbstractMapLoader {
         }
     }
 
-    public final String getMapUrl(MapTile map) {
+    public final String getMapKey(MapTile map) {
         return map.tileX + "-" + map.tileY + "-" + map.zoomLevel + "-" + map.index;
     }
 }

@@ -18,10 +18,10 @@ public abstract class MapFileLoader2 extends AbstractMapLoader {
             if (PersistentData.getInstance().mapFolder.equals("")) {
                 return;
             }
-                System.out.println("com.lorralor.sdk.maps.handlers.MapFileLoader:processRequestsInQueue():Reading " + PersistentData.getInstance().mapFolder + getMapUrl(tile) + fileExtension + "for tile "+tile.getKey());
+                System.out.println("com.lorralor.sdk.maps.handlers.MapFileLoader:processRequestsInQueue():Reading " + PersistentData.getInstance().mapFolder + getMapKey(tile) + fileExtension + "for tile "+tile.getKey());
                 try {
                     FileConnection fileConnection = (FileConnection) Connector.open(PersistentData.getInstance().mapFolder +
-                            getMapUrl(tile) + fileExtension, Connector.READ);
+                            getMapKey(tile) + fileExtension, Connector.READ);
                     connection = fileConnection;
                     dataInputStream = fileConnection.openDataInputStream();
                 } catch (Exception e) {
@@ -60,7 +60,7 @@ public abstract class MapFileLoader2 extends AbstractMapLoader {
                         mapTiles[i].setImageBytes(buffer);
                     }
 
-                    loadMaps(mapTiles);
+                    onMapsLoaded(mapTiles);
 
         }
         catch (Exception e) {
@@ -79,7 +79,7 @@ public abstract class MapFileLoader2 extends AbstractMapLoader {
                 System.out.println("ERROR:com.lorralor.sdk.maps.handlers.MapFileLoader:processRequestsInQueue():Exception: " + e);
             }
         } 
-        System.out.println("ERROR:com.lorralor.sdk.maps.handlers.MapFileLoader:processRequestsInQueue():Map file loaded " + getMapUrl(tile) + fileExtension+" || "+fileLoadLog);
+        System.out.println("ERROR:com.lorralor.sdk.maps.handlers.MapFileLoader:processRequestsInQueue():Map file loaded " + getMapKey(tile) + fileExtension+" || "+fileLoadLog);
     }
 
     public static int toTileIndex(final int coordinate) {
@@ -87,12 +87,12 @@ public abstract class MapFileLoader2 extends AbstractMapLoader {
     }
 
             
-    public final String getMapUrl(MapTile tile) {
+    public final String getMapKey(MapTile tile) {
         return toTileIndex(tile.tileX) + "-" + toTileIndex(tile.tileY) + "-" + tile.zoomLevel + "-" + tile.index;
     }
 
         public final int enqueue(MapTile tile) {
-                final String mapName = getMapUrl(tile);
+                final String mapName = getMapKey(tile);
                 if (PersistentData.getInstance().availableMapFiles.contains(mapName + fileExtension) || !PersistentData.getInstance().showLabels) {
                     // if we have the map file then simply read it; if it isn't in our list another loader will take care of it
                     queue.addElement(tile);

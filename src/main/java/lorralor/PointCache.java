@@ -60,7 +60,7 @@ public abstract class PointCache
 		
 		primarySink = new MapFileLoader()
 		{
-			public void loadMaps(MapTile[] maps) 
+			public void onMapsLoaded(MapTile[] maps) 
 			{
 				if (maps[0].getImageBytesLength() < 5)
 				{
@@ -70,7 +70,7 @@ public abstract class PointCache
 				{
 					store.addTile2(maps[0]);	
 				}
-				queuedKeys.removeElement(primarySink.getMapUrl(maps[0]));
+				queuedKeys.removeElement(primarySink.getMapKey(maps[0]));
 				pendingKeys.removeElement(maps[0].getKey());
 				recentKeys.removeElement(maps[0].getKey());
 				onChanged();
@@ -79,7 +79,7 @@ public abstract class PointCache
 		
 		secondarySink = new MapFileLoader2()
 		{
-			public void loadMaps(MapTile[] maps) 
+			public void onMapsLoaded(MapTile[] maps) 
 			{
 				for(int lc = 0; lc < maps.length; lc++)
 				{
@@ -92,7 +92,7 @@ public abstract class PointCache
 						store.addTile2(maps[lc]);
 					}
 				}
-				deferredKeys.removeElement(secondarySink.getMapUrl(maps[0]));
+				deferredKeys.removeElement(secondarySink.getMapKey(maps[0]));
 				onChanged();
 			}
 		};		
@@ -139,7 +139,7 @@ public abstract class PointCache
 			{
 			    if (tile.status != MapTile.STATE_CACHED)
 			    {
-					if (pendingKeys.contains(secondarySink.getMapUrl(tile)) || result!=null)
+					if (pendingKeys.contains(secondarySink.getMapKey(tile)) || result!=null)
 					{
 					    if (result==null)
 					    {
@@ -150,9 +150,9 @@ public abstract class PointCache
 					else
 					{
 			
-					    if (!recentKeys.contains(secondarySink.getMapUrl(tile)) && enabled)
+					    if (!recentKeys.contains(secondarySink.getMapKey(tile)) && enabled)
 					    {
-							pendingKeys.addElement(secondarySink.getMapUrl(tile));
+							pendingKeys.addElement(secondarySink.getMapKey(tile));
 					    	secondarySink.enqueue(tile);
 							ret = MapTile.STATE_LOADED;
 							result = tile;
@@ -161,8 +161,8 @@ public abstract class PointCache
 			    }
 			    else
 			    {
-			    	pendingKeys.removeElement(secondarySink.getMapUrl(tile));
-					recentKeys.addElement(secondarySink.getMapUrl(tile));
+			    	pendingKeys.removeElement(secondarySink.getMapKey(tile));
+					recentKeys.addElement(secondarySink.getMapKey(tile));
 					if (recentKeys.size()>1000)
 					    recentKeys.removeElementAt(0);
 			    }
@@ -172,11 +172,11 @@ public abstract class PointCache
 				if (result==null && enabled)
 				{
 				    int status = 0;
-				    if (!deferredKeys.contains(secondarySink.getMapUrl(tile)))
+				    if (!deferredKeys.contains(secondarySink.getMapKey(tile)))
 				    {
 				    	status = secondarySink.enqueue(tile);
 						if (status == 0)
-							deferredKeys.addElement(secondarySink.getMapUrl(tile));					
+							deferredKeys.addElement(secondarySink.getMapKey(tile));					
 				    }
 				    if (status ==0)
 				    {
@@ -189,10 +189,10 @@ public abstract class PointCache
 		
 		if (result==null && PersistentData.getInstance().internetUsage)
 		{
-		    if (!queuedKeys.contains(primarySink.getMapUrl(tile)))
+		    if (!queuedKeys.contains(primarySink.getMapKey(tile)))
 		    {
 		    	primarySink.enqueue(tile);
-				queuedKeys.addElement(primarySink.getMapUrl(tile));
+				queuedKeys.addElement(primarySink.getMapKey(tile));
 		    }
 			ret = MapTile.STATE_REQUESTED;
 			result = tile;
