@@ -22,9 +22,8 @@ public abstract class AbstractMapLoader implements Runnable {
 
     public final void run() {
         System.out.println("com.lorralor.sdk.maps.handlers.AbstractMapLoader:run():Map download thread started...");
-        int i; 
         while(true) {
-            if((i = queue.size()) == 0) {
+            if(queue.size() == 0) {
                 try {
                     synchronized(this) {
                         if(queue.size() == 0) // an enqueue since the check above has notified already
