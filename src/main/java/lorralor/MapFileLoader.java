@@ -7,13 +7,13 @@ import java.io.InputStream;
  * tile's location and hands the tile on for processing.
  */
 public abstract class MapFileLoader extends AbstractMapLoader {
-    private static HttpClient fileCache = new HttpClient(50, false);
+    private static HttpClient httpClient = new HttpClient(50, false);
     public InputStream input;
     public byte[] buffer = new byte[100000];
 
     public final void loadMap(MapTile map) {
         try {
-            this.input = fileCache.openStream(map.url);
+            this.input = httpClient.openStream(map.url);
             int bytesRead = 0;
             while (true) {
                 int b = this.input.read();
