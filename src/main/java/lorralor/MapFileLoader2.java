@@ -34,28 +34,28 @@ public abstract class MapFileLoader2 extends AbstractMapLoader {
                     } 
                     return;
                 }
-                    int[] offsets = new int[4];
+                    int[] lengths = new int[4];
                     int xTile = toTileIndex(tile.tileX);
                     int yTile = toTileIndex(tile.tileY);
-                    offsets[0] = dataInputStream.readInt();
-                    offsets[1] = dataInputStream.readInt();
-                    offsets[2] = dataInputStream.readInt();
-                    offsets[3] = dataInputStream.readInt();
+                    lengths[0] = dataInputStream.readInt();
+                    lengths[1] = dataInputStream.readInt();
+                    lengths[2] = dataInputStream.readInt();
+                    lengths[3] = dataInputStream.readInt();
                     MapTile[] mapTiles;
                     mapTiles = new MapTile[4];
-                    int index = 0;
+                    int row = 0;
                     
-                    for (int i = 0; i < offsets.length; i++) {
+                    for (int i = 0; i < lengths.length; i++) {
                         if (i > 1) {
-                            index = 1;
+                            row = 1;
                         }
                         mapTiles[i] = new MapTile();
                         mapTiles[i].tileX = (xTile * 2) + (i % 2);
-                        mapTiles[i].tileY = (yTile * 2) + index;
+                        mapTiles[i].tileY = (yTile * 2) + row;
                         mapTiles[i].zoomLevel = tile.zoomLevel;
                         mapTiles[i].index = tile.index;
                         fileLoadLog += mapTiles[0].getKey()+" || ";
-                        byte[] buffer = new byte[offsets[i]];
+                        byte[] buffer = new byte[lengths[i]];
                         dataInputStream.readFully(buffer);
                         mapTiles[i].setImageBytes(buffer);
                     }
