@@ -58,7 +58,7 @@ public abstract class PointCache
 		recentKeys = new Vector();
 		shortItems = new Vector();
 		
-		primarySink = new MapFileLoader()
+		primarySink = new MapDownloader()
 		{
 			public void onMapsLoaded(MapTile[] maps) 
 			{
@@ -77,7 +77,7 @@ public abstract class PointCache
 			}
 		};
 		
-		secondarySink = new MapFileLoader2()
+		secondarySink = new OfflineMapLoader()
 		{
 			public void onMapsLoaded(MapTile[] maps) 
 			{

@@ -6,7 +6,7 @@ import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
-public abstract class MapFileLoader2 extends AbstractMapLoader {
+public abstract class OfflineMapLoader extends AbstractMapLoader {
 
     public static String fileExtension = ".gwm";
 

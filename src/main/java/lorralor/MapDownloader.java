@@ -3,10 +3,10 @@ package lorralor;
 import java.io.InputStream;
 
 /**
- * Map file loader, reads tile image bytes from a stream opened for the
+ * Map downloader, reads tile image bytes from a stream opened for the
  * tile's location and hands the tile on for processing.
  */
-public abstract class MapFileLoader extends AbstractMapLoader {
+public abstract class MapDownloader extends AbstractMapLoader {
     private static HttpClient httpClient = new HttpClient(50, false);
     public InputStream input;
     public byte[] buffer = new byte[100000];
