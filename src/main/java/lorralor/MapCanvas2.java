@@ -328,7 +328,7 @@ public final class MapCanvas2
 
     public final void refreshView()
     {
-        mapListener.load();
+        mapListener.flushToRecordStore();
     }
 
     private void loadTiles(double longitude, double latitude, int zoom, int width, int height, boolean requestImages)
@@ -659,7 +659,7 @@ public final class MapCanvas2
 
 
     public final void onTraceChanged() {
-        mapListener.save();
+        mapListener.reset();
     }
     
     // centers the view on the selected placemarks and zooms until they all fit on screen

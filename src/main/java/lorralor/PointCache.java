@@ -20,9 +20,9 @@ public abstract class PointCache
 	/**
 	 * Loader used when request queueing is enabled
 	 */
-	private AbstractMapLoader primarySink;
+	private AbstractMapLoader downloader;
 	
-	private AbstractMapLoader secondarySink;
+	private AbstractMapLoader offlineLoader;
 	
 	private Vector queuedKeys;
 	
@@ -58,7 +58,7 @@ public abstract class PointCache
 		recentKeys = new Vector();
 		shortItems = new Vector();
 		
-		primarySink = new MapDownloader()
+		downloader = new MapDownloader()
 		{
 			public void onMapsLoaded(MapTile[] maps) 
 			{
@@ -70,14 +70,14 @@ public abstract class PointCache
 				{
 					store.addTile2(maps[0]);	
 				}
-				queuedKeys.removeElement(primarySink.getMapKey(maps[0]));
+				queuedKeys.removeElement(downloader.getMapKey(maps[0]));
 				pendingKeys.removeElement(maps[0].getKey());
 				recentKeys.removeElement(maps[0].getKey());
 				onChanged();
 			}
 		};
 		
-		secondarySink = new OfflineMapLoader()
+		offlineLoader = new OfflineMapLoader()
 		{
 			public void onMapsLoaded(MapTile[] maps) 
 			{
@@ -92,7 +92,7 @@ public abstract class PointCache
 						store.addTile2(maps[lc]);
 					}
 				}
-				deferredKeys.removeElement(secondarySink.getMapKey(maps[0]));
+				deferredKeys.removeElement(offlineLoader.getMapKey(maps[0]));
 				onChanged();
 			}
 		};		
@@ -104,12 +104,12 @@ public abstract class PointCache
 	 */
 	public final void flush()
 	{
-		primarySink.clear();
+		downloader.clear();
 		queuedKeys.removeAllElements();
 		
 		if (!PersistentData.getInstance().showLabels)
 		{
-			secondarySink.clear();
+			offlineLoader.clear();
 			pendingKeys.removeAllElements();
 		}
 	}
@@ -139,7 +139,7 @@ public abstract class PointCache
 			{
 			    if (tile.status != MapTile.STATE_CACHED)
 			    {
-					if (pendingKeys.contains(secondarySink.getMapKey(tile)) || result!=null)
+					if (pendingKeys.contains(offlineLoader.getMapKey(tile)) || result!=null)
 					{
 					    if (result==null)
 					    {
@@ -150,10 +150,10 @@ public abstract class PointCache
 					else
 					{
 			
-					    if (!recentKeys.contains(secondarySink.getMapKey(tile)) && enabled)
+					    if (!recentKeys.contains(offlineLoader.getMapKey(tile)) && enabled)
 					    {
-							pendingKeys.addElement(secondarySink.getMapKey(tile));
-					    	secondarySink.enqueue(tile);
+							pendingKeys.addElement(offlineLoader.getMapKey(tile));
+					    	offlineLoader.enqueue(tile);
 							ret = MapTile.STATE_LOADED;
 							result = tile;
 					    }
@@ -161,8 +161,8 @@ public abstract class PointCache
 			    }
 			    else
 			    {
-			    	pendingKeys.removeElement(secondarySink.getMapKey(tile));
-					recentKeys.addElement(secondarySink.getMapKey(tile));
+			    	pendingKeys.removeElement(offlineLoader.getMapKey(tile));
+					recentKeys.addElement(offlineLoader.getMapKey(tile));
 					if (recentKeys.size()>1000)
 					    recentKeys.removeElementAt(0);
 			    }
@@ -172,11 +172,11 @@ public abstract class PointCache
 				if (result==null && enabled)
 				{
 				    int status = 0;
-				    if (!deferredKeys.contains(secondarySink.getMapKey(tile)))
+				    if (!deferredKeys.contains(offlineLoader.getMapKey(tile)))
 				    {
-				    	status = secondarySink.enqueue(tile);
+				    	status = offlineLoader.enqueue(tile);
 						if (status == 0)
-							deferredKeys.addElement(secondarySink.getMapKey(tile));					
+							deferredKeys.addElement(offlineLoader.getMapKey(tile));					
 				    }
 				    if (status ==0)
 				    {
@@ -189,10 +189,10 @@ public abstract class PointCache
 		
 		if (result==null && PersistentData.getInstance().internetUsage)
 		{
-		    if (!queuedKeys.contains(primarySink.getMapKey(tile)))
+		    if (!queuedKeys.contains(downloader.getMapKey(tile)))
 		    {
-		    	primarySink.enqueue(tile);
-				queuedKeys.addElement(primarySink.getMapKey(tile));
+		    	downloader.enqueue(tile);
+				queuedKeys.addElement(downloader.getMapKey(tile));
 		    }
 			ret = MapTile.STATE_REQUESTED;
 			result = tile;
@@ -221,13 +221,13 @@ public abstract class PointCache
 	}
 	
 	
-	public final void load()
+	public final void flushToRecordStore()
 	{
 		store.flushToRecordStore();
 	}
 	
 	
-	public final void save()
+	public final void reset()
 	{
 		store.reset();
 	}
