@@ -14,7 +14,7 @@ public final class MapCanvas2
        extends MapCanvas {
 
     public TileProjection tileSource;
-    public PointCache mapListener;
+    public TileManager mapListener;
     public int currentMapType;
     private int scaleWidth;
     public Vector tiles;
@@ -35,7 +35,7 @@ public final class MapCanvas2
         outOfBounds = false;
         tiles = new Vector();
         tiles.ensureCapacity(9);
-        mapListener = new PointCache() {
+        mapListener = new TileManager() {
 
             private final MapCanvas2 owner;
 

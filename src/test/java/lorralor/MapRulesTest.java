@@ -115,7 +115,7 @@ public class MapRulesTest {
 
     @Test
     public void cacheEvictsTheLeastRecentlyUsedTilesAndKeepsTheRestWholeInTheRecordStore() {
-        TileCache cache = new TileCache(300000); // the size PointCache gives it
+        TileCache cache = new TileCache(300000); // the size TileManager gives it
         cache.reset();
         cache.addTile2(tile(1, 30000));
         cache.addTile2(tile(2, 100000));

@@ -3,10 +3,10 @@ package lorralor;
 import java.util.Vector;
 
 /**
- * PointCache maintains a collection of map tiles obtained from the tile store and the map loaders
+ * TileManager maintains a collection of map tiles obtained from the tile store and the map loaders
  *
  */
-public abstract class PointCache 
+public abstract class TileManager 
 {
 	/**
 	 * The tile store
@@ -49,7 +49,7 @@ public abstract class PointCache
 	public abstract void onChanged();
 	
 	
-	public PointCache()
+	public TileManager()
 	{
 		store = new TileCache(capacity);	
 		queuedKeys = new Vector();
