@@ -35,11 +35,11 @@ public final class TileCache {
         accessCounter = 0;
         accessOrder = 0f;
 
-        loadFromRecordStore2();
+        loadFromRecordStore();
     }
 
     
-    public final void addTile2(final MapTile tile) {
+    public final void addTile(final MapTile tile) {
     	Fix tInfo;
     	
 		synchronized(buffer) {
@@ -195,7 +195,7 @@ public final class TileCache {
     		cEntry = (Fix)entries.elementAt(i);
     		
     		if(cEntry.startOffset!=iFreeRangeStart) {
-    			int iExclusiveEnd = iFreeRangeStart;
+    			int iNewStart = iFreeRangeStart;
     			
     			// shift the entry over
         		if(cEntry.startOffset<cEntry.endOffset)
@@ -216,7 +216,7 @@ public final class TileCache {
         		}        		
 
     			// update the entry
-    			cEntry.startOffset = iExclusiveEnd;
+    			cEntry.startOffset = iNewStart;
     			cEntry.endOffset = iFreeRangeStart;    			
     			    			
     			entries.setElementAt(cEntry, i);
@@ -270,24 +270,24 @@ public final class TileCache {
 	}
     
     
-    private void copyBytes(final byte[] sSource, final int iStart, final int iEnd, final int iStart2) {
+    private void copyBytes(final byte[] bSource, final int iStart, final int iEnd, final int iDestStart) {
     	int iLength = (iEnd - iStart);
     	
-    	if((iStart2 + iLength)<=capacity) {
+    	if((iDestStart + iLength)<=capacity) {
     		int h = iStart;
     		
-    		for(int c=iStart2; c<(iStart2+iLength); c++)
-    			buffer[c] = sSource[h++];
+    		for(int c=iDestStart; c<(iDestStart+iLength); c++)
+    			buffer[c] = bSource[h++];
     	} else {
     		int h = iStart;
     		
-    		for(int c=iStart2; c<capacity; c++)
-    			buffer[c] = sSource[h++];
+    		for(int c=iDestStart; c<capacity; c++)
+    			buffer[c] = bSource[h++];
     		
     		int c = 0;
     		
     		while(h<iEnd)
-    			buffer[c++] = sSource[h++];
+    			buffer[c++] = bSource[h++];
     	}
     }
     
@@ -390,7 +390,7 @@ public final class TileCache {
     }
 
     
-    private void loadFromRecordStore2() {
+    private void loadFromRecordStore() {
     	RecordStore recordStore = null;
     	
     	try {

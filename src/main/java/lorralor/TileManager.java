@@ -68,7 +68,7 @@ public abstract class TileManager
 				}
 				else
 				{
-					store.addTile2(maps[0]);	
+					store.addTile(maps[0]);	
 				}
 				queuedKeys.removeElement(downloader.getMapKey(maps[0]));
 				pendingKeys.removeElement(maps[0].getKey());
@@ -89,7 +89,7 @@ public abstract class TileManager
 					}
 					else
 					{
-						store.addTile2(maps[lc]);
+						store.addTile(maps[lc]);
 					}
 				}
 				deferredKeys.removeElement(offlineLoader.getMapKey(maps[0]));

@@ -117,12 +117,12 @@ public class MapRulesTest {
     public void cacheEvictsTheLeastRecentlyUsedTilesAndKeepsTheRestWholeInTheRecordStore() {
         TileCache cache = new TileCache(300000); // the size TileManager gives it
         cache.reset();
-        cache.addTile2(tile(1, 30000));
-        cache.addTile2(tile(2, 100000));
-        cache.addTile2(tile(3, 100000));
-        cache.addTile2(tile(4, 60000));
+        cache.addTile(tile(1, 30000));
+        cache.addTile(tile(2, 100000));
+        cache.addTile(tile(3, 100000));
+        cache.addTile(tile(4, 60000));
         assertTrue(holds(cache, 2, 100000) && holds(cache, 3, 100000)); // used: 1 and then 4 are the least recent
-        cache.addTile2(tile(5, 50000)); // 10000 bytes free: 1 goes, then 4
+        cache.addTile(tile(5, 50000)); // 10000 bytes free: 1 goes, then 4
         assertTrue(!holds(cache, 1, 30000) && !holds(cache, 4, 60000));
         assertTrue(holds(cache, 2, 100000) && holds(cache, 3, 100000) && holds(cache, 5, 50000));
 
