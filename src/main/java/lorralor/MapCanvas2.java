@@ -55,14 +55,14 @@ public final class MapCanvas2
         minCorner.y = -1D;
         maxCorner.x = -1D;
         maxCorner.y = -1D;
-        scaleKm = TileProjection.metersPerPixel(settings.zoomLevel) * (double)sliderLength;
+        scaleKm = TileProjection.kmPerPixel(settings.zoomLevel) * (double)sliderLength;
     }
 
     private void recenter(double longitude, double latitude, int zoom) {
         mapListener.flush();
         double offsetY = (double)panY * degPerPixelY;
         double offsetX = (double)panX * degPerPixelX;
-        GpsFix gpsfix = tileSource.tileTexCoords(longitude, latitude, settings.zoomLevel);
+        GpsFix gpsfix = tileSource.degreesPerPixel(longitude, latitude, settings.zoomLevel);
         degPerPixelX = gpsfix.x;
         degPerPixelY = gpsfix.y;
         if(degPerPixelX == 0D || degPerPixelY == 0D)
@@ -73,7 +73,7 @@ public final class MapCanvas2
             panX = (int)(offsetX / degPerPixelX);
             panY = (int)(offsetY / degPerPixelY);
             routeStore.setZoom(zoom);
-            scaleKm = TileProjection.metersPerPixel(zoom) * (double)sliderLength;
+            scaleKm = TileProjection.kmPerPixel(zoom) * (double)sliderLength;
             return;
         }
     }
@@ -703,7 +703,7 @@ public final class MapCanvas2
 
             // find the first zoom level at which the box fits on screen
             for(int i = cur_zoom; i <= 17; i++) {
-                GpsFix mid = tileSource.tileTexCoords(center_x, center_y, i);
+                GpsFix mid = tileSource.degreesPerPixel(center_x, center_y, i);
                 double xSpanPixel = mid.x;
                 double ySpanPixel = mid.y;
 

@@ -60,7 +60,7 @@ public abstract class TileProjection
 	  return new PixelPoint(pixelX, pixelY);
 	}
 
-	public final GpsFix tileTexCoords(double longitude, double latitude, int zoomLevel)
+	public final GpsFix degreesPerPixel(double longitude, double latitude, int zoomLevel)
 	{
 	  // Degrees per pixel of the tile containing the point
 
@@ -109,7 +109,7 @@ public abstract class TileProjection
 	  return contains;
 	}
 
-	public static double metersPerPixel(int zoomLevel)
+	public static double kmPerPixel(int zoomLevel)
 	{
 	  double metersPerPixel = 78271.517 / GeoMath.atan2(2.0, 16 - zoomLevel);
 

@@ -79,7 +79,7 @@ public class MapRulesTest {
                     }
                 }
                 // the scale: the world's pixels make the equator
-                assertEquals(40075.017, TileProjection.metersPerPixel(level) * 256 * n, 0.1);
+                assertEquals(40075.017, TileProjection.kmPerPixel(level) * 256 * n, 0.1);
             }
         }
     }
@@ -194,7 +194,7 @@ public class MapRulesTest {
 
     /** Whether the box from (lat1, lon1) to (lat2, lon2) fits on the map's screen at the zoom level. */
     static boolean fits(double lat1, double lon1, double lat2, double lon2, int level) {
-        GpsFix perPixel = map.tileSource.tileTexCoords((lon1 + lon2) / 2, (lat1 + lat2) / 2, level);
+        GpsFix perPixel = map.tileSource.degreesPerPixel((lon1 + lon2) / 2, (lat1 + lat2) / 2, level);
         return Math.abs((lon2 - lon1) / perPixel.x) <= map.contentWidth && Math.abs((lat2 - lat1) / perPixel.y) <= map.contentHeight;
     }
 
