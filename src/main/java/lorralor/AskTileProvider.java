@@ -9,8 +9,8 @@ public final class AskTileProvider extends TileProjection{
 			+ (y - (1 << zoomValue >> 1));
 	}
 
-	public final MapTile tileAt(double latitude, double longitude, int zoomLevel) {
-		PixelPoint xy = latLonToTileXy(latitude, longitude, zoomLevel);
+	public final MapTile tileAt(double longitude, double latitude, int zoomLevel) {
+		PixelPoint xy = latLonToTileXy(longitude, latitude, zoomLevel);
 		int x = xy.x;
 		int y = xy.y;
 		

@@ -2,8 +2,8 @@ package lorralor;
 
 public final class RoadTiles extends TileProjection {
 
-    private String quadKeyFor(double lat, double lon, int level) {
-        PixelPoint p = latLonToTileXy(lat, lon, level);
+    private String quadKeyFor(double lon, double lat, int level) {
+        PixelPoint p = latLonToTileXy(lon, lat, level);
         return tileUrl(quadKey(p.x, p.y, level), 1);
     }
 
@@ -41,12 +41,12 @@ public final class RoadTiles extends TileProjection {
                 .append("?g=").append(1).toString();
     }
 
-    public final MapTile tileAt(double lat, double lon, int level) {
-        PixelPoint p = latLonToTileXy(lat, lon, level);
+    public final MapTile tileAt(double lon, double lat, int level) {
+        PixelPoint p = latLonToTileXy(lon, lat, level);
         MapTile tile = tileBounds(p.x, p.y, level);
         tile.tileX = p.x;
         tile.tileY = p.y;
-        tile.url = quadKeyFor(lat, lon, level);
+        tile.url = quadKeyFor(lon, lat, level);
         tile.zoomLevel = level;
         tile.index = 4;
         return tile;

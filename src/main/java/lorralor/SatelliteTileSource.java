@@ -4,8 +4,8 @@ public final class SatelliteTileSource extends TileProjection {
 
     private static final int BASE_ZOOM_LEVEL = 1;
 
-    private String tileUrlAt(double lat, double lon, int zoom) {
-        PixelPoint pixel = TileProjection.latLonToTileXy(lat, lon, zoom);
+    private String tileUrlAt(double lon, double lat, int zoom) {
+        PixelPoint pixel = TileProjection.latLonToTileXy(lon, lat, zoom);
         String quad = quadKey(pixel.x, pixel.y, zoom);
         String url = buildTileUrl(quad, 1);
         return url;
@@ -51,12 +51,12 @@ public final class SatelliteTileSource extends TileProjection {
         return uri;
     }
 
-    public final MapTile tileAt(double lat, double lon, int zoom) {
-        PixelPoint pixel = TileProjection.latLonToTileXy(lat, lon, zoom);
+    public final MapTile tileAt(double lon, double lat, int zoom) {
+        PixelPoint pixel = TileProjection.latLonToTileXy(lon, lat, zoom);
         MapTile tile = TileProjection.tileBounds(pixel.x, pixel.y, zoom);
         tile.tileX = pixel.x;
         tile.tileY = pixel.y;
-        tile.url = tileUrlAt(lat, lon, zoom);
+        tile.url = tileUrlAt(lon, lat, zoom);
         tile.zoomLevel = zoom;
         tile.index = 2;
         return tile;
