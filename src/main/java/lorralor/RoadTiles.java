@@ -2,7 +2,7 @@ package lorralor;
 
 public final class RoadTiles extends TileProjection {
 
-    private String quadKeyFor(double lon, double lat, int level) {
+    private String tileUrlAt(double lon, double lat, int level) {
         PixelPoint p = latLonToTileXy(lon, lat, level);
         return tileUrl(quadKey(p.x, p.y, level), 1);
     }
@@ -23,16 +23,16 @@ public final class RoadTiles extends TileProjection {
     }
 
     /**
-     * Build the tile URL for a quadkey; g selects the tile prefix and extension.
+     * Build the tile URL for a quadkey; mapType selects the tile prefix and extension.
      */
-    private static String tileUrl(String quadKey, int g) {
+    private static String tileUrl(String quadKey, int mapType) {
         String prefix = null;
         String ext = null;
-        if (g == 0) {
+        if (mapType == 0) {
             prefix = "h"; ext = ".jpeg";
-        } else if (g == 1) {
+        } else if (mapType == 1) {
             prefix = "r"; ext = ".png";
-        } else if (g == 2) {
+        } else if (mapType == 2) {
             prefix = "a"; ext = ".jpeg";
         }
         char lastDigit = quadKey.length() > 0 ? quadKey.charAt(quadKey.length() - 1) : '0';
@@ -46,7 +46,7 @@ public final class RoadTiles extends TileProjection {
         MapTile tile = tileBounds(p.x, p.y, level);
         tile.tileX = p.x;
         tile.tileY = p.y;
-        tile.url = quadKeyFor(lon, lat, level);
+        tile.url = tileUrlAt(lon, lat, level);
         tile.zoomLevel = level;
         tile.index = 4;
         return tile;
