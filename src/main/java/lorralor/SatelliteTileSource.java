@@ -7,8 +7,7 @@ public final class SatelliteTileSource extends TileProjection {
     private String tileUrlAt(double lon, double lat, int zoom) {
         PixelPoint pixel = TileProjection.latLonToTileXy(lon, lat, zoom);
         String quad = quadKey(pixel.x, pixel.y, zoom);
-        String url = buildTileUrl(quad, 1);
-        return url;
+        return buildTileUrl(quad, 1);
     }
 
     private static String quadKey(int tileX, int tileY, int zoom) {
@@ -44,11 +43,8 @@ public final class SatelliteTileSource extends TileProjection {
         }
 
         char last = (quadKey.length() > 0) ? quadKey.charAt(quadKey.length() - 1) : '0';
-        String subDomain = null;
-        String uri =
-            "http://" + prefix + last + ".ortho.tiles.virtualearth.net/tiles/" + prefix +
+        return "http://" + prefix + last + ".ortho.tiles.virtualearth.net/tiles/" + prefix +
                 quadKey + ext + "?g=" + BASE_ZOOM_LEVEL;
-        return uri;
     }
 
     public final MapTile tileAt(double lon, double lat, int zoom) {
