@@ -2,7 +2,7 @@ package lorralor;
 
 public final class SatelliteTileSource extends TileProjection {
 
-    private static final int BASE_ZOOM_LEVEL = 1;
+    private static final int TILE_GENERATION = 1;
 
     private String tileUrlAt(double lon, double lat, int zoom) {
         PixelPoint pixel = TileProjection.latLonToTileXy(lon, lat, zoom);
@@ -44,7 +44,7 @@ public final class SatelliteTileSource extends TileProjection {
 
         char last = (quadKey.length() > 0) ? quadKey.charAt(quadKey.length() - 1) : '0';
         return "http://" + prefix + last + ".ortho.tiles.virtualearth.net/tiles/" + prefix +
-                quadKey + ext + "?g=" + BASE_ZOOM_LEVEL;
+                quadKey + ext + "?g=" + TILE_GENERATION;
     }
 
     public final MapTile tileAt(double lon, double lat, int zoom) {
