@@ -78,7 +78,7 @@ public abstract class TileProjection
 	  {
 		case 0: return new MapTileSource();
 		case 1: return new TileMath();
-		case 2: return new SatelliteTileSource();
+		case 2: return new VirtualEarthTileSource();
 		case 3: return new TileMapSource();
 		case 4: return new RoadTiles();
 		case 5: return new AskTileProvider();

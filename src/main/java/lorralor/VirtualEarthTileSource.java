@@ -1,6 +1,6 @@
 package lorralor;
 
-public final class SatelliteTileSource extends TileProjection {
+public final class VirtualEarthTileSource extends TileProjection {
 
     private static final int TILE_GENERATION = 1;
 
