@@ -3,10 +3,10 @@ package lorralor;
 public final class TileMath extends TileProjection  {
 
 	
-	public static PersistentData projection;
+	public static PersistentData appState;
 
 	static {
-		projection = PersistentData.getInstance();
+		appState = PersistentData.getInstance();
 	}
 
 	private static String tileKey(final double dLongitude, final double dLatitude, final int zoomLevel) {
@@ -66,7 +66,7 @@ public final class TileMath extends TileProjection  {
 
 	private static String prefixTileKey(final String sTileKey) {
 
-		return projection.googleSatelliteUrl + sTileKey;
+		return appState.googleSatelliteUrl + sTileKey;
 	}
 
 	
@@ -90,9 +90,9 @@ public final class TileMath extends TileProjection  {
 		MapTile mTile = TileProjection.tileBounds(iTileXIndex, iTileYIndex, iZoomLevel);
 		final double dMapCenterLongitude = mTile.startLongitude + mTile.longitudeSpan / 2.0;
 		final double dMapCenterLatitude = mTile.startLatitude + mTile.latitudeSpan / 2.0;
-		final String sTileKey = TileMath.prefixTileKey(TileMath.tileKey(dMapCenterLongitude, dMapCenterLatitude, iZoomLevel));
+		final String sTileUrl = TileMath.prefixTileKey(TileMath.tileKey(dMapCenterLongitude, dMapCenterLatitude, iZoomLevel));
 
-		mTile.url = sTileKey;
+		mTile.url = sTileUrl;
 		mTile.zoomLevel = iZoomLevel;
 		mTile.tileX = iTileXIndex;
 		mTile.tileY = iTileYIndex;
