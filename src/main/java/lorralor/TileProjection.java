@@ -77,7 +77,7 @@ public abstract class TileProjection
 	  switch (tileServer)
 	  {
 		case 0: return new MapTileSource();
-		case 1: return new TileMath();
+		case 1: return new GoogleSatelliteTileSource();
 		case 2: return new VirtualEarthTileSource();
 		case 3: return new TileMapSource();
 		case 4: return new RoadTiles();

@@ -1,6 +1,6 @@
 package lorralor;
 
-public final class TileMath extends TileProjection  {
+public final class GoogleSatelliteTileSource extends TileProjection  {
 
 	
 	public static PersistentData appState;
@@ -90,7 +90,7 @@ public final class TileMath extends TileProjection  {
 		MapTile mTile = TileProjection.tileBounds(iTileXIndex, iTileYIndex, iZoomLevel);
 		final double dMapCenterLongitude = mTile.startLongitude + mTile.longitudeSpan / 2.0;
 		final double dMapCenterLatitude = mTile.startLatitude + mTile.latitudeSpan / 2.0;
-		final String sTileUrl = TileMath.prefixTileKey(TileMath.tileKey(dMapCenterLongitude, dMapCenterLatitude, iZoomLevel));
+		final String sTileUrl = GoogleSatelliteTileSource.prefixTileKey(GoogleSatelliteTileSource.tileKey(dMapCenterLongitude, dMapCenterLatitude, iZoomLevel));
 
 		mTile.url = sTileUrl;
 		mTile.zoomLevel = iZoomLevel;
