@@ -10,9 +10,7 @@ public final class TileMapSource extends TileProjection {
      * Builds the URL of the tile with the given indices at the given zoom level
      */
     private static String buildUrl(int x, int y, int zoomLevel) {
-        String url;
-        url = appState.yahooMapUrl + x + "&y=" + (((1 << (17 - zoomLevel)) >> 1) - 1 - y) + "&z=" + (zoomLevel + 1);
-        return url;
+        return appState.yahooMapUrl + x + "&y=" + (((1 << (17 - zoomLevel)) >> 1) - 1 - y) + "&z=" + (zoomLevel + 1);
     }
 
     public final MapTile tileAt(double longitude, double latitude, int zoomLevel) {
