@@ -340,7 +340,7 @@ public final class MapCanvas2
         for(Enumeration enumeration = tiles.elements(); enumeration.hasMoreElements();)
         {
             TilePoint tilepoint1 = (TilePoint)enumeration.nextElement();
-            tilepoint1.loaded = true;
+            tilepoint1.stale = true;
         }
 
         boolean found = false;
@@ -365,7 +365,7 @@ public final class MapCanvas2
                             tiles.removeElement(tilepoint);
                             continue;
                         }
-                        tilepoint.loaded = false;
+                        tilepoint.stale = false;
                         found = true;
                         tilepoint.screenX = originX + 256 * tileOffsets[col];
                         tilepoint.screenY = originY + 256 * tileOffsets[row];
@@ -389,7 +389,7 @@ public final class MapCanvas2
         for(int i = tiles.size() - 1; i >= 0; i--) // backwards: removing while enumerating skips the next tile
         {
             TilePoint tilepoint3 = (TilePoint)tiles.elementAt(i);
-            if(tilepoint3.loaded)
+            if(tilepoint3.stale)
                 tiles.removeElementAt(i);
         }
 

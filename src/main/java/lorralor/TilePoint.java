@@ -9,10 +9,10 @@ public final class TilePoint
     public int screenX;
     public int screenY;
 
-    public boolean loaded;
+    public boolean stale;
 
     public TilePoint() {
-        loaded = false;
+        stale = false;
     }
 
     public TilePoint(final MapTile tile, final int screenX, final int screenY) {
