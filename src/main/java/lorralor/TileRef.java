@@ -8,7 +8,7 @@ public final class TileRef {
 	public int y;
 	public PointOfInterest owner;
 
-	public TileRef(PointOfInterest p,int px,int py, int zoom, int reserved) {
+	public TileRef(PointOfInterest p,int px,int py, int labelWidth, int labelHeight) {
 		owner = p;
 		x = px;
 		y = py;
