@@ -607,7 +607,7 @@ public final class MapCanvas2
         for(Enumeration enumeration = mapFiles.elements(); enumeration.hasMoreElements();)
         {
             Region region = (Region)enumeration.nextElement();
-            if(region.minLatitude < viewX && region.minLongitude > viewX && region.maxLatitude > viewY && region.maxLongitude < viewY && settings.autoCenter) {
+            if(region.west < viewX && region.east > viewX && region.north > viewY && region.south < viewY && settings.autoCenter) {
                 
                 // create array of chars from String object
                 int j = 0;

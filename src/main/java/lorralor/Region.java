@@ -7,13 +7,13 @@ public final class Region {
 
     public String name;
 
-    public double minLongitude;
+    public double east;
 
-    public double minLatitude;
+    public double west;
 
-    public double maxLongitude;
+    public double south;
 
     public GeoPoint[] points;
 
-    public double maxLatitude;
+    public double north;
 }

@@ -94,10 +94,10 @@ public final class WikimapiaLoader {
                     Region place;
                     (place = new Region()).name = String.valueOf(parsedFields[0]);
                     Integer.parseInt(String.valueOf(parsedFields[2]));
-                    place.minLatitude=Double.parseDouble(String.valueOf(parsedFields[3]));
-                    place.minLongitude=Double.parseDouble(String.valueOf(parsedFields[4]));
-                    place.maxLatitude=Double.parseDouble(String.valueOf(parsedFields[5]));
-                    place.maxLongitude=Double.parseDouble(String.valueOf(parsedFields[6]));
+                    place.west=Double.parseDouble(String.valueOf(parsedFields[3]));
+                    place.east=Double.parseDouble(String.valueOf(parsedFields[4]));
+                    place.north=Double.parseDouble(String.valueOf(parsedFields[5]));
+                    place.south=Double.parseDouble(String.valueOf(parsedFields[6]));
                     Integer.parseInt(String.valueOf(parsedFields[8]));
                     place.points=vertices;
                     PersistentData.getInstance().addMapFile(place);
