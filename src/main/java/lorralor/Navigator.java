@@ -115,13 +115,13 @@ public final class Navigator {
 				System.out.println(response);
 				Navigator.setRouteData(navigator, RouteSearchParser.parseRouteSearch(response));
 				Trace trace = new Trace(2);
-				Vector vector = Navigator.getRouteData(navigator).entries;
+				Vector vector = Navigator.getRouteData(navigator).points;
 				for (int i = 0; i < vector.size(); i++) {
 					TracePoint point = (TracePoint) vector.elementAt(i);
 					trace.addPoint(point);
 				}
 
-				Vector vector1 = Navigator.getRouteData(navigator).overlays;
+				Vector vector1 = Navigator.getRouteData(navigator).turns;
 				for (int j = 0; j < vector1.size(); j++) {
 					PointRecord instruction = (PointRecord) vector1.elementAt(j);
 					System.out.println((new StringBuffer()).append(j).append(" ").append(instruction.position).toString());
@@ -264,7 +264,7 @@ public final class Navigator {
 		if (MapCanvas.getMode() != 1)
 			return;
 		try {
-			Vector vector = routeData.overlays;
+			Vector vector = routeData.turns;
 			int i = findNearestTurn(vector, true, false, false);
 			if (i != turnIndex) {
 				turnIndex = i;
@@ -340,10 +340,10 @@ public final class Navigator {
 	}
 
 	private void drawTurnInfo(Graphics g) {
-		if (routeData == null || routeData.overlays.size() == 0)
+		if (routeData == null || routeData.turns.size() == 0)
 			return;
 		try {
-			PointRecord instruction = (PointRecord) routeData.overlays.elementAt(turnIndex);
+			PointRecord instruction = (PointRecord) routeData.turns.elementAt(turnIndex);
 			int i = (int) (StaticLocation.startLocation.getPosition().distanceTo(instruction.position) * 1000D);
 			double d = instruction.altitude;
 			if (i - lastDistance <= 0.0D) {

@@ -66,8 +66,8 @@ public final class RouteSearchParser {
                             + e);
         }
         System.out.println(path.toString());
-        routeResponse.entries = places;
-        routeResponse.overlays = path;
+        routeResponse.points = places;
+        routeResponse.turns = path;
         return routeResponse;
     }
 }

@@ -44,14 +44,14 @@ public class ServerRepliesTest {
         VectorPair route = RouteSearchParser.parseRouteSearch("{\"result\":[\"0.3\",[[\"52.2\",\"0.12\"],"
                 + "[\"52.203\",\"0.12\"],[\"52.203\",\"0.123\"]],[[\"0.0\",\"52.2\",\"0.12\"],[\"90.0\",\"52.203\",\"0.12\"],"
                 + "[\"0.0\",\"52.203\",\"0.123\"]]],\"id\":1}*");
-        assertEquals(3, route.entries.size());
-        assertEquals(0.123, ((TracePoint) route.entries.elementAt(2)).getPosition().getLongitude(), 1e-9);
-        PointRecord turn = (PointRecord) route.overlays.elementAt(1);
+        assertEquals(3, route.points.size());
+        assertEquals(0.123, ((TracePoint) route.points.elementAt(2)).getPosition().getLongitude(), 1e-9);
+        PointRecord turn = (PointRecord) route.turns.elementAt(1);
         assertEquals(90.0, turn.altitude, 1e-9);
         assertEquals(52.203, turn.position.getLatitude(), 1e-9);
         assertEquals(0.12, turn.position.getLongitude(), 1e-9);
         route = RouteSearchParser.parseRouteSearch(""); // empty reply: no route
-        assertEquals(0, route.entries.size() + route.overlays.size());
+        assertEquals(0, route.points.size() + route.turns.size());
         try {
             RouteSearchParser.parseRouteSearch("{\"result\":[\"0\",[[\"52.2\",\"east\"]],[]]}*");
             fail("a broken number goes on to the request's failure, which asks again");
