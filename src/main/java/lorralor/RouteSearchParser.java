@@ -10,16 +10,16 @@ public final class RouteSearchParser {
 
         new GeoCoordinate();
 
-        Vector places = new Vector();
-        Vector path = new Vector();
+        Vector points = new Vector();
+        Vector turns = new Vector();
 
         String data;
         int start = str.indexOf("{");
-        int end = str.lastIndexOf((char) 42);
+        int end = str.lastIndexOf('*');
 
         if (!(start == -1 || end == -1)) {
             data = str.substring(str.indexOf("{"));
-            data = data.substring(0, data.lastIndexOf((char) 42));
+            data = data.substring(0, data.lastIndexOf('*'));
         } else {
             data = "{\"result\":[0]}";
         }
@@ -35,15 +35,15 @@ public final class RouteSearchParser {
 
             for (int j = 0; j < entries[0].length(); ++j) {
                 JsonArray entry = entries[0].get(j);
-                double longitude = Formatter.parseDouble(entry.getString(0));
-                double latitude = Formatter.parseDouble(entry.getString(1));
+                double latitude = Formatter.parseDouble(entry.getString(0));
+                double longitude = Formatter.parseDouble(entry.getString(1));
 
                 PointOfInterest venue = new PointOfInterest();
 
-                venue.latitude = longitude;
-                venue.longitude = latitude;
+                venue.latitude = latitude;
+                venue.longitude = longitude;
 
-                places.addElement(new TracePoint(venue));
+                points.addElement(new TracePoint(venue));
             }
 
             for (int j = 0; j < entries[1].length(); ++j) {
@@ -53,11 +53,11 @@ public final class RouteSearchParser {
 
                 mark.altitude = Formatter.parseDouble(entry.getString(0));
 
-                double longitude = Formatter.parseDouble(entry.getString(1));
-                double latitude = Formatter.parseDouble(entry.getString(2));
+                double latitude = Formatter.parseDouble(entry.getString(1));
+                double longitude = Formatter.parseDouble(entry.getString(2));
 
-                mark.position = new GeoCoordinate(latitude, longitude, 0.0F);
-                path.addElement(mark);
+                mark.position = new GeoCoordinate(longitude, latitude, 0.0F);
+                turns.addElement(mark);
             }
 
         } catch (JsonException e) {
@@ -65,9 +65,9 @@ public final class RouteSearchParser {
                     .println("ERROR:com.lorralor.sdk.maps.api.YahooSearchAPI:parseJSONRouteSearchResults():Exception: "
                             + e);
         }
-        System.out.println(path.toString());
-        routeResponse.points = places;
-        routeResponse.turns = path;
+        System.out.println(turns.toString());
+        routeResponse.points = points;
+        routeResponse.turns = turns;
         return routeResponse;
     }
 }
