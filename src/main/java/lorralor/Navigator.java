@@ -115,15 +115,15 @@ public final class Navigator {
 				System.out.println(response);
 				Navigator.setRouteData(navigator, RouteSearchParser.parseRouteSearch(response));
 				Trace trace = new Trace(2);
-				Vector vector = Navigator.getRouteData(navigator).points;
-				for (int i = 0; i < vector.size(); i++) {
-					TracePoint point = (TracePoint) vector.elementAt(i);
+				Vector points = Navigator.getRouteData(navigator).points;
+				for (int i = 0; i < points.size(); i++) {
+					TracePoint point = (TracePoint) points.elementAt(i);
 					trace.addPoint(point);
 				}
 
-				Vector vector1 = Navigator.getRouteData(navigator).turns;
-				for (int j = 0; j < vector1.size(); j++) {
-					PointRecord instruction = (PointRecord) vector1.elementAt(j);
+				Vector turns = Navigator.getRouteData(navigator).turns;
+				for (int j = 0; j < turns.size(); j++) {
+					PointRecord instruction = (PointRecord) turns.elementAt(j);
 					System.out.println((new StringBuffer()).append(j).append(" ").append(instruction.position).toString());
 				}
 
@@ -146,8 +146,8 @@ public final class Navigator {
 		distanceBucket = 0;
 	}
 
-	public final void startRouting(Vector vector) {
-		routePoints = vector;
+	public final void startRouting(Vector waypoints) {
+		routePoints = waypoints;
 		System.out.println("Started Routing");
 		routing = false;
 		sendRouteRequest();
@@ -158,12 +158,12 @@ public final class Navigator {
 		state = 3;
 		routeStore.clearCurrentTrace();
 		routeData = null;
-		Vector vector = PersistentData.getInstance().waypoints;
-		for (int i = 0; i < vector.size(); i++) {
-			PointOfInterest waypoint = (PointOfInterest) vector.elementAt(i);
+		Vector waypoints = PersistentData.getInstance().waypoints;
+		for (int i = 0; i < waypoints.size(); i++) {
+			PointOfInterest waypoint = (PointOfInterest) waypoints.elementAt(i);
 			if (waypoint.getIconFile().equals("directionsend.png") || waypoint.getIconFile().equals("directionsstart.png")
 					|| waypoint.getIconFile().equals("directionsinter.png")) {
-				vector.removeElementAt(i);
+				waypoints.removeElementAt(i);
 				i--;
 			}
 		}
@@ -207,25 +207,25 @@ public final class Navigator {
 		startRouting(routePoints);
 	}
 
-	private void playVoiceInstruction(double d, int i) {
-		System.out.println((new StringBuffer()).append("Inside playVoiceInstruction turnAngle:").append(d).append(
-				"distance:").append(i).toString());
+	private void playVoiceInstruction(double turnAngle, int distance) {
+		System.out.println((new StringBuffer()).append("Inside playVoiceInstruction turnAngle:").append(turnAngle).append(
+				"distance:").append(distance).toString());
 		Player player = null;
 		if (!settings.trackingPaused) {
 			return;
 		}
-		if (d == -1000D) {
+		if (turnAngle == -1000D) {
 			player = backPlayer;
-		} else if (i > 100 && d < 0.0D) {
+		} else if (distance > 100 && turnAngle < 0.0D) {
 			System.out.println("Two hundred Left");
 			player = left200Player;
-		} else if (i <= 100 && d < 0.0D) {
+		} else if (distance <= 100 && turnAngle < 0.0D) {
 			System.out.println("One hundred Left");
 			player = left100Player;
-		} else if (i > 100 && d > 0.0D) {
+		} else if (distance > 100 && turnAngle > 0.0D) {
 			System.out.println("Two Hundred Right");
 			player = right200Player;
-		} else if (i <= 100 && d > 0.0D) {
+		} else if (distance <= 100 && turnAngle > 0.0D) {
 			System.out.println("One Hundred Right");
 			player = right100Player;
 		}
@@ -265,9 +265,9 @@ public final class Navigator {
 			return;
 		try {
 			Vector vector = routeData.turns;
-			int i = findNearestTurn(vector, true, false, false);
-			if (i != turnIndex) {
-				turnIndex = i;
+			int nearestTurn = findNearestTurn(vector, true, false, false);
+			if (nearestTurn != turnIndex) {
+				turnIndex = nearestTurn;
 				lastDistance = 0x7fffffff;
 				voicePlayCount = 0;
 				distanceBucket = 0;
@@ -293,47 +293,47 @@ public final class Navigator {
 		if (vector.size() <= 1)
 			return vector.size() - 1; // a lone instruction is the next one
 		GeoCoordinate current = StaticLocation.startLocation.position;
-		double d = 1.7976931348623157E+308D;
-		int i = -1;
+		double minDistance = 1.7976931348623157E+308D;
+		int nearest = -1;
 		for (int k = 0; k < vector.size() - 1; k++) {
 			SourceProvider from = (SourceProvider) vector.elementAt(k);
 			SourceProvider to = (SourceProvider) vector.elementAt(k + 1);
-			double d1 = GeoMath.distanceToSegmentMeters(from.getSource(), to.getSource(), current);
-			if (d1 < d) {
-				d = d1;
-				i = k;
+			double distance = GeoMath.distanceToSegmentMeters(from.getSource(), to.getSource(), current);
+			if (distance < minDistance) {
+				minDistance = distance;
+				nearest = k;
 			}
 		}
 
-		SourceProvider segmentStart = (SourceProvider) vector.elementAt(i);
-		SourceProvider segmentEnd = (SourceProvider) vector.elementAt(i + 1);
-		double d2 = segmentStart.getSource().distanceTo(segmentEnd.getSource());
-		double d3 = current.distanceTo(segmentEnd.getSource());
-		int j = d3 > d2 ? i : i + 1;
-		if (!atNext && j > 0)
-			j--;
-		if (j != turnIndex && logChange) {
+		SourceProvider segmentStart = (SourceProvider) vector.elementAt(nearest);
+		SourceProvider segmentEnd = (SourceProvider) vector.elementAt(nearest + 1);
+		double segmentLength = segmentStart.getSource().distanceTo(segmentEnd.getSource());
+		double distanceToEnd = current.distanceTo(segmentEnd.getSource());
+		int turn = distanceToEnd > segmentLength ? nearest : nearest + 1;
+		if (!atNext && turn > 0)
+			turn--;
+		if (turn != turnIndex && logChange) {
 			System.out.println((new StringBuffer()).append("^^^^^^^TurnIndex ").append(turnIndex).toString());
 		}
 		if (dropPassed) {
-			for (int l = 0; l < j; l++) {
+			for (int l = 0; l < turn; l++) {
 				System.out.println((new StringBuffer()).append("Deleting elements from ").append(vector.size())
 						.toString());
 				vector.removeElementAt(0);
 			}
 
 		}
-		return j;
+		return turn;
 	}
 
 	private void checkForReroute() {
 		if (routeStore.getCurrentTrace().pointCount() < 2)
 			return;
 		routeStore.getCurrentTrace().pointAt(1);
-		double d = GeoMath.distanceToSegmentMeters(routeStore.getCurrentTrace().pointAt(1).position, routeStore
+		double offRoute = GeoMath.distanceToSegmentMeters(routeStore.getCurrentTrace().pointAt(1).position, routeStore
 				.getCurrentTrace().pointAt(0).position, StaticLocation.startLocation.position);
-		System.out.println((new StringBuffer()).append("Distance: ").append(d).toString());
-		if (d > 1.5000000000000000D) {
+		System.out.println((new StringBuffer()).append("Distance: ").append(offRoute).toString());
+		if (offRoute > 1.5000000000000000D) {
 			System.out.println("Calling reroute ...");
 			reroute();
 		}
@@ -344,36 +344,36 @@ public final class Navigator {
 			return;
 		try {
 			PointRecord instruction = (PointRecord) routeData.turns.elementAt(turnIndex);
-			int i = (int) (StaticLocation.startLocation.getPosition().distanceTo(instruction.position) * 1000D);
-			double d = instruction.altitude;
-			if (i - lastDistance <= 0.0D) {
-				if (i > 10000) {
-					d = 0.0D;
-				} else if (i > 100 && i < 200 && voicePlayCount < 1 || i > 50 && i < 100 && voicePlayCount < 2) {
+			int distance = (int) (StaticLocation.startLocation.getPosition().distanceTo(instruction.position) * 1000D);
+			double turnAngle = instruction.altitude;
+			if (distance - lastDistance <= 0.0D) {
+				if (distance > 10000) {
+					turnAngle = 0.0D;
+				} else if (distance > 100 && distance < 200 && voicePlayCount < 1 || distance > 50 && distance < 100 && voicePlayCount < 2) {
 					voicePlayCount++;
-					playVoiceInstruction(d, i);
+					playVoiceInstruction(turnAngle, distance);
 				}
-				lastDistance = i;
+				lastDistance = distance;
 				distanceBucket = 0;
-			} else if (i - lastDistance > 50D) {
-				d = -1000D;
-				if (i / 100 > distanceBucket) {
-					playVoiceInstruction(d, i);
-					distanceBucket = i / 100;
+			} else if (distance - lastDistance > 50D) {
+				turnAngle = -1000D;
+				if (distance / 100 > distanceBucket) {
+					playVoiceInstruction(turnAngle, distance);
+					distanceBucket = distance / 100;
 				}
 				if (distanceBucket == 5) {
 					System.out.println("Calling autoReroute");
 					reroute();
 				}
 			}
-			MapPainter.drawGpsStatus(d, i, g, width, height);
+			MapPainter.drawGpsStatus(turnAngle, distance, g, width, height);
 		} catch (Exception exception) {
 		}
 	}
 
-	public static int setState(Navigator navigator, int i) {
-		navigator.state = i;
-		return i;
+	public static int setState(Navigator navigator, int state) {
+		navigator.state = state;
+		return state;
 	}
 
 	public static boolean setRouting(Navigator navigator, boolean flag) {
