@@ -264,8 +264,7 @@ public final class Navigator {
 		if (MapCanvas.getMode() != 1)
 			return;
 		try {
-			Vector vector = routeData.turns;
-			int nearestTurn = findNearestTurn(vector, true, false, false);
+			int nearestTurn = findNearestTurn(routeData.turns, true, false, false);
 			if (nearestTurn != turnIndex) {
 				turnIndex = nearestTurn;
 				lastDistance = 0x7fffffff;
@@ -276,13 +275,11 @@ public final class Navigator {
 			if (tickCount >= 0x7fffffff)
 				tickCount = 0;
 			if (tickCount % 3 == 0) {
-				Vector vector1 = routeStore.getCurrentTrace().points;
-				findNearestTurn(vector1, false, false, true);
+				findNearestTurn(routeStore.getCurrentTrace().points, false, false, true);
 				System.out.println("Calling checkForReroute ...");
 				checkForReroute();
 			}
-			Vector vector2 = routePoints;
-			findNearestTurn(vector2, false, false, true);
+			findNearestTurn(routePoints, false, false, true);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
