@@ -267,12 +267,12 @@ public final class Navigator {
 			int nearestTurn = findNearestTurn(routeData.turns, true, false, false);
 			if (nearestTurn != turnIndex) {
 				turnIndex = nearestTurn;
-				lastDistance = 0x7fffffff;
+				lastDistance = Integer.MAX_VALUE;
 				voicePlayCount = 0;
 				distanceBucket = 0;
 			}
 			tickCount++;
-			if (tickCount >= 0x7fffffff)
+			if (tickCount >= Integer.MAX_VALUE)
 				tickCount = 0;
 			if (tickCount % 3 == 0) {
 				findNearestTurn(routeStore.getCurrentTrace().points, false, false, true);
@@ -290,7 +290,7 @@ public final class Navigator {
 		if (vector.size() <= 1)
 			return vector.size() - 1; // a lone instruction is the next one
 		GeoCoordinate current = StaticLocation.startLocation.position;
-		double minDistance = 1.7976931348623157E+308D;
+		double minDistance = Double.MAX_VALUE;
 		int nearest = -1;
 		for (int k = 0; k < vector.size() - 1; k++) {
 			SourceProvider from = (SourceProvider) vector.elementAt(k);
