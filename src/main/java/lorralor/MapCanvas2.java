@@ -136,7 +136,7 @@ public final class MapCanvas2
 
     private void drawTiles(Graphics g, double longitude, double latitude) {
         hitTargets.removeAllElements();
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
         // get all waypoints
         PersistentData persistentdata = PersistentData.getInstance();
@@ -202,7 +202,7 @@ public final class MapCanvas2
             if(maptile.getImageBytesLength() > 10)
             {
                 try {
-                    g.drawImage(maptile.getImage(), tilepoint.screenX, tilepoint.screenY, 20);
+                    g.drawImage(maptile.getImage(), tilepoint.screenX, tilepoint.screenY, Graphics.TOP | Graphics.LEFT);
                 }
                 catch(Exception IllegalArgumentException) {
                     if(settings.mapFolder.equals(""))

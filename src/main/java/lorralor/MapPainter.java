@@ -332,7 +332,7 @@ public final class MapPainter
 				screen_height-(31*screen_height)/100+(2*screen_height)/100,
 				Graphics.TOP | Graphics.HCENTER);
     			Font currentFont=graphics.getFont();
-    			graphics.setFont(Font.getFont(0,Font.STYLE_BOLD,16));
+    			graphics.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE));
 	    		graphics.setColor(0xffffff);
 	    		graphics.drawString(distance_double+" km",
 	    				screen_width-(36*screen_width)/100+(17*screen_width)/100, 
@@ -359,7 +359,7 @@ public final class MapPainter
 	graphics.fillRoundRect(11,y-60+1,11+width+48,30-2,16,8);
 	
 	Font currentFont=graphics.getFont();
-	graphics.setFont(Font.getFont(0,Font.STYLE_BOLD,16));
+	graphics.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE));
 	graphics.setColor(0x0);
 	graphics.drawString("Timed out...",15,y-60+5,Graphics.TOP | Graphics.LEFT);
 	if(++rerouteFrame==4)
@@ -383,7 +383,7 @@ public static void drawRerouting(Graphics graphics,int y)
 	graphics.fillRoundRect(11,y-60+1,11+width+48,30-2,16,8);
 	
 	Font currentFont=graphics.getFont();
-	graphics.setFont(Font.getFont(0,Font.STYLE_BOLD,16));
+	graphics.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE));
 	graphics.setColor(0x0);
 	switch(rerouteFrame)
 	{
