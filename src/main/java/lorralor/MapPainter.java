@@ -162,8 +162,7 @@ public final class MapPainter
     graphics.setColor(0xf5f5f5);
     graphics.fillRoundRect(x_pos+1,y_pos+1,blurb_width-1,blurb_height-1,10,10);
     graphics.setColor(100,100,100);
-    int invertedTriangleIncrement=x_pos;
-    int waypointDescriptionPos=(int)(x_pos+invertedTriangleIncrement*0.05);
+    int waypointDescriptionPos=(int)(x_pos+x_pos*0.05);
   	graphics.drawString(poi.getDescription()+" "+poi.name,waypointDescriptionPos,y_pos+5,Graphics.TOP | Graphics.LEFT);
 	if(poi.category!=null && poi.subcategory!=null)
 	{
