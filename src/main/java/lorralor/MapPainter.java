@@ -274,7 +274,7 @@ public final class MapPainter
   	} 
   	  	
   }
-  public static void drawGpsStatus(double turn_direction,int distance_to_turn,	
+  public static void drawTurnInstruction(double turn_direction,int distance_to_turn,	
   		Graphics graphics, int screen_width, int screen_height)
 	{
 		graphics.setColor(47, 54, 153);

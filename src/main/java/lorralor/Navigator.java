@@ -363,7 +363,7 @@ public final class Navigator {
 					reroute();
 				}
 			}
-			MapPainter.drawGpsStatus(turnAngle, distance, g, width, height);
+			MapPainter.drawTurnInstruction(turnAngle, distance, g, width, height);
 		} catch (Exception exception) {
 		}
 	}
