@@ -43,8 +43,8 @@ public final class ResourceLoader {
             for (int len; (len = is.read(data)) != -1;) {
                 bytes.write(data, 0, len);
             }
-            ImageResource match = new ImageResource(name, bytes.toByteArray(), bytes.size());
-            images.addElement(match);
+            ImageResource resource = new ImageResource(name, bytes.toByteArray(), bytes.size());
+            images.addElement(resource);
         } catch (Exception e) {
             System.out.println("ERROR:com.lorralor.sdk.datahandlers.POIPngFactory:loadPNGFile():Exception: " + name);
         }
