@@ -32,7 +32,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
     private int dragX = 0, dragY = 0;
     private boolean dragging = false;
     public boolean needsRedraw = true;
-    public GpsFix savedState;
+    public GpsFix capturePosition;
 
     private Command directionsCommand = new Command("Directions", Command.ITEM, 111);
     private Command guidedDirectionsCommand = new Command("Guided Directions", Command.ITEM, 111);
@@ -43,7 +43,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
 
     public static int mode = -1;
     public int sliderLength = 0;
-    public float heading;
+    public float captureAltitude;
 
     public Date captureTime;
 
@@ -317,8 +317,8 @@ public abstract class MapCanvas extends AbstractCanvasForm
         else if (c == capturePoiCommand)
         {
             MapCanvas.setMode(-1);
-            savedState = getCenter();
-            heading = getGpsData().getPosition().getAltitude();
+            capturePosition = getCenter();
+            captureAltitude = getGpsData().getPosition().getAltitude();
             captureTime = new Date();
             new PoiCaptureTask(this, CategoryDataHandler.MODE_POINT, 4).showCategories();
 

@@ -302,7 +302,7 @@ public final class MapCanvas2
             rank = cat.rank;
             iconFile = cat.iconFile;
         }
-        persistentdata.addWaypoint(new PointOfInterest(name, description, savedState.x, savedState.y, heading, captureTime, date, senduser, category, subcategory, rank, iconFile, 0));
+        persistentdata.addWaypoint(new PointOfInterest(name, description, capturePosition.x, capturePosition.y, captureAltitude, captureTime, date, senduser, category, subcategory, rank, iconFile, 0));
     }
 
     public final GpsFix getCenter()
