@@ -59,7 +59,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
 
     public abstract void refreshView();
 
-    public abstract void saveTrace(String name, String comments, Date datetime, boolean aUserTrace, String catType, String catStyle);
+    public abstract void savePoi(String name, String description, Date date, boolean isPublic, String category, String subcategory);
 
     public Vector waypoints;
     public Navigator routeView;

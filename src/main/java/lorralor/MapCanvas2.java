@@ -291,7 +291,7 @@ public final class MapCanvas2
             return false;
     }
 
-    public final void saveTrace(String name, String description, Date date, boolean senduser, String category, String subcategory)
+    public final void savePoi(String name, String description, Date date, boolean senduser, String category, String subcategory)
     {
         PersistentData persistentdata = PersistentData.getInstance();
         int rank = 0;

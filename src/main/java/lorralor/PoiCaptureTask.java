@@ -21,7 +21,7 @@ public final class PoiCaptureTask extends CategoryPicker
         {
             public final void submit(String name, String description, Date datetime, boolean approve)
             {
-                owner.saveTrace(name, description, datetime, approve, category, subcategory);
+                owner.savePoi(name, description, datetime, approve, category, subcategory);
             }
         };
         saveForm.buildFields(category, subcategory);
