@@ -244,7 +244,7 @@ public final class ApplicationController {
 
     public static void refreshMapAndRoute() {
         if (mapScreen != null) {
-            mapScreen.refreshView();
+            mapScreen.saveTileCache();
             mapScreen.routeView.resetRouting();
         }
         TracePointStore logStore = TracePointStore.getInstance();
@@ -266,7 +266,7 @@ public final class ApplicationController {
     }
 
     public static void refreshMap() {
-        mapScreen.onTraceChanged();
+        mapScreen.clearTileCache();
     }
 
     public static Display getDisplay() {

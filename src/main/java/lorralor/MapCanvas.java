@@ -57,7 +57,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
 
     public abstract GpsFix getCenter();
 
-    public abstract void refreshView();
+    public abstract void saveTileCache();
 
     public abstract void savePoi(String name, String description, Date date, boolean isPublic, String category, String subcategory);
 
@@ -420,7 +420,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
         repaint();
     }
 
-    public abstract void onTraceChanged();
+    public abstract void clearTileCache();
 
     public void keyRepeated(int keyCode)
     {

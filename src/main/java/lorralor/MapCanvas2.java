@@ -326,7 +326,7 @@ public final class MapCanvas2
         return new GpsFix(longitude, latitude);
     }
 
-    public final void refreshView()
+    public final void saveTileCache()
     {
         mapListener.flushToRecordStore();
     }
@@ -658,7 +658,7 @@ public final class MapCanvas2
     }
 
 
-    public final void onTraceChanged() {
+    public final void clearTileCache() {
         mapListener.reset();
     }
     
