@@ -297,7 +297,7 @@ public final class ApplicationController {
 
     public static TileManager getMapRoute() {
         if (mapScreen != null) {
-            return (((MapCanvas2) mapScreen).mapListener);
+            return (((MapCanvas2) mapScreen).tileManager);
         }
         return null;
     }

@@ -14,7 +14,7 @@ public final class MapCanvas2
        extends MapCanvas {
 
     public TileProjection tileSource;
-    public TileManager mapListener;
+    public TileManager tileManager;
     public int currentMapType;
     private int scaleWidth;
     public Vector tiles;
@@ -24,7 +24,7 @@ public final class MapCanvas2
     public GpsFix minCorner; // top-left corner of the loaded region area
     public GpsFix maxCorner; // bottom-right corner of the loaded region area
     public boolean outOfBounds;
-    public WikimapiaLoader tileLoader;
+    public WikimapiaLoader regionLoader;
     private PointOfInterest searchResult; // the search result the map last panned to
     private double scaleKm;
 
@@ -35,7 +35,7 @@ public final class MapCanvas2
         outOfBounds = false;
         tiles = new Vector();
         tiles.ensureCapacity(9);
-        mapListener = new TileManager() {
+        tileManager = new TileManager() {
 
             private final MapCanvas2 owner;
 
@@ -50,7 +50,7 @@ public final class MapCanvas2
         loadMapType(settings.colorIndex);
         minCorner = new GpsFix();
         maxCorner = new GpsFix();
-        tileLoader = new WikimapiaLoader();
+        regionLoader = new WikimapiaLoader();
         minCorner.x = -1D;
         minCorner.y = -1D;
         maxCorner.x = -1D;
@@ -59,7 +59,7 @@ public final class MapCanvas2
     }
 
     private void recenter(double longitude, double latitude, int zoom) {
-        mapListener.flush();
+        tileManager.flush();
         double offsetY = (double)panY * degPerPixelY;
         double offsetX = (double)panX * degPerPixelX;
         GpsFix gpsfix = tileSource.degreesPerPixel(longitude, latitude, settings.zoomLevel);
@@ -79,7 +79,7 @@ public final class MapCanvas2
     }
 
     private void loadMapType(int i) {
-        mapListener.flush();
+        tileManager.flush();
         tileSource = TileProjection.forSource(i);
         currentMapType = i;
     }
@@ -328,7 +328,7 @@ public final class MapCanvas2
 
     public final void saveTileCache()
     {
-        mapListener.flushToRecordStore();
+        tileManager.flushToRecordStore();
     }
 
     private void loadTiles(double longitude, double latitude, int zoom, int width, int height, boolean requestImages)
@@ -378,7 +378,7 @@ public final class MapCanvas2
                     MapTile maptile = tileSource.tileAtIndex(centerTile.tileX + tileOffsets[col], centerTile.tileY + tileOffsets[row], centerTile.zoomLevel);
                     System.out.println((new StringBuffer()).append("Tile URL: ").append(maptile.url).toString());
                     if(requestImages)
-                        mapListener.classify(maptile);
+                        tileManager.classify(maptile);
                     TilePoint tilepoint2 = new TilePoint(maptile, originX + 256 * tileOffsets[col], originY + 256 * tileOffsets[row]);
                     tiles.addElement(tilepoint2);
                 }
@@ -495,7 +495,7 @@ public final class MapCanvas2
 
         // reload the region data if the view leaves the loaded area or the zoom changed
         if(outOfBounds || zoomChanged)
-            loadMaps(longitude, latitude, lonSpanPerPixel, latSpanPerPixel);
+            loadRegions(longitude, latitude, lonSpanPerPixel, latSpanPerPixel);
         
         // determine the boundaries of the whole tile collection
         for(int i = 0; i < tiles.size(); i++) {
@@ -568,7 +568,7 @@ public final class MapCanvas2
         }
     }
 
-    private void loadMaps(double longitude, double latitude, double lonSpanPerPixel, double latSpanPerPixel)
+    private void loadRegions(double longitude, double latitude, double lonSpanPerPixel, double latSpanPerPixel)
     {
         // clear the region list and load the regions of the enlarged area in the background
         minCorner.x = longitude - lonSpanPerPixel * (double)contentWidth;
@@ -582,7 +582,7 @@ public final class MapCanvas2
 
             public final void run()
             {
-                owner.tileLoader.loadArea(owner.minCorner.x, owner.minCorner.y, owner.maxCorner.x, owner.maxCorner.y);
+                owner.regionLoader.loadArea(owner.minCorner.x, owner.minCorner.y, owner.maxCorner.x, owner.maxCorner.y);
             }
 
             
@@ -659,7 +659,7 @@ public final class MapCanvas2
 
 
     public final void clearTileCache() {
-        mapListener.reset();
+        tileManager.reset();
     }
     
     // centers the view on the selected placemarks and zooms until they all fit on screen

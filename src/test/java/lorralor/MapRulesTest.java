@@ -136,7 +136,7 @@ public class MapRulesTest {
     static int loaded(int x, int y, int level) throws Exception {
         for (int t = 0; t < 100; t++) {
             MapTile tile = map.tileSource.tileAtIndex(x, y, level);
-            if (map.mapListener.classify(tile) == MapTile.STATE_NONE) {
+            if (map.tileManager.classify(tile) == MapTile.STATE_NONE) {
                 int[] rgb = new int[1];
                 tile.getImage().getRGB(rgb, 0, 1, 200, 200, 1, 1);
                 return rgb[0] & 0xffffff;
@@ -154,16 +154,16 @@ public class MapRulesTest {
         settings.setMapFolder("file:///e/rules/");
         settings.showLabels = false; // no index: every tile looks for its file
 
-        assertEquals(MapTile.STATE_LOADED, map.mapListener.classify(map.tileSource.tileAtIndex(701, 401, 7)));
+        assertEquals(MapTile.STATE_LOADED, map.tileManager.classify(map.tileSource.tileAtIndex(701, 401, 7)));
         assertEquals(colours[3], loaded(701, 401, 7));
         assertEquals(colours[0], loaded(700, 400, 7));
         assertEquals(colours[1], loaded(701, 400, 7));
         assertEquals(colours[2], loaded(700, 401, 7));
-        assertEquals(MapTile.STATE_LOADED, map.mapListener.classify(map.tileSource.tileAtIndex(702, 400, 7)));
+        assertEquals(MapTile.STATE_LOADED, map.tileManager.classify(map.tileSource.tileAtIndex(702, 400, 7)));
         assertEquals(MapTesting.SERVED, loaded(702, 400, 7)); // no file: from the tile server
 
         settings.showLabels = true; // the index (empty) lists no file for this tile: straight to the server
-        assertEquals(MapTile.STATE_REQUESTED, map.mapListener.classify(map.tileSource.tileAtIndex(704, 400, 7)));
+        assertEquals(MapTile.STATE_REQUESTED, map.tileManager.classify(map.tileSource.tileAtIndex(704, 400, 7)));
         settings.setMapFolder("");
     }
 
@@ -174,11 +174,11 @@ public class MapRulesTest {
         settings.googleMapUrl = "http://maps-server.example/no-tiles?x="; // this host answers 404 here
         MapTile missing = map.tileSource.tileAtIndex(800, 500, 8);
         settings.googleMapUrl = served;
-        assertEquals(MapTile.STATE_REQUESTED, map.mapListener.classify(missing));
-        for (int t = 0; t < 100 && map.mapListener.classify(missing) == MapTile.STATE_REQUESTED; t++) {
+        assertEquals(MapTile.STATE_REQUESTED, map.tileManager.classify(missing));
+        for (int t = 0; t < 100 && map.tileManager.classify(missing) == MapTile.STATE_REQUESTED; t++) {
             Thread.sleep(100);
         }
-        assertEquals(MapTile.STATE_ERROR, map.mapListener.classify(missing)); // not asked for again and again
+        assertEquals(MapTile.STATE_ERROR, map.tileManager.classify(missing)); // not asked for again and again
     }
 
     static Vector trace(double[] latLon) {
