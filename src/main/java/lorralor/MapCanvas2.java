@@ -161,8 +161,8 @@ public final class MapCanvas2
             drawOutlines(g, longitude, latitude, settings.zoomLevel);
 
         if(settings.mapsEnabled) {
-            drawLabels(g); // draw the labels on top of the markers
-            drawMarkers(g);
+            drawMarkers(g); // draw the labels on top of the markers
+            drawLabels(g);
         }
 
         // draw the crosshair in the middle of the screen
@@ -254,7 +254,7 @@ public final class MapCanvas2
 
     }
 
-    private void drawLabels(Graphics g)
+    private void drawMarkers(Graphics g)
     {
         for(int i = 0; i < hitTargets.size(); i++)
         {
@@ -264,7 +264,7 @@ public final class MapCanvas2
 
     }
 
-    private void drawMarkers(Graphics g)
+    private void drawLabels(Graphics g)
     {
         for(int i = 0; i < hitTargets.size(); i++)
         {
