@@ -78,10 +78,10 @@ public final class MapCanvas2
         }
     }
 
-    private void loadMapType(int i) {
+    private void loadMapType(int mapType) {
         tileManager.flush();
-        tileSource = TileProjection.forSource(i);
-        currentMapType = i;
+        tileSource = TileProjection.forSource(mapType);
+        currentMapType = mapType;
     }
 
     public final void paintContent(Graphics g) {
@@ -204,13 +204,13 @@ public final class MapCanvas2
                 try {
                     g.drawImage(maptile.getImage(), tilepoint.screenX, tilepoint.screenY, Graphics.TOP | Graphics.LEFT);
                 }
-                catch(Exception IllegalArgumentException) {
+                catch(Exception e) {
                     if(settings.mapFolder.equals(""))
                         MapPainter.drawFailedMapTile(g, tilepoint.screenX, tilepoint.screenY);
                     else
                         MapPainter.drawIllegalMapTile(g, tilepoint.screenX, tilepoint.screenY);
 
-                    System.out.println("ERROR:com.lorralor.gpsplus.ui.reports.LocateOnMapReport:Exception while drawing tile " + maptile.tileX + " " + maptile.tileY + " " + maptile.zoomLevel + IllegalArgumentException);
+                    System.out.println("ERROR:com.lorralor.gpsplus.ui.reports.LocateOnMapReport:Exception while drawing tile " + maptile.tileX + " " + maptile.tileY + " " + maptile.zoomLevel + e);
                 }
 
             }
@@ -236,8 +236,8 @@ public final class MapCanvas2
             PointOfInterest pointofinterest = (PointOfInterest)waypoints.elementAt(i);
             if(TileProjection.containsPoint(maptile, pointofinterest.getLongitude(), pointofinterest.getLatitude()))
             {
-                PixelPoint pixelpoint1 = TileProjection.offsetInTile(maptile, pointofinterest.getLongitude(), pointofinterest.getLatitude());
-                hitTargets.addElement(new TileRef(pointofinterest, tilepoint.screenX + pixelpoint1.x, tilepoint.screenY + pixelpoint1.y, g.getFont().stringWidth(pointofinterest.name) + 2, g.getFont().getHeight()));
+                PixelPoint poiOffset = TileProjection.offsetInTile(maptile, pointofinterest.getLongitude(), pointofinterest.getLatitude());
+                hitTargets.addElement(new TileRef(pointofinterest, tilepoint.screenX + poiOffset.x, tilepoint.screenY + poiOffset.y, g.getFont().stringWidth(pointofinterest.name) + 2, g.getFont().getHeight()));
             }
         }
 
@@ -248,8 +248,8 @@ public final class MapCanvas2
         for(int j = 0; j < placemarks.length; j++)
             if(TileProjection.containsPoint(maptile, placemarks[j].longitude, placemarks[j].latitude) && placemarks[j].selected)
             {
-                PixelPoint pixelpoint2 = TileProjection.offsetInTile(maptile, placemarks[j].longitude, placemarks[j].latitude);
-                MapPainter.drawCallout(g, tilepoint.screenX + pixelpoint2.x, tilepoint.screenY + pixelpoint2.y, contentWidth, contentHeight, placemarks[j].getDescription());
+                PixelPoint placemarkOffset = TileProjection.offsetInTile(maptile, placemarks[j].longitude, placemarks[j].latitude);
+                MapPainter.drawCallout(g, tilepoint.screenX + placemarkOffset.x, tilepoint.screenY + placemarkOffset.y, contentWidth, contentHeight, placemarks[j].getDescription());
             }
 
     }
@@ -339,8 +339,8 @@ public final class MapCanvas2
         int originY = height / 2 - centerOffset.y;
         for(Enumeration enumeration = tiles.elements(); enumeration.hasMoreElements();)
         {
-            TilePoint tilepoint1 = (TilePoint)enumeration.nextElement();
-            tilepoint1.stale = true;
+            TilePoint tilepoint = (TilePoint)enumeration.nextElement();
+            tilepoint.stale = true;
         }
 
         boolean found = false;
@@ -353,12 +353,12 @@ public final class MapCanvas2
                     continue;
                 
                 // key identifying the tile by position, zoom level and index
-                String s = (new StringBuffer()).append(centerTile.tileX + tileOffsets[col]).append("-").append(centerTile.tileY + tileOffsets[row]).append("-").append(centerTile.zoomLevel).append("-").append(centerTile.index).toString();
+                String key = (new StringBuffer()).append(centerTile.tileX + tileOffsets[col]).append("-").append(centerTile.tileY + tileOffsets[row]).append("-").append(centerTile.zoomLevel).append("-").append(centerTile.index).toString();
                 found = false;
-                for(Enumeration enumeration1 = tiles.elements(); enumeration1.hasMoreElements();)
+                for(Enumeration enumeration = tiles.elements(); enumeration.hasMoreElements();)
                 {
-                    TilePoint tilepoint = (TilePoint)enumeration1.nextElement();
-                    if(tilepoint.tile.getKey().equals(s))
+                    TilePoint tilepoint = (TilePoint)enumeration.nextElement();
+                    if(tilepoint.tile.getKey().equals(key))
                     {
                         if(tilepoint.tile.status != MapTile.STATE_NONE || tilepoint.tile.imageBytes == null) // not yet requested while the tiles were hidden
                         {
@@ -388,8 +388,8 @@ public final class MapCanvas2
         // remove all tiles that were not reused in this pass
         for(int i = tiles.size() - 1; i >= 0; i--) // backwards: removing while enumerating skips the next tile
         {
-            TilePoint tilepoint3 = (TilePoint)tiles.elementAt(i);
-            if(tilepoint3.stale)
+            TilePoint tilepoint = (TilePoint)tiles.elementAt(i);
+            if(tilepoint.stale)
                 tiles.removeElementAt(i);
         }
 
@@ -451,21 +451,21 @@ public final class MapCanvas2
         {
             TracePoint tracepoint = route.pointAt(j);
             MapTile tile = tileSource.tileAt(tracepoint.getPosition().getLongitude(), tracepoint.getPosition().getLatitude(), settings.zoomLevel);
-            PixelPoint pixelpoint = TileProjection.offsetInTile(tile, tracepoint.getPosition().getLongitude(), tracepoint.getPosition().getLatitude());
-            PixelPoint pixelpoint2 = TileProjection.latLonToTileXy(tracepoint.getPosition().getLongitude(), tracepoint.getPosition().getLatitude(), settings.zoomLevel);
-            PixelPoint pixelpoint3 = new PixelPoint();
-            pixelpoint3.x = (pixelpoint2.x - homeTile.tileX) * 256 + homePoint.x;
-            pixelpoint3.y = (pixelpoint2.y - homeTile.tileY) * 256 + homePoint.y;
+            PixelPoint offset = TileProjection.offsetInTile(tile, tracepoint.getPosition().getLongitude(), tracepoint.getPosition().getLatitude());
+            PixelPoint tileXy = TileProjection.latLonToTileXy(tracepoint.getPosition().getLongitude(), tracepoint.getPosition().getLatitude(), settings.zoomLevel);
+            PixelPoint tileOrigin = new PixelPoint();
+            tileOrigin.x = (tileXy.x - homeTile.tileX) * 256 + homePoint.x;
+            tileOrigin.y = (tileXy.y - homeTile.tileY) * 256 + homePoint.y;
             if(first)
             {
                 previous = new PixelPoint();
                 first = false;
             } else
             {
-                MapPainter.drawGradientLine(g, previous.x, previous.y, pixelpoint3.x + pixelpoint.x, pixelpoint3.y + pixelpoint.y, 4, Color.route, Color.route);
+                MapPainter.drawGradientLine(g, previous.x, previous.y, tileOrigin.x + offset.x, tileOrigin.y + offset.y, 4, Color.route, Color.route);
             }
-            previous.x = pixelpoint3.x + pixelpoint.x;
-            previous.y = pixelpoint3.y + pixelpoint.y;
+            previous.x = tileOrigin.x + offset.x;
+            previous.y = tileOrigin.y + offset.y;
         }
 
     }
@@ -475,10 +475,10 @@ public final class MapCanvas2
     {
         GpsFix topLeft = new GpsFix();
         GpsFix bottomRight = new GpsFix();
-        int maxxpos = Integer.MAX_VALUE;
-        int maxypos = Integer.MAX_VALUE;
-        int minxpos = Integer.MIN_VALUE;
-        int minypos = Integer.MIN_VALUE;
+        int minTileX = Integer.MAX_VALUE;
+        int minTileY = Integer.MAX_VALUE;
+        int maxTileX = Integer.MIN_VALUE;
+        int maxTileY = Integer.MIN_VALUE;
         
         // get the current center tile so we can obtain the lat/lon span/pixel
         MapTile center = tileSource.tileAt(longitude, latitude, zoom);
@@ -500,14 +500,14 @@ public final class MapCanvas2
         // determine the boundaries of the whole tile collection
         for(int i = 0; i < tiles.size(); i++) {
             TilePoint t = (TilePoint)tiles.elementAt(i);
-            if(t.tile.tileX < maxxpos)
-                maxxpos = t.tile.tileX;
-            if(t.tile.tileX > minxpos)
-                minxpos = t.tile.tileX;
-            if(t.tile.tileY < maxypos)
-                maxypos = t.tile.tileY;
-            if(t.tile.tileY > minypos)
-                minypos = t.tile.tileY;
+            if(t.tile.tileX < minTileX)
+                minTileX = t.tile.tileX;
+            if(t.tile.tileX > maxTileX)
+                maxTileX = t.tile.tileX;
+            if(t.tile.tileY < minTileY)
+                minTileY = t.tile.tileY;
+            if(t.tile.tileY > maxTileY)
+                maxTileY = t.tile.tileY;
         }
 
 
@@ -522,14 +522,14 @@ public final class MapCanvas2
             GeoPoint[] pts = region.points;
             
             // skip regions whose corners are not all within the loaded tiles
-            if(!(pts[0].zoomLevel >= maxxpos && pts[0].zoomLevel <= minxpos &&
-                    pts[0].tileSize >= maxypos && pts[0].tileSize <= minypos &&
-                    pts[1].zoomLevel >= maxxpos && pts[1].zoomLevel <= minxpos &&
-                    pts[1].tileSize >= maxypos && pts[1].tileSize <= minypos &&
-                    pts[2].zoomLevel >= maxxpos && pts[2].zoomLevel <= minxpos &&
-                    pts[2].tileSize >= maxypos && pts[2].tileSize <= minypos &&
-                    pts[3].zoomLevel >= maxxpos && pts[3].zoomLevel <= minxpos &&
-                    pts[3].tileSize >= maxypos && pts[3].tileSize <= minypos)
+            if(!(pts[0].zoomLevel >= minTileX && pts[0].zoomLevel <= maxTileX &&
+                    pts[0].tileSize >= minTileY && pts[0].tileSize <= maxTileY &&
+                    pts[1].zoomLevel >= minTileX && pts[1].zoomLevel <= maxTileX &&
+                    pts[1].tileSize >= minTileY && pts[1].tileSize <= maxTileY &&
+                    pts[2].zoomLevel >= minTileX && pts[2].zoomLevel <= maxTileX &&
+                    pts[2].tileSize >= minTileY && pts[2].tileSize <= maxTileY &&
+                    pts[3].zoomLevel >= minTileX && pts[3].zoomLevel <= maxTileX &&
+                    pts[3].tileSize >= minTileY && pts[3].tileSize <= maxTileY)
             )
                 continue;
 
@@ -612,12 +612,12 @@ public final class MapCanvas2
                 // create array of chars from String object
                 int j = 0;
                 String name = null;
-                char ac[] = region.name.toCharArray();
+                char nameChars[] = region.name.toCharArray();
                 
                 // exclude non-drawable characters
-                for(int k = 0; k < ac.length; k++)
-                    if(ac[k] > 31 && ac[k] < 127)
-                        cString[j++] = ac[k];
+                for(int k = 0; k < nameChars.length; k++)
+                    if(nameChars[k] > 31 && nameChars[k] < 127)
+                        cString[j++] = nameChars[k];
                 
                 // construct the actual string value
                 name = String.valueOf(cString, 0, j);
