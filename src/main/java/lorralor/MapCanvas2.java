@@ -379,8 +379,7 @@ public final class MapCanvas2
                     System.out.println((new StringBuffer()).append("Tile URL: ").append(maptile.url).toString());
                     if(requestImages)
                         tileManager.classify(maptile);
-                    TilePoint tilepoint2 = new TilePoint(maptile, originX + 256 * tileOffsets[col], originY + 256 * tileOffsets[row]);
-                    tiles.addElement(tilepoint2);
+                    tiles.addElement(new TilePoint(maptile, originX + 256 * tileOffsets[col], originY + 256 * tileOffsets[row]));
                 }
             }
         }
@@ -767,10 +766,8 @@ public final class MapCanvas2
                 maxPoint.setLongitude(longitude);
         }
     
-        double const_deltaLatitude = Math.abs(maxPoint.getLatitude() - minPoint.getLatitude());
-        double const_deltaLongitude = Math.abs(maxPoint.getLongitude() - minPoint.getLongitude());
-        double deltaLatitude = const_deltaLatitude;
-        double deltaLongitude = const_deltaLongitude;
+        double deltaLatitude = Math.abs(maxPoint.getLatitude() - minPoint.getLatitude());
+        double deltaLongitude = Math.abs(maxPoint.getLongitude() - minPoint.getLongitude());
         
         // smart zoom settings
         boolean done = false;
