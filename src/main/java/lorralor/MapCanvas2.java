@@ -55,13 +55,13 @@ public final class MapCanvas2
         minCorner.y = -1D;
         maxCorner.x = -1D;
         maxCorner.y = -1D;
-        scaleKm = TileProjection.kmPerPixel(settings.zoomLevel) * (double)sliderLength;
+        scaleKm = TileProjection.kmPerPixel(settings.zoomLevel) * sliderLength;
     }
 
     private void recenter(double longitude, double latitude, int zoom) {
         tileManager.flush();
-        double offsetY = (double)panY * degPerPixelY;
-        double offsetX = (double)panX * degPerPixelX;
+        double offsetY = panY * degPerPixelY;
+        double offsetX = panX * degPerPixelX;
         GpsFix gpsfix = tileSource.degreesPerPixel(longitude, latitude, settings.zoomLevel);
         degPerPixelX = gpsfix.x;
         degPerPixelY = gpsfix.y;
@@ -73,7 +73,7 @@ public final class MapCanvas2
             panX = (int)(offsetX / degPerPixelX);
             panY = (int)(offsetY / degPerPixelY);
             routeStore.setZoom(zoom);
-            scaleKm = TileProjection.kmPerPixel(zoom) * (double)sliderLength;
+            scaleKm = TileProjection.kmPerPixel(zoom) * sliderLength;
             return;
         }
     }
@@ -307,8 +307,8 @@ public final class MapCanvas2
 
     public final GpsFix getCenter()
     {
-        double offsetY = (double)panY * degPerPixelY;
-        double offsetX = (double)panX * degPerPixelX;
+        double offsetY = panY * degPerPixelY;
+        double offsetX = panX * degPerPixelX;
         double latitude;
         double longitude;
         GeoCoordinate coordinate = AbstractCanvasForm.getGpsData().getPosition();
@@ -485,10 +485,10 @@ public final class MapCanvas2
         double lonSpanPerPixel = center.longitudeSpan / 256d;
         
         
-        topLeft.x = longitude - lonSpanPerPixel * (int) (contentWidth * 1/2);
-        topLeft.y = latitude + latSpanPerPixel * (int) (contentHeight * 1/2);
-        bottomRight.x = longitude + lonSpanPerPixel * (int) (contentWidth * 1/2);
-        bottomRight.y = latitude - latSpanPerPixel * (int) (contentHeight * 1/2);
+        topLeft.x = longitude - lonSpanPerPixel * (contentWidth * 1/2);
+        topLeft.y = latitude + latSpanPerPixel * (contentHeight * 1/2);
+        bottomRight.x = longitude + lonSpanPerPixel * (contentWidth * 1/2);
+        bottomRight.y = latitude - latSpanPerPixel * (contentHeight * 1/2);
         
         outOfBounds = isOutside(topLeft, bottomRight);
 
@@ -570,10 +570,10 @@ public final class MapCanvas2
     private void loadRegions(double longitude, double latitude, double lonSpanPerPixel, double latSpanPerPixel)
     {
         // clear the region list and load the regions of the enlarged area in the background
-        minCorner.x = longitude - lonSpanPerPixel * (double)contentWidth;
-        minCorner.y = latitude + latSpanPerPixel * (double)contentHeight;
-        maxCorner.x = longitude + lonSpanPerPixel * (double)contentWidth;
-        maxCorner.y = latitude - latSpanPerPixel * (double)contentHeight;
+        minCorner.x = longitude - lonSpanPerPixel * contentWidth;
+        minCorner.y = latitude + latSpanPerPixel * contentHeight;
+        maxCorner.x = longitude + lonSpanPerPixel * contentWidth;
+        maxCorner.y = latitude - latSpanPerPixel * contentHeight;
         settings.clearMapFiles();
         Thread thread = new Thread() {
 
