@@ -116,7 +116,7 @@ public final class ApplicationController {
                 break;
             case 4:
                 if (mapScreen == null) {
-                    mapScreen = new MapCanvas2();
+                    mapScreen = new TiledMapCanvas();
                     mapScreen.setTitle("GPSW - Map");
                 }
                 mapScreen.removeTraceCommands();
@@ -291,13 +291,13 @@ public final class ApplicationController {
 
     public static void showRoute(Vector pointsPlanned) {
         if (mapScreen != null) {
-            ((MapCanvas2) mapScreen).autoPanAndZoom(pointsPlanned);
+            ((TiledMapCanvas) mapScreen).autoPanAndZoom(pointsPlanned);
         }
     }
 
     public static TileManager getMapRoute() {
         if (mapScreen != null) {
-            return (((MapCanvas2) mapScreen).tileManager);
+            return (((TiledMapCanvas) mapScreen).tileManager);
         }
         return null;
     }

@@ -21,7 +21,7 @@ public class BannerTest {
         Thread.sleep(300); // the key's event is handled on the event thread
         Emulator.command(Commands.okCommand);
         long shown = System.currentTimeMillis();
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
         assertTrue(System.currentTimeMillis() - shown > 3500);
         Emulator.menu(new String[] {"Location", "Position"});
         Emulator.waitFor(PositionDisplay.class);

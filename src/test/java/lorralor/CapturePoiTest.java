@@ -21,7 +21,7 @@ public class CapturePoiTest {
 
     @Test
     public void capturedPoiIsSavedAtTheMapCentreDrawnAndKeptOverExit() throws Exception {
-        MapCanvas2 map = Emulator.toMap();
+        TiledMapCanvas map = Emulator.toMap();
         Emulator.display().keyPressed(Canvas.KEY_NUM6);
         MapTesting.until(() -> map.panX != 0);
         GpsFix centre = map.getCenter();
@@ -40,7 +40,7 @@ public class CapturePoiTest {
             }
         }
         Emulator.command(form.okCommand);
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
 
         Vector waypoints = map.settings.waypoints;
         PointOfInterest poi = (PointOfInterest) waypoints.elementAt(waypoints.size() - 1);
@@ -55,7 +55,7 @@ public class CapturePoiTest {
 
         MapTesting.menu(new String[] {"Exit"});
         ClassLoader app = Emulator.restart();
-        Object again = Emulator.waitFor(app.loadClass("lorralor.MapCanvas2"));
+        Object again = Emulator.waitFor(app.loadClass("lorralor.TiledMapCanvas"));
         Vector drawn = (Vector) Emulator.field(again, "hitTargets"); // the POIs the map draws
         MapTesting.until(() -> MapTesting.pixel(0, 0) >= 0 && drawn.size() >= 1);
         Object target = ((Vector) drawn.clone()).elementAt(0); // the test's own paint may run beside the display's

@@ -18,7 +18,7 @@ public class DirectionsTest {
     public void viewAndGuidedDirectionsFollowTheRoutesOfTheStandIn() throws Exception {
         int gps = stubs.GpsDeviceStandIn.startTcp(0);
         System.setProperty("gpswatch.nmea.file", track().getPath());
-        MapCanvas2 map = Emulator.toMap();
+        TiledMapCanvas map = Emulator.toMap();
 
         // View Directions: 7 at the map centre, pan up and right, 9 there
         Emulator.command("View Directions");
@@ -36,7 +36,7 @@ public class DirectionsTest {
         hideStatus();
         Emulator.menu(new String[] {"Preferences", "Voice Instructions"});
         Emulator.choose("Enabled");
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
         Emulator.command("Guided Directions");
         dismissAlert();
         PointOfInterest fix = (PointOfInterest) map.waypoints.elementAt(0); // the route starts at the fix
@@ -82,10 +82,10 @@ public class DirectionsTest {
     static void dismissAlert() throws Exception {
         Emulator.waitFor(Alert.class);
         Emulator.command(Alert.DISMISS_COMMAND);
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
     }
 
-    static void pan(MapCanvas2 map, int steps) {
+    static void pan(TiledMapCanvas map, int steps) {
         for (int i = 0; i < steps; i++) {
             map.keyPressed(Canvas.KEY_NUM2);
             map.keyPressed(Canvas.KEY_NUM6);
@@ -97,7 +97,7 @@ public class DirectionsTest {
             Thread.sleep(100);
         }
         Emulator.command(Commands.hideCommand);
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
     }
 
     /** The route drawn: from the start north to the end's latitude, then along it to the end. */

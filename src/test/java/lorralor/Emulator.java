@@ -123,19 +123,19 @@ final class Emulator {
     }
 
     /** Starts GPSWatch, passes the first-run wizard with "Configure later" and returns the map that follows. */
-    static MapCanvas2 toMap() throws InterruptedException {
+    static TiledMapCanvas toMap() throws InterruptedException {
         start();
         waitFor(StatusForm.class);
         command(Commands.hideCommand);
         choose("Configure later");
-        return (MapCanvas2) waitFor(MapCanvas2.class);
+        return (TiledMapCanvas) waitFor(TiledMapCanvas.class);
     }
 
     /** Hides the status screen (waiting up to 20 s for it) and waits for the map. */
     static void hideStatus() throws InterruptedException {
         waitFor(StatusForm.class);
         command(Commands.hideCommand);
-        waitFor(MapCanvas2.class);
+        waitFor(TiledMapCanvas.class);
     }
 
     /** Closes the trial banner (shown every 30 s over the GPSW screens) if it is up: OK, then its 5 s countdown. */

@@ -43,7 +43,7 @@ public class ExitTest {
         Emulator.menu(new String[] {"Exit"});
 
         ClassLoader next = Emulator.restart();
-        assertTrue("no wizard", next.loadClass("lorralor.MapCanvas2").isInstance(Emulator.current()));
+        assertTrue("no wizard", next.loadClass("lorralor.TiledMapCanvas").isInstance(Emulator.current()));
         Object settings = next.loadClass("lorralor.PersistentData").getMethod("getInstance").invoke(null);
         Object poi2 = ((Vector) field(settings, "waypoints")).elementAt(0);
         assertEquals("*Home", field(poi2, "name"));

@@ -60,7 +60,7 @@ final class GpsTesting {
         Emulator.menu(new String[] {"Settings", "Forced GPS Address"});
         ((CommandForm) Emulator.waitFor(CommandForm.class)).input.setString(address);
         Emulator.command(Commands.okCommand);
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
         Emulator.menu(new String[] {"Connect"});
     }
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 public class MapRulesTest {
 
     static File card;
-    static MapCanvas2 map;
+    static TiledMapCanvas map;
 
     @BeforeClass
     public static void openMap() throws Exception {

@@ -20,7 +20,7 @@ public class MapScreenTest {
 
     @Test
     public void mapShowsServedTilesPansZoomsFollowsTheGpsAndKeepsItsTilesOverExit() throws Exception {
-        MapCanvas2 map = Emulator.toMap();
+        TiledMapCanvas map = Emulator.toMap();
         assertEquals(SERVED, pixelWhen(20, 20, SERVED));
         assertTrue(text(map), ("|" + text(map)).indexOf("|0.3 km|") >= 0); // 69 px at zoom level 2: 4.8 m a pixel
         GpsFix home = map.getCenter();
@@ -67,9 +67,9 @@ public class MapScreenTest {
 
         MapTesting.menu(new String[] {"Preferences", "Internet Usage"});
         Emulator.choose("Disabled");
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
         MapTesting.menu(new String[] {"Exit"});
-        Emulator.waitFor(Emulator.restart().loadClass("lorralor.MapCanvas2"));
+        Emulator.waitFor(Emulator.restart().loadClass("lorralor.TiledMapCanvas"));
         assertEquals(SERVED, pixel(20, 20)); // from the tile cache: no downloads now
     }
 }

@@ -27,14 +27,14 @@ public class MapSettingsTest {
     @Test
     public void mapSettingsChooseTheProviderItsUrlWhetherTilesShowOrDownloadAndTheOfflineFolder() throws Exception {
         File card = Emulator.fileRoot();
-        MapCanvas2 map = Emulator.toMap();
+        TiledMapCanvas map = Emulator.toMap();
         PersistentData settings = map.settings;
         assertEquals(SERVED, pixelWhen(20, 20, SERVED));
 
         menu(new String[] {"Settings", "Map Provider"});
         ((ChoiceGroup) ((Form) Emulator.waitFor(Form.class)).get(0)).setSelectedIndex(3, true); // Yahoo Maps
         Emulator.command(Commands.selectCommand);
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
         assertEquals(SERVED, pixelWhen(20, 20, SERVED));
         MapTile tile = ((TilePoint) map.tiles.elementAt(0)).tile;
         assertEquals(3, tile.index);
@@ -46,24 +46,24 @@ public class MapSettingsTest {
         Emulator.command(Alert.DISMISS_COMMAND);
         Emulator.waitFor(List.class);
         menu(new String[] {"Navigate"});
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
         command("Zoom Out");
         assertEquals(SERVED, pixelWhen(20, 20, SERVED));
         assertTrue(((TilePoint) map.tiles.elementAt(0)).tile.url.startsWith(settings.yahooMapUrl));
 
         menu(new String[] {"Settings", "Map Display"});
         Emulator.choose("Hide");
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
         assertTrue(pixel(20, 20) != SERVED);
         command("Zoom Out");
         menu(new String[] {"Settings", "Map Display"});
         Emulator.choose("Show");
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
         assertEquals(SERVED, pixelWhen(20, 20, SERVED)); // tiles first met while hidden are fetched too
 
         menu(new String[] {"Preferences", "Internet Usage"});
         Emulator.choose("Disabled");
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
         command("Zoom Out");
         assertEquals(FAILED, pixelWhen(20, 20, FAILED));
 
@@ -73,17 +73,17 @@ public class MapSettingsTest {
         mapFolder(true);
         assertEquals("File Loading Complete! Press Hide to continue!", ((Alert) Emulator.waitFor(Alert.class)).getString());
         Emulator.command(Alert.DISMISS_COMMAND);
-        MapTesting.until(() -> Emulator.current() instanceof StatusForm || Emulator.current() instanceof MapCanvas2);
+        MapTesting.until(() -> Emulator.current() instanceof StatusForm || Emulator.current() instanceof TiledMapCanvas);
         if (Emulator.current() instanceof StatusForm) { // under load the alert can be set before the status screen
             Emulator.command(Commands.hideCommand);
         }
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
         assertEquals("file:///e/maps/", settings.mapFolder);
         int quarter = 0x00aa00 + 0x1100 * (tile.tileX % 2 + 2 * (tile.tileY % 2)); // the tile's colour in the file
         assertEquals(quarter, pixelWhen(20, 20, quarter));
 
         mapFolder(false); // no index: each tile looks for its file
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
         command("Zoom Out"); // no file for this level: "Loading File", then the no-map tile, with no key pressed
         assertEquals(FAILED, MapTesting.shownWhen(20, 20, FAILED));
     }

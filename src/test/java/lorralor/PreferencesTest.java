@@ -31,43 +31,43 @@ public class PreferencesTest {
         Emulator.command(Commands.hideCommand);
         Emulator.waitForTitle("Autoconnect to GPS?");
         Emulator.choose("Yes");
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
 
         String[][] choices = {{"Distance Units", "English"}, {"Internet Usage", "Disabled"},
             {"Backlight Mode", "Permanent On"}, {"Compass Mode", "Dampened"}, {"Voice Instructions", "Enabled"}};
         for (int i = 0; i < choices.length; i++) {
             Emulator.menu(new String[] {"Preferences", choices[i][0]});
             Emulator.choose(choices[i][1]);
-            Emulator.waitFor(MapCanvas2.class);
+            Emulator.waitFor(TiledMapCanvas.class);
         }
         // miles at once (a screen built from now on draws the pop-up menu, the others after the restart)
         Emulator.menu(new String[] {"Stats", "Distance"});
         Vector drawn = Emulator.drawn((AbstractCanvasForm) Emulator.waitFor(DistanceScreen.class));
         assertTrue(drawn.toString(), drawn.contains("ODO1: 0.000 mi"));
         Emulator.menu(new String[] {"Navigate"});
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
         Emulator.menu(new String[] {"Settings", "Set Trace Precision"});
         ((TextField) ((Form) Emulator.waitForTitle("Trace Precision")).get(0)).setString("7");
         Emulator.command(Commands.okCommand);
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
         // only a sign there, or nothing in Global Settings: the precision stays
         Emulator.menu(new String[] {"Settings", "Set Trace Precision"});
         ((TextField) ((Form) Emulator.waitForTitle("Trace Precision")).get(0)).setString("-");
         Emulator.command(Commands.okCommand);
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
         new GlobalSettingsForm(4).traceprecisionField.setString("");
         Emulator.waitForTitle("Global Settings");
         Emulator.command(((GlobalSettingsForm) Emulator.current()).okCommand);
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
         Emulator.menu(new String[] {"Preferences", "Menu Style"});
         Emulator.waitForTitle("Menu Change");
         Emulator.command(Alert.DISMISS_COMMAND);
         Emulator.choose("PopUp Menu");
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
         Emulator.menu(new String[] {"Exit"});
 
         ClassLoader next = Emulator.restart();
-        Object map = Emulator.waitFor(next.loadClass("lorralor.MapCanvas2"));
+        Object map = Emulator.waitFor(next.loadClass("lorralor.TiledMapCanvas"));
         Object settings = next.loadClass("lorralor.PersistentData").getMethod("getInstance").invoke(null);
         String[] fields = {"mapSource", "useMetric", "autoZoom", "internetUsage", "backlight", "routeActive",
             "trackingPaused", "scale", "snapToRoad"};

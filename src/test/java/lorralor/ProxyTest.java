@@ -21,7 +21,7 @@ public class ProxyTest {
         proxy.userNameField.setString("me");
         proxy.passwordField.setString("secret");
         Emulator.command(proxy.okCommand);
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
         System.setProperty("http.proxyPort", "1"); // no way past the app's proxy
 
         Emulator.menu(new String[] {"Update"});

@@ -15,7 +15,7 @@ public class SearchTest {
 
     @Test
     public void localAndAddressSearchShowTheirPlacesOnTheMap() throws Exception {
-        MapCanvas2 map = Emulator.toMap();
+        TiledMapCanvas map = Emulator.toMap();
 
         Emulator.command("Local Search");
         Emulator.drawn(map); // a paint before the results come (a device may still repaint the map then)
@@ -24,7 +24,7 @@ public class SearchTest {
         search.proximityGroup.setSelectedIndex(2, true);
         Emulator.command(search.searchCommand);
         assertEquals("Dhaba 8, Spice Garden, Pizza Corner", waitForNames(1, 3));
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
         Emulator.drawn(map); // the first paint centres the map on the first result
         Vector drawn = Emulator.drawn(map);
         assertTrue(drawn.toString(), drawn.contains(" Dhaba 8"));

@@ -35,7 +35,7 @@ public class StartTest {
         String[][] paths = {{"Location", "Position"}, {"Location", "Compass"}, {"Location", "Satellites"},
             {"Stats", "Distance"}, {"Stats", "Speed"}, {"Stats", "Altitude"}, {"Stats", "Calories"}, {"Navigate"}};
         Class[] screens = {PositionDisplay.class, CompassScreen.class, CompassCanvas.class, DistanceScreen.class,
-            SpeedPanel.class, ElevationProfile.class, TrackStatsScreen.class, MapCanvas2.class};
+            SpeedPanel.class, ElevationProfile.class, TrackStatsScreen.class, TiledMapCanvas.class};
         for (int i = 0; i < paths.length; i++) {
             Emulator.menu(paths[i]);
             AbstractCanvasForm screen = (AbstractCanvasForm) Emulator.waitFor(screens[i]);
@@ -61,14 +61,14 @@ public class StartTest {
             {"About", "About Us"}};
         for (int i = 0; i < others.length; i++) {
             ApplicationController.showScreen(4);
-            Emulator.waitFor(MapCanvas2.class);
+            Emulator.waitFor(TiledMapCanvas.class);
             String[] path = new String[others[i].length - 1];
             System.arraycopy(others[i], 0, path, 0, path.length);
             Emulator.menu(path);
             Emulator.waitForTitle(others[i][path.length]);
             if (path[0].equals("About")) {
                 Emulator.command(((AboutForm) Emulator.current()).okCommand);
-                Emulator.waitFor(MapCanvas2.class);
+                Emulator.waitFor(TiledMapCanvas.class);
             }
         }
 

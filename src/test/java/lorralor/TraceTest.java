@@ -20,11 +20,11 @@ public class TraceTest {
 
     @Test
     public void traceRecordedFromTheGpsIsSavedDrawnHiddenAndChosenToFitTheMap() throws Exception {
-        MapCanvas2 map = Emulator.toMap();
+        TiledMapCanvas map = Emulator.toMap();
         command("Trace Start");
         assertEquals("Trace cannot be started without connecting to GPS!", ((Alert) Emulator.waitFor(Alert.class)).getString());
         Emulator.command(Alert.DISMISS_COMMAND);
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
         assertFalse(map.settings.overlayVisible);
 
         TracePointStore store = TracePointStore.getInstance();
@@ -42,7 +42,7 @@ public class TraceTest {
         ((TextField) details.get(0)).setString("Walk");
         ((TextField) details.get(1)).setString("evening");
         Emulator.command(Commands.saveCommand);
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
         assertEquals(2, store.getTraceCount());
         Trace walk = store.getTrace(1);
         assertEquals("Walk|evening|Favorites|Others", walk.name + "|" + walk.notes + "|" + walk.label + "|" + walk.description);
@@ -63,7 +63,7 @@ public class TraceTest {
 
         command("Choose Active Trace");
         Emulator.choose("Walk evening");
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
         assertTrue(store.getCurrentTrace() == walk);
         assertEquals(4, map.settings.zoomLevel); // the closest level the trace fits on the screen at
         assertEquals(77.0565, map.getCenter().x, map.degPerPixelX); // the trace's middle, to the pixel
@@ -71,14 +71,14 @@ public class TraceTest {
     }
 
     /** Paints the map (up to 5 s, until it draws as many POIs as expected: the display may paint meanwhile). */
-    static int pois(final MapCanvas2 map, final int expected) throws Exception {
+    static int pois(final TiledMapCanvas map, final int expected) throws Exception {
         final int[] seen = new int[1];
         MapTesting.until(() -> blue(map) >= 0 && (seen[0] = map.hitTargets.size()) == expected);
         return seen[0];
     }
 
     /** Paints the map; the number of pixels of the trace's colour. */
-    static int blue(MapCanvas2 map) {
+    static int blue(TiledMapCanvas map) {
         Emulator.display().serviceRepaints();
         Image image = Image.createImage(map.getWidth(), map.getHeight());
         map.paint(image.getGraphics());

@@ -17,7 +17,7 @@ public class TrackutTest {
     @Test
     public void theFixGoesUpAndTheChosenFriendIsDrawnOnTheMap() throws Exception {
         int gps = stubs.GpsDeviceStandIn.startTcp(0);
-        MapCanvas2 map = Emulator.toMap();
+        TiledMapCanvas map = Emulator.toMap();
         GpsTesting.connect(gps);
         Emulator.hideStatus();
 
@@ -46,7 +46,7 @@ public class TrackutTest {
         assertEquals("tom", friends.getString(2));
         friends.setSelectedFlags(new boolean[] {false, false, true});
         Emulator.command("Done");
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
         String drawn = Emulator.drawn(map).toString(); // the map fits its view to the friend chosen
         assertTrue(drawn, drawn.indexOf("Tom on Parker's Piece") >= 0);
         assertEquals(52.2018, map.getCenter().y, 0.0005);

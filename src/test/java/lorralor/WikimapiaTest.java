@@ -9,10 +9,10 @@ public class WikimapiaTest {
 
     @Test
     public void theMapShowsTheNameOfTheRegionAtItsCentre() throws Exception {
-        MapCanvas2 map = Emulator.toMap();
+        TiledMapCanvas map = Emulator.toMap();
         Emulator.menu(new String[] {"Preferences", "Wikimapia POI"});
         Emulator.choose("Show");
-        Emulator.waitFor(MapCanvas2.class);
+        Emulator.waitFor(TiledMapCanvas.class);
         String drawn = "";
         for (int t = 0; t < 100 && drawn.indexOf("Sector 15 Residential Area") < 0; t++) {
             drawn = Emulator.drawn(map).toString();

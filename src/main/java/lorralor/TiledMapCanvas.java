@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Map view that draws the map tiles, region outlines, POIs, placemarks and the current trace.
  */
-public final class MapCanvas2
+public final class TiledMapCanvas
        extends MapCanvas {
 
     public TileProjection tileSource;
@@ -29,7 +29,7 @@ public final class MapCanvas2
     private double scaleKm;
 
 
-    public MapCanvas2() {
+    public TiledMapCanvas() {
         currentMapType = -1;
         tileOffsets = new int[] { -1, 0, 1};
         outOfBounds = false;
@@ -37,14 +37,14 @@ public final class MapCanvas2
         tiles.ensureCapacity(9);
         tileManager = new TileManager() {
 
-            private final MapCanvas2 owner;
+            private final TiledMapCanvas owner;
 
             public final void onChanged() {
                 owner.repaint();
             }
 
             {
-                owner = MapCanvas2.this;
+                owner = TiledMapCanvas.this;
             }
         };
         loadMapType(settings.colorIndex);
@@ -577,7 +577,7 @@ public final class MapCanvas2
         settings.clearMapFiles();
         Thread thread = new Thread() {
 
-            private final MapCanvas2 owner;
+            private final TiledMapCanvas owner;
 
             public final void run()
             {
@@ -586,7 +586,7 @@ public final class MapCanvas2
 
             
             {
-                owner = MapCanvas2.this;
+                owner = TiledMapCanvas.this;
             }
         };
         thread.start();
