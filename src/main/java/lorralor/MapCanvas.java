@@ -238,11 +238,11 @@ public abstract class MapCanvas extends AbstractCanvasForm
     {
         if (pressX > this.contentWidth - 20 && pressX < this.contentWidth - 6 && pressY > this.contentHeight - (this.contentHeight * 96 / 100) && pressY < this.contentHeight - (this.contentHeight * 88 / 100))
         {
-            zoomOut();
+            zoomIn();
         }
         if (pressX > this.contentWidth - 80 && pressX < this.contentWidth - 66 && pressY > this.contentHeight - (this.contentHeight * 96 / 100) && pressY < this.contentHeight - (this.contentHeight * 88 / 100))
         {
-            zoomIn();
+            zoomOut();
         }
 
         if (dragging)
@@ -302,12 +302,12 @@ public abstract class MapCanvas extends AbstractCanvasForm
     {
         if (c == zoomInCommand)
         {
-            zoomOut();
+            zoomIn();
             repaint();
         }
         else if (c == zoomOutCommand)
         {
-            zoomIn();
+            zoomOut();
             repaint();
         }
         else if (c == locateCommand)
@@ -459,11 +459,11 @@ public abstract class MapCanvas extends AbstractCanvasForm
         }
         else if (keyCode == KeyCodes.keyBack || keyCode == Canvas.KEY_NUM5 || keyCode == 102 || keyCode == 10)
         {
-            zoomOut();
+            zoomIn();
         }
         else if (keyCode == Canvas.KEY_NUM0)
         {
-            zoomIn();
+            zoomOut();
         }
         else if (keyCode == Canvas.KEY_NUM7)
         {
@@ -533,7 +533,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
         }
     }
 
-    public final void zoomIn()
+    public final void zoomOut()
     {
         if (settings.zoomLevel < 15)
         {
@@ -544,7 +544,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
         settings.sensorState.y = getCenter().y;
     }
 
-    public final void zoomOut()
+    public final void zoomIn()
     {
         if (settings.zoomLevel > 1)
         {

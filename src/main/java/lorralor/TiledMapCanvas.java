@@ -798,23 +798,23 @@ public final class TiledMapCanvas
                 current = quad_flag;
             
             if(current == quad_flag && flag == double_flag) {
-                zoomIn();
+                zoomOut();
                 done = true;
                 
             } else if(current == quad_flag && flag == quad_flag) {
-                zoomIn();
+                zoomOut();
                 
             } else if(current == double_flag && flag == quad_flag) {
                 done = true;
                 
             } else if(current == double_flag && flag == double_flag) {
-                zoomOut();
+                zoomIn();
                 
             } else if(current == double_flag && flag == -1) {
-                zoomOut();
+                zoomIn();
                 
             } else if(current == quad_flag && flag == -1) {
-                zoomIn();
+                zoomOut();
                 
             }
             
