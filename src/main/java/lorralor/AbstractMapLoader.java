@@ -5,7 +5,7 @@ import java.util.Vector;
 // Abstract map loading class
 public abstract class AbstractMapLoader implements Runnable {
     // Queued map tiles are taken one at a time by a background
-    // thread and passed to loadMap2().
+    // thread and passed to loadMap().
     public Vector queue = new Vector();
     public Thread worker = new Thread(this);
     public MapTile currentMap;
@@ -22,9 +22,8 @@ public abstract class AbstractMapLoader implements Runnable {
 
     public final void run() {
         System.out.println("com.lorralor.sdk.maps.handlers.AbstractMapLoader:run():Map download thread started...");
-        int i; 
         while(true) {
-            if((i = queue.size()) == 0) {
+            if(queue.size() == 0) {
                 try {
                     synchronized(this) {
                         if(queue.size() == 0) // an enqueue since the check above has notified already
@@ -40,18 +39,18 @@ public abstract class AbstractMapLoader implements Runnable {
                 queue.removeElementAt(0);
             }
             try {
-                loadMap2(currentMap);
+                loadMap(currentMap);
             } catch(Exception e) {
                 System.out.println("ERROR:com.lorralor.sdk.maps.handlers.AbstractMapLoader:run():Exception: " + e);
             }
         }
     } 
 
-    public abstract void loadMap2(MapTile map);
+    public abstract void loadMap(MapTile map);
 
-    public abstract String getMapUrl(MapTile map);
+    public abstract String getMapKey(MapTile map);
 
-    public abstract void loadMaps(MapTile a[]);
+    public abstract void onMapsLoaded(MapTile maps[]);
 
     public int enqueue(MapTile map) {
         queue.addElement(map);

@@ -116,7 +116,7 @@ public final class ApplicationController {
                 break;
             case 4:
                 if (mapScreen == null) {
-                    mapScreen = new MapCanvas2();
+                    mapScreen = new TiledMapCanvas();
                     mapScreen.setTitle("GPSW - Map");
                 }
                 mapScreen.removeTraceCommands();
@@ -244,7 +244,7 @@ public final class ApplicationController {
 
     public static void refreshMapAndRoute() {
         if (mapScreen != null) {
-            mapScreen.refreshView();
+            mapScreen.saveTileCache();
             mapScreen.routeView.resetRouting();
         }
         TracePointStore logStore = TracePointStore.getInstance();
@@ -266,7 +266,7 @@ public final class ApplicationController {
     }
 
     public static void refreshMap() {
-        mapScreen.onTraceChanged();
+        mapScreen.clearTileCache();
     }
 
     public static Display getDisplay() {
@@ -291,13 +291,13 @@ public final class ApplicationController {
 
     public static void showRoute(Vector pointsPlanned) {
         if (mapScreen != null) {
-            ((MapCanvas2) mapScreen).autoPanAndZoom(pointsPlanned);
+            ((TiledMapCanvas) mapScreen).autoPanAndZoom(pointsPlanned);
         }
     }
 
-    public static PointCache getMapRoute() {
+    public static TileManager getMapRoute() {
         if (mapScreen != null) {
-            return (((MapCanvas2) mapScreen).mapListener);
+            return (((TiledMapCanvas) mapScreen).tileManager);
         }
         return null;
     }

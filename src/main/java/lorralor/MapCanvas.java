@@ -32,7 +32,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
     private int dragX = 0, dragY = 0;
     private boolean dragging = false;
     public boolean needsRedraw = true;
-    public GpsFix savedState;
+    public GpsFix capturePosition;
 
     private Command directionsCommand = new Command("Directions", Command.ITEM, 111);
     private Command guidedDirectionsCommand = new Command("Guided Directions", Command.ITEM, 111);
@@ -43,7 +43,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
 
     public static int mode = -1;
     public int sliderLength = 0;
-    public float heading;
+    public float captureAltitude;
 
     public Date captureTime;
 
@@ -57,9 +57,9 @@ public abstract class MapCanvas extends AbstractCanvasForm
 
     public abstract GpsFix getCenter();
 
-    public abstract void refreshView();
+    public abstract void saveTileCache();
 
-    public abstract void saveTrace(String name, String comments, Date datetime, boolean aUserTrace, String catType, String catStyle);
+    public abstract void savePoi(String name, String description, Date date, boolean isPublic, String category, String subcategory);
 
     public Vector waypoints;
     public Navigator routeView;
@@ -238,11 +238,11 @@ public abstract class MapCanvas extends AbstractCanvasForm
     {
         if (pressX > this.contentWidth - 20 && pressX < this.contentWidth - 6 && pressY > this.contentHeight - (this.contentHeight * 96 / 100) && pressY < this.contentHeight - (this.contentHeight * 88 / 100))
         {
-            zoomOut();
+            zoomIn();
         }
         if (pressX > this.contentWidth - 80 && pressX < this.contentWidth - 66 && pressY > this.contentHeight - (this.contentHeight * 96 / 100) && pressY < this.contentHeight - (this.contentHeight * 88 / 100))
         {
-            zoomIn();
+            zoomOut();
         }
 
         if (dragging)
@@ -302,12 +302,12 @@ public abstract class MapCanvas extends AbstractCanvasForm
     {
         if (c == zoomInCommand)
         {
-            zoomOut();
+            zoomIn();
             repaint();
         }
         else if (c == zoomOutCommand)
         {
-            zoomIn();
+            zoomOut();
             repaint();
         }
         else if (c == locateCommand)
@@ -317,8 +317,8 @@ public abstract class MapCanvas extends AbstractCanvasForm
         else if (c == capturePoiCommand)
         {
             MapCanvas.setMode(-1);
-            savedState = getCenter();
-            heading = getGpsData().getPosition().getAltitude();
+            capturePosition = getCenter();
+            captureAltitude = getGpsData().getPosition().getAltitude();
             captureTime = new Date();
             new PoiCaptureTask(this, CategoryDataHandler.MODE_POINT, 4).showCategories();
 
@@ -420,7 +420,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
         repaint();
     }
 
-    public abstract void onTraceChanged();
+    public abstract void clearTileCache();
 
     public void keyRepeated(int keyCode)
     {
@@ -459,11 +459,11 @@ public abstract class MapCanvas extends AbstractCanvasForm
         }
         else if (keyCode == KeyCodes.keyBack || keyCode == Canvas.KEY_NUM5 || keyCode == 102 || keyCode == 10)
         {
-            zoomOut();
+            zoomIn();
         }
         else if (keyCode == Canvas.KEY_NUM0)
         {
-            zoomIn();
+            zoomOut();
         }
         else if (keyCode == Canvas.KEY_NUM7)
         {
@@ -533,7 +533,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
         }
     }
 
-    public final void zoomIn()
+    public final void zoomOut()
     {
         if (settings.zoomLevel < 15)
         {
@@ -544,7 +544,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
         settings.sensorState.y = getCenter().y;
     }
 
-    public final void zoomOut()
+    public final void zoomIn()
     {
         if (settings.zoomLevel > 1)
         {

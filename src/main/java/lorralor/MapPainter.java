@@ -162,8 +162,7 @@ public final class MapPainter
     graphics.setColor(0xf5f5f5);
     graphics.fillRoundRect(x_pos+1,y_pos+1,blurb_width-1,blurb_height-1,10,10);
     graphics.setColor(100,100,100);
-    int invertedTriangleIncrement=x_pos;
-    int waypointDescriptionPos=(int)(x_pos+invertedTriangleIncrement*0.05);
+    int waypointDescriptionPos=(int)(x_pos+x_pos*0.05);
   	graphics.drawString(poi.getDescription()+" "+poi.name,waypointDescriptionPos,y_pos+5,Graphics.TOP | Graphics.LEFT);
 	if(poi.category!=null && poi.subcategory!=null)
 	{
@@ -275,7 +274,7 @@ public final class MapPainter
   	} 
   	  	
   }
-  public static void drawGpsStatus(double turn_direction,int distance_to_turn,	
+  public static void drawTurnInstruction(double turn_direction,int distance_to_turn,	
   		Graphics graphics, int screen_width, int screen_height)
 	{
 		graphics.setColor(47, 54, 153);
@@ -332,7 +331,7 @@ public final class MapPainter
 				screen_height-(31*screen_height)/100+(2*screen_height)/100,
 				Graphics.TOP | Graphics.HCENTER);
     			Font currentFont=graphics.getFont();
-    			graphics.setFont(Font.getFont(0,Font.STYLE_BOLD,16));
+    			graphics.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE));
 	    		graphics.setColor(0xffffff);
 	    		graphics.drawString(distance_double+" km",
 	    				screen_width-(36*screen_width)/100+(17*screen_width)/100, 
@@ -359,7 +358,7 @@ public final class MapPainter
 	graphics.fillRoundRect(11,y-60+1,11+width+48,30-2,16,8);
 	
 	Font currentFont=graphics.getFont();
-	graphics.setFont(Font.getFont(0,Font.STYLE_BOLD,16));
+	graphics.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE));
 	graphics.setColor(0x0);
 	graphics.drawString("Timed out...",15,y-60+5,Graphics.TOP | Graphics.LEFT);
 	if(++rerouteFrame==4)
@@ -383,7 +382,7 @@ public static void drawRerouting(Graphics graphics,int y)
 	graphics.fillRoundRect(11,y-60+1,11+width+48,30-2,16,8);
 	
 	Font currentFont=graphics.getFont();
-	graphics.setFont(Font.getFont(0,Font.STYLE_BOLD,16));
+	graphics.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE));
 	graphics.setColor(0x0);
 	switch(rerouteFrame)
 	{

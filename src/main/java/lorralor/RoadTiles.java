@@ -2,8 +2,8 @@ package lorralor;
 
 public final class RoadTiles extends TileProjection {
 
-    private String quadKeyFor(double lat, double lon, int level) {
-        PixelPoint p = latLonToTileXy(lat, lon, level);
+    private String tileUrlAt(double lon, double lat, int level) {
+        PixelPoint p = latLonToTileXy(lon, lat, level);
         return tileUrl(quadKey(p.x, p.y, level), 1);
     }
 
@@ -23,16 +23,16 @@ public final class RoadTiles extends TileProjection {
     }
 
     /**
-     * Build the tile URL for a quadkey; g selects the tile prefix and extension.
+     * Build the tile URL for a quadkey; mapType selects the tile prefix and extension.
      */
-    private static String tileUrl(String quadKey, int g) {
+    private static String tileUrl(String quadKey, int mapType) {
         String prefix = null;
         String ext = null;
-        if (g == 0) {
+        if (mapType == 0) {
             prefix = "h"; ext = ".jpeg";
-        } else if (g == 1) {
+        } else if (mapType == 1) {
             prefix = "r"; ext = ".png";
-        } else if (g == 2) {
+        } else if (mapType == 2) {
             prefix = "a"; ext = ".jpeg";
         }
         char lastDigit = quadKey.length() > 0 ? quadKey.charAt(quadKey.length() - 1) : '0';
@@ -41,12 +41,12 @@ public final class RoadTiles extends TileProjection {
                 .append("?g=").append(1).toString();
     }
 
-    public final MapTile tileAt(double lat, double lon, int level) {
-        PixelPoint p = latLonToTileXy(lat, lon, level);
+    public final MapTile tileAt(double lon, double lat, int level) {
+        PixelPoint p = latLonToTileXy(lon, lat, level);
         MapTile tile = tileBounds(p.x, p.y, level);
         tile.tileX = p.x;
         tile.tileY = p.y;
-        tile.url = quadKeyFor(lat, lon, level);
+        tile.url = tileUrlAt(lon, lat, level);
         tile.zoomLevel = level;
         tile.index = 4;
         return tile;

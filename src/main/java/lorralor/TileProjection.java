@@ -60,7 +60,7 @@ public abstract class TileProjection
 	  return new PixelPoint(pixelX, pixelY);
 	}
 
-	public final GpsFix tileTexCoords(double longitude, double latitude, int zoomLevel)
+	public final GpsFix degreesPerPixel(double longitude, double latitude, int zoomLevel)
 	{
 	  // Degrees per pixel of the tile containing the point
 
@@ -77,8 +77,8 @@ public abstract class TileProjection
 	  switch (tileServer)
 	  {
 		case 0: return new MapTileSource();
-		case 1: return new TileMath();
-		case 2: return new SatelliteTileSource();
+		case 1: return new GoogleSatelliteTileSource();
+		case 2: return new VirtualEarthTileSource();
 		case 3: return new TileMapSource();
 		case 4: return new RoadTiles();
 		case 5: return new AskTileProvider();
@@ -109,7 +109,7 @@ public abstract class TileProjection
 	  return contains;
 	}
 
-	public static double metersPerPixel(int zoomLevel)
+	public static double kmPerPixel(int zoomLevel)
 	{
 	  double metersPerPixel = 78271.517 / GeoMath.pow(2.0, 16 - zoomLevel);
 

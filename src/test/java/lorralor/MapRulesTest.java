@@ -14,7 +14,7 @@ import org.junit.Test;
 public class MapRulesTest {
 
     static File card;
-    static MapCanvas2 map;
+    static TiledMapCanvas map;
 
     @BeforeClass
     public static void openMap() throws Exception {
@@ -79,7 +79,7 @@ public class MapRulesTest {
                     }
                 }
                 // the scale: the world's pixels make the equator
-                assertEquals(40075.017, TileProjection.metersPerPixel(level) * 256 * n, 0.1);
+                assertEquals(40075.017, TileProjection.kmPerPixel(level) * 256 * n, 0.1);
             }
         }
     }
@@ -115,14 +115,14 @@ public class MapRulesTest {
 
     @Test
     public void cacheEvictsTheLeastRecentlyUsedTilesAndKeepsTheRestWholeInTheRecordStore() {
-        TileCache cache = new TileCache(300000); // the size PointCache gives it
+        TileCache cache = new TileCache(300000); // the size TileManager gives it
         cache.reset();
-        cache.addTile2(tile(1, 30000));
-        cache.addTile2(tile(2, 100000));
-        cache.addTile2(tile(3, 100000));
-        cache.addTile2(tile(4, 60000));
+        cache.addTile(tile(1, 30000));
+        cache.addTile(tile(2, 100000));
+        cache.addTile(tile(3, 100000));
+        cache.addTile(tile(4, 60000));
         assertTrue(holds(cache, 2, 100000) && holds(cache, 3, 100000)); // used: 1 and then 4 are the least recent
-        cache.addTile2(tile(5, 50000)); // 10000 bytes free: 1 goes, then 4
+        cache.addTile(tile(5, 50000)); // 10000 bytes free: 1 goes, then 4
         assertTrue(!holds(cache, 1, 30000) && !holds(cache, 4, 60000));
         assertTrue(holds(cache, 2, 100000) && holds(cache, 3, 100000) && holds(cache, 5, 50000));
 
@@ -136,7 +136,7 @@ public class MapRulesTest {
     static int loaded(int x, int y, int level) throws Exception {
         for (int t = 0; t < 100; t++) {
             MapTile tile = map.tileSource.tileAtIndex(x, y, level);
-            if (map.mapListener.classify(tile) == MapTile.STATE_NONE) {
+            if (map.tileManager.classify(tile) == MapTile.STATE_NONE) {
                 int[] rgb = new int[1];
                 tile.getImage().getRGB(rgb, 0, 1, 200, 200, 1, 1);
                 return rgb[0] & 0xffffff;
@@ -154,16 +154,16 @@ public class MapRulesTest {
         settings.setMapFolder("file:///e/rules/");
         settings.showLabels = false; // no index: every tile looks for its file
 
-        assertEquals(MapTile.STATE_LOADED, map.mapListener.classify(map.tileSource.tileAtIndex(701, 401, 7)));
+        assertEquals(MapTile.STATE_LOADED, map.tileManager.classify(map.tileSource.tileAtIndex(701, 401, 7)));
         assertEquals(colours[3], loaded(701, 401, 7));
         assertEquals(colours[0], loaded(700, 400, 7));
         assertEquals(colours[1], loaded(701, 400, 7));
         assertEquals(colours[2], loaded(700, 401, 7));
-        assertEquals(MapTile.STATE_LOADED, map.mapListener.classify(map.tileSource.tileAtIndex(702, 400, 7)));
+        assertEquals(MapTile.STATE_LOADED, map.tileManager.classify(map.tileSource.tileAtIndex(702, 400, 7)));
         assertEquals(MapTesting.SERVED, loaded(702, 400, 7)); // no file: from the tile server
 
         settings.showLabels = true; // the index (empty) lists no file for this tile: straight to the server
-        assertEquals(MapTile.STATE_REQUESTED, map.mapListener.classify(map.tileSource.tileAtIndex(704, 400, 7)));
+        assertEquals(MapTile.STATE_REQUESTED, map.tileManager.classify(map.tileSource.tileAtIndex(704, 400, 7)));
         settings.setMapFolder("");
     }
 
@@ -174,11 +174,11 @@ public class MapRulesTest {
         settings.googleMapUrl = "http://maps-server.example/no-tiles?x="; // this host answers 404 here
         MapTile missing = map.tileSource.tileAtIndex(800, 500, 8);
         settings.googleMapUrl = served;
-        assertEquals(MapTile.STATE_REQUESTED, map.mapListener.classify(missing));
-        for (int t = 0; t < 100 && map.mapListener.classify(missing) == MapTile.STATE_REQUESTED; t++) {
+        assertEquals(MapTile.STATE_REQUESTED, map.tileManager.classify(missing));
+        for (int t = 0; t < 100 && map.tileManager.classify(missing) == MapTile.STATE_REQUESTED; t++) {
             Thread.sleep(100);
         }
-        assertEquals(MapTile.STATE_ERROR, map.mapListener.classify(missing)); // not asked for again and again
+        assertEquals(MapTile.STATE_ERROR, map.tileManager.classify(missing)); // not asked for again and again
     }
 
     static Vector trace(double[] latLon) {
@@ -194,7 +194,7 @@ public class MapRulesTest {
 
     /** Whether the box from (lat1, lon1) to (lat2, lon2) fits on the map's screen at the zoom level. */
     static boolean fits(double lat1, double lon1, double lat2, double lon2, int level) {
-        GpsFix perPixel = map.tileSource.tileTexCoords((lon1 + lon2) / 2, (lat1 + lat2) / 2, level);
+        GpsFix perPixel = map.tileSource.degreesPerPixel((lon1 + lon2) / 2, (lat1 + lat2) / 2, level);
         return Math.abs((lon2 - lon1) / perPixel.x) <= map.contentWidth && Math.abs((lat2 - lat1) / perPixel.y) <= map.contentHeight;
     }
 

@@ -6,11 +6,11 @@ import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
-public abstract class MapFileLoader2 extends AbstractMapLoader {
+public abstract class OfflineMapLoader extends AbstractMapLoader {
 
     public static String fileExtension = ".gwm";
 
-    public final void loadMap2(final MapTile tile) {
+    public final void loadMap(final MapTile tile) {
         DataInputStream dataInputStream = null;
         Connection connection = null;
         String fileLoadLog = "";
@@ -18,10 +18,10 @@ public abstract class MapFileLoader2 extends AbstractMapLoader {
             if (PersistentData.getInstance().mapFolder.equals("")) {
                 return;
             }
-                System.out.println("com.lorralor.sdk.maps.handlers.MapFileLoader:processRequestsInQueue():Reading " + PersistentData.getInstance().mapFolder + getMapUrl(tile) + fileExtension + "for tile "+tile.getKey());
+                System.out.println("com.lorralor.sdk.maps.handlers.MapFileLoader:processRequestsInQueue():Reading " + PersistentData.getInstance().mapFolder + getMapKey(tile) + fileExtension + "for tile "+tile.getKey());
                 try {
                     FileConnection fileConnection = (FileConnection) Connector.open(PersistentData.getInstance().mapFolder +
-                            getMapUrl(tile) + fileExtension, Connector.READ);
+                            getMapKey(tile) + fileExtension, Connector.READ);
                     connection = fileConnection;
                     dataInputStream = fileConnection.openDataInputStream();
                 } catch (Exception e) {
@@ -34,33 +34,33 @@ public abstract class MapFileLoader2 extends AbstractMapLoader {
                     } 
                     return;
                 }
-                    int[] offsets = new int[4];
+                    int[] lengths = new int[4];
                     int xTile = toTileIndex(tile.tileX);
                     int yTile = toTileIndex(tile.tileY);
-                    offsets[0] = dataInputStream.readInt();
-                    offsets[1] = dataInputStream.readInt();
-                    offsets[2] = dataInputStream.readInt();
-                    offsets[3] = dataInputStream.readInt();
+                    lengths[0] = dataInputStream.readInt();
+                    lengths[1] = dataInputStream.readInt();
+                    lengths[2] = dataInputStream.readInt();
+                    lengths[3] = dataInputStream.readInt();
                     MapTile[] mapTiles;
                     mapTiles = new MapTile[4];
-                    int index = 0;
+                    int row = 0;
                     
-                    for (int i = 0; i < offsets.length; i++) {
+                    for (int i = 0; i < lengths.length; i++) {
                         if (i > 1) {
-                            index = 1;
+                            row = 1;
                         }
                         mapTiles[i] = new MapTile();
                         mapTiles[i].tileX = (xTile * 2) + (i % 2);
-                        mapTiles[i].tileY = (yTile * 2) + index;
+                        mapTiles[i].tileY = (yTile * 2) + row;
                         mapTiles[i].zoomLevel = tile.zoomLevel;
                         mapTiles[i].index = tile.index;
                         fileLoadLog += mapTiles[0].getKey()+" || ";
-                        byte[] buffer = new byte[offsets[i]];
+                        byte[] buffer = new byte[lengths[i]];
                         dataInputStream.readFully(buffer);
                         mapTiles[i].setImageBytes(buffer);
                     }
 
-                    loadMaps(mapTiles);
+                    onMapsLoaded(mapTiles);
 
         }
         catch (Exception e) {
@@ -79,7 +79,7 @@ public abstract class MapFileLoader2 extends AbstractMapLoader {
                 System.out.println("ERROR:com.lorralor.sdk.maps.handlers.MapFileLoader:processRequestsInQueue():Exception: " + e);
             }
         } 
-        System.out.println("ERROR:com.lorralor.sdk.maps.handlers.MapFileLoader:processRequestsInQueue():Map file loaded " + getMapUrl(tile) + fileExtension+" || "+fileLoadLog);
+        System.out.println("ERROR:com.lorralor.sdk.maps.handlers.MapFileLoader:processRequestsInQueue():Map file loaded " + getMapKey(tile) + fileExtension+" || "+fileLoadLog);
     }
 
     public static int toTileIndex(final int coordinate) {
@@ -87,12 +87,12 @@ public abstract class MapFileLoader2 extends AbstractMapLoader {
     }
 
             
-    public final String getMapUrl(MapTile tile) {
+    public final String getMapKey(MapTile tile) {
         return toTileIndex(tile.tileX) + "-" + toTileIndex(tile.tileY) + "-" + tile.zoomLevel + "-" + tile.index;
     }
 
         public final int enqueue(MapTile tile) {
-                final String mapName = getMapUrl(tile);
+                final String mapName = getMapKey(tile);
                 if (PersistentData.getInstance().availableMapFiles.contains(mapName + fileExtension) || !PersistentData.getInstance().showLabels) {
                     // if we have the map file then simply read it; if it isn't in our list another loader will take care of it
                     queue.addElement(tile);

@@ -1,14 +1,13 @@
 package lorralor;
 
-public final class SatelliteTileSource extends TileProjection {
+public final class VirtualEarthTileSource extends TileProjection {
 
-    private static final int BASE_ZOOM_LEVEL = 1;
+    private static final int TILE_GENERATION = 1;
 
-    private String tileUrlAt(double lat, double lon, int zoom) {
-        PixelPoint pixel = TileProjection.latLonToTileXy(lat, lon, zoom);
+    private String tileUrlAt(double lon, double lat, int zoom) {
+        PixelPoint pixel = TileProjection.latLonToTileXy(lon, lat, zoom);
         String quad = quadKey(pixel.x, pixel.y, zoom);
-        String url = buildTileUrl(quad, 1);
-        return url;
+        return buildTileUrl(quad, 1);
     }
 
     private static String quadKey(int tileX, int tileY, int zoom) {
@@ -44,19 +43,16 @@ public final class SatelliteTileSource extends TileProjection {
         }
 
         char last = (quadKey.length() > 0) ? quadKey.charAt(quadKey.length() - 1) : '0';
-        String subDomain = null;
-        String uri =
-            "http://" + prefix + last + ".ortho.tiles.virtualearth.net/tiles/" + prefix +
-                quadKey + ext + "?g=" + BASE_ZOOM_LEVEL;
-        return uri;
+        return "http://" + prefix + last + ".ortho.tiles.virtualearth.net/tiles/" + prefix +
+                quadKey + ext + "?g=" + TILE_GENERATION;
     }
 
-    public final MapTile tileAt(double lat, double lon, int zoom) {
-        PixelPoint pixel = TileProjection.latLonToTileXy(lat, lon, zoom);
+    public final MapTile tileAt(double lon, double lat, int zoom) {
+        PixelPoint pixel = TileProjection.latLonToTileXy(lon, lat, zoom);
         MapTile tile = TileProjection.tileBounds(pixel.x, pixel.y, zoom);
         tile.tileX = pixel.x;
         tile.tileY = pixel.y;
-        tile.url = tileUrlAt(lat, lon, zoom);
+        tile.url = tileUrlAt(lon, lat, zoom);
         tile.zoomLevel = zoom;
         tile.index = 2;
         return tile;

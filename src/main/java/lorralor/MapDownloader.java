@@ -3,17 +3,17 @@ package lorralor;
 import java.io.InputStream;
 
 /**
- * Map file loader, reads tile image bytes from a stream opened for the
+ * Map downloader, reads tile image bytes from a stream opened for the
  * tile's location and hands the tile on for processing.
  */
-public abstract class MapFileLoader extends AbstractMapLoader {
-    private static HttpClient fileCache = new HttpClient(50, false);
+public abstract class MapDownloader extends AbstractMapLoader {
+    private static HttpClient httpClient = new HttpClient(50, false);
     public InputStream input;
     public byte[] buffer = new byte[100000];
 
-    public final void loadMap2(MapTile map) {
+    public final void loadMap(MapTile map) {
         try {
-            this.input = fileCache.openStream(map.url);
+            this.input = httpClient.openStream(map.url);
             int bytesRead = 0;
             while (true) {
                 int b = this.input.read();
@@ -27,14 +27,14 @@ public abstract class MapFileLoader extends AbstractMapLoader {
                 bytesRead++;
             }
             map.setImageBytesCopy(buffer, bytesRead);
-            loadMaps(new MapTile[]{map});
+            onMapsLoaded(new MapTile[]{map});
         } catch (DownloadException e) {
             queue.addElement(currentMap);
         } catch (Exception e) {
             byte[] empty = new byte[1];
             empty[0] = 1;
             map.setImageBytesCopy(empty, 1);
-            loadMaps(new MapTile[]{map});
+            onMapsLoaded(new MapTile[]{map});
         } finally {
             if (this.input != null) {
                 try {
@@ -46,7 +46,7 @@ public abstract class MapFileLoader extends AbstractMapLoader {
         }
     }
 
-    public final String getMapUrl(MapTile map) {
+    public final String getMapKey(MapTile map) {
         return map.tileX + "-" + map.tileY + "-" + map.zoomLevel + "-" + map.index;
     }
 }

@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Map view that draws the map tiles, region outlines, POIs, placemarks and the current trace.
  */
-public final class MapCanvas2
+public final class TiledMapCanvas
        extends MapCanvas {
 
     public TileProjection tileSource;
-    public PointCache mapListener;
+    public TileManager tileManager;
     public int currentMapType;
     private int scaleWidth;
     public Vector tiles;
@@ -24,45 +24,45 @@ public final class MapCanvas2
     public GpsFix minCorner; // top-left corner of the loaded region area
     public GpsFix maxCorner; // bottom-right corner of the loaded region area
     public boolean outOfBounds;
-    public WikimapiaLoader tileLoader;
+    public WikimapiaLoader regionLoader;
     private PointOfInterest searchResult; // the search result the map last panned to
     private double scaleKm;
 
 
-    public MapCanvas2() {
+    public TiledMapCanvas() {
         currentMapType = -1;
         tileOffsets = new int[] { -1, 0, 1};
         outOfBounds = false;
         tiles = new Vector();
         tiles.ensureCapacity(9);
-        mapListener = new PointCache() {
+        tileManager = new TileManager() {
 
-            private final MapCanvas2 owner;
+            private final TiledMapCanvas owner;
 
             public final void onChanged() {
                 owner.repaint();
             }
 
             {
-                owner = MapCanvas2.this;
+                owner = TiledMapCanvas.this;
             }
         };
         loadMapType(settings.colorIndex);
         minCorner = new GpsFix();
         maxCorner = new GpsFix();
-        tileLoader = new WikimapiaLoader();
+        regionLoader = new WikimapiaLoader();
         minCorner.x = -1D;
         minCorner.y = -1D;
         maxCorner.x = -1D;
         maxCorner.y = -1D;
-        scaleKm = TileProjection.metersPerPixel(settings.zoomLevel) * (double)sliderLength;
+        scaleKm = TileProjection.kmPerPixel(settings.zoomLevel) * sliderLength;
     }
 
     private void recenter(double longitude, double latitude, int zoom) {
-        mapListener.flush();
-        double offsetY = (double)panY * degPerPixelY;
-        double offsetX = (double)panX * degPerPixelX;
-        GpsFix gpsfix = tileSource.tileTexCoords(longitude, latitude, settings.zoomLevel);
+        tileManager.flush();
+        double offsetY = panY * degPerPixelY;
+        double offsetX = panX * degPerPixelX;
+        GpsFix gpsfix = tileSource.degreesPerPixel(longitude, latitude, settings.zoomLevel);
         degPerPixelX = gpsfix.x;
         degPerPixelY = gpsfix.y;
         if(degPerPixelX == 0D || degPerPixelY == 0D)
@@ -73,15 +73,15 @@ public final class MapCanvas2
             panX = (int)(offsetX / degPerPixelX);
             panY = (int)(offsetY / degPerPixelY);
             routeStore.setZoom(zoom);
-            scaleKm = TileProjection.metersPerPixel(zoom) * (double)sliderLength;
+            scaleKm = TileProjection.kmPerPixel(zoom) * sliderLength;
             return;
         }
     }
 
-    private void loadMapType(int i) {
-        mapListener.flush();
-        tileSource = TileProjection.forSource(i);
-        currentMapType = i;
+    private void loadMapType(int mapType) {
+        tileManager.flush();
+        tileSource = TileProjection.forSource(mapType);
+        currentMapType = mapType;
     }
 
     public final void paintContent(Graphics g) {
@@ -136,7 +136,7 @@ public final class MapCanvas2
 
     private void drawTiles(Graphics g, double longitude, double latitude) {
         hitTargets.removeAllElements();
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
         // get all waypoints
         PersistentData persistentdata = PersistentData.getInstance();
@@ -161,8 +161,8 @@ public final class MapCanvas2
             drawOutlines(g, longitude, latitude, settings.zoomLevel);
 
         if(settings.mapsEnabled) {
-            drawLabels(g); // draw the labels on top of the markers
-            drawMarkers(g);
+            drawMarkers(g); // draw the labels on top of the markers
+            drawLabels(g);
         }
 
         // draw the crosshair in the middle of the screen
@@ -202,15 +202,15 @@ public final class MapCanvas2
             if(maptile.getImageBytesLength() > 10)
             {
                 try {
-                    g.drawImage(maptile.getImage(), tilepoint.screenX, tilepoint.screenY, 20);
+                    g.drawImage(maptile.getImage(), tilepoint.screenX, tilepoint.screenY, Graphics.TOP | Graphics.LEFT);
                 }
-                catch(Exception IllegalArgumentException) {
+                catch(Exception e) {
                     if(settings.mapFolder.equals(""))
                         MapPainter.drawFailedMapTile(g, tilepoint.screenX, tilepoint.screenY);
                     else
                         MapPainter.drawIllegalMapTile(g, tilepoint.screenX, tilepoint.screenY);
 
-                    System.out.println("ERROR:com.lorralor.gpsplus.ui.reports.LocateOnMapReport:Exception while drawing tile " + maptile.tileX + " " + maptile.tileY + " " + maptile.zoomLevel + IllegalArgumentException);
+                    System.out.println("ERROR:com.lorralor.gpsplus.ui.reports.LocateOnMapReport:Exception while drawing tile " + maptile.tileX + " " + maptile.tileY + " " + maptile.zoomLevel + e);
                 }
 
             }
@@ -236,8 +236,8 @@ public final class MapCanvas2
             PointOfInterest pointofinterest = (PointOfInterest)waypoints.elementAt(i);
             if(TileProjection.containsPoint(maptile, pointofinterest.getLongitude(), pointofinterest.getLatitude()))
             {
-                PixelPoint pixelpoint1 = TileProjection.offsetInTile(maptile, pointofinterest.getLongitude(), pointofinterest.getLatitude());
-                hitTargets.addElement(new TileRef(pointofinterest, tilepoint.screenX + pixelpoint1.x, tilepoint.screenY + pixelpoint1.y, g.getFont().stringWidth(pointofinterest.name) + 2, g.getFont().getHeight()));
+                PixelPoint poiOffset = TileProjection.offsetInTile(maptile, pointofinterest.getLongitude(), pointofinterest.getLatitude());
+                hitTargets.addElement(new TileRef(pointofinterest, tilepoint.screenX + poiOffset.x, tilepoint.screenY + poiOffset.y, g.getFont().stringWidth(pointofinterest.name) + 2, g.getFont().getHeight()));
             }
         }
 
@@ -248,13 +248,13 @@ public final class MapCanvas2
         for(int j = 0; j < placemarks.length; j++)
             if(TileProjection.containsPoint(maptile, placemarks[j].longitude, placemarks[j].latitude) && placemarks[j].selected)
             {
-                PixelPoint pixelpoint2 = TileProjection.offsetInTile(maptile, placemarks[j].longitude, placemarks[j].latitude);
-                MapPainter.drawCallout(g, tilepoint.screenX + pixelpoint2.x, tilepoint.screenY + pixelpoint2.y, contentWidth, contentHeight, placemarks[j].getDescription());
+                PixelPoint placemarkOffset = TileProjection.offsetInTile(maptile, placemarks[j].longitude, placemarks[j].latitude);
+                MapPainter.drawCallout(g, tilepoint.screenX + placemarkOffset.x, tilepoint.screenY + placemarkOffset.y, contentWidth, contentHeight, placemarks[j].getDescription());
             }
 
     }
 
-    private void drawLabels(Graphics g)
+    private void drawMarkers(Graphics g)
     {
         for(int i = 0; i < hitTargets.size(); i++)
         {
@@ -264,7 +264,7 @@ public final class MapCanvas2
 
     }
 
-    private void drawMarkers(Graphics g)
+    private void drawLabels(Graphics g)
     {
         for(int i = 0; i < hitTargets.size(); i++)
         {
@@ -291,7 +291,7 @@ public final class MapCanvas2
             return false;
     }
 
-    public final void saveTrace(String name, String description, Date date, boolean senduser, String category, String subcategory)
+    public final void savePoi(String name, String description, Date date, boolean senduser, String category, String subcategory)
     {
         PersistentData persistentdata = PersistentData.getInstance();
         int rank = 0;
@@ -302,13 +302,13 @@ public final class MapCanvas2
             rank = cat.rank;
             iconFile = cat.iconFile;
         }
-        persistentdata.addWaypoint(new PointOfInterest(name, description, savedState.x, savedState.y, heading, captureTime, date, senduser, category, subcategory, rank, iconFile, 0));
+        persistentdata.addWaypoint(new PointOfInterest(name, description, capturePosition.x, capturePosition.y, captureAltitude, captureTime, date, senduser, category, subcategory, rank, iconFile, 0));
     }
 
     public final GpsFix getCenter()
     {
-        double offsetY = (double)panY * degPerPixelY;
-        double offsetX = (double)panX * degPerPixelX;
+        double offsetY = panY * degPerPixelY;
+        double offsetX = panX * degPerPixelX;
         double latitude;
         double longitude;
         GeoCoordinate coordinate = AbstractCanvasForm.getGpsData().getPosition();
@@ -326,9 +326,9 @@ public final class MapCanvas2
         return new GpsFix(longitude, latitude);
     }
 
-    public final void refreshView()
+    public final void saveTileCache()
     {
-        mapListener.load();
+        tileManager.flushToRecordStore();
     }
 
     private void loadTiles(double longitude, double latitude, int zoom, int width, int height, boolean requestImages)
@@ -339,8 +339,8 @@ public final class MapCanvas2
         int originY = height / 2 - centerOffset.y;
         for(Enumeration enumeration = tiles.elements(); enumeration.hasMoreElements();)
         {
-            TilePoint tilepoint1 = (TilePoint)enumeration.nextElement();
-            tilepoint1.loaded = true;
+            TilePoint tilepoint = (TilePoint)enumeration.nextElement();
+            tilepoint.stale = true;
         }
 
         boolean found = false;
@@ -353,19 +353,19 @@ public final class MapCanvas2
                     continue;
                 
                 // key identifying the tile by position, zoom level and index
-                String s = (new StringBuffer()).append(centerTile.tileX + tileOffsets[col]).append("-").append(centerTile.tileY + tileOffsets[row]).append("-").append(centerTile.zoomLevel).append("-").append(centerTile.index).toString();
+                String key = (new StringBuffer()).append(centerTile.tileX + tileOffsets[col]).append("-").append(centerTile.tileY + tileOffsets[row]).append("-").append(centerTile.zoomLevel).append("-").append(centerTile.index).toString();
                 found = false;
-                for(Enumeration enumeration1 = tiles.elements(); enumeration1.hasMoreElements();)
+                for(Enumeration enumeration = tiles.elements(); enumeration.hasMoreElements();)
                 {
-                    TilePoint tilepoint = (TilePoint)enumeration1.nextElement();
-                    if(tilepoint.tile.getKey().equals(s))
+                    TilePoint tilepoint = (TilePoint)enumeration.nextElement();
+                    if(tilepoint.tile.getKey().equals(key))
                     {
                         if(tilepoint.tile.status != MapTile.STATE_NONE || tilepoint.tile.imageBytes == null) // not yet requested while the tiles were hidden
                         {
                             tiles.removeElement(tilepoint);
                             continue;
                         }
-                        tilepoint.loaded = false;
+                        tilepoint.stale = false;
                         found = true;
                         tilepoint.screenX = originX + 256 * tileOffsets[col];
                         tilepoint.screenY = originY + 256 * tileOffsets[row];
@@ -378,9 +378,8 @@ public final class MapCanvas2
                     MapTile maptile = tileSource.tileAtIndex(centerTile.tileX + tileOffsets[col], centerTile.tileY + tileOffsets[row], centerTile.zoomLevel);
                     System.out.println((new StringBuffer()).append("Tile URL: ").append(maptile.url).toString());
                     if(requestImages)
-                        mapListener.classify(maptile);
-                    TilePoint tilepoint2 = new TilePoint(maptile, originX + 256 * tileOffsets[col], originY + 256 * tileOffsets[row]);
-                    tiles.addElement(tilepoint2);
+                        tileManager.classify(maptile);
+                    tiles.addElement(new TilePoint(maptile, originX + 256 * tileOffsets[col], originY + 256 * tileOffsets[row]));
                 }
             }
         }
@@ -388,8 +387,8 @@ public final class MapCanvas2
         // remove all tiles that were not reused in this pass
         for(int i = tiles.size() - 1; i >= 0; i--) // backwards: removing while enumerating skips the next tile
         {
-            TilePoint tilepoint3 = (TilePoint)tiles.elementAt(i);
-            if(tilepoint3.loaded)
+            TilePoint tilepoint = (TilePoint)tiles.elementAt(i);
+            if(tilepoint.stale)
                 tiles.removeElementAt(i);
         }
 
@@ -451,21 +450,21 @@ public final class MapCanvas2
         {
             TracePoint tracepoint = route.pointAt(j);
             MapTile tile = tileSource.tileAt(tracepoint.getPosition().getLongitude(), tracepoint.getPosition().getLatitude(), settings.zoomLevel);
-            PixelPoint pixelpoint = TileProjection.offsetInTile(tile, tracepoint.getPosition().getLongitude(), tracepoint.getPosition().getLatitude());
-            PixelPoint pixelpoint2 = TileProjection.latLonToTileXy(tracepoint.getPosition().getLongitude(), tracepoint.getPosition().getLatitude(), settings.zoomLevel);
-            PixelPoint pixelpoint3 = new PixelPoint();
-            pixelpoint3.x = (pixelpoint2.x - homeTile.tileX) * 256 + homePoint.x;
-            pixelpoint3.y = (pixelpoint2.y - homeTile.tileY) * 256 + homePoint.y;
+            PixelPoint offset = TileProjection.offsetInTile(tile, tracepoint.getPosition().getLongitude(), tracepoint.getPosition().getLatitude());
+            PixelPoint tileXy = TileProjection.latLonToTileXy(tracepoint.getPosition().getLongitude(), tracepoint.getPosition().getLatitude(), settings.zoomLevel);
+            PixelPoint tileOrigin = new PixelPoint();
+            tileOrigin.x = (tileXy.x - homeTile.tileX) * 256 + homePoint.x;
+            tileOrigin.y = (tileXy.y - homeTile.tileY) * 256 + homePoint.y;
             if(first)
             {
                 previous = new PixelPoint();
                 first = false;
             } else
             {
-                MapPainter.drawGradientLine(g, previous.x, previous.y, pixelpoint3.x + pixelpoint.x, pixelpoint3.y + pixelpoint.y, 4, Color.route, Color.route);
+                MapPainter.drawGradientLine(g, previous.x, previous.y, tileOrigin.x + offset.x, tileOrigin.y + offset.y, 4, Color.route, Color.route);
             }
-            previous.x = pixelpoint3.x + pixelpoint.x;
-            previous.y = pixelpoint3.y + pixelpoint.y;
+            previous.x = tileOrigin.x + offset.x;
+            previous.y = tileOrigin.y + offset.y;
         }
 
     }
@@ -475,10 +474,10 @@ public final class MapCanvas2
     {
         GpsFix topLeft = new GpsFix();
         GpsFix bottomRight = new GpsFix();
-        int maxxpos = Integer.MAX_VALUE;
-        int maxypos = Integer.MAX_VALUE;
-        int minxpos = Integer.MIN_VALUE;
-        int minypos = Integer.MIN_VALUE;
+        int minTileX = Integer.MAX_VALUE;
+        int minTileY = Integer.MAX_VALUE;
+        int maxTileX = Integer.MIN_VALUE;
+        int maxTileY = Integer.MIN_VALUE;
         
         // get the current center tile so we can obtain the lat/lon span/pixel
         MapTile center = tileSource.tileAt(longitude, latitude, zoom);
@@ -486,28 +485,28 @@ public final class MapCanvas2
         double lonSpanPerPixel = center.longitudeSpan / 256d;
         
         
-        topLeft.x = longitude - lonSpanPerPixel * (int) (contentWidth * 1/2);
-        topLeft.y = latitude + latSpanPerPixel * (int) (contentHeight * 1/2);
-        bottomRight.x = longitude + lonSpanPerPixel * (int) (contentWidth * 1/2);
-        bottomRight.y = latitude - latSpanPerPixel * (int) (contentHeight * 1/2);
+        topLeft.x = longitude - lonSpanPerPixel * (contentWidth * 1/2);
+        topLeft.y = latitude + latSpanPerPixel * (contentHeight * 1/2);
+        bottomRight.x = longitude + lonSpanPerPixel * (contentWidth * 1/2);
+        bottomRight.y = latitude - latSpanPerPixel * (contentHeight * 1/2);
         
         outOfBounds = isOutside(topLeft, bottomRight);
 
         // reload the region data if the view leaves the loaded area or the zoom changed
         if(outOfBounds || zoomChanged)
-            loadMaps(longitude, latitude, lonSpanPerPixel, latSpanPerPixel);
+            loadRegions(longitude, latitude, lonSpanPerPixel, latSpanPerPixel);
         
         // determine the boundaries of the whole tile collection
         for(int i = 0; i < tiles.size(); i++) {
             TilePoint t = (TilePoint)tiles.elementAt(i);
-            if(t.tile.tileX < maxxpos)
-                maxxpos = t.tile.tileX;
-            if(t.tile.tileX > minxpos)
-                minxpos = t.tile.tileX;
-            if(t.tile.tileY < maxypos)
-                maxypos = t.tile.tileY;
-            if(t.tile.tileY > minypos)
-                minypos = t.tile.tileY;
+            if(t.tile.tileX < minTileX)
+                minTileX = t.tile.tileX;
+            if(t.tile.tileX > maxTileX)
+                maxTileX = t.tile.tileX;
+            if(t.tile.tileY < minTileY)
+                minTileY = t.tile.tileY;
+            if(t.tile.tileY > maxTileY)
+                maxTileY = t.tile.tileY;
         }
 
 
@@ -522,14 +521,14 @@ public final class MapCanvas2
             GeoPoint[] pts = region.points;
             
             // skip regions whose corners are not all within the loaded tiles
-            if(!(pts[0].zoomLevel >= maxxpos && pts[0].zoomLevel <= minxpos &&
-                    pts[0].tileSize >= maxypos && pts[0].tileSize <= minypos &&
-                    pts[1].zoomLevel >= maxxpos && pts[1].zoomLevel <= minxpos &&
-                    pts[1].tileSize >= maxypos && pts[1].tileSize <= minypos &&
-                    pts[2].zoomLevel >= maxxpos && pts[2].zoomLevel <= minxpos &&
-                    pts[2].tileSize >= maxypos && pts[2].tileSize <= minypos &&
-                    pts[3].zoomLevel >= maxxpos && pts[3].zoomLevel <= minxpos &&
-                    pts[3].tileSize >= maxypos && pts[3].tileSize <= minypos)
+            if(!(pts[0].zoomLevel >= minTileX && pts[0].zoomLevel <= maxTileX &&
+                    pts[0].tileSize >= minTileY && pts[0].tileSize <= maxTileY &&
+                    pts[1].zoomLevel >= minTileX && pts[1].zoomLevel <= maxTileX &&
+                    pts[1].tileSize >= minTileY && pts[1].tileSize <= maxTileY &&
+                    pts[2].zoomLevel >= minTileX && pts[2].zoomLevel <= maxTileX &&
+                    pts[2].tileSize >= minTileY && pts[2].tileSize <= maxTileY &&
+                    pts[3].zoomLevel >= minTileX && pts[3].zoomLevel <= maxTileX &&
+                    pts[3].tileSize >= minTileY && pts[3].tileSize <= maxTileY)
             )
                 continue;
 
@@ -568,26 +567,26 @@ public final class MapCanvas2
         }
     }
 
-    private void loadMaps(double longitude, double latitude, double lonSpanPerPixel, double latSpanPerPixel)
+    private void loadRegions(double longitude, double latitude, double lonSpanPerPixel, double latSpanPerPixel)
     {
         // clear the region list and load the regions of the enlarged area in the background
-        minCorner.x = longitude - lonSpanPerPixel * (double)contentWidth;
-        minCorner.y = latitude + latSpanPerPixel * (double)contentHeight;
-        maxCorner.x = longitude + lonSpanPerPixel * (double)contentWidth;
-        maxCorner.y = latitude - latSpanPerPixel * (double)contentHeight;
+        minCorner.x = longitude - lonSpanPerPixel * contentWidth;
+        minCorner.y = latitude + latSpanPerPixel * contentHeight;
+        maxCorner.x = longitude + lonSpanPerPixel * contentWidth;
+        maxCorner.y = latitude - latSpanPerPixel * contentHeight;
         settings.clearMapFiles();
         Thread thread = new Thread() {
 
-            private final MapCanvas2 owner;
+            private final TiledMapCanvas owner;
 
             public final void run()
             {
-                owner.tileLoader.loadArea(owner.minCorner.x, owner.minCorner.y, owner.maxCorner.x, owner.maxCorner.y);
+                owner.regionLoader.loadArea(owner.minCorner.x, owner.minCorner.y, owner.maxCorner.x, owner.maxCorner.y);
             }
 
             
             {
-                owner = MapCanvas2.this;
+                owner = TiledMapCanvas.this;
             }
         };
         thread.start();
@@ -607,17 +606,17 @@ public final class MapCanvas2
         for(Enumeration enumeration = mapFiles.elements(); enumeration.hasMoreElements();)
         {
             Region region = (Region)enumeration.nextElement();
-            if(region.minLatitude < viewX && region.minLongitude > viewX && region.maxLatitude > viewY && region.maxLongitude < viewY && settings.autoCenter) {
+            if(region.west < viewX && region.east > viewX && region.north > viewY && region.south < viewY && settings.autoCenter) {
                 
                 // create array of chars from String object
                 int j = 0;
                 String name = null;
-                char ac[] = region.name.toCharArray();
+                char nameChars[] = region.name.toCharArray();
                 
                 // exclude non-drawable characters
-                for(int k = 0; k < ac.length; k++)
-                    if(ac[k] > 31 && ac[k] < 127)
-                        cString[j++] = ac[k];
+                for(int k = 0; k < nameChars.length; k++)
+                    if(nameChars[k] > 31 && nameChars[k] < 127)
+                        cString[j++] = nameChars[k];
                 
                 // construct the actual string value
                 name = String.valueOf(cString, 0, j);
@@ -658,8 +657,8 @@ public final class MapCanvas2
     }
 
 
-    public final void onTraceChanged() {
-        mapListener.save();
+    public final void clearTileCache() {
+        tileManager.reset();
     }
     
     // centers the view on the selected placemarks and zooms until they all fit on screen
@@ -703,7 +702,7 @@ public final class MapCanvas2
 
             // find the first zoom level at which the box fits on screen
             for(int i = cur_zoom; i <= 17; i++) {
-                GpsFix mid = tileSource.tileTexCoords(center_x, center_y, i);
+                GpsFix mid = tileSource.degreesPerPixel(center_x, center_y, i);
                 double xSpanPixel = mid.x;
                 double ySpanPixel = mid.y;
 
@@ -767,10 +766,8 @@ public final class MapCanvas2
                 maxPoint.setLongitude(longitude);
         }
     
-        double const_deltaLatitude = Math.abs(maxPoint.getLatitude() - minPoint.getLatitude());
-        double const_deltaLongitude = Math.abs(maxPoint.getLongitude() - minPoint.getLongitude());
-        double deltaLatitude = const_deltaLatitude;
-        double deltaLongitude = const_deltaLongitude;
+        double deltaLatitude = Math.abs(maxPoint.getLatitude() - minPoint.getLatitude());
+        double deltaLongitude = Math.abs(maxPoint.getLongitude() - minPoint.getLongitude());
         
         // smart zoom settings
         boolean done = false;
@@ -801,23 +798,23 @@ public final class MapCanvas2
                 current = quad_flag;
             
             if(current == quad_flag && flag == double_flag) {
-                zoomIn();
+                zoomOut();
                 done = true;
                 
             } else if(current == quad_flag && flag == quad_flag) {
-                zoomIn();
+                zoomOut();
                 
             } else if(current == double_flag && flag == quad_flag) {
                 done = true;
                 
             } else if(current == double_flag && flag == double_flag) {
-                zoomOut();
+                zoomIn();
                 
             } else if(current == double_flag && flag == -1) {
-                zoomOut();
+                zoomIn();
                 
             } else if(current == quad_flag && flag == -1) {
-                zoomIn();
+                zoomOut();
                 
             }
             
