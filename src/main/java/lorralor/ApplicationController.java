@@ -251,7 +251,7 @@ public final class ApplicationController {
         logStore.saveTraces();
 
         PersistentData settings = PersistentData.getInstance();
-        settings.storeAllWayPoints2();
+        settings.storeAllWayPoints();
         settings.storePersistentData2();
         settings.autoCenter = false;
     }

@@ -194,8 +194,8 @@ public final class PersistentData {
       return instance;
    }
    
-	public final void addWaypoint(PointOfInterest WP) {
-		waypoints.addElement(WP);
+	public final void addWaypoint(PointOfInterest waypoint) {
+		waypoints.addElement(waypoint);
 	}
 	
 	public final PointOfInterest getWaypoint(int index) {
@@ -226,7 +226,7 @@ public final class PersistentData {
 		return (Ellipsoid) datums.elementAt(index);
 	}
 
-   public final void loadMapFileList2() {
+   public final void loadMapFileList() {
       RecordStore recordStore = null;
       
       try {
@@ -240,12 +240,12 @@ public final class PersistentData {
 			
 			// Read records			
 			availableMapFiles = new Vector();
-			String ufn;
+			String fileName;
 			
 			int count = dis.readInt();
 			for(int i = 0; i < count; i++) {
-				ufn = dis.readUTF();
-				availableMapFiles.addElement(ufn);				
+				fileName = dis.readUTF();
+				availableMapFiles.addElement(fileName);				
 			}
 			
 			dis.close();
@@ -262,7 +262,7 @@ public final class PersistentData {
       }
    }
    
-   public final void storeMapFileList2() {
+   public final void storeMapFileList() {
       String recordStoreName = "GPSWatch-MapFiles";
       RecordStore recordStore = null;
       
@@ -280,9 +280,9 @@ public final class PersistentData {
          DataOutputStream dos = new DataOutputStream(baos);
          
          dos.writeInt(availableMapFiles.size());
-         Enumeration enuM = availableMapFiles.elements();
-         while (enuM.hasMoreElements()) {
-				dos.writeUTF(enuM.nextElement().toString());
+         Enumeration fileNames = availableMapFiles.elements();
+         while (fileNames.hasMoreElements()) {
+				dos.writeUTF(fileNames.nextElement().toString());
 			}
 
          byte[] data;
@@ -315,19 +315,19 @@ public final class PersistentData {
 		Thread t = new Thread() {
 			public void run() {
 				try {
-					String ufn;
+					String fileName;
 					FileConnection fc = null;
 					try {
 						fc = (FileConnection) Connector.open(getInstance().mapFolder, Connector.READ);
 						if (fc.isDirectory()) {
 							Enumeration en = fc.list("*", true);
 							while (en.hasMoreElements()) {
-								ufn = (String) en.nextElement();
-								getInstance().availableMapFiles.addElement(ufn);
+								fileName = (String) en.nextElement();
+								getInstance().availableMapFiles.addElement(fileName);
 							}
 						}
 						fc.close();
-						storeMapFileList2();
+						storeMapFileList();
 						ApplicationController.showMessage("File Loading Complete! Press Hide to continue!");
 					} catch (Exception e) {
 						System.out.println("ERROR:com.lorralor.sdk.datahandlers:PersistentData:loadAvailableMapFileListFromFile():run():Exception:" + e);
@@ -342,7 +342,7 @@ public final class PersistentData {
 		t.start();
 	}
    
-	public final void loadAllWayPoints2() {      
+	public final void loadAllWayPoints() {      
       RecordStore recordStore = null;
       
       try {
@@ -392,7 +392,7 @@ public final class PersistentData {
       }
    }
 	
-	public final void storeAllWayPoints2() {
+	public final void storeAllWayPoints() {
       String recordStoreName = "GPSWatch-WaypointData";
       RecordStore recordStore = null;
       
@@ -402,9 +402,9 @@ public final class PersistentData {
          
          dos.writeInt(this.waypoints.size());
 			PointOfInterest wp;
-			Enumeration enuW = waypoints.elements();
-			while (enuW.hasMoreElements()) {
-				wp = (PointOfInterest) enuW.nextElement();
+			Enumeration points = waypoints.elements();
+			while (points.hasMoreElements()) {
+				wp = (PointOfInterest) points.nextElement();
 				dos.writeUTF(wp.getDescription());
 				dos.writeInt(wp.rank);
 				dos.writeUTF(wp.name);		

@@ -26,15 +26,15 @@ public class ExitTest {
         trace.addPoint(new TracePoint(poi));
         TracePointStore.getInstance().addTrace(trace);
         // a save that fails on a missing field keeps what was stored before
-        PersistentData.getInstance().storeAllWayPoints2();
+        PersistentData.getInstance().storeAllWayPoints();
         TracePointStore.getInstance().saveTraces();
         PersistentData.getInstance().addWaypoint(new PointOfInterest("Well", "", 0, 0, 0f, null, null, true, "", "", 0, "", 0));
         Trace broken = new Trace();
         broken.notes = null;
         TracePointStore.getInstance().addTrace(broken);
-        PersistentData.getInstance().storeAllWayPoints2();
+        PersistentData.getInstance().storeAllWayPoints();
         TracePointStore.getInstance().saveTraces();
-        PersistentData.getInstance().loadAllWayPoints2();
+        PersistentData.getInstance().loadAllWayPoints();
         assertEquals(1, PersistentData.getInstance().getWaypointCount());
         javax.microedition.rms.RecordStore stored = javax.microedition.rms.RecordStore.openRecordStore("GPSWatch-TraceData", false);
         assertEquals(1, new java.io.DataInputStream(new java.io.ByteArrayInputStream(stored.getRecord(1))).readInt());

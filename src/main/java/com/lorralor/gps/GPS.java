@@ -114,7 +114,7 @@ extends MIDlet
 	    
 		PersistentData settings = PersistentData.getInstance();
 		StaticLocation.initialize();
-	    settings.loadAllWayPoints2();
+	    settings.loadAllWayPoints();
 	    settings.loadPersistentData2();
 	    ApplicationController.rootMenu = new MainCanvas();
 	    settings.initDatums();
@@ -147,7 +147,7 @@ extends MIDlet
 	    settings.setSampleCapacity(pixelWidth - 11);
 	    
 	    //Make a comprehensive list of all the map files present on the file system
-	    settings.loadMapFileList2();
+	    settings.loadMapFileList();
 	    if (settings.availableMapFiles == null)
 	    {
 	    	settings.loadAvailableMapFilesFromFile(10);
