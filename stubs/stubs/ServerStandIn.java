@@ -289,7 +289,7 @@ public final class ServerStandIn {
     }
 
     /**
-     * maps-server.example/urls.php?type=N (Settings > Update URL): the tile-URL prefix of map provider N (colorIndex) from
+     * maps-server.example/urls.php?type=N (Settings > Update URL): the tile-URL prefix of map provider N (mapProvider) from
      * server-mapurls.txt; null (a 404) for another path or a provider it has no prefix for.
      */
     static String mapUrl(String where, Map<String, String> q) throws IOException {

@@ -39,7 +39,7 @@ public abstract class AbstractCanvasForm extends Canvas implements
 		setCommandListener(this);
 		settings = PersistentData.getInstance();
 		routeStore = TracePointStore.getInstance();
-		if (settings.snapToRoad) {
+		if (settings.popupMenu) {
 			inputHandler = new DrawnMenu(this);
 		} else {
 			inputHandler = new SoftkeyCommandMenu(this);

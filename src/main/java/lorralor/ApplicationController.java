@@ -253,7 +253,7 @@ public final class ApplicationController {
         PersistentData settings = PersistentData.getInstance();
         settings.storeAllWayPoints();
         settings.storePersistentData2();
-        settings.autoCenter = false;
+        settings.wikimapiaVisible = false;
     }
 
     public static ConnectivityEngine getConnection() {

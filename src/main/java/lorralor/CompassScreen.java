@@ -69,7 +69,7 @@ public final class CompassScreen
         double headingDeg = 0.0f;
         double pointerDeg = 0.0f;
         double currentHeading = currentFix.speed;
-        if (settings.routeActive) {
+        if (settings.compassDampened) {
             if (bufferIndex < 5) {
                 speedBuffer[bufferIndex] = currentFix.heading;
                 headingDeg = speedBuffer[bufferIndex];
@@ -88,7 +88,7 @@ public final class CompassScreen
             }
         }
 
-        if (!settings.routeActive) headingDeg = currentFix.heading;
+        if (!settings.compassDampened) headingDeg = currentFix.heading;
 
         TripTracker trip = getTrackData();
         double targetBearing = 0.0f;
@@ -209,7 +209,7 @@ public final class CompassScreen
         Math.min(contentWidth, contentHeight);
 
         canvasGfx.setColor(DeviceProfile.flashRate);
-        if (settings.autoZoom) {
+        if (settings.metricUnits) {
             canvasGfx.drawString(Formatter.format(currentHeading, 1),
                     cx, cy - 1,
                     Graphics.HCENTER | Graphics.TOP);

@@ -34,7 +34,7 @@ public final class ConnectivityEngine {
 		//disconnect any existing connection first
 		this.disconnect();
 		
-		int option = this.settings.mapSource;
+		int option = this.settings.gpsMode;
 
 		// do connect passed on option 
 		if ((option != 4) && (!this.settings.searchQuery.equals(""))) {
@@ -44,7 +44,7 @@ public final class ConnectivityEngine {
 			
 			return true;
 			
-		} else if ((option != 2) && this.settings.useMetric && (!this.settings.extraParams.equals("") )) {
+		} else if ((option != 2) && this.settings.gpsAutoconnect && (!this.settings.extraParams.equals("") )) {
 			
 			this.provider = new SimpleConnectionHandler();
 			this.provider.onData(this.listener, this.settings.extraParams);

@@ -29,7 +29,7 @@ public final class DistanceScreen extends ResetForm {
 
         TripTracker td = AbstractCanvasForm.getTrackData();
 
-        if (this.settings.autoZoom) {
+        if (this.settings.metricUnits) {
             g.drawString(new StringBuffer().append("DistConvered: ").append(Formatter.format(td.distance, 3)).append(" km").toString(), width / 2, 0 * spanY + this.headerHeight, 17);
             g.drawString(new StringBuffer().append("AirDistance: ").append(Formatter.format(airSpan, 3)).append(" km").toString(), width / 2, 1 * spanY + this.headerHeight, 17);
 

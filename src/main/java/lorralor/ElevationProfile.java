@@ -30,7 +30,7 @@ public final class ElevationProfile extends SettingsForm {
 
         g.drawLine(padding / 2, plotHeight / 20, padding + padding / 2, plotHeight / 20);
 
-        if (this.settings.autoZoom) {
+        if (this.settings.metricUnits) {
             g.drawString(new StringBuffer().append(GeoMath.roundToInt(minValue + (95 * plotHeight) / 100 / scale)).append("m").toString(), padding + padding / 2, plotHeight / 20, 20);
             g.drawLine(padding / 2, plotHeight / 4, padding + padding / 2, plotHeight / 4);
             g.drawString(new StringBuffer().append(GeoMath.roundToInt(minValue + (75 * plotHeight) / 100 / scale)).append("m").toString(), padding + padding / 2, plotHeight / 4, 20);

@@ -8,7 +8,7 @@ final public class FolderSaveForm extends FileChooserForm {
 
 	@Override
 	public final void onFileChosen(final String fileName) {
-		if (SettingsMenus.defaultSettings.showLabels) {
+		if (SettingsMenus.defaultSettings.indexMapFiles) {
 			new Thread() {
 	    		public void run() {
 					ApplicationController.showStatusMode(returnScreen);

@@ -72,21 +72,21 @@ public final class GlobalSettingsForm
         String[] overlayText = {"Show", "Hide"};
         this.mapTilesGroup = new ChoiceGroup("Map Tiles", 1, overlayText, null);
 
-        this.traceprecisionField = new TextField("Trace Precision - Level(1-25)", String.valueOf(this.appState.scale), 2, TextField.NUMERIC);
+        this.traceprecisionField = new TextField("Trace Precision - Level(1-25)", String.valueOf(this.appState.tracePrecision), 2, TextField.NUMERIC);
 
-        this.distanceUnitsGroup.setSelectedFlags(new boolean[]{this.appState.autoZoom, !this.appState.autoZoom});
+        this.distanceUnitsGroup.setSelectedFlags(new boolean[]{this.appState.metricUnits, !this.appState.metricUnits});
         this.internetGroup.setSelectedFlags(new boolean[]{this.appState.internetUsage, !this.appState.internetUsage});
         this.backLightGroup.setSelectedFlags(new boolean[]{this.appState.backlight, !this.appState.backlight});
-        this.gpsAutoconnectGroup.setSelectedFlags(new boolean[]{this.appState.useMetric, !this.appState.useMetric});
-        this.compassModeGroup.setSelectedFlags(new boolean[]{this.appState.routeActive, !this.appState.routeActive});
-        this.menuStyleGroup.setSelectedFlags(new boolean[]{this.appState.snapToRoad, !this.appState.snapToRoad});
-        this.wikimapiaGroup.setSelectedFlags(new boolean[]{this.appState.autoCenter, !this.appState.autoCenter});
+        this.gpsAutoconnectGroup.setSelectedFlags(new boolean[]{this.appState.gpsAutoconnect, !this.appState.gpsAutoconnect});
+        this.compassModeGroup.setSelectedFlags(new boolean[]{this.appState.compassDampened, !this.appState.compassDampened});
+        this.menuStyleGroup.setSelectedFlags(new boolean[]{this.appState.popupMenu, !this.appState.popupMenu});
+        this.wikimapiaGroup.setSelectedFlags(new boolean[]{this.appState.wikimapiaVisible, !this.appState.wikimapiaVisible});
         this.friendsGroup.setSelectedFlags(new boolean[]{this.appState.wasLogged, !this.appState.wasLogged});
         // The stored flag is inverted relative to the "Enabled" choice
-        this.photoGroup.setSelectedFlags(new boolean[]{!this.appState.alarmEnabled, this.appState.alarmEnabled});
-        this.voiceGroup.setSelectedFlags(new boolean[]{this.appState.trackingPaused, !this.appState.trackingPaused});
-        this.mapProviderGroup.setSelectedIndex(this.appState.colorIndex, true);
-        this.mapTilesGroup.setSelectedFlags(new boolean[]{this.appState.compassEnabled, !this.appState.compassEnabled});
+        this.photoGroup.setSelectedFlags(new boolean[]{!this.appState.photoCapture, this.appState.photoCapture});
+        this.voiceGroup.setSelectedFlags(new boolean[]{this.appState.voiceInstructions, !this.appState.voiceInstructions});
+        this.mapProviderGroup.setSelectedIndex(this.appState.mapProvider, true);
+        this.mapTilesGroup.setSelectedFlags(new boolean[]{this.appState.mapTilesVisible, !this.appState.mapTilesVisible});
 
         deleteAll();
         append(this.distanceUnitsGroup);
@@ -112,22 +112,22 @@ public final class GlobalSettingsForm
 
     public final void commandAction(Command c, Displayable s) {
         if (c == this.okCommand) {
-            this.appState.autoZoom = this.distanceUnitsGroup.isSelected(0);
+            this.appState.metricUnits = this.distanceUnitsGroup.isSelected(0);
             this.appState.internetUsage = this.internetGroup.isSelected(0);
             this.appState.backlight = this.backLightGroup.isSelected(0);
-            this.appState.useMetric = this.gpsAutoconnectGroup.isSelected(0);
-            this.appState.routeActive = this.compassModeGroup.isSelected(0);
-            this.appState.snapToRoad = this.menuStyleGroup.isSelected(0);
-            this.appState.autoCenter = this.wikimapiaGroup.isSelected(0);
+            this.appState.gpsAutoconnect = this.gpsAutoconnectGroup.isSelected(0);
+            this.appState.compassDampened = this.compassModeGroup.isSelected(0);
+            this.appState.popupMenu = this.menuStyleGroup.isSelected(0);
+            this.appState.wikimapiaVisible = this.wikimapiaGroup.isSelected(0);
             this.appState.wasLogged = this.friendsGroup.isSelected(0);
-            this.appState.alarmEnabled = !this.photoGroup.isSelected(0);
-            this.appState.trackingPaused = this.voiceGroup.isSelected(0);
-            this.appState.colorIndex = this.mapProviderGroup.getSelectedIndex();
-            this.appState.compassEnabled = this.mapTilesGroup.isSelected(0);
+            this.appState.photoCapture = !this.photoGroup.isSelected(0);
+            this.appState.voiceInstructions = this.voiceGroup.isSelected(0);
+            this.appState.mapProvider = this.mapProviderGroup.getSelectedIndex();
+            this.appState.mapTilesVisible = this.mapTilesGroup.isSelected(0);
             try {
                 int traceprecision = Integer.parseInt(this.traceprecisionField.getString());
                 if (traceprecision >= 1 && traceprecision <= 25) {
-                    this.appState.scale = traceprecision;
+                    this.appState.tracePrecision = traceprecision;
                 }
             } catch (NumberFormatException e) {
                 // empty or only a sign: keep the stored precision

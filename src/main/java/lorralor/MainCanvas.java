@@ -75,7 +75,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         new Command("TA Resync",8,10);
         settings = PersistentData.getInstance();
 
-        if(settings.snapToRoad)
+        if(settings.popupMenu)
         {
             menu = new DrawnMenu(this);
         }
@@ -98,7 +98,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         menu.addCommandAfter(positionCommand,locationCommand,12);
         menu.addCommandAfter(compassCommand,locationCommand,12);
 
-        if (settings.mapSource!=2)
+        if (settings.gpsMode!=2)
         {
             menu.addCommandAfter(satellitesCommand,locationCommand,12);
         } 

@@ -47,7 +47,7 @@ public final class MapCanvas2
                 owner = MapCanvas2.this;
             }
         };
-        loadMapType(settings.colorIndex);
+        loadMapType(settings.mapProvider);
         minCorner = new GpsFix();
         maxCorner = new GpsFix();
         tileLoader = new WikimapiaLoader();
@@ -85,8 +85,8 @@ public final class MapCanvas2
     }
 
     public final void paintContent(Graphics g) {
-        if(settings.colorIndex != currentMapType)
-            loadMapType(settings.colorIndex);
+        if(settings.mapProvider != currentMapType)
+            loadMapType(settings.mapProvider);
 
         updateLayout();
 
@@ -142,10 +142,10 @@ public final class MapCanvas2
         PersistentData persistentdata = PersistentData.getInstance();
 
         // update the list of tiles around the center
-        loadTiles(longitude, latitude, settings.zoomLevel, contentWidth, contentHeight, settings.compassEnabled);
+        loadTiles(longitude, latitude, settings.zoomLevel, contentWidth, contentHeight, settings.mapTilesVisible);
 
         // draw the tiles first, then everything else on top
-        if(settings.compassEnabled)
+        if(settings.mapTilesVisible)
             drawTileImages(g);
 
         // draw current route
@@ -157,7 +157,7 @@ public final class MapCanvas2
             drawTile(g, (TilePoint)tiles.elementAt(i), AbstractCanvasForm.getGpsData().getPosition().getLongitude(), AbstractCanvasForm.getGpsData().getPosition().getLatitude(), persistentdata.waypoints, settings.mapsEnabled);
 
         // draw outlines around map regions
-        if(settings.autoCenter)
+        if(settings.wikimapiaVisible)
             drawOutlines(g, longitude, latitude, settings.zoomLevel);
 
         if(settings.mapsEnabled) {
@@ -172,7 +172,7 @@ public final class MapCanvas2
         drawScale(g);
 
         // speed text
-        if(settings.autoZoom)	g.drawString("Spd " + Formatter.format(AbstractCanvasForm.getGpsData().speed, 1) + "km/hr", contentWidth/2, contentHeight - 18, Graphics.TOP | Graphics.HCENTER);
+        if(settings.metricUnits)	g.drawString("Spd " + Formatter.format(AbstractCanvasForm.getGpsData().speed, 1) + "km/hr", contentWidth/2, contentHeight - 18, Graphics.TOP | Graphics.HCENTER);
         else					g.drawString("Spd " + Formatter.format(AbstractCanvasForm.getGpsData().speed  * 0.6213712F, 1) + "mi/hr", contentWidth/2, contentHeight - 18, Graphics.TOP | Graphics.HCENTER);
 
         // draw the route view in modes 1 and 0
@@ -607,7 +607,7 @@ public final class MapCanvas2
         for(Enumeration enumeration = mapFiles.elements(); enumeration.hasMoreElements();)
         {
             Region region = (Region)enumeration.nextElement();
-            if(region.minLatitude < viewX && region.minLongitude > viewX && region.maxLatitude > viewY && region.maxLongitude < viewY && settings.autoCenter) {
+            if(region.minLatitude < viewX && region.minLongitude > viewX && region.maxLatitude > viewY && region.maxLongitude < viewY && settings.wikimapiaVisible) {
                 
                 // create array of chars from String object
                 int j = 0;

@@ -93,7 +93,7 @@ public abstract class MapFileLoader2 extends AbstractMapLoader {
 
         public final int enqueue(MapTile tile) {
                 final String mapName = getMapUrl(tile);
-                if (PersistentData.getInstance().availableMapFiles.contains(mapName + fileExtension) || !PersistentData.getInstance().showLabels) {
+                if (PersistentData.getInstance().availableMapFiles.contains(mapName + fileExtension) || !PersistentData.getInstance().indexMapFiles) {
                     // if we have the map file then simply read it; if it isn't in our list another loader will take care of it
                     queue.addElement(tile);
                     synchronized (this) {

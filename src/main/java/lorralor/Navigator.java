@@ -211,7 +211,7 @@ public final class Navigator {
 		System.out.println((new StringBuffer()).append("Inside playVoiceInstruction turnAngle:").append(d).append(
 				"distance:").append(i).toString());
 		Player player = null;
-		if (!settings.trackingPaused) {
+		if (!settings.voiceInstructions) {
 			return;
 		}
 		if (d == -1000D) {

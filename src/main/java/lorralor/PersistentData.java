@@ -16,9 +16,9 @@ public final class PersistentData {
 	public boolean overlayVisible;
 	public String label;
 	public boolean mapsEnabled;
-	public boolean compassEnabled;
+	public boolean mapTilesVisible;
 	public boolean gpsEnabled;
-	public boolean autoCenter;
+	public boolean wikimapiaVisible;
 	public boolean keepScreenOn;
 	public boolean nightMode;
 	public boolean showGrid;
@@ -30,14 +30,14 @@ public final class PersistentData {
    public double homeLongitude;
    public int zoomLevel;
    public int mapType;
-   public boolean autoZoom;
+   public boolean metricUnits;
    private static PersistentData instance = null;
    public String searchQuery;
    public String googleMapUrl;
    public String googleSatelliteUrl;
    public String yahooMapUrl;
    public String extraParams;
-   public boolean useMetric;
+   public boolean gpsAutoconnect;
    
    public float offsetX;
 	public float offsetY;
@@ -61,24 +61,24 @@ public final class PersistentData {
    
    public int searchRadius;
    public boolean loggingEnabled;
-   public boolean routeActive;
-   public int colorIndex;
+   public boolean compassDampened;
+   public int mapProvider;
    public boolean debugMode;
    public String defaultDatumName = "";
    public int gpsTimeout;
    public int selectedIndex;
    public boolean showRoute;
    public boolean backlight;
-   public boolean alarmEnabled;
+   public boolean photoCapture;
    public String mapFolder;
-   public boolean showLabels;
+   public boolean indexMapFiles;
    public String saveFolder;
    
-   public int scale;
+   public int tracePrecision;
    
 
 	public Vector availableMapFiles = null;
-	public int mapSource;
+	public int gpsMode;
 	public boolean internetUsage;
 	private int scrollPosition;	
 	public boolean accountVerified;
@@ -95,10 +95,10 @@ public final class PersistentData {
 	public String proxyPort;
 	public String proxyServer;
 	public int maxWaypoints;
-	public boolean snapToRoad;
+	public boolean popupMenu;
 	public GpsFix sensorState;
 	public boolean wasLogged;
-	public boolean trackingPaused;
+	public boolean voiceInstructions;
 
    
    private PersistentData() {
@@ -107,7 +107,7 @@ public final class PersistentData {
    	this.mapFiles = new Vector();
    	this.overlayVisible = false;
    	this.smoothing = false;
-   	this.autoCenter = false;
+   	this.wikimapiaVisible = false;
    	this.datums = new Vector();
    	this.sensorState = new GpsFix();
    	this.wasLogged = false;   	
@@ -125,7 +125,7 @@ public final class PersistentData {
       homeLongitude = 28.45;
       zoomLevel = 2;
       mapType = 0;
-      autoZoom = true;
+      metricUnits = true;
       smoothing = false;
       debugMode = false;
       defaultDatumName = DeviceProfile.MESSAGE;
@@ -135,7 +135,7 @@ public final class PersistentData {
       googleSatelliteUrl = "http://kh3.google.com/kh?n=404&v=23&t=";
       yahooMapUrl = "http://tile.in.maps.yahoo.com/tile?imgtype=png&v=0.96&x=";
       extraParams = "";
-      useMetric = false;
+      gpsAutoconnect = false;
       offsetZ = 0f;
       offsetY = 0f;
       offsetX = 0f;
@@ -147,12 +147,12 @@ public final class PersistentData {
    	selectedIndex = 0;
    	showRoute = true;
    	backlight = false;
-   	colorIndex = 0;
+   	mapProvider = 0;
    	mapFolder = "";
-   	showLabels = true;
-   	scale = 1;
+   	indexMapFiles = true;
+   	tracePrecision = 1;
       mapsEnabled = true;
-      compassEnabled = true;
+      mapTilesVisible = true;
       gpsEnabled = true;
       scrollPosition = 0;
       internetUsage = true;
@@ -161,23 +161,23 @@ public final class PersistentData {
       notes = "";
       saveFolder = "file:///e:/GPSWatch/";
       followsPosition = false;
-      routeActive = false;
+      compassDampened = false;
       hasRoute = false;
-      alarmEnabled = false;
+      photoCapture = false;
       showGrid = false;
       showTrack = false;
-      trackingPaused = false;
+      voiceInstructions = false;
     if(PersistentData.platformFlagA) 
-        mapSource = 1;
+        gpsMode = 1;
     else if(PersistentData.platformFlagB) 
-        mapSource = 2;
+        gpsMode = 2;
     else 
-        mapSource = 3;
+        gpsMode = 3;
     
     elevation = 0.0;
    	sampleIndex = 0;
-   	snapToRoad = false;
-   	autoCenter = false;
+   	popupMenu = false;
+   	wikimapiaVisible = false;
    	keepScreenOn = true;
    	nightMode = false;
    	proxyServer = "";
@@ -469,16 +469,16 @@ public final class PersistentData {
          dos.writeDouble(homeLatitude);
          dos.writeDouble(homeLongitude);
          dos.writeInt(zoomLevel);
-         dos.writeBoolean(trackingPaused);
+         dos.writeBoolean(voiceInstructions);
          dos.writeInt(mapType);
-         dos.writeBoolean(autoZoom);
+         dos.writeBoolean(metricUnits);
          dos.writeInt(refreshSeconds);
          dos.writeUTF(searchQuery);
          dos.writeUTF(googleMapUrl);
          dos.writeUTF(googleSatelliteUrl);
          dos.writeUTF(yahooMapUrl);
          dos.writeUTF(extraParams);
-         dos.writeBoolean(useMetric);
+         dos.writeBoolean(gpsAutoconnect);
          dos.writeFloat(offsetX);
     		dos.writeFloat(offsetY);
     		dos.writeFloat(offsetZ);
@@ -492,30 +492,30 @@ public final class PersistentData {
     		dos.writeInt(selectedIndex);
     		dos.writeBoolean(showRoute);
     		dos.writeBoolean(backlight);
-    		dos.writeInt(colorIndex);
+    		dos.writeInt(mapProvider);
     		dos.writeUTF(mapFolder);
-    		dos.writeBoolean(showLabels);
-    		dos.writeInt(scale);
+    		dos.writeBoolean(indexMapFiles);
+    		dos.writeInt(tracePrecision);
     		dos.writeBoolean(mapsEnabled);
-    		dos.writeBoolean(compassEnabled);
+    		dos.writeBoolean(mapTilesVisible);
     		dos.writeBoolean(gpsEnabled);    		
     		dos.writeInt(scrollPosition);
     		dos.writeBoolean(internetUsage);
     		dos.writeBoolean(accountVerified);
     		dos.writeUTF(noteText);
     		dos.writeUTF(notes);
-    		dos.writeInt(mapSource);
+    		dos.writeInt(gpsMode);
     		dos.writeUTF(saveFolder);
 
     		dos.writeDouble(elevation);
          dos.writeInt(sampleIndex);
          dos.writeBoolean(followsPosition);
-         dos.writeBoolean(routeActive);
+         dos.writeBoolean(compassDampened);
          dos.writeInt(maxWaypoints);
 		
-   		dos.writeBoolean(alarmEnabled);
-   		dos.writeBoolean(snapToRoad);
-   		dos.writeBoolean(autoCenter);
+   		dos.writeBoolean(photoCapture);
+   		dos.writeBoolean(popupMenu);
+   		dos.writeBoolean(wikimapiaVisible);
    		dos.writeBoolean(keepScreenOn);
    		dos.writeBoolean(nightMode);
  		
@@ -560,16 +560,16 @@ public final class PersistentData {
 			homeLatitude = dis.readDouble();
 			homeLongitude = dis.readDouble();
 			zoomLevel = dis.readInt();
-			trackingPaused = dis.readBoolean();
+			voiceInstructions = dis.readBoolean();
 			mapType = dis.readInt();
-			autoZoom = dis.readBoolean();
+			metricUnits = dis.readBoolean();
 			refreshSeconds = dis.readInt();
 			searchQuery = dis.readUTF();
 			googleMapUrl = dis.readUTF();
 			googleSatelliteUrl = dis.readUTF();
 			yahooMapUrl = dis.readUTF();
 			extraParams = dis.readUTF();
-			useMetric = dis.readBoolean();
+			gpsAutoconnect = dis.readBoolean();
 			offsetX = dis.readFloat();
 			offsetY = dis.readFloat();
 			offsetZ = dis.readFloat();
@@ -583,28 +583,28 @@ public final class PersistentData {
 			selectedIndex = dis.readInt();
 			showRoute = dis.readBoolean();
 			backlight = dis.readBoolean();
-			colorIndex = dis.readInt();
+			mapProvider = dis.readInt();
 			mapFolder = dis.readUTF();
-			showLabels = dis.readBoolean();
-			scale = dis.readInt();
+			indexMapFiles = dis.readBoolean();
+			tracePrecision = dis.readInt();
 			mapsEnabled = dis.readBoolean();
-			compassEnabled = dis.readBoolean();
+			mapTilesVisible = dis.readBoolean();
 			gpsEnabled = dis.readBoolean();
 			scrollPosition = dis.readInt();
 			internetUsage = dis.readBoolean();
 			accountVerified = dis.readBoolean();
 			noteText = dis.readUTF();
 			notes = dis.readUTF();
-			mapSource = dis.readInt();
+			gpsMode = dis.readInt();
 			saveFolder = dis.readUTF();
 			elevation = dis.readDouble();
 			sampleIndex = dis.readInt();
 			followsPosition = dis.readBoolean();
-			routeActive = dis.readBoolean();
+			compassDampened = dis.readBoolean();
    		maxWaypoints = dis.readInt();
-   		alarmEnabled = dis.readBoolean();
-   		snapToRoad = dis.readBoolean();
-   		autoCenter = dis.readBoolean();
+   		photoCapture = dis.readBoolean();
+   		popupMenu = dis.readBoolean();
+   		wikimapiaVisible = dis.readBoolean();
    		keepScreenOn = dis.readBoolean();
    		nightMode = dis.readBoolean();
    		

@@ -97,7 +97,7 @@ public abstract class PoiCreationForm extends Form implements CommandListener
 			submit("*"+nameField.getString(), values, startDate, isPublic);
 		    if(DeviceProfile.hasMediaApi())
         	{
-        		if(state.alarmEnabled)
+        		if(state.photoCapture)
         		{
 	        		CameraCanvas camera=new CameraCanvas(4)
 	        		{

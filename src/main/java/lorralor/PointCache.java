@@ -107,7 +107,7 @@ public abstract class PointCache
 		primarySink.clear();
 		queuedKeys.removeAllElements();
 		
-		if (!PersistentData.getInstance().showLabels)
+		if (!PersistentData.getInstance().indexMapFiles)
 		{
 			secondarySink.clear();
 			pendingKeys.removeAllElements();
@@ -135,7 +135,7 @@ public abstract class PointCache
 		
 		if (!PersistentData.getInstance().mapFolder.equals(""))
 		{
-			if (!PersistentData.getInstance().showLabels)
+			if (!PersistentData.getInstance().indexMapFiles)
 			{
 			    if (tile.status != MapTile.STATE_CACHED)
 			    {

@@ -63,7 +63,7 @@ public abstract class SessionScreen extends AbstractCanvasForm {
     }
 
     public final void showWeightForm() {
-        final CommandForm form = new CommandForm(43, "Set Weight (", "Enter Weight" + (settings.autoZoom ? "(KG)" : "(Pound)"), "" + settings.elevation, 5) {
+        final CommandForm form = new CommandForm(43, "Set Weight (", "Enter Weight" + (settings.metricUnits ? "(KG)" : "(Pound)"), "" + settings.elevation, 5) {
             public final void onSubmit(final String weightToSet) {
                 if (!weightToSet.equals("")) {
                     try {

@@ -18,12 +18,12 @@ public final class SettingsMenus {
 		form = new SelectionList(
 				"Distance Units", 
 				new String[]{ "Metric", "English" }, 
-				defaultSettings.autoZoom, 
+				defaultSettings.metricUnits, 
 				defaultSettings.gpsTimeout) 
 		{
 				@Override
-		        public final void onSelect(final boolean autoZoom) {
-		            defaultSettings.autoZoom = autoZoom;
+		        public final void onSelect(final boolean metricUnits) {
+		            defaultSettings.metricUnits = metricUnits;
 		        }
 		    };
 		ApplicationController.showScreen(form);
@@ -79,12 +79,12 @@ public final class SettingsMenus {
 			form = new SelectionList(
 					"Autoconnect to GPS?", 
 					new String[]{ "Yes", "No" }, 
-					defaultSettings.useMetric, 
+					defaultSettings.gpsAutoconnect, 
 					defaultSettings.gpsTimeout) 
 			{
 					@Override
 			        public final void onSelect(final boolean yes) {
-			            defaultSettings.useMetric= yes ;
+			            defaultSettings.gpsAutoconnect= yes ;
 			        }
 			    };
 			defaultSettings.keepScreenOn = false;
@@ -93,12 +93,12 @@ public final class SettingsMenus {
 		form = new SelectionList(
 				"GPS Autoconnect", 
 				new String[]{ "Enabled", "Disabled" }, 
-				defaultSettings.useMetric, 
+				defaultSettings.gpsAutoconnect, 
 				defaultSettings.gpsTimeout) 
 		{
 				@Override
-		        public final void onSelect(boolean useMetric) {
-		            defaultSettings.useMetric = useMetric;
+		        public final void onSelect(boolean gpsAutoconnect) {
+		            defaultSettings.gpsAutoconnect = gpsAutoconnect;
 		        }
 		    };
 		}
@@ -112,12 +112,12 @@ public final class SettingsMenus {
 		form = new SelectionList(
 				"Compass Dampening", 
 				new String[]{ "Dampened", "Normal" }, 
-				defaultSettings.routeActive, 
+				defaultSettings.compassDampened, 
 				defaultSettings.gpsTimeout) 
 		{
 				@Override
-		        public final void onSelect(final boolean routeActive) {
-		            defaultSettings.routeActive = routeActive;
+		        public final void onSelect(final boolean compassDampened) {
+		            defaultSettings.compassDampened = compassDampened;
 		        }
 		    };
 		ApplicationController.showScreen(form);
@@ -129,12 +129,12 @@ public final class SettingsMenus {
 		form2 = new SelectionList(
 				"Menu Style", 
 				new String[]{ "PopUp Menu", "System Menu" }, 
-				defaultSettings.snapToRoad, 
+				defaultSettings.popupMenu, 
 				defaultSettings.gpsTimeout) 
 		{
 				@Override
-		        public final void onSelect(final boolean snapToRoad) {
-		            defaultSettings.snapToRoad = snapToRoad;
+		        public final void onSelect(final boolean popupMenu) {
+		            defaultSettings.popupMenu = popupMenu;
 		        }
 		    };
 		Alert alert = new Alert("Menu Change","You need to restart the application for the menu change to take effect .",null,null);
@@ -151,12 +151,12 @@ public final class SettingsMenus {
 		form = new SelectionList(
 				"Voice Instructions During Route Search", 
 				new String[]{ "Enabled", "Disabled" }, 
-				defaultSettings.trackingPaused, 
+				defaultSettings.voiceInstructions, 
 				defaultSettings.gpsTimeout) 
 		{
 				@Override
-		        public final void onSelect(final boolean trackingPaused) {
-		            defaultSettings.trackingPaused = trackingPaused;
+		        public final void onSelect(final boolean voiceInstructions) {
+		            defaultSettings.voiceInstructions = voiceInstructions;
 		        }
 		    };
 		ApplicationController.showScreen(form);
@@ -181,7 +181,7 @@ public final class SettingsMenus {
         
         choiceGroup2 = new ChoiceGroup("Index Files ", ChoiceGroup.MULTIPLE);
         choiceGroup2.append("Index Files", null);
-        choiceGroup2.setSelectedIndex(0, defaultSettings.showLabels);
+        choiceGroup2.setSelectedIndex(0, defaultSettings.indexMapFiles);
         final ChoiceGroup CG2 = choiceGroup2;
         
 		okCommand = new Command("OK",Command.SCREEN, 1);
@@ -199,7 +199,7 @@ public final class SettingsMenus {
 						selectedFolderIndex = folderChoice.getSelectedIndex();
 						String choice = folderChoice.getString(selectedFolderIndex);
 						if(choice.equalsIgnoreCase("Change")) {
-							defaultSettings.showLabels = CG2.isSelected(0);
+							defaultSettings.indexMapFiles = CG2.isSelected(0);
 							
 		    				startFolderSave();
 						} else if(choice.equalsIgnoreCase("Continue")) {
@@ -369,18 +369,18 @@ public final class SettingsMenus {
 	
 	public static void showGpsMode() {
 		SelectionList form;
-		// mapSource: 1 = Bluetooth, 2 = inbuilt GPS
+		// gpsMode: 1 = Bluetooth, 2 = inbuilt GPS
 		form = new SelectionList(
 				"GPS Mode", 
 				new String[]{ "Bluetooth", "Inbuilt" }, 
-				defaultSettings.mapSource == 1, 
+				defaultSettings.gpsMode == 1, 
 				defaultSettings.gpsTimeout) 
 		{
 				@Override
 		        public final void onSelect(final boolean serialGps	) {
-	            		defaultSettings.mapSource = 2;
+	            		defaultSettings.gpsMode = 2;
 	            		if (serialGps) {
-	            			defaultSettings.mapSource = 1;
+	            			defaultSettings.gpsMode = 1;
 	            		}
 	            	}
 	            };
@@ -431,10 +431,10 @@ public final class SettingsMenus {
 	                    List myList = (List) aDisplayable;
 	                    String choice = myList.getString(myList.getSelectedIndex());
 	                    if (choice.equals("Bluetooth")) {
-	                        defaultSettings.mapSource=1;
+	                        defaultSettings.gpsMode=1;
 	                    } else if (choice.equals("Inbuilt")) {
 	                    	defaultSettings.nightMode = true;
-	                        defaultSettings.mapSource=2;
+	                        defaultSettings.gpsMode=2;
 	                    	} else {
 			        			defaultSettings.keepScreenOn = false;
 			        			defaultSettings.gpsTimeout = 4;
@@ -462,12 +462,12 @@ public final class SettingsMenus {
 		form =  new SelectionList(
 				"WikiMapia POI", 
 				new String[]{ "Show", "Hide" }, 
-				defaultSettings.autoCenter, 
+				defaultSettings.wikimapiaVisible, 
 				defaultSettings.gpsTimeout) 
 		{
 				@Override
-		        public final void onSelect(final boolean autoCenter) {
-		            defaultSettings.autoCenter = autoCenter;
+		        public final void onSelect(final boolean wikimapiaVisible) {
+		            defaultSettings.wikimapiaVisible = wikimapiaVisible;
 		        }
 		    };
 		ApplicationController.showScreen(form);
@@ -493,12 +493,12 @@ public final class SettingsMenus {
 		form = new SelectionList(
 				"Map Tiles", 
 				new String[]{ "Show", "Hide" }, 
-				defaultSettings.compassEnabled, 
+				defaultSettings.mapTilesVisible, 
 				defaultSettings.gpsTimeout) 
 		{
 				@Override
-		        public final void onSelect(final boolean compassEnabled) {
-		            defaultSettings.compassEnabled = compassEnabled;
+		        public final void onSelect(final boolean mapTilesVisible) {
+		            defaultSettings.mapTilesVisible = mapTilesVisible;
 		        }
 		    };
 		ApplicationController.showScreen(form);
@@ -524,7 +524,7 @@ public final class SettingsMenus {
 	
 	public static void updateMapUrl() {
 		//requests a new url from the server for the selected map type
-				String type = String.valueOf(defaultSettings.colorIndex);
+				String type = String.valueOf(defaultSettings.mapProvider);
 				String serverInfoURL = "http://maps-server.example/urls.php?type=" + type;
 				
 				AsyncHttpRequest req = new AsyncHttpRequest() {
@@ -538,7 +538,7 @@ public final class SettingsMenus {
 					@Override
 					public final void onSuccess(String response) {
 						System.out.println(response);
-						switch(defaultSettings.colorIndex) {
+						switch(defaultSettings.mapProvider) {
 						case 0:
 							defaultSettings.googleMapUrl = response;
 							break;
@@ -569,7 +569,7 @@ public final class SettingsMenus {
 		form = new Form("Map Provider");
 		String[] sourceNames = new String[]{"Google Maps", "Google Satellite Maps", "Virtual Earth", "Yahoo Maps"};
         choiceGroup = new ChoiceGroup("Map Source", ChoiceGroup.EXCLUSIVE, sourceNames, null);
-        choiceGroup.setSelectedIndex(defaultSettings.colorIndex, true);
+        choiceGroup.setSelectedIndex(defaultSettings.mapProvider, true);
         
         form.append(choiceGroup);	
 		
@@ -580,7 +580,7 @@ public final class SettingsMenus {
 			{
 				public void commandAction(Command c, Displayable d) {
 	                if (c == Commands.selectCommand || c.getCommandType() == Command.SCREEN) {
-	                	defaultSettings.colorIndex = choiceGroup.getSelectedIndex();
+	                	defaultSettings.mapProvider = choiceGroup.getSelectedIndex();
 	                }
 	            	ApplicationController.showScreen(defaultSettings.gpsTimeout);
 				}
@@ -596,7 +596,7 @@ public final class SettingsMenus {
 				defaultSettings.gpsTimeout, 
 				"Trace Precision", 
 				"Level (1-25)", 
-				"" + defaultSettings.scale, 
+				"" + defaultSettings.tracePrecision, 
 				TextField.NUMERIC
 		) {
 	   		@Override
@@ -605,7 +605,7 @@ public final class SettingsMenus {
 					try {
 						int n = Integer.parseInt(value);
 						if (n >= 1 && n <= 25) {
-							defaultSettings.scale = n;
+							defaultSettings.tracePrecision = n;
 						}
 					} catch (NumberFormatException e) {
 						// only a sign: keep the precision
@@ -623,12 +623,12 @@ public final class SettingsMenus {
 		form = new SelectionList(
 				"Photo Capture", 
 				new String[]{ "Enabled", "Disabled" }, 
-				defaultSettings.alarmEnabled, 
+				defaultSettings.photoCapture, 
 				defaultSettings.gpsTimeout) 
 		{
 				@Override
 		        public final void onSelect(final boolean option) {
-		            defaultSettings.alarmEnabled = option;
+		            defaultSettings.photoCapture = option;
 		        }
 		    };
 		ApplicationController.showScreen(form);

@@ -17,7 +17,7 @@ public final class SpeedPanel extends ResetMenuForm {
         // get the trip object
         final TripTracker t = AbstractCanvasForm.getTrackData();
         g.setColor(DeviceProfile.colorValue);
-        if (settings.autoZoom) {
+        if (settings.metricUnits) {
             g.drawString("CurrSpeed: "
                     + Formatter.format(AbstractCanvasForm
                     .getGpsData().speed, 1) + " km/hr", wd / 2, bodyHeight + incr * 0, Graphics.HCENTER | Graphics.TOP);

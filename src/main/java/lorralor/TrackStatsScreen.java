@@ -28,7 +28,7 @@ public final class TrackStatsScreen extends SessionScreen
 	    g.setColor(DeviceProfile.colorValue);
 
 	    // Selected Metric / English
-	    if (settings.autoZoom)
+	    if (settings.metricUnits)
 	    {
 			g.drawString("Dist Covered: "+Formatter.format(trackLogger.totalDistance,3)+" km", width/2, this.bodyHeight-10,Graphics.TOP|Graphics.HCENTER);
 			g.drawString("Time Elapsed: "+Formatter.format(trackLogger.elapsedSeconds/60L,3)+" min", width/2, this.bodyHeight-10+sz,Graphics.TOP|Graphics.HCENTER);

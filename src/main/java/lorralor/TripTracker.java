@@ -274,8 +274,8 @@ public final class TripTracker {
             checkSplitTimes();
         }
 
-        if (settings.overlayVisible && (Math.abs(lastFixLocation.getLatitude() - currentLocation.getLatitude()) > 0.000001 * (25 - settings.scale) ||
-                Math.abs(lastFixLocation.getLongitude() - currentLocation.getLongitude()) > 0.000001 * (25 - settings.scale))) {
+        if (settings.overlayVisible && (Math.abs(lastFixLocation.getLatitude() - currentLocation.getLatitude()) > 0.000001 * (25 - settings.tracePrecision) ||
+                Math.abs(lastFixLocation.getLongitude() - currentLocation.getLongitude()) > 0.000001 * (25 - settings.tracePrecision))) {
                routeLog.addPoint(StaticLocation.startLocation);
                lastFixLocation.setLatitude(currentLocation.getLatitude());
                lastFixLocation.setLongitude(currentLocation.getLongitude());
@@ -306,7 +306,7 @@ public final class TripTracker {
             splitTime100 = 0f;
         }
 
-        if (settings.autoZoom) {
+        if (settings.metricUnits) {
             if (StaticLocation.startLocation.speed > 10f && splitTime10 == 0f) {
                 splitTime10 = (float) (((new Date()).getTime() -
                         splitStartTime) / 1000f);
@@ -418,7 +418,7 @@ public final class TripTracker {
                             GeoMath.atan2(settings.elevation / 154.0, 0.425) /
                             settings.elevation * recentDistance * recentDistance * recentDistance;
 
-                    if (settings.autoZoom) {
+                    if (settings.metricUnits) {
                         estimatedDistanceLeft = (float) (((settings.sampleIndex -
                                 burnedEnergy * 0.4545) * totalDistance) /
                                 (burnedEnergy * 0.4545));

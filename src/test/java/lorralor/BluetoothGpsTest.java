@@ -46,7 +46,7 @@ public class BluetoothGpsTest {
         assertEquals("Autoconnect to GPS?", Emulator.waitFor(List.class).getTitle());
         Emulator.choose("Yes");
         Emulator.waitFor(MapCanvas.class);
-        assertTrue(PersistentData.getInstance().useMetric);
+        assertTrue(PersistentData.getInstance().gpsAutoconnect);
     }
 
     @Test

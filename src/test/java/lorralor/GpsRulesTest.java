@@ -227,7 +227,7 @@ public class GpsRulesTest {
         fix(52.21, 30); // a jump of 18 km is not counted, the step after it is
         assertEquals(before + 1.112, trip.distance, 0.001);
 
-        PersistentData.getInstance().routeActive = true; // Compass Mode Dampened: courses 1 then 359 average near 0
+        PersistentData.getInstance().compassDampened = true; // Compass Mode Dampened: courses 1 then 359 average near 0
         String[] courses = {"1.0", "1.0", "1.0", "1.0", "1.0", "359.0"};
         for (int i = 0; i < courses.length; i++) {
             feed("GPVTG," + courses[i] + ",T,,M,0.0,N,30.0,K,A");
@@ -243,9 +243,9 @@ public class GpsRulesTest {
     public void h_autoconnectToTheLastAddressKeepsGpsModeInbuilt() throws Exception {
         PersistentData settings = PersistentData.getInstance();
         settings.searchQuery = "";
-        settings.useMetric = true;
+        settings.gpsAutoconnect = true;
         settings.extraParams = "btspp://0B1000000001:1;authenticate=false;encrypt=false;master=false";
-        settings.mapSource = 2;
+        settings.gpsMode = 2;
         ConnectivityEngine engine = ApplicationController.getConnection();
         assertTrue(engine.establishConnection2());
         for (int t = 0; t < 50 && !(engine.provider instanceof InbuiltGpsDataProvider); t++) {

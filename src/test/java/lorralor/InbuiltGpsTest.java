@@ -33,7 +33,7 @@ public class InbuiltGpsTest {
         assertEquals("Autoconnect to GPS?", Emulator.waitFor(javax.microedition.lcdui.List.class).getTitle());
         Emulator.choose("No");
         AbstractCanvasForm map = (AbstractCanvasForm) Emulator.waitFor(MapCanvas.class);
-        assertEquals(2, PersistentData.getInstance().mapSource);
+        assertEquals(2, PersistentData.getInstance().gpsMode);
         assertTrue(Emulator.drawn(map).contains(map.betterSignalImage));
     }
 }

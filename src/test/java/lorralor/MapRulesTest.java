@@ -152,7 +152,7 @@ public class MapRulesTest {
         MapTesting.gwm(new File(card, "rules"), 700, 400, 7, 0, colours); // tiles 700-701 x 400-401 at zoom level 7
         PersistentData settings = PersistentData.getInstance();
         settings.setMapFolder("file:///e/rules/");
-        settings.showLabels = false; // no index: every tile looks for its file
+        settings.indexMapFiles = false; // no index: every tile looks for its file
 
         assertEquals(MapTile.STATE_LOADED, map.mapListener.classify(map.tileSource.tileAtIndex(701, 401, 7)));
         assertEquals(colours[3], loaded(701, 401, 7));
@@ -162,7 +162,7 @@ public class MapRulesTest {
         assertEquals(MapTile.STATE_LOADED, map.mapListener.classify(map.tileSource.tileAtIndex(702, 400, 7)));
         assertEquals(MapTesting.SERVED, loaded(702, 400, 7)); // no file: from the tile server
 
-        settings.showLabels = true; // the index (empty) lists no file for this tile: straight to the server
+        settings.indexMapFiles = true; // the index (empty) lists no file for this tile: straight to the server
         assertEquals(MapTile.STATE_REQUESTED, map.mapListener.classify(map.tileSource.tileAtIndex(704, 400, 7)));
         settings.setMapFolder("");
     }

@@ -69,8 +69,8 @@ public class PreferencesTest {
         ClassLoader next = Emulator.restart();
         Object map = Emulator.waitFor(next.loadClass("lorralor.MapCanvas2"));
         Object settings = next.loadClass("lorralor.PersistentData").getMethod("getInstance").invoke(null);
-        String[] fields = {"mapSource", "useMetric", "autoZoom", "internetUsage", "backlight", "routeActive",
-            "trackingPaused", "scale", "snapToRoad"};
+        String[] fields = {"gpsMode", "gpsAutoconnect", "metricUnits", "internetUsage", "backlight", "compassDampened",
+            "voiceInstructions", "tracePrecision", "popupMenu"};
         Object[] values = {new Integer(2), Boolean.TRUE, Boolean.FALSE, Boolean.FALSE, Boolean.TRUE, Boolean.TRUE,
             Boolean.TRUE, new Integer(7), Boolean.TRUE};
         for (int i = 0; i < fields.length; i++) {

@@ -13,13 +13,13 @@ public class SettingsStoreTest {
     public void eachStoredSettingLoadsBackIntoItsOwnField() throws Exception {
         Emulator.start();
         String[] stored = {"debugMode", "defaultDatumName", "homeLatitude", "homeLongitude", "zoomLevel",
-            "trackingPaused", "mapType", "autoZoom", "refreshSeconds", "searchQuery", "googleMapUrl",
-            "googleSatelliteUrl", "yahooMapUrl", "extraParams", "useMetric", "offsetX", "offsetY", "offsetZ",
+            "voiceInstructions", "mapType", "metricUnits", "refreshSeconds", "searchQuery", "googleMapUrl",
+            "googleSatelliteUrl", "yahooMapUrl", "extraParams", "gpsAutoconnect", "offsetX", "offsetY", "offsetZ",
             "searchRadius", "lastWaypointName", "lastRouteName", "loggingEnabled", "showGrid", "showTrack",
-            "gpsTimeout", "selectedIndex", "showRoute", "backlight", "colorIndex", "mapFolder", "showLabels", "scale",
-            "mapsEnabled", "compassEnabled", "gpsEnabled", "scrollPosition", "internetUsage", "accountVerified",
-            "noteText", "notes", "mapSource", "saveFolder", "elevation", "sampleIndex", "followsPosition",
-            "routeActive", "maxWaypoints", "alarmEnabled", "snapToRoad", "autoCenter", "keepScreenOn", "nightMode",
+            "gpsTimeout", "selectedIndex", "showRoute", "backlight", "mapProvider", "mapFolder", "indexMapFiles", "tracePrecision",
+            "mapsEnabled", "mapTilesVisible", "gpsEnabled", "scrollPosition", "internetUsage", "accountVerified",
+            "noteText", "notes", "gpsMode", "saveFolder", "elevation", "sampleIndex", "followsPosition",
+            "compassDampened", "maxWaypoints", "photoCapture", "popupMenu", "wikimapiaVisible", "keepScreenOn", "nightMode",
             "proxyServer", "proxyPort", "proxyUserName", "proxyPassword"};
         PersistentData settings = PersistentData.getInstance();
         for (int i = 0; i < stored.length; i++) {

@@ -118,7 +118,7 @@ extends MIDlet
 	    settings.loadPersistentData2();
 	    ApplicationController.rootMenu = new MainCanvas();
 	    settings.initDatums();
-	    settings.autoCenter = false;
+	    settings.wikimapiaVisible = false;
     
 	    loadAppProperties();
 	  
@@ -163,9 +163,9 @@ extends MIDlet
 			System.out.println("ERROR:com.lorralor.gps.GPS:initialize(): "+e);
 	    }
 	    
-	    if (settings.useMetric)
+	    if (settings.gpsAutoconnect)
 	    {
-			if (settings.mapSource == 2)
+			if (settings.gpsMode == 2)
 			{
 			    if (!ApplicationController.connected)
 			    {
