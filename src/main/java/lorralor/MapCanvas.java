@@ -85,8 +85,8 @@ public abstract class MapCanvas extends AbstractCanvasForm
         hitTargets = new Vector();
         selectedPois = new Vector();
         ApplicationController.currentPosition = getCenter();
-        settings.sensorState.x = getCenter().x;
-        settings.sensorState.y = getCenter().y;
+        settings.mapCenter.x = getCenter().x;
+        settings.mapCenter.y = getCenter().y;
         inputHandler.addCommandAfter(zoomInCommand, null, 11);
         inputHandler.addCommandAfter(zoomOutCommand, null, 11);
         inputHandler.addCommandAfter(locateCommand, null, 11);
@@ -134,9 +134,9 @@ public abstract class MapCanvas extends AbstractCanvasForm
 
     public final void addTraceCommands()
     {
-        poiToggleCommand = new Command("POI " + (settings.mapsEnabled ? "Hide" : "Show"), Command.ITEM, 111);
-        traceToggleCommand = new Command("Trace " + (settings.gpsEnabled ? "Hide" : "Show"), Command.ITEM, 111);
-        traceStartCommand = new Command("Trace " + (settings.overlayVisible ? "Stop" : "Start"), Command.ITEM, 111);
+        poiToggleCommand = new Command("POI " + (settings.poisVisible ? "Hide" : "Show"), Command.ITEM, 111);
+        traceToggleCommand = new Command("Trace " + (settings.traceVisible ? "Hide" : "Show"), Command.ITEM, 111);
+        traceStartCommand = new Command("Trace " + (settings.tracing ? "Stop" : "Start"), Command.ITEM, 111);
         inputHandler.addCommandAfter(poiToggleCommand, null, 11);
         inputHandler.addCommandAfter(traceToggleCommand, null, 11);
         inputHandler.addCommandAfter(traceStartCommand, null, 11);
@@ -325,15 +325,15 @@ public abstract class MapCanvas extends AbstractCanvasForm
         }
         else if (c == traceStartCommand)
         {
-            if (!settings.overlayVisible && !ApplicationController.connected)
+            if (!settings.tracing && !ApplicationController.connected)
             {
                 ApplicationController.showMessage("Trace cannot be started without connecting to GPS!");
                 return;
             }
-            settings.toggleOverlay();
+            settings.toggleTracing();
             removeTraceCommands();
             addTraceCommands();
-            if (!settings.overlayVisible)
+            if (!settings.tracing)
             {
                 ApplicationController.currentPosition = getCenter();
                 new TraceDetailsTask(this, CategoryDataHandler.MODE_TRACE, 4).showCategories();
@@ -350,14 +350,14 @@ public abstract class MapCanvas extends AbstractCanvasForm
         }
         else if (c == poiToggleCommand)
         {
-            settings.toggleMaps();
+            settings.togglePois();
             removeTraceCommands();
             addTraceCommands();
             repaint();
         }
         else if (c == traceToggleCommand)
         {
-            settings.toggleGps();
+            settings.toggleTraceVisible();
             removeTraceCommands();
             addTraceCommands();
             repaint();
@@ -370,9 +370,9 @@ public abstract class MapCanvas extends AbstractCanvasForm
         {
             routeView.resetRouting();
             MapCanvas.setMode(0);
-            if (settings.overlayVisible)
+            if (settings.tracing)
             {
-                settings.toggleOverlay();
+                settings.toggleTracing();
             }
             this.setTitle("GPSW-Direction Search");
             waypoints.removeAllElements();
@@ -383,13 +383,13 @@ public abstract class MapCanvas extends AbstractCanvasForm
         }
         else if (c == guidedDirectionsCommand)
         {
-            if (settings.gpsEnabled && StaticLocation.startLocation.hasCoordinates())
+            if (settings.traceVisible && StaticLocation.startLocation.hasCoordinates())
             {
                 routeView.resetRouting();
                 MapCanvas.setMode(1);
-                if (settings.overlayVisible)
+                if (settings.tracing)
                 {
-                    settings.toggleOverlay();
+                    settings.toggleTracing();
                 }
                 this.setTitle("GPSW-Direction Search");
                 waypoints.removeAllElements();
@@ -479,7 +479,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
             if (((mode == 1) || (mode == 0)) && !routeView.routing)
             {
                 if (waypoints.size() < 1)
-                    addWaypoint(settings.homeLongitude, settings.homeLatitude, false);
+                    addWaypoint(settings.lastLatitude, settings.lastLongitude, false);
 
                 addWaypoint(getCenter().y, getCenter().x, true);
                 routeView.startRouting(waypoints);
@@ -495,8 +495,8 @@ public abstract class MapCanvas extends AbstractCanvasForm
             routeView.setSize(this.getWidth(), this.getHeight());
 
         }
-        settings.sensorState.x = getCenter().x;
-        settings.sensorState.y = getCenter().y;
+        settings.mapCenter.x = getCenter().x;
+        settings.mapCenter.y = getCenter().y;
         repaint();
     }
 
@@ -540,8 +540,8 @@ public abstract class MapCanvas extends AbstractCanvasForm
             needsRedraw = true;
             settings.zoomIn();
         }
-        settings.sensorState.x = getCenter().x;
-        settings.sensorState.y = getCenter().y;
+        settings.mapCenter.x = getCenter().x;
+        settings.mapCenter.y = getCenter().y;
     }
 
     public final void zoomOut()
@@ -552,16 +552,16 @@ public abstract class MapCanvas extends AbstractCanvasForm
             settings.zoomOut();
             zoomChanged = true;
         }
-        settings.sensorState.x = getCenter().x;
-        settings.sensorState.y = getCenter().y;
+        settings.mapCenter.x = getCenter().x;
+        settings.mapCenter.y = getCenter().y;
     }
 
     public final void resetPan()
     {
         panX = 0;
         panY = 0;
-        settings.sensorState.x = getCenter().x;
-        settings.sensorState.y = getCenter().y;
+        settings.mapCenter.x = getCenter().x;
+        settings.mapCenter.y = getCenter().y;
     }
 
     public final MenuScreen getCommandList()

@@ -149,18 +149,18 @@ public final class MapCanvas2
             drawTileImages(g);
 
         // draw current route
-        if(settings.gpsEnabled)
+        if(settings.traceVisible)
             drawRoute(g);
 
         // draw current location arrow, nearby POIs and selected GPS waypoint
         for(int i = 0; i < tiles.size(); i++)
-            drawTile(g, (TilePoint)tiles.elementAt(i), AbstractCanvasForm.getGpsData().getPosition().getLongitude(), AbstractCanvasForm.getGpsData().getPosition().getLatitude(), persistentdata.waypoints, settings.mapsEnabled);
+            drawTile(g, (TilePoint)tiles.elementAt(i), AbstractCanvasForm.getGpsData().getPosition().getLongitude(), AbstractCanvasForm.getGpsData().getPosition().getLatitude(), persistentdata.waypoints, settings.poisVisible);
 
         // draw outlines around map regions
         if(settings.wikimapiaVisible)
             drawOutlines(g, longitude, latitude, settings.zoomLevel);
 
-        if(settings.mapsEnabled) {
+        if(settings.poisVisible) {
             drawLabels(g); // draw the labels on top of the markers
             drawMarkers(g);
         }
@@ -316,12 +316,12 @@ public final class MapCanvas2
         {
             latitude = coordinate.getLatitude() + offsetY;
             longitude = coordinate.getLongitude() + offsetX;
-            settings.homeLongitude = coordinate.getLatitude();
-            settings.homeLatitude = coordinate.getLongitude();
+            settings.lastLatitude = coordinate.getLatitude();
+            settings.lastLongitude = coordinate.getLongitude();
         } else
         {
-            latitude = settings.homeLongitude + offsetY;
-            longitude = settings.homeLatitude + offsetX;
+            latitude = settings.lastLatitude + offsetY;
+            longitude = settings.lastLongitude + offsetX;
         }
         return new GpsFix(longitude, latitude);
     }
@@ -512,7 +512,7 @@ public final class MapCanvas2
 
 
         // iterate over each map region
-        Vector mapFiles = settings.mapFiles;
+        Vector mapFiles = settings.wikimapiaRegions;
         for(Enumeration enumeration = mapFiles.elements(); enumeration.hasMoreElements();)
         {
             Region region = (Region)enumeration.nextElement();
@@ -575,7 +575,7 @@ public final class MapCanvas2
         minCorner.y = latitude + latSpanPerPixel * (double)contentHeight;
         maxCorner.x = longitude + lonSpanPerPixel * (double)contentWidth;
         maxCorner.y = latitude - latSpanPerPixel * (double)contentHeight;
-        settings.clearMapFiles();
+        settings.clearWikimapiaRegions();
         Thread thread = new Thread() {
 
             private final MapCanvas2 owner;
@@ -599,7 +599,7 @@ public final class MapCanvas2
     private void drawTooltip(Graphics g) {
 
         // get all the available maps
-        Vector mapFiles = settings.mapFiles;
+        Vector mapFiles = settings.wikimapiaRegions;
         char cString[] = new char[2500];
 
         
@@ -719,8 +719,8 @@ public final class MapCanvas2
                     panY = (int)(diff_y / ySpanPixel);
                     panX = (int)(diff_x / xSpanPixel);
                 } else {
-                    panY = (int)((center_y - settings.homeLongitude) / ySpanPixel);
-                    panX = (int)((center_x - settings.homeLatitude) / xSpanPixel);
+                    panY = (int)((center_y - settings.lastLatitude) / ySpanPixel);
+                    panX = (int)((center_x - settings.lastLongitude) / xSpanPixel);
                 }
 
                 degPerPixelY = ySpanPixel;

@@ -13,21 +13,21 @@ import javax.microedition.io.file.FileConnection;
 import javax.microedition.rms.RecordStore;
 
 public final class PersistentData {   
-	public boolean overlayVisible;
+	public boolean tracing;
 	public String label;
-	public boolean mapsEnabled;
+	public boolean poisVisible;
 	public boolean mapTilesVisible;
-	public boolean gpsEnabled;
+	public boolean traceVisible;
 	public boolean wikimapiaVisible;
 	public boolean keepScreenOn;
 	public boolean nightMode;
 	public boolean showGrid;
 	public boolean showTrack;
 	public Vector waypoints;
-	public Vector mapFiles;
+	public Vector wikimapiaRegions;
 	private Vector datums;
-   public double homeLatitude;
-   public double homeLongitude;
+   public double lastLongitude;
+   public double lastLatitude;
    public int zoomLevel;
    public int mapType;
    public boolean metricUnits;
@@ -96,7 +96,7 @@ public final class PersistentData {
 	public String proxyServer;
 	public int maxWaypoints;
 	public boolean popupMenu;
-	public GpsFix sensorState;
+	public GpsFix mapCenter;
 	public boolean wasLogged;
 	public boolean voiceInstructions;
 
@@ -104,12 +104,12 @@ public final class PersistentData {
    private PersistentData() {
    	this.paused = false;
    	this.waypoints = new Vector();
-   	this.mapFiles = new Vector();
-   	this.overlayVisible = false;
+   	this.wikimapiaRegions = new Vector();
+   	this.tracing = false;
    	this.smoothing = false;
    	this.wikimapiaVisible = false;
    	this.datums = new Vector();
-   	this.sensorState = new GpsFix();
+   	this.mapCenter = new GpsFix();
    	this.wasLogged = false;   	
    }
    
@@ -121,8 +121,8 @@ public final class PersistentData {
    private void loadDefaults2() {
 
       System.out.println("com.lorralor.sdk.datahandlers.PersistentData:loadDefaults():Loading default...");
-      homeLatitude = 77.04;
-      homeLongitude = 28.45;
+      lastLongitude = 77.04;
+      lastLatitude = 28.45;
       zoomLevel = 2;
       mapType = 0;
       metricUnits = true;
@@ -151,9 +151,9 @@ public final class PersistentData {
    	mapFolder = "";
    	indexMapFiles = true;
    	tracePrecision = 1;
-      mapsEnabled = true;
+      poisVisible = true;
       mapTilesVisible = true;
-      gpsEnabled = true;
+      traceVisible = true;
       scrollPosition = 0;
       internetUsage = true;
       accountVerified = true;
@@ -210,12 +210,12 @@ public final class PersistentData {
 		waypoints.removeAllElements();
 	}
 
-	public final void addMapFile(Region rgn) {
-		mapFiles.addElement(rgn);
+	public final void addWikimapiaRegion(Region region) {
+		wikimapiaRegions.addElement(region);
 	}
 	
-	public final void clearMapFiles() {
-		mapFiles.removeAllElements();
+	public final void clearWikimapiaRegions() {
+		wikimapiaRegions.removeAllElements();
 	}
 
 	private void addDatum(Ellipsoid datum) {
@@ -466,8 +466,8 @@ public final class PersistentData {
          
          dos.writeBoolean(debugMode);
          dos.writeUTF(defaultDatumName);
-         dos.writeDouble(homeLatitude);
-         dos.writeDouble(homeLongitude);
+         dos.writeDouble(lastLongitude);
+         dos.writeDouble(lastLatitude);
          dos.writeInt(zoomLevel);
          dos.writeBoolean(voiceInstructions);
          dos.writeInt(mapType);
@@ -496,9 +496,9 @@ public final class PersistentData {
     		dos.writeUTF(mapFolder);
     		dos.writeBoolean(indexMapFiles);
     		dos.writeInt(tracePrecision);
-    		dos.writeBoolean(mapsEnabled);
+    		dos.writeBoolean(poisVisible);
     		dos.writeBoolean(mapTilesVisible);
-    		dos.writeBoolean(gpsEnabled);    		
+    		dos.writeBoolean(traceVisible);    		
     		dos.writeInt(scrollPosition);
     		dos.writeBoolean(internetUsage);
     		dos.writeBoolean(accountVerified);
@@ -557,8 +557,8 @@ public final class PersistentData {
 			
 			debugMode = dis.readBoolean();
 			defaultDatumName = dis.readUTF();
-			homeLatitude = dis.readDouble();
-			homeLongitude = dis.readDouble();
+			lastLongitude = dis.readDouble();
+			lastLatitude = dis.readDouble();
 			zoomLevel = dis.readInt();
 			voiceInstructions = dis.readBoolean();
 			mapType = dis.readInt();
@@ -587,9 +587,9 @@ public final class PersistentData {
 			mapFolder = dis.readUTF();
 			indexMapFiles = dis.readBoolean();
 			tracePrecision = dis.readInt();
-			mapsEnabled = dis.readBoolean();
+			poisVisible = dis.readBoolean();
 			mapTilesVisible = dis.readBoolean();
-			gpsEnabled = dis.readBoolean();
+			traceVisible = dis.readBoolean();
 			scrollPosition = dis.readInt();
 			internetUsage = dis.readBoolean();
 			accountVerified = dis.readBoolean();
@@ -705,20 +705,20 @@ public final class PersistentData {
 		mapFolder = path;
 	}
 	
-	public final void toggleOverlay() {
-		overlayVisible = !overlayVisible;
+	public final void toggleTracing() {
+		tracing = !tracing;
 	}
 	
 	public final void toggleSmoothing() {
 		smoothing = !smoothing;
 	}
 	
-	public final void toggleMaps() {
-		mapsEnabled = !mapsEnabled;
+	public final void togglePois() {
+		poisVisible = !poisVisible;
   	}
 
-	public final void toggleGps() {
-		gpsEnabled = !gpsEnabled;
+	public final void toggleTraceVisible() {
+		traceVisible = !traceVisible;
   	}
 
 	public final void removeWaypointsMatching(int desiredRank1, int desiredRank2) {

@@ -69,8 +69,8 @@ public final class SearchForm extends Form implements CommandListener {
 				category = "";
 			
 			String keyWord= keyWordField.getString();
-			double longi=PersistentData.getInstance().sensorState.x;
-			double lat=PersistentData.getInstance().sensorState.y;
+			double longi=PersistentData.getInstance().mapCenter.x;
+			double lat=PersistentData.getInstance().mapCenter.y;
 			
             searcher.localSearch(lat,longi,category,keyWord,code);
 			

@@ -274,7 +274,7 @@ public final class TripTracker {
             checkSplitTimes();
         }
 
-        if (settings.overlayVisible && (Math.abs(lastFixLocation.getLatitude() - currentLocation.getLatitude()) > 0.000001 * (25 - settings.tracePrecision) ||
+        if (settings.tracing && (Math.abs(lastFixLocation.getLatitude() - currentLocation.getLatitude()) > 0.000001 * (25 - settings.tracePrecision) ||
                 Math.abs(lastFixLocation.getLongitude() - currentLocation.getLongitude()) > 0.000001 * (25 - settings.tracePrecision))) {
                routeLog.addPoint(StaticLocation.startLocation);
                lastFixLocation.setLatitude(currentLocation.getLatitude());

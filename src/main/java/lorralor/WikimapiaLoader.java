@@ -44,7 +44,7 @@ public final class WikimapiaLoader {
             responseStream.close();
             responseText = responseBuffer.toString();
 
-            PersistentData.getInstance().clearMapFiles();
+            PersistentData.getInstance().clearWikimapiaRegions();
 
             String blocksPayload = responseText.substring(responseText.indexOf("<blocks>") + "<blocks>".length(), responseText.indexOf("<infblock"));
 
@@ -100,7 +100,7 @@ public final class WikimapiaLoader {
                     place.maxLongitude=Double.parseDouble(String.valueOf(parsedFields[6]));
                     Integer.parseInt(String.valueOf(parsedFields[8]));
                     place.points=vertices;
-                    PersistentData.getInstance().addMapFile(place);
+                    PersistentData.getInstance().addWikimapiaRegion(place);
                 } catch (Exception exp) {
                     System.out.println(new StringBuffer().append("ERROR:com.lorralor.sdk.maps.containers.WikimapiaDataParser:getDataFromUrl():Exception: ").append(exp).toString());
                 }

@@ -75,8 +75,8 @@ public class DataTest {
 
         ApplicationController.showScreen(4);
         MapCanvas map = (MapCanvas) Emulator.waitFor(MapCanvas.class);
-        PersistentData.getInstance().homeLongitude = tower.latitude; // the map keeps its centre's latitude here
-        PersistentData.getInstance().homeLatitude = tower.longitude;
+        PersistentData.getInstance().lastLatitude = tower.latitude; // the map keeps its centre's latitude here
+        PersistentData.getInstance().lastLongitude = tower.longitude;
         Object drawn = null;
         for (int t = 0; t < 50 && drawn != tower; t++) { // the display's own paints run beside this one
             map.paint(Image.createImage(map.getWidth(), map.getHeight()).getGraphics());

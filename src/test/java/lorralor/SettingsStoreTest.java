@@ -12,12 +12,12 @@ public class SettingsStoreTest {
     @Test
     public void eachStoredSettingLoadsBackIntoItsOwnField() throws Exception {
         Emulator.start();
-        String[] stored = {"debugMode", "defaultDatumName", "homeLatitude", "homeLongitude", "zoomLevel",
+        String[] stored = {"debugMode", "defaultDatumName", "lastLongitude", "lastLatitude", "zoomLevel",
             "voiceInstructions", "mapType", "metricUnits", "refreshSeconds", "searchQuery", "googleMapUrl",
             "googleSatelliteUrl", "yahooMapUrl", "extraParams", "gpsAutoconnect", "offsetX", "offsetY", "offsetZ",
             "searchRadius", "lastWaypointName", "lastRouteName", "loggingEnabled", "showGrid", "showTrack",
             "gpsTimeout", "selectedIndex", "showRoute", "backlight", "mapProvider", "mapFolder", "indexMapFiles", "tracePrecision",
-            "mapsEnabled", "mapTilesVisible", "gpsEnabled", "scrollPosition", "internetUsage", "accountVerified",
+            "poisVisible", "mapTilesVisible", "traceVisible", "scrollPosition", "internetUsage", "accountVerified",
             "noteText", "notes", "gpsMode", "saveFolder", "elevation", "sampleIndex", "followsPosition",
             "compassDampened", "maxWaypoints", "photoCapture", "popupMenu", "wikimapiaVisible", "keepScreenOn", "nightMode",
             "proxyServer", "proxyPort", "proxyUserName", "proxyPassword"};

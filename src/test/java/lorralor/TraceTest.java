@@ -25,7 +25,7 @@ public class TraceTest {
         assertEquals("Trace cannot be started without connecting to GPS!", ((Alert) Emulator.waitFor(Alert.class)).getString());
         Emulator.command(Alert.DISMISS_COMMAND);
         Emulator.waitFor(MapCanvas2.class);
-        assertFalse(map.settings.overlayVisible);
+        assertFalse(map.settings.tracing);
 
         TracePointStore store = TracePointStore.getInstance();
         store.addTrace(new Trace(2)); // a route, as Directions keep one: Choose Active Trace does not list it
