@@ -52,7 +52,7 @@ public final class FriendSelectScreen extends List implements CommandListener {
             }
             ApplicationController.friendPlacemarks = friends;
             // the map fits its view to the chosen friends on its next paint
-            PersistentData.getInstance().wasLogged = true;
+            PersistentData.getInstance().showFriends = true;
             ApplicationController.showScreen(4);
         }
         else if (command == Commands.menuBackCommand) {

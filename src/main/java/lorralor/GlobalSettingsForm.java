@@ -81,7 +81,7 @@ public final class GlobalSettingsForm
         this.compassModeGroup.setSelectedFlags(new boolean[]{this.appState.compassDampened, !this.appState.compassDampened});
         this.menuStyleGroup.setSelectedFlags(new boolean[]{this.appState.popupMenu, !this.appState.popupMenu});
         this.wikimapiaGroup.setSelectedFlags(new boolean[]{this.appState.wikimapiaVisible, !this.appState.wikimapiaVisible});
-        this.friendsGroup.setSelectedFlags(new boolean[]{this.appState.wasLogged, !this.appState.wasLogged});
+        this.friendsGroup.setSelectedFlags(new boolean[]{this.appState.showFriends, !this.appState.showFriends});
         // The stored flag is inverted relative to the "Enabled" choice
         this.photoGroup.setSelectedFlags(new boolean[]{!this.appState.photoCapture, this.appState.photoCapture});
         this.voiceGroup.setSelectedFlags(new boolean[]{this.appState.voiceInstructions, !this.appState.voiceInstructions});
@@ -119,7 +119,7 @@ public final class GlobalSettingsForm
             this.appState.compassDampened = this.compassModeGroup.isSelected(0);
             this.appState.popupMenu = this.menuStyleGroup.isSelected(0);
             this.appState.wikimapiaVisible = this.wikimapiaGroup.isSelected(0);
-            this.appState.wasLogged = this.friendsGroup.isSelected(0);
+            this.appState.showFriends = this.friendsGroup.isSelected(0);
             this.appState.photoCapture = !this.photoGroup.isSelected(0);
             this.appState.voiceInstructions = this.voiceGroup.isSelected(0);
             this.appState.mapProvider = this.mapProviderGroup.getSelectedIndex();

@@ -10,7 +10,7 @@ public final class LocationUploader {
     public final void postLocation(GeoCoordinate latest, boolean gpsOn, TrackingDaemon listener) {
         double lat = latest.getLatitude();
         double lon = latest.getLongitude();
-        if (appState.loggingEnabled && (lat != 0.0 || lon != 0.0)) {
+        if (appState.trackutEnabled && (lat != 0.0 || lon != 0.0)) {
             // the account and the position go in the form body, not in the address
             String postData = "username=" + HttpUtil.urlEncode(ServerConfig.getPrimaryUrl())
                     + "&password=" + HttpUtil.urlEncode(ServerConfig.getSecondaryUrl()) + "&latitude=" + lat + "&longitude=" + lon

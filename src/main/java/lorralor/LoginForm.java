@@ -56,7 +56,7 @@ public abstract class LoginForm extends Form implements CommandListener {
 
         if(showInterval) {
 
-            searchInterval = settings.searchRadius;
+            searchInterval = settings.pollIntervalSeconds;
 
         }
 
@@ -77,8 +77,8 @@ public abstract class LoginForm extends Form implements CommandListener {
         }
         if(showChecGroup) {
             this.append(optionsGroup);
-            this.optionsGroup.setSelectedIndex(0,settings.showGrid);
-            this.optionsGroup.setSelectedIndex(1,settings.showTrack);
+            this.optionsGroup.setSelectedIndex(0,settings.broadcastLocation);
+            this.optionsGroup.setSelectedIndex(1,settings.fetchFriendLocations);
 
         }
         this.addCommand(okCommand);

@@ -91,9 +91,9 @@ public final class MapCanvas2
         updateLayout();
 
         // fit the view to the selected placemarks
-        if(settings.wasLogged) {
+        if(settings.showFriends) {
             fitView();
-            settings.wasLogged = false;
+            settings.showFriends = false;
         }
 
         // real-world coordinates of the screen center

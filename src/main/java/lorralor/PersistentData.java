@@ -21,8 +21,8 @@ public final class PersistentData {
 	public boolean wikimapiaVisible;
 	public boolean keepScreenOn;
 	public boolean nightMode;
-	public boolean showGrid;
-	public boolean showTrack;
+	public boolean broadcastLocation;
+	public boolean fetchFriendLocations;
 	public Vector waypoints;
 	public Vector wikimapiaRegions;
 	private Vector datums;
@@ -52,15 +52,15 @@ public final class PersistentData {
 
    public boolean paused;
 
-   public String lastWaypointName;
-   public String lastRouteName;
+   public String trackutUser;
+   public String trackutPassword;
    
-   public String noteText;
+   public String teleAtlasUser;
 
-   public String notes;
+   public String teleAtlasPassword;
    
-   public int searchRadius;
-   public boolean loggingEnabled;
+   public int pollIntervalSeconds;
+   public boolean trackutEnabled;
    public boolean compassDampened;
    public int mapProvider;
    public boolean debugMode;
@@ -97,7 +97,7 @@ public final class PersistentData {
 	public int maxWaypoints;
 	public boolean popupMenu;
 	public GpsFix mapCenter;
-	public boolean wasLogged;
+	public boolean showFriends;
 	public boolean voiceInstructions;
 
    
@@ -110,7 +110,7 @@ public final class PersistentData {
    	this.wikimapiaVisible = false;
    	this.datums = new Vector();
    	this.mapCenter = new GpsFix();
-   	this.wasLogged = false;   	
+   	this.showFriends = false;   	
    }
    
 	public final void setSampleCapacity(int capacity) {
@@ -139,10 +139,10 @@ public final class PersistentData {
       offsetZ = 0f;
       offsetY = 0f;
       offsetX = 0f;
-      searchRadius = 15;
-      lastWaypointName = "";
-      lastRouteName = "";
-      loggingEnabled = false;
+      pollIntervalSeconds = 15;
+      trackutUser = "";
+      trackutPassword = "";
+      trackutEnabled = false;
    	gpsTimeout = 50;
    	selectedIndex = 0;
    	showRoute = true;
@@ -157,15 +157,15 @@ public final class PersistentData {
       scrollPosition = 0;
       internetUsage = true;
       accountVerified = true;
-      noteText = "";
-      notes = "";
+      teleAtlasUser = "";
+      teleAtlasPassword = "";
       saveFolder = "file:///e:/GPSWatch/";
       followsPosition = false;
       compassDampened = false;
       hasRoute = false;
       photoCapture = false;
-      showGrid = false;
-      showTrack = false;
+      broadcastLocation = false;
+      fetchFriendLocations = false;
       voiceInstructions = false;
     if(PersistentData.platformFlagA) 
         gpsMode = 1;
@@ -482,12 +482,12 @@ public final class PersistentData {
          dos.writeFloat(offsetX);
     		dos.writeFloat(offsetY);
     		dos.writeFloat(offsetZ);
-    		dos.writeInt(searchRadius);
-    		dos.writeUTF(lastWaypointName);
-    		dos.writeUTF(lastRouteName);
-    		dos.writeBoolean(loggingEnabled);
-    		dos.writeBoolean(showGrid);
-    		dos.writeBoolean(showTrack);    		
+    		dos.writeInt(pollIntervalSeconds);
+    		dos.writeUTF(trackutUser);
+    		dos.writeUTF(trackutPassword);
+    		dos.writeBoolean(trackutEnabled);
+    		dos.writeBoolean(broadcastLocation);
+    		dos.writeBoolean(fetchFriendLocations);    		
     		dos.writeInt(gpsTimeout);
     		dos.writeInt(selectedIndex);
     		dos.writeBoolean(showRoute);
@@ -502,8 +502,8 @@ public final class PersistentData {
     		dos.writeInt(scrollPosition);
     		dos.writeBoolean(internetUsage);
     		dos.writeBoolean(accountVerified);
-    		dos.writeUTF(noteText);
-    		dos.writeUTF(notes);
+    		dos.writeUTF(teleAtlasUser);
+    		dos.writeUTF(teleAtlasPassword);
     		dos.writeInt(gpsMode);
     		dos.writeUTF(saveFolder);
 
@@ -573,12 +573,12 @@ public final class PersistentData {
 			offsetX = dis.readFloat();
 			offsetY = dis.readFloat();
 			offsetZ = dis.readFloat();
-			searchRadius = dis.readInt();
-			lastWaypointName = dis.readUTF();
-			lastRouteName = dis.readUTF();
-			loggingEnabled = dis.readBoolean();
-			showGrid = dis.readBoolean();
-			showTrack = dis.readBoolean();
+			pollIntervalSeconds = dis.readInt();
+			trackutUser = dis.readUTF();
+			trackutPassword = dis.readUTF();
+			trackutEnabled = dis.readBoolean();
+			broadcastLocation = dis.readBoolean();
+			fetchFriendLocations = dis.readBoolean();
 			gpsTimeout = dis.readInt();
 			selectedIndex = dis.readInt();
 			showRoute = dis.readBoolean();
@@ -593,8 +593,8 @@ public final class PersistentData {
 			scrollPosition = dis.readInt();
 			internetUsage = dis.readBoolean();
 			accountVerified = dis.readBoolean();
-			noteText = dis.readUTF();
-			notes = dis.readUTF();
+			teleAtlasUser = dis.readUTF();
+			teleAtlasPassword = dis.readUTF();
 			gpsMode = dis.readInt();
 			saveFolder = dis.readUTF();
 			elevation = dis.readDouble();
@@ -614,8 +614,8 @@ public final class PersistentData {
    		proxyUserName = dis.readUTF();   		
    		proxyPassword = dis.readUTF();
 		
-			if (loggingEnabled)
-				wasLogged = true;
+			if (trackutEnabled)
+				showFriends = true;
 
 			dis.close();
 			bais.close();

@@ -27,10 +27,10 @@ public final class ServerConfig {
     }
 
     public static String getPrimaryUrl() {
-        return PersistentData.getInstance().lastWaypointName;
+        return PersistentData.getInstance().trackutUser;
     }
 
     public static String getSecondaryUrl() {
-        return PersistentData.getInstance().lastRouteName;
+        return PersistentData.getInstance().trackutPassword;
     }
 }

@@ -263,8 +263,8 @@ public final class SettingsMenus {
 		form = new LoginForm(
 				defaultSettings.gpsTimeout, 
 				true, 
-				defaultSettings.lastWaypointName, 
-				defaultSettings.lastRouteName,
+				defaultSettings.trackutUser, 
+				defaultSettings.trackutPassword,
 				true
 				) 
 		{
@@ -278,28 +278,28 @@ public final class SettingsMenus {
 				
 
 				//retrieve the saved fields from the form and save them in the settings
-				defaultSettings.lastWaypointName = datasetName;
-				defaultSettings.lastRouteName = userPassword;
+				defaultSettings.trackutUser = datasetName;
+				defaultSettings.trackutPassword = userPassword;
 				// the Trackut poll interval the form shows
 				if (advanced != null && !advanced.equals("")){
 					try {
-						defaultSettings.searchRadius = Integer.parseInt(advanced.trim());
+						defaultSettings.pollIntervalSeconds = Integer.parseInt(advanced.trim());
 					} catch (NumberFormatException e) {
 						// only a sign: keep the interval
 					}
 				}
 				if (advancedChecked != null && advancedChecked.length == 2) {
-					defaultSettings.showGrid = advancedChecked[0];
-					defaultSettings.showTrack = advancedChecked[1];
+					defaultSettings.broadcastLocation = advancedChecked[0];
+					defaultSettings.fetchFriendLocations = advancedChecked[1];
 					System.out.println(advancedChecked[0] + " " + advancedChecked[1]);
 				}
 				if ((!advancedChecked[0])&&(!advancedChecked[1])){
-				defaultSettings.loggingEnabled = false;
-				defaultSettings.wasLogged	= false;
+				defaultSettings.trackutEnabled = false;
+				defaultSettings.showFriends	= false;
 				}
 				else{
-					defaultSettings.loggingEnabled = true;
-					defaultSettings.wasLogged	= true;
+					defaultSettings.trackutEnabled = true;
+					defaultSettings.showFriends	= true;
 				}
 					
 			}
@@ -315,8 +315,8 @@ public final class SettingsMenus {
 		form = new LoginForm(
 				defaultSettings.gpsTimeout, 
 				true, 
-				defaultSettings.noteText, 
-				defaultSettings.notes,
+				defaultSettings.teleAtlasUser, 
+				defaultSettings.teleAtlasPassword,
 				false
 				) 
 		{
@@ -327,12 +327,12 @@ public final class SettingsMenus {
 						final String advanced,
 						final boolean[] advancedChecked) {
 				//retrieve the saved fields from the form and save them in the settings
-				defaultSettings.noteText = datasetName;
-				defaultSettings.notes = userPassword;
+				defaultSettings.teleAtlasUser = datasetName;
+				defaultSettings.teleAtlasPassword = userPassword;
 				if (advanced != null && !advanced.equals("")){
 					try {
 						int r = Integer.parseInt(advanced.trim());
-						defaultSettings.searchRadius = r;
+						defaultSettings.pollIntervalSeconds = r;
 					} catch (NumberFormatException e) {
 						// only a sign: keep the interval
 					}
@@ -476,7 +476,7 @@ public final class SettingsMenus {
 	
 	
 	public static void showTrackutStatus() {
-		if (defaultSettings.loggingEnabled){
+		if (defaultSettings.trackutEnabled){
 			ApplicationController.showScreen(101);
 		}
 		else 

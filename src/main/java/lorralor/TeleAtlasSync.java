@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * TeleAtlas sync (no menu reaches it): receives POIs/traces (RecordParser lines, fields split on '|') and
  * categories (CategoryDataHandler lines) from the TeleAtlas server, with the user and password of the
- * TeleAtlas settings (PersistentData noteText/notes).
+ * TeleAtlas settings (PersistentData teleAtlasUser/teleAtlasPassword).
  */
 public final class TeleAtlasSync {
 
@@ -41,7 +41,7 @@ public final class TeleAtlasSync {
         InputStream in = null;
         try {
             in = new HttpClient(60, true).openStream(ServerConfig.getTeleAtlasUrl() + "?type=" + type
-                    + "&user=" + settings.noteText + "&password=" + settings.notes);
+                    + "&user=" + settings.teleAtlasUser + "&password=" + settings.teleAtlasPassword);
             String line;
             while ((line = HttpUtil.readLine(in)).length() > 0) {
                 lines.addElement(line);

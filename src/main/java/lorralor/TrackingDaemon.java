@@ -14,7 +14,7 @@ public final class TrackingDaemon implements Runnable {
             try {
                 synchronized(this) {
                     PersistentData data = PersistentData.getInstance();
-                    Thread.sleep(data.searchRadius * 1000);
+                    Thread.sleep(data.pollIntervalSeconds * 1000);
                     sendIfDue();
                 }
             }
@@ -26,9 +26,9 @@ public final class TrackingDaemon implements Runnable {
 
     public final void sendIfDue() {
         PersistentData data = PersistentData.getInstance();
-        if((data.loggingEnabled == true) && 
+        if((data.trackutEnabled == true) && 
         		!ServerConfig.getPrimaryUrl().equals("") &&
-        		(data.showGrid == true) &&
+        		(data.broadcastLocation == true) &&
         		!ServerConfig.getSecondaryUrl().equals("")) {
             boolean includeInactive = (lastTracePoint.timestamp.getTime() == 
             	StaticLocation.startLocation.timestamp.getTime());

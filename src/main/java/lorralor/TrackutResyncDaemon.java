@@ -43,18 +43,18 @@ public final class TrackutResyncDaemon implements Runnable
 
     public final void run() {
         while (true) {
-            if (PersistentData.getInstance().loggingEnabled) {
-                if (PersistentData.getInstance().showTrack) {
+            if (PersistentData.getInstance().trackutEnabled) {
+                if (PersistentData.getInstance().fetchFriendLocations) {
                     System.out.println("Inside getting placement waypoints");
                     this.getPlacemarksWayPoints();
                 }
-                if (PersistentData.getInstance().showGrid) {
+                if (PersistentData.getInstance().broadcastLocation) {
                     System.out.println("Inside broadcasting");
                     this.trackingDaemon.sendIfDue();
                 }
             }
             try {
-                Thread.sleep(PersistentData.getInstance().searchRadius * 1000);
+                Thread.sleep(PersistentData.getInstance().pollIntervalSeconds * 1000);
             }
             catch (InterruptedException ex) {
                 System.out.println(new StringBuffer().append("ERROR:com.lorralor.sdk.trackut.TrackutResyncDaemon:run():Exception: ").append(ex).toString());
@@ -70,11 +70,11 @@ public final class TrackutResyncDaemon implements Runnable
         HttpConnection connection = null;
         try {
             final PersistentData data = PersistentData.getInstance();
-            if (!data.loggingEnabled || !data.accountVerified) {
+            if (!data.trackutEnabled || !data.accountVerified) {
                 return;
             }
             // the account goes in the form body, not in the address
-            final String account = new StringBuffer().append("username=").append(HttpUtil.urlEncode(data.lastWaypointName)).append("&password=").append(HttpUtil.urlEncode(data.lastRouteName)).toString();
+            final String account = new StringBuffer().append("username=").append(HttpUtil.urlEncode(data.trackutUser)).append("&password=").append(HttpUtil.urlEncode(data.trackutPassword)).toString();
             connection = (HttpConnection)Connector.open("http://www.tracking-service.example/getlocationdatamobile.php");
             connection.setRequestMethod(HttpConnection.POST);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -15,10 +15,10 @@ public class SettingsStoreTest {
         String[] stored = {"debugMode", "defaultDatumName", "lastLongitude", "lastLatitude", "zoomLevel",
             "voiceInstructions", "mapType", "metricUnits", "refreshSeconds", "searchQuery", "googleMapUrl",
             "googleSatelliteUrl", "yahooMapUrl", "extraParams", "gpsAutoconnect", "offsetX", "offsetY", "offsetZ",
-            "searchRadius", "lastWaypointName", "lastRouteName", "loggingEnabled", "showGrid", "showTrack",
+            "pollIntervalSeconds", "trackutUser", "trackutPassword", "trackutEnabled", "broadcastLocation", "fetchFriendLocations",
             "gpsTimeout", "selectedIndex", "showRoute", "backlight", "mapProvider", "mapFolder", "indexMapFiles", "tracePrecision",
             "poisVisible", "mapTilesVisible", "traceVisible", "scrollPosition", "internetUsage", "accountVerified",
-            "noteText", "notes", "gpsMode", "saveFolder", "elevation", "sampleIndex", "followsPosition",
+            "teleAtlasUser", "teleAtlasPassword", "gpsMode", "saveFolder", "elevation", "sampleIndex", "followsPosition",
             "compassDampened", "maxWaypoints", "photoCapture", "popupMenu", "wikimapiaVisible", "keepScreenOn", "nightMode",
             "proxyServer", "proxyPort", "proxyUserName", "proxyPassword"};
         PersistentData settings = PersistentData.getInstance();
