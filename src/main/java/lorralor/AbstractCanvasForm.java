@@ -101,7 +101,7 @@ public abstract class AbstractCanvasForm extends Canvas implements
 		g.setColor(0xff0000);
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
 				Font.SIZE_SMALL));
-		if (!settings.hasRoute) {
+		if (!settings.receivingData) {
 			g.drawImage(noBarsImage, getWidth() / 100 * 15, getHeight() / 100
 					* 5, Graphics.VCENTER | Graphics.HCENTER);
 			g.drawImage(noSignalImage, getWidth() / 100 * 15,

@@ -19,7 +19,7 @@ public final class BluetoothGpsReceiver extends GpsReceiver {
     public BluetoothGpsReceiver(String conn) {
         super(conn);
         PersistentData settings = PersistentData.getInstance();
-        settings.extraParams = conn;
+        settings.bluetoothGpsUrl = conn;
     }
 
     public final synchronized boolean connect() {

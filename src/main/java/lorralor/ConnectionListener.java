@@ -7,11 +7,11 @@ public final class ConnectionListener {
      * Called with each position and status received from the GPS.
      */
     public final void locationUpdated(TracePoint track, GpsStatus status) {
-        if (!announced || !PersistentData.getInstance().hasRoute) {
+        if (!announced || !PersistentData.getInstance().receivingData) {
             announced = true;
             ApplicationController.showStatusMessage("\nReceiving data");
             ApplicationController.connected = true;
-            PersistentData.getInstance().hasRoute = true;
+            PersistentData.getInstance().receivingData = true;
         }
         StaticLocation.startLocation = track;
         StaticLocation.tracker = status;

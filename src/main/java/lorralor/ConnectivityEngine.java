@@ -37,17 +37,17 @@ public final class ConnectivityEngine {
 		int option = this.settings.gpsMode;
 
 		// do connect passed on option 
-		if ((option != 4) && (!this.settings.searchQuery.equals(""))) {
+		if ((option != 4) && (!this.settings.forcedGpsAddress.equals(""))) {
 			
 			this.provider = new SimpleConnectionHandler();
-			this.provider.onData(this.listener, this.settings.searchQuery);
+			this.provider.onData(this.listener, this.settings.forcedGpsAddress);
 			
 			return true;
 			
-		} else if ((option != 2) && this.settings.gpsAutoconnect && (!this.settings.extraParams.equals("") )) {
+		} else if ((option != 2) && this.settings.gpsAutoconnect && (!this.settings.bluetoothGpsUrl.equals("") )) {
 			
 			this.provider = new SimpleConnectionHandler();
-			this.provider.onData(this.listener, this.settings.extraParams);
+			this.provider.onData(this.listener, this.settings.bluetoothGpsUrl);
 			
 			return true;
 			
@@ -88,7 +88,7 @@ public final class ConnectivityEngine {
 			case 3: // simple connection using the stored setting
 
 				this.provider = new SimpleConnectionHandler();
-				this.provider.onData(this.listener, this.settings.searchQuery);
+				this.provider.onData(this.listener, this.settings.forcedGpsAddress);
 				
 				return true;
 

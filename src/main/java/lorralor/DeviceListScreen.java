@@ -46,8 +46,8 @@ public final class DeviceListScreen extends List implements CommandListener {
 			final int selected = getSelectedIndex();
 			PersistentData settings = PersistentData.getInstance();
 			// the first-run wizard asks for autoconnect once a device is chosen
-			if (settings.keepScreenOn) {
-				settings.nightMode = true;
+			if (settings.firstRun) {
+				settings.askAutoconnect = true;
 			}
 			ApplicationController.showScreen(21);
 			new Thread() {

@@ -171,7 +171,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
 
     private void addGpsModeCommand()
     {
-        if(PersistentData.platformFlagB && PersistentData.platformFlagA)
+        if(PersistentData.locationApiAvailable && PersistentData.bluetoothAvailable)
         {
             menu.addCommandAfter(gpsModeCommand,settingsMenuCommand,12);
         }
@@ -181,7 +181,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
     {
         if (command == connectCommand||command == reconnectCommand)
         {
-            if(PersistentData.platformFlagA || PersistentData.platformFlagB || !settings.searchQuery.equals(""))
+            if(PersistentData.bluetoothAvailable || PersistentData.locationApiAvailable || !settings.forcedGpsAddress.equals(""))
             {
                 ApplicationController.startConnection();
             }

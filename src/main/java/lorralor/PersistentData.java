@@ -19,8 +19,8 @@ public final class PersistentData {
 	public boolean mapTilesVisible;
 	public boolean traceVisible;
 	public boolean wikimapiaVisible;
-	public boolean keepScreenOn;
-	public boolean nightMode;
+	public boolean firstRun;
+	public boolean askAutoconnect;
 	public boolean broadcastLocation;
 	public boolean fetchFriendLocations;
 	public Vector waypoints;
@@ -32,11 +32,11 @@ public final class PersistentData {
    public int mapType;
    public boolean metricUnits;
    private static PersistentData instance = null;
-   public String searchQuery;
+   public String forcedGpsAddress;
    public String googleMapUrl;
    public String googleSatelliteUrl;
    public String yahooMapUrl;
-   public String extraParams;
+   public String bluetoothGpsUrl;
    public boolean gpsAutoconnect;
    
    public float offsetX;
@@ -86,9 +86,9 @@ public final class PersistentData {
 
 	public boolean followsPosition;
 
-	public static boolean platformFlagB = DeviceProfile.hasLocationApi();
-	public static boolean platformFlagA = DeviceProfile.hasBluetoothApi();
-	public boolean hasRoute;
+	public static boolean locationApiAvailable = DeviceProfile.hasLocationApi();
+	public static boolean bluetoothAvailable = DeviceProfile.hasBluetoothApi();
+	public boolean receivingData;
 	public boolean smoothing;
 	public String proxyUserName;
 	public String proxyPassword;
@@ -130,11 +130,11 @@ public final class PersistentData {
       debugMode = false;
       defaultDatumName = DeviceProfile.MESSAGE;
       refreshSeconds = 30;
-      searchQuery = "";
+      forcedGpsAddress = "";
       googleMapUrl = "http://mt0.google.com/mt?n=404&v=w2.89&x=";
       googleSatelliteUrl = "http://kh3.google.com/kh?n=404&v=23&t=";
       yahooMapUrl = "http://tile.in.maps.yahoo.com/tile?imgtype=png&v=0.96&x=";
-      extraParams = "";
+      bluetoothGpsUrl = "";
       gpsAutoconnect = false;
       offsetZ = 0f;
       offsetY = 0f;
@@ -162,14 +162,14 @@ public final class PersistentData {
       saveFolder = "file:///e:/GPSWatch/";
       followsPosition = false;
       compassDampened = false;
-      hasRoute = false;
+      receivingData = false;
       photoCapture = false;
       broadcastLocation = false;
       fetchFriendLocations = false;
       voiceInstructions = false;
-    if(PersistentData.platformFlagA) 
+    if(PersistentData.bluetoothAvailable) 
         gpsMode = 1;
-    else if(PersistentData.platformFlagB) 
+    else if(PersistentData.locationApiAvailable) 
         gpsMode = 2;
     else 
         gpsMode = 3;
@@ -178,8 +178,8 @@ public final class PersistentData {
    	sampleIndex = 0;
    	popupMenu = false;
    	wikimapiaVisible = false;
-   	keepScreenOn = true;
-   	nightMode = false;
+   	firstRun = true;
+   	askAutoconnect = false;
    	proxyServer = "";
    	proxyPort = "";
    	proxyUserName = "";
@@ -473,11 +473,11 @@ public final class PersistentData {
          dos.writeInt(mapType);
          dos.writeBoolean(metricUnits);
          dos.writeInt(refreshSeconds);
-         dos.writeUTF(searchQuery);
+         dos.writeUTF(forcedGpsAddress);
          dos.writeUTF(googleMapUrl);
          dos.writeUTF(googleSatelliteUrl);
          dos.writeUTF(yahooMapUrl);
-         dos.writeUTF(extraParams);
+         dos.writeUTF(bluetoothGpsUrl);
          dos.writeBoolean(gpsAutoconnect);
          dos.writeFloat(offsetX);
     		dos.writeFloat(offsetY);
@@ -516,8 +516,8 @@ public final class PersistentData {
    		dos.writeBoolean(photoCapture);
    		dos.writeBoolean(popupMenu);
    		dos.writeBoolean(wikimapiaVisible);
-   		dos.writeBoolean(keepScreenOn);
-   		dos.writeBoolean(nightMode);
+   		dos.writeBoolean(firstRun);
+   		dos.writeBoolean(askAutoconnect);
  		
    		dos.writeUTF(proxyServer);
    		dos.writeUTF(proxyPort);
@@ -564,11 +564,11 @@ public final class PersistentData {
 			mapType = dis.readInt();
 			metricUnits = dis.readBoolean();
 			refreshSeconds = dis.readInt();
-			searchQuery = dis.readUTF();
+			forcedGpsAddress = dis.readUTF();
 			googleMapUrl = dis.readUTF();
 			googleSatelliteUrl = dis.readUTF();
 			yahooMapUrl = dis.readUTF();
-			extraParams = dis.readUTF();
+			bluetoothGpsUrl = dis.readUTF();
 			gpsAutoconnect = dis.readBoolean();
 			offsetX = dis.readFloat();
 			offsetY = dis.readFloat();
@@ -605,8 +605,8 @@ public final class PersistentData {
    		photoCapture = dis.readBoolean();
    		popupMenu = dis.readBoolean();
    		wikimapiaVisible = dis.readBoolean();
-   		keepScreenOn = dis.readBoolean();
-   		nightMode = dis.readBoolean();
+   		firstRun = dis.readBoolean();
+   		askAutoconnect = dis.readBoolean();
    		
   		
    		proxyServer = dis.readUTF();   		

@@ -22,7 +22,7 @@ public final class PositionDisplay extends CoordinateMenu {
         g.drawString("Alt: " + getGpsData().getPosition().getAltitude() + " m", displayH / 2, (rowH * 0) + bodyHeight, 17);
         g.drawString("UTC Time: ", displayH / 2, (rowH * 1) + bodyHeight, 17);
 
-        if (!settings.hasRoute) {
+        if (!settings.receivingData) {
             g.drawString("--Searching--", displayH / 2, (rowH * 2) + bodyHeight, 17);
         } else {
             g.drawString("" + Formatter.formatTime(getGpsData().timestamp), displayH / 2, (rowH * 2) + bodyHeight, 17);

@@ -74,7 +74,7 @@ public final class SettingsMenus {
 	
 	public static void showGpsAutoconnect() {
 		SelectionList form;
-		if (defaultSettings.keepScreenOn){
+		if (defaultSettings.firstRun){
 			defaultSettings.gpsTimeout = 4;
 			form = new SelectionList(
 					"Autoconnect to GPS?", 
@@ -87,7 +87,7 @@ public final class SettingsMenus {
 			            defaultSettings.gpsAutoconnect= yes ;
 			        }
 			    };
-			defaultSettings.keepScreenOn = false;
+			defaultSettings.firstRun = false;
 		}
 		else{
 		form = new SelectionList(
@@ -229,13 +229,13 @@ public final class SettingsMenus {
 				defaultSettings.gpsTimeout, 
 				"GPS Device", 
 				"Address", 
-				defaultSettings.searchQuery, 
+				defaultSettings.forcedGpsAddress, 
 				TextField.ANY
 		) {
 	   		@Override
 	   		public final void onSubmit(String value) {
 				if (value != null && !value.equals("")) {
-                    defaultSettings.searchQuery = value;
+                    defaultSettings.forcedGpsAddress = value;
 				}
 	   		}
 		};
@@ -384,7 +384,7 @@ public final class SettingsMenus {
 	            		}
 	            	}
 	            };
-	    if (defaultSettings.keepScreenOn){
+	    if (defaultSettings.firstRun){
 	    	form = new SelectionList(
 	    			"GPS Mode", 
 	    			new String[]{ "Bluetooth", "Inbuilt" }, 
@@ -396,10 +396,10 @@ public final class SettingsMenus {
 	    	        }
 	    	    };
     		((List)form).deleteAll();
-			if (PersistentData.platformFlagA){
+			if (PersistentData.bluetoothAvailable){
 				((List)form).append("Bluetooth", null);
 			}
-    		if (PersistentData.platformFlagB){
+    		if (PersistentData.locationApiAvailable){
     			((List)form).append("Inbuilt", null);
 			}
 			((List)form).append("Configure later", null);
@@ -411,7 +411,7 @@ public final class SettingsMenus {
 				{
 					public void commandAction(Command c, Displayable alert) {
 						if (c.getLabel().equals("Continue")){
-							defaultSettings.keepScreenOn= false;
+							defaultSettings.firstRun= false;
 							ApplicationController.showScreen(4);
 						}
 					}
@@ -433,18 +433,18 @@ public final class SettingsMenus {
 	                    if (choice.equals("Bluetooth")) {
 	                        defaultSettings.gpsMode=1;
 	                    } else if (choice.equals("Inbuilt")) {
-	                    	defaultSettings.nightMode = true;
+	                    	defaultSettings.askAutoconnect = true;
 	                        defaultSettings.gpsMode=2;
 	                    	} else {
-			        			defaultSettings.keepScreenOn = false;
+			        			defaultSettings.firstRun = false;
 			        			defaultSettings.gpsTimeout = 4;
 	            				ApplicationController.showScreen(defaultSettings.gpsTimeout);
 	                    	}
-	            	if (defaultSettings.keepScreenOn){
+	            	if (defaultSettings.firstRun){
 	            		ApplicationController.startConnection();
 	            	}
 				    else{
-				    	defaultSettings.keepScreenOn= false;
+				    	defaultSettings.firstRun= false;
 						ApplicationController.showScreen(defaultSettings.gpsTimeout);
 					}
 	            }

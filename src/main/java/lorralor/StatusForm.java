@@ -32,11 +32,11 @@ public final class StatusForm
 
     public final void commandAction(Command c, Displayable d) {
         if (c == Commands.hideCommand) {
-            if (appState.nightMode) {
+            if (appState.askAutoconnect) {
                 SettingsMenus.showGpsAutoconnect();
-                appState.nightMode = false;
+                appState.askAutoconnect = false;
             }
-            if (appState.keepScreenOn) {
+            if (appState.firstRun) {
                 SettingsMenus.showGpsMode();
             }
             ApplicationController.showScreen(previousScreen);

@@ -242,9 +242,9 @@ public class GpsRulesTest {
     @Test
     public void h_autoconnectToTheLastAddressKeepsGpsModeInbuilt() throws Exception {
         PersistentData settings = PersistentData.getInstance();
-        settings.searchQuery = "";
+        settings.forcedGpsAddress = "";
         settings.gpsAutoconnect = true;
-        settings.extraParams = "btspp://0B1000000001:1;authenticate=false;encrypt=false;master=false";
+        settings.bluetoothGpsUrl = "btspp://0B1000000001:1;authenticate=false;encrypt=false;master=false";
         settings.gpsMode = 2;
         ConnectivityEngine engine = ApplicationController.getConnection();
         assertTrue(engine.establishConnection2());

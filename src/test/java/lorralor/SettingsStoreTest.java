@@ -13,13 +13,13 @@ public class SettingsStoreTest {
     public void eachStoredSettingLoadsBackIntoItsOwnField() throws Exception {
         Emulator.start();
         String[] stored = {"debugMode", "defaultDatumName", "lastLongitude", "lastLatitude", "zoomLevel",
-            "voiceInstructions", "mapType", "metricUnits", "refreshSeconds", "searchQuery", "googleMapUrl",
-            "googleSatelliteUrl", "yahooMapUrl", "extraParams", "gpsAutoconnect", "offsetX", "offsetY", "offsetZ",
+            "voiceInstructions", "mapType", "metricUnits", "refreshSeconds", "forcedGpsAddress", "googleMapUrl",
+            "googleSatelliteUrl", "yahooMapUrl", "bluetoothGpsUrl", "gpsAutoconnect", "offsetX", "offsetY", "offsetZ",
             "pollIntervalSeconds", "trackutUser", "trackutPassword", "trackutEnabled", "broadcastLocation", "fetchFriendLocations",
             "gpsTimeout", "selectedIndex", "showRoute", "backlight", "mapProvider", "mapFolder", "indexMapFiles", "tracePrecision",
             "poisVisible", "mapTilesVisible", "traceVisible", "scrollPosition", "internetUsage", "accountVerified",
             "teleAtlasUser", "teleAtlasPassword", "gpsMode", "saveFolder", "elevation", "sampleIndex", "followsPosition",
-            "compassDampened", "maxWaypoints", "photoCapture", "popupMenu", "wikimapiaVisible", "keepScreenOn", "nightMode",
+            "compassDampened", "maxWaypoints", "photoCapture", "popupMenu", "wikimapiaVisible", "firstRun", "askAutoconnect",
             "proxyServer", "proxyPort", "proxyUserName", "proxyPassword"};
         PersistentData settings = PersistentData.getInstance();
         for (int i = 0; i < stored.length; i++) {

@@ -175,8 +175,8 @@ extends MIDlet
 			}
 			else
 			{
-			    if (settings.extraParams!=null && 
-			    		!settings.extraParams.equals(""))
+			    if (settings.bluetoothGpsUrl!=null && 
+			    		!settings.bluetoothGpsUrl.equals(""))
 			    {
 			    	if (!ApplicationController.connected)
 			    	{
@@ -190,7 +190,7 @@ extends MIDlet
 	    if (settings.backlight)
 	    	DeviceProfile.startBacklightFlashing();
    
-	    if (settings.keepScreenOn)
+	    if (settings.firstRun)
 	    {
 			settings.gpsTimeout = 0;
 			ApplicationController.showStatusMode(settings.gpsTimeout);
