@@ -39,18 +39,18 @@ public final class PersistentData {
    public String bluetoothGpsUrl;
    public boolean gpsAutoconnect;
    
-   public float offsetX;
-	public float offsetY;
-	public float offsetZ;
+   public float odometer1;
+	public float odometer2;
+	public float odometer3;
    
    public int refreshSeconds;
    
-   public double elevation;
-	public int sampleIndex;
+   public double weight;
+	public int targetCalories;
 	public Vector samples;
 	public int sampleCapacity;
 
-   public boolean paused;
+   public boolean splitTiming;
 
    public String trackutUser;
    public String trackutPassword;
@@ -89,7 +89,7 @@ public final class PersistentData {
 	public static boolean locationApiAvailable = DeviceProfile.hasLocationApi();
 	public static boolean bluetoothAvailable = DeviceProfile.hasBluetoothApi();
 	public boolean receivingData;
-	public boolean smoothing;
+	public boolean sessionActive;
 	public String proxyUserName;
 	public String proxyPassword;
 	public String proxyPort;
@@ -102,11 +102,11 @@ public final class PersistentData {
 
    
    private PersistentData() {
-   	this.paused = false;
+   	this.splitTiming = false;
    	this.waypoints = new Vector();
    	this.wikimapiaRegions = new Vector();
    	this.tracing = false;
-   	this.smoothing = false;
+   	this.sessionActive = false;
    	this.wikimapiaVisible = false;
    	this.datums = new Vector();
    	this.mapCenter = new GpsFix();
@@ -126,7 +126,7 @@ public final class PersistentData {
       zoomLevel = 2;
       mapType = 0;
       metricUnits = true;
-      smoothing = false;
+      sessionActive = false;
       debugMode = false;
       defaultDatumName = DeviceProfile.MESSAGE;
       refreshSeconds = 30;
@@ -136,9 +136,9 @@ public final class PersistentData {
       yahooMapUrl = "http://tile.in.maps.yahoo.com/tile?imgtype=png&v=0.96&x=";
       bluetoothGpsUrl = "";
       gpsAutoconnect = false;
-      offsetZ = 0f;
-      offsetY = 0f;
-      offsetX = 0f;
+      odometer3 = 0f;
+      odometer2 = 0f;
+      odometer1 = 0f;
       pollIntervalSeconds = 15;
       trackutUser = "";
       trackutPassword = "";
@@ -174,8 +174,8 @@ public final class PersistentData {
     else 
         gpsMode = 3;
     
-    elevation = 0.0;
-   	sampleIndex = 0;
+    weight = 0.0;
+   	targetCalories = 0;
    	popupMenu = false;
    	wikimapiaVisible = false;
    	firstRun = true;
@@ -479,9 +479,9 @@ public final class PersistentData {
          dos.writeUTF(yahooMapUrl);
          dos.writeUTF(bluetoothGpsUrl);
          dos.writeBoolean(gpsAutoconnect);
-         dos.writeFloat(offsetX);
-    		dos.writeFloat(offsetY);
-    		dos.writeFloat(offsetZ);
+         dos.writeFloat(odometer1);
+    		dos.writeFloat(odometer2);
+    		dos.writeFloat(odometer3);
     		dos.writeInt(pollIntervalSeconds);
     		dos.writeUTF(trackutUser);
     		dos.writeUTF(trackutPassword);
@@ -507,8 +507,8 @@ public final class PersistentData {
     		dos.writeInt(gpsMode);
     		dos.writeUTF(saveFolder);
 
-    		dos.writeDouble(elevation);
-         dos.writeInt(sampleIndex);
+    		dos.writeDouble(weight);
+         dos.writeInt(targetCalories);
          dos.writeBoolean(followsPosition);
          dos.writeBoolean(compassDampened);
          dos.writeInt(maxWaypoints);
@@ -570,9 +570,9 @@ public final class PersistentData {
 			yahooMapUrl = dis.readUTF();
 			bluetoothGpsUrl = dis.readUTF();
 			gpsAutoconnect = dis.readBoolean();
-			offsetX = dis.readFloat();
-			offsetY = dis.readFloat();
-			offsetZ = dis.readFloat();
+			odometer1 = dis.readFloat();
+			odometer2 = dis.readFloat();
+			odometer3 = dis.readFloat();
 			pollIntervalSeconds = dis.readInt();
 			trackutUser = dis.readUTF();
 			trackutPassword = dis.readUTF();
@@ -597,8 +597,8 @@ public final class PersistentData {
 			teleAtlasPassword = dis.readUTF();
 			gpsMode = dis.readInt();
 			saveFolder = dis.readUTF();
-			elevation = dis.readDouble();
-			sampleIndex = dis.readInt();
+			weight = dis.readDouble();
+			targetCalories = dis.readInt();
 			followsPosition = dis.readBoolean();
 			compassDampened = dis.readBoolean();
    		maxWaypoints = dis.readInt();
@@ -671,16 +671,16 @@ public final class PersistentData {
    	zoomLevel--;
    }
    
-   public final void addOffsetX(float offset) {
-   	offsetX += offset;
+   public final void addToOdometer1(float distance) {
+   	odometer1 += distance;
    }
    
-   public final void addOffsetY(float offset) {
-   	offsetY += offset;
+   public final void addToOdometer2(float distance) {
+   	odometer2 += distance;
    }
      
-   public final void addOffsetZ(float offset) {
-   	offsetZ += offset;
+   public final void addToOdometer3(float distance) {
+   	odometer3 += distance;
    }	  
 
    public final void addSample(float value) {
@@ -709,8 +709,8 @@ public final class PersistentData {
 		tracing = !tracing;
 	}
 	
-	public final void toggleSmoothing() {
-		smoothing = !smoothing;
+	public final void toggleSession() {
+		sessionActive = !sessionActive;
 	}
 	
 	public final void togglePois() {

@@ -28,11 +28,11 @@ public abstract class ResetForm extends AbstractCanvasForm {
 		if (cmd == this.resetAirCommand) {
 			resetAirDistance();
 		} else if (cmd == this.resetOdo1Command) {
-			settings.offsetX = 0;
+			settings.odometer1 = 0;
 		} else if (cmd == this.resetOdo2Command) {
-			settings.offsetY = 0;
+			settings.odometer2 = 0;
 		} else if (cmd == this.resetOdo3Command) {
-			settings.offsetZ = 0;
+			settings.odometer3 = 0;
 		} else if ((cmd == Commands.menuBackCommand) || cmd == Commands.backCommand) {
 			ApplicationController.showScreen(0);
 		}

@@ -17,24 +17,24 @@ public abstract class SessionScreen extends AbstractCanvasForm {
     public final void updateSessionCommand() {
         inputHandler.removeCommand(sessionCommand);
         if (sessionCommand != null) this.removeCommand(sessionCommand);
-        sessionCommand = new Command((settings.smoothing ? "End" : "Start") + " Session ", Command.ITEM, 110);
+        sessionCommand = new Command((settings.sessionActive ? "End" : "Start") + " Session ", Command.ITEM, 110);
         inputHandler.addCommandAfter(sessionCommand, null, 11);
     }
 
     public final void onCommand(final Command c) {
         if (c == sessionCommand) {
-            settings.toggleSmoothing();
-            if (settings.smoothing) {
-                if (settings.elevation == 0.0 && settings.sampleIndex == 0) {
-                    this.settings.toggleSmoothing();
+            settings.toggleSession();
+            if (settings.sessionActive) {
+                if (settings.weight == 0.0 && settings.targetCalories == 0) {
+                    this.settings.toggleSession();
                     ApplicationController.showMessage("The weight and the target calories have not been set , please enter them.");
                     return;
-                } else if (settings.elevation == 0.0) {
-                    this.settings.toggleSmoothing();
+                } else if (settings.weight == 0.0) {
+                    this.settings.toggleSession();
                     ApplicationController.showMessage("The Weight has not yet set , please set the weight.");
                     return;
-                } else if (settings.sampleIndex == 0.0) {
-                    this.settings.toggleSmoothing();
+                } else if (settings.targetCalories == 0.0) {
+                    this.settings.toggleSession();
                     ApplicationController.showMessage("The Target calories has not yet set , please set the target calories to be burnt.");
                     return;
                 }
@@ -63,12 +63,12 @@ public abstract class SessionScreen extends AbstractCanvasForm {
     }
 
     public final void showWeightForm() {
-        final CommandForm form = new CommandForm(43, "Set Weight (", "Enter Weight" + (settings.metricUnits ? "(KG)" : "(Pound)"), "" + settings.elevation, 5) {
+        final CommandForm form = new CommandForm(43, "Set Weight (", "Enter Weight" + (settings.metricUnits ? "(KG)" : "(Pound)"), "" + settings.weight, 5) {
             public final void onSubmit(final String weightToSet) {
                 if (!weightToSet.equals("")) {
                     try {
                         final double d = Double.parseDouble(weightToSet);
-                        SessionScreen.this.settings.elevation = d;
+                        SessionScreen.this.settings.weight = d;
                     } catch (NumberFormatException e) {
                         // only a sign or a point: keep the weight
                     }
@@ -79,12 +79,12 @@ public abstract class SessionScreen extends AbstractCanvasForm {
     }
 
     public final void showCaloriesForm() {
-        final CommandForm form = new CommandForm(43, "Set Target Calories", "Enter the calories ", "" + settings.sampleIndex, 2) {
+        final CommandForm form = new CommandForm(43, "Set Target Calories", "Enter the calories ", "" + settings.targetCalories, 2) {
             public final void onSubmit(final String calToSet) {
                 if (!calToSet.equals("")) {
                     try {
                         final int n = Integer.parseInt(calToSet);
-                        SessionScreen.this.settings.sampleIndex = n;
+                        SessionScreen.this.settings.targetCalories = n;
                     } catch (NumberFormatException e) {
                         // only a sign: keep the target
                     }

@@ -37,7 +37,7 @@ public final class TrackStatsScreen extends SessionScreen
 			g.drawString("Distance Rem: "+Formatter.format(trackLogger.estimatedDistanceLeft,3)+" km", width/2, this.bodyHeight-10+sz*4,Graphics.TOP|Graphics.HCENTER);
 						
 			g.setColor(DeviceProfile.flashRate);
-			g.drawString("Target Calories: "+Formatter.format((double)settings.sampleIndex,1)+" cal", width/2, this.headerHeight,Graphics.TOP|Graphics.HCENTER);
+			g.drawString("Target Calories: "+Formatter.format((double)settings.targetCalories,1)+" cal", width/2, this.headerHeight,Graphics.TOP|Graphics.HCENTER);
 			g.drawString("Calories Burnt: "+Formatter.format((trackLogger.burnedEnergy*.4545),1)+" cal", width/2, this.headerHeight+sz,Graphics.TOP|Graphics.HCENTER);
 			
 	    }
@@ -50,7 +50,7 @@ public final class TrackStatsScreen extends SessionScreen
 			g.drawString("Distance Rem: "+Formatter.format(trackLogger.estimatedDistanceLeft*0.6213712f,3)+" mi", width/2, this.bodyHeight-10+sz*4,Graphics.TOP|Graphics.HCENTER);
 			
 			g.setColor(DeviceProfile.flashRate);
-			g.drawString("Target Calories: "+Formatter.format((double)settings.sampleIndex,1)+" cal", width/2, this.headerHeight,Graphics.TOP|Graphics.HCENTER);
+			g.drawString("Target Calories: "+Formatter.format((double)settings.targetCalories,1)+" cal", width/2, this.headerHeight,Graphics.TOP|Graphics.HCENTER);
 			g.drawString("Calories Burnt: "+Formatter.format(trackLogger.burnedEnergy,1)+" cal", width/2, this.headerHeight+sz,Graphics.TOP|Graphics.HCENTER);
 	    }
 	    

@@ -236,9 +236,9 @@ public final class TripTracker {
                 segmentDistance += locationDistance;
                 averageSpeed = segmentDistance /
                         (float) (((currentTime - trackingStartTime) / 1000.0 / 60.0 / 60.0));
-                settings.addOffsetX(locationDistance);
-                settings.addOffsetY(locationDistance);
-                settings.addOffsetZ(locationDistance);
+                settings.addToOdometer1(locationDistance);
+                settings.addToOdometer2(locationDistance);
+                settings.addToOdometer3(locationDistance);
             }
 
             lastLocation.setLatitude(currentLocation.getLatitude());
@@ -270,7 +270,7 @@ public final class TripTracker {
         }
         updateMovement(currentLocation);
 
-        if (settings.paused) {
+        if (settings.splitTiming) {
             checkSplitTimes();
         }
 
@@ -330,7 +330,7 @@ public final class TripTracker {
             if (StaticLocation.startLocation.speed > 100f && splitTime100 == 0f) {
                 splitTime100 = (float) (((new Date()).getTime() -
                         splitStartTime) / 1000f);
-                settings.paused = false;
+                settings.splitTiming = false;
             }
         } else {
             if (StaticLocation.startLocation.speed > 16.09344000614692 && splitTime10 == 0f) {
@@ -356,7 +356,7 @@ public final class TripTracker {
             if (StaticLocation.startLocation.speed > 160.9344000614692 && splitTime100 == 0f) {
                 splitTime100 = (float) (((new Date()).getTime() -
                         splitStartTime) / 1000f);
-                settings.paused = false;
+                settings.splitTiming = false;
             }
         }
     }
@@ -415,23 +415,23 @@ public final class TripTracker {
                             0.00327 * recentDistance +
                             0.000455 * recentDistance * recentDistance +
                             0.00801 *
-                            GeoMath.atan2(settings.elevation / 154.0, 0.425) /
-                            settings.elevation * recentDistance * recentDistance * recentDistance;
+                            GeoMath.atan2(settings.weight / 154.0, 0.425) /
+                            settings.weight * recentDistance * recentDistance * recentDistance;
 
                     if (settings.metricUnits) {
-                        estimatedDistanceLeft = (float) (((settings.sampleIndex -
+                        estimatedDistanceLeft = (float) (((settings.targetCalories -
                                 burnedEnergy * 0.4545) * totalDistance) /
                                 (burnedEnergy * 0.4545));
 
-                        estimatedTimeLeft = (long) (((settings.sampleIndex -
+                        estimatedTimeLeft = (long) (((settings.targetCalories -
                                 burnedEnergy * 0.4545) * elapsedSeconds) /
                                 (burnedEnergy * 0.4545));
                     } else {
-                        estimatedDistanceLeft = (float) (((settings.sampleIndex -
+                        estimatedDistanceLeft = (float) (((settings.targetCalories -
                                 burnedEnergy) * totalDistance) /
                                 burnedEnergy);
 
-                        estimatedTimeLeft = (long) (((settings.sampleIndex -
+                        estimatedTimeLeft = (long) (((settings.targetCalories -
                                 burnedEnergy) * elapsedSeconds) /
                                 burnedEnergy);
                     }

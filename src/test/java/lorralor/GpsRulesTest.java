@@ -146,10 +146,10 @@ public class GpsRulesTest {
         gps = new NmeaParser(new ConnectionListener());
         StaticLocation.session = new TripTracker();
         PersistentData settings = PersistentData.getInstance();
-        settings.elevation = 70;
-        settings.sampleIndex = 300;
+        settings.weight = 70;
+        settings.targetCalories = 300;
         TripTracker.trackingEnabled = true;
-        float odo = settings.offsetX;
+        float odo = settings.odometer1;
         long start = System.currentTimeMillis();
         float[] speeds = {0, 18, 36, 36, 36};
         for (int i = 0; i < speeds.length; i++) { // 10 m north each 1.1 s
@@ -158,7 +158,7 @@ public class GpsRulesTest {
         }
         TripTracker trip = StaticLocation.session;
         assertEquals(0.040, trip.distance, 1e-5);
-        assertEquals(odo + 0.040, settings.offsetX, 1e-5);
+        assertEquals(odo + 0.040, settings.odometer1, 1e-5);
         assertEquals(0, trip.minSpeed, 0);
         assertEquals(36, trip.maxSpeed, 0);
         assertEquals(0.040 / ((System.currentTimeMillis() - start - 1100) / 3600000.0), trip.averageSpeed, 4);
@@ -197,7 +197,7 @@ public class GpsRulesTest {
         for (int i = 0; i < odometers.length; i++) {
             GpsTesting.command(distance, odometers[i]);
         }
-        assertEquals(0, settings.offsetX + settings.offsetY + settings.offsetZ, 0);
+        assertEquals(0, settings.odometer1 + settings.odometer2 + settings.odometer3, 0);
         fix(52.02, 30);
         GpsTesting.command(distance, distance.resetAirCommand);
         assertTrue(Emulator.text(distance).indexOf("AirDistance: 0.000 km|") > 0);

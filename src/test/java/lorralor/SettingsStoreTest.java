@@ -14,11 +14,11 @@ public class SettingsStoreTest {
         Emulator.start();
         String[] stored = {"debugMode", "defaultDatumName", "lastLongitude", "lastLatitude", "zoomLevel",
             "voiceInstructions", "mapType", "metricUnits", "refreshSeconds", "forcedGpsAddress", "googleMapUrl",
-            "googleSatelliteUrl", "yahooMapUrl", "bluetoothGpsUrl", "gpsAutoconnect", "offsetX", "offsetY", "offsetZ",
+            "googleSatelliteUrl", "yahooMapUrl", "bluetoothGpsUrl", "gpsAutoconnect", "odometer1", "odometer2", "odometer3",
             "pollIntervalSeconds", "trackutUser", "trackutPassword", "trackutEnabled", "broadcastLocation", "fetchFriendLocations",
             "gpsTimeout", "selectedIndex", "showRoute", "backlight", "mapProvider", "mapFolder", "indexMapFiles", "tracePrecision",
             "poisVisible", "mapTilesVisible", "traceVisible", "scrollPosition", "internetUsage", "accountVerified",
-            "teleAtlasUser", "teleAtlasPassword", "gpsMode", "saveFolder", "elevation", "sampleIndex", "followsPosition",
+            "teleAtlasUser", "teleAtlasPassword", "gpsMode", "saveFolder", "weight", "targetCalories", "followsPosition",
             "compassDampened", "maxWaypoints", "photoCapture", "popupMenu", "wikimapiaVisible", "firstRun", "askAutoconnect",
             "proxyServer", "proxyPort", "proxyUserName", "proxyPassword"};
         PersistentData settings = PersistentData.getInstance();
