@@ -66,8 +66,8 @@ final public class GpxImporter extends BaseDataLoader {
 				} else if(name.equals("trk")) {
 					currentTrack = new Trace();
 					processTrk(parser);
-					currentTrack.label = category;
-					currentTrack.description = subCategory;
+					currentTrack.category = category;
+					currentTrack.subcategory = subCategory;
 					trackStore.addTrace(currentTrack);
 				} else if(name.equals("name")) {
 					String val = parser.nextText();
@@ -92,8 +92,8 @@ final public class GpxImporter extends BaseDataLoader {
 					String noExtName = url.substring(lastIndexOfSlash + 1, url.length() - 4);
 					String fileName = noExtName + String.valueOf(rouCount);
 					processRte(parser, fileName);
-					currentTrack.label = category;
-					currentTrack.description = subCategory;
+					currentTrack.category = category;
+					currentTrack.subcategory = subCategory;
 					trackStore.addTrace(currentTrack);
 				} else if(name.equals("topografix:map")) {
 					process1LevelDeepNodes(parser, "topografix:map");

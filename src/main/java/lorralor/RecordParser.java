@@ -36,9 +36,9 @@ public final class RecordParser {
 		Trace trace = new Trace();
 		trace.name = trimOrEmpty(fields[0]);
 		String icon = fields[1];
-		trace.label = trimOrEmpty(icon);
+		trace.category = trimOrEmpty(icon);
 		String description = fields[2];
-		trace.description = trimOrEmpty(description);
+		trace.subcategory = trimOrEmpty(description);
 		String notes = fields[3];
 		trace.notes = trimOrEmpty(notes);
 		String sLatitudes = fields[5];

@@ -11,8 +11,8 @@ public final class Trace {
 	public String notes = "";
 	public int kind;
 	public String name = "";
-	public String label = "";
-	public String description = "";
+	public String category = "";
+	public String subcategory = "";
 	public boolean hidden = false;
 	public String color = "";
 	public int sequence;

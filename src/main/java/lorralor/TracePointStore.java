@@ -101,14 +101,13 @@ public final class TracePointStore {
         }
     }
 
-    public final void finishTrace(String notes, String category, String procedure, String color) {
+    public final void finishTrace(String notes, String category, String subcategory, String color) {
         // Assign the labels of the current trace
-        currentTrace.label = category;
-        currentTrace.description = procedure;
+        currentTrace.category = category;
+        currentTrace.subcategory = subcategory;
         currentTrace.notes = notes;
-        CategoryItem c = StaticLocation.mapData.findItem(category, procedure);
-        int sNo = c.sequence;
-        currentTrace.sequence = sNo;
+        CategoryItem c = StaticLocation.mapData.findItem(category, subcategory);
+        currentTrace.sequence = c.sequence;
         currentTrace.color = color;
         traces.addElement(currentTrace);
     }
@@ -147,10 +146,10 @@ public final class TracePointStore {
                 trace.notes = dis.readUTF();
                 // Color in which this trace is shown
                 trace.color = dis.readUTF();
-                // Label of this trace
-                trace.label = dis.readUTF();
-                //Procedure type
-                trace.description = dis.readUTF();
+                // Category of this trace
+                trace.category = dis.readUTF();
+                // Subcategory of this trace
+                trace.subcategory = dis.readUTF();
                 // Sequence number of this particular trace
                 trace.sequence = dis.readInt();
 
@@ -221,11 +220,11 @@ public final class TracePointStore {
                 // Color in which this trace is shown
                 dos.writeUTF(trace.color);
 
-                // Label of this trace
-                dos.writeUTF(trace.label);
+                // Category of this trace
+                dos.writeUTF(trace.category);
 
-                //Procedure type
-                dos.writeUTF(trace.description);
+                // Subcategory of this trace
+                dos.writeUTF(trace.subcategory);
 
                 // Sequence number of this particular trace
                 dos.writeInt(trace.sequence);

@@ -45,7 +45,7 @@ public class TraceTest {
         Emulator.waitFor(MapCanvas2.class);
         assertEquals(2, store.getTraceCount());
         Trace walk = store.getTrace(1);
-        assertEquals("Walk|evening|Favorites|Others", walk.name + "|" + walk.notes + "|" + walk.label + "|" + walk.description);
+        assertEquals("Walk|evening|Favorites|Others", walk.name + "|" + walk.notes + "|" + walk.category + "|" + walk.subcategory);
         assertEquals(10, walk.pointCount());
 
         assertTrue(blue(map) > 100); // the trace's line
