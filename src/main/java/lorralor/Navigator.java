@@ -345,7 +345,7 @@ public final class Navigator {
 		try {
 			PointRecord instruction = (PointRecord) routeData.overlays.elementAt(turnIndex);
 			int i = (int) (StaticLocation.startLocation.getPosition().distanceTo(instruction.position) * 1000D);
-			double d = instruction.altitude;
+			double d = instruction.turnAngle;
 			if (i - lastDistance <= 0.0D) {
 				if (i > 10000) {
 					d = 0.0D;

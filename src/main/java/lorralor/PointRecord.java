@@ -6,7 +6,7 @@ package lorralor;
  */
 public final class PointRecord implements SourceProvider
 {
-    public double altitude;
+    public double turnAngle;
     public GeoCoordinate position;
     
     public final GeoCoordinate getSource()

@@ -51,7 +51,7 @@ public final class RouteSearchParser {
 
                 PointRecord mark = new PointRecord();
 
-                mark.altitude = Formatter.parseDouble(entry.getString(0));
+                mark.turnAngle = Formatter.parseDouble(entry.getString(0));
 
                 double longitude = Formatter.parseDouble(entry.getString(1));
                 double latitude = Formatter.parseDouble(entry.getString(2));

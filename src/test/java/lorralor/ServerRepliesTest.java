@@ -47,7 +47,7 @@ public class ServerRepliesTest {
         assertEquals(3, route.entries.size());
         assertEquals(0.123, ((TracePoint) route.entries.elementAt(2)).getPosition().getLongitude(), 1e-9);
         PointRecord turn = (PointRecord) route.overlays.elementAt(1);
-        assertEquals(90.0, turn.altitude, 1e-9);
+        assertEquals(90.0, turn.turnAngle, 1e-9);
         assertEquals(52.203, turn.position.getLatitude(), 1e-9);
         assertEquals(0.12, turn.position.getLongitude(), 1e-9);
         route = RouteSearchParser.parseRouteSearch(""); // empty reply: no route
