@@ -17,7 +17,7 @@ public final class KmlExportChooser extends PointListForm
 			    ApplicationController.showStatusMessage("KML Export started");
 			    KmlExporter exporter = new KmlExporter();
 			    exporter.poi = poi;
-			    exporter.exportFile2(selection);
+			    exporter.exportFile(selection);
 			    ApplicationController.showStatusMessage("Export complete...");
 			}
 		};

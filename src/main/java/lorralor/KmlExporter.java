@@ -8,7 +8,7 @@ public final class KmlExporter extends FileExporter {
 
     public PointOfInterest poi;
 
-    public final void exportFile2(String url) {
+    public final void exportFile(String url) {
         String kml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + newline;
         kml += "<kml xmlns=\"http://earth.google.com/kml/2.1\">" + newline;
         kml += "<Placemark>" + newline;

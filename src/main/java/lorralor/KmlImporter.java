@@ -4,7 +4,7 @@ import java.util.Date;
 
 public final class KmlImporter extends BaseDataLoader
 {
-	public final void importFile2(String filename)
+	public final void importFile(String filename)
 	{
 		String text=readText(filename);
 		

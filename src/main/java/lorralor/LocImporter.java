@@ -5,7 +5,7 @@ import java.util.Date;
 public final class LocImporter extends BaseDataLoader 
 {
 
-    public final void importFile3(final String filePath)
+    public final void importFile(final String filePath)
     {
 	
 	String fileInput = readText(filePath);

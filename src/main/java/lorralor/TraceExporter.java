@@ -41,7 +41,7 @@ public final class TraceExporter
 		ApplicationController.showStatusMessage("KML Import started");
 		
 		KmlImporter importer = new KmlImporter();
-		importer.importFile2(selection);
+		importer.importFile(selection);
 		
 		ApplicationController.showStatusMessage("Import complete...");
 	    }
@@ -64,7 +64,7 @@ public final class TraceExporter
 		ApplicationController.showStatusMessage("LOC Import started");
 		
 		LocImporter importer = new LocImporter();
-		importer.importFile3(selection);
+		importer.importFile(selection);
 		
 		ApplicationController.showStatusMessage("Import complete...");
 	    }
@@ -126,7 +126,7 @@ public final class TraceExporter
 		{
 		    ApplicationController.showStatusMessage("Trace Export started");
 		    TraceExporter2 exporter = new TraceExporter2();
-		    exporter.exportFile3(selection);
+		    exporter.exportFile(selection);
 		    ApplicationController.showStatusMessage("Export complete...");
 
 		}

@@ -12,12 +12,12 @@ import javax.microedition.io.file.FileConnection;
  */
 public final class TraceExporter2 extends FileExporter {
 
-	public final void exportFile3(String iFilePath){
+	public final void exportFile(String url){
 		FileConnection out = null;
 		OutputStream os = null;
 
 		try {
-			out = (FileConnection) Connector.open(iFilePath, Connector.READ_WRITE);
+			out = (FileConnection) Connector.open(url, Connector.READ_WRITE);
 								
 			if (!out.exists()) {
 				out.create();
