@@ -225,47 +225,47 @@ public final class MainCanvas extends Canvas implements CommandListener {
         }
         else if (command == gpxFormatCommand)
         {
-            TraceExporter.importGpx();
+            DataMenus.importGpx();
         }
         else if (command == kmlFormatCommand)
         {
-            TraceExporter.importKml();
+            DataMenus.importKml();
         }
         else if (command == locFormatCommand)
         {
-            TraceExporter.importLoc();
+            DataMenus.importLoc();
         }
         else if (command == tracepointsCommand)
         {
-            TraceExporter.importTracepoints();
+            DataMenus.importTracepoints();
         }
         else if (command == gpxExportCommand)
         {
-            TraceExporter.exportGpx();
+            DataMenus.exportGpx();
         }
         else if (command == tracepointsExportCommand)
         {
-            TraceExporter.exportTracepoints();
+            DataMenus.exportTracepoints();
         }
         else if (command == kmlExportCommand)
         {
-            TraceExporter.exportKml();
+            DataMenus.exportKml();
         }
         else if (command == mapCacheCommand)
         {
-            TraceExporter.clearMapCache();
+            DataMenus.clearMapCache();
         }
         else if (command == poisCommand)
         {
-            TraceExporter.clearPois();
+            DataMenus.clearPois();
         }
         else if (command == selectedTraceRecordsCommand)
         {
-            TraceExporter.clearSelectedTraceRecords();
+            DataMenus.clearSelectedTraceRecords();
         }
         else if (command == allTraceRecordsCommand)
         {
-            TraceExporter.clearAllTraceRecords();
+            DataMenus.clearAllTraceRecords();
         }
         else if (command == distanceUnitsCommand)
         {

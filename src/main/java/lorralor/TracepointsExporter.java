@@ -10,7 +10,7 @@ import javax.microedition.io.file.FileConnection;
 /**
  * Exports traces as comma separated lines of latitude, longitude, altitude and time.
  */
-public final class TraceExporter2 extends FileExporter {
+public final class TracepointsExporter extends FileExporter {
 
 	public final void exportFile(String url){
 		FileConnection out = null;

@@ -1,12 +1,12 @@
 package lorralor;
 
 /**
- * Imports a Tracepoints file, the "lat,lon,alt,yyyy-mm-ddThh:mm:ssZ" lines that TraceExporter2 writes,
- * as one new Trace named after the file (TraceExporter.importTracepoints, file browser in load mode).
+ * Imports a Tracepoints file, the "lat,lon,alt,yyyy-mm-ddThh:mm:ssZ" lines that TracepointsExporter writes,
+ * as one new Trace named after the file (DataMenus.importTracepoints, file browser in load mode).
  */
-public final class LocExporter extends BaseDataLoader {
+public final class TracepointsImporter extends BaseDataLoader {
 
-    public final void exportFile(String url) {
+    public final void importFile(String url) {
         ApplicationController.showStatusMode(settings.gpsTimeout);
         ApplicationController.showStatusMessage("Tracepoints Import started");
         String[] lines = Formatter.split(readText(url), "\n");

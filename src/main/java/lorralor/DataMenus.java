@@ -2,12 +2,12 @@ package lorralor;
 
 import javax.microedition.rms.RecordStore;
 
-public final class TraceExporter 
+public final class DataMenus 
 {
     public static TracePointStore traceStore = TracePointStore.getInstance();
     public static PersistentData settings = PersistentData.getInstance();
-    public static PointListForm kmlExporter;
-    public static FileChooserForm backgroundTask;
+    public static PointListForm kmlChooser;
+    public static FileChooserForm fileChooser;
     
     
     
@@ -16,7 +16,7 @@ public final class TraceExporter
 	
 	ApplicationController.showStatusMode(settings.gpsTimeout);
 	
-	backgroundTask = new FileChooserForm(21)
+	fileChooser = new FileChooserForm(21)
 	{
 	    public void onFileChosen(String selection)
 	    {
@@ -24,7 +24,7 @@ public final class TraceExporter
 		importer.importFile(selection);
 	    }
 	};
-	((FileChooserForm)backgroundTask).startBrowsing(1);
+	fileChooser.startBrowsing(1);
 	
     }
     
@@ -33,7 +33,7 @@ public final class TraceExporter
     {
 	ApplicationController.showStatusMode(settings.gpsTimeout);
 	
-	backgroundTask = new FileChooserForm(21)
+	fileChooser = new FileChooserForm(21)
 	{
 	    public void onFileChosen(String selection)
 	    {
@@ -46,7 +46,7 @@ public final class TraceExporter
 		ApplicationController.showStatusMessage("Import complete...");
 	    }
 	};
-	backgroundTask.startBrowsing(1);
+	fileChooser.startBrowsing(1);
 	
     }
     
@@ -55,7 +55,7 @@ public final class TraceExporter
     {
 	ApplicationController.showStatusMode(settings.gpsTimeout);
 	
-	backgroundTask = new FileChooserForm(21)
+	fileChooser = new FileChooserForm(21)
 	{
 	
 	    public void onFileChosen(String selection)
@@ -70,7 +70,7 @@ public final class TraceExporter
 	    }
 	};
 	
-	backgroundTask.startBrowsing(1);
+	fileChooser.startBrowsing(1);
 	
     }
     
@@ -79,18 +79,18 @@ public final class TraceExporter
     {
 	ApplicationController.showStatusMode(settings.gpsTimeout);
 	
-	backgroundTask = new FileChooserForm(21)
+	fileChooser = new FileChooserForm(21)
 	{
 
 	    public void onFileChosen(String selection)
 	    {
-		LocExporter exporter = new LocExporter();
-		exporter.exportFile(selection);
+		TracepointsImporter importer = new TracepointsImporter();
+		importer.importFile(selection);
 	    }
 	    
 	};
 	
-	backgroundTask.startBrowsing(1);
+	fileChooser.startBrowsing(1);
     }
     
     
@@ -98,7 +98,7 @@ public final class TraceExporter
     {
 	ApplicationController.showStatusMode(settings.gpsTimeout);
 	
-	backgroundTask = new FileChooserForm(21)
+	fileChooser = new FileChooserForm(21)
 	{
 
 	    public void onFileChosen(String selection)
@@ -111,7 +111,7 @@ public final class TraceExporter
 	    }
 	    
 	};
-	backgroundTask.startBrowsing(0);
+	fileChooser.startBrowsing(0);
     }
     
     
@@ -119,20 +119,20 @@ public final class TraceExporter
     {
 	ApplicationController.showStatusMode(settings.gpsTimeout);
 	
-	    backgroundTask = new FileChooserForm(21)
+	    fileChooser = new FileChooserForm(21)
 	    {
 
 		public void onFileChosen(String selection)
 		{
 		    ApplicationController.showStatusMessage("Trace Export started");
-		    TraceExporter2 exporter = new TraceExporter2();
+		    TracepointsExporter exporter = new TracepointsExporter();
 		    exporter.exportFile(selection);
 		    ApplicationController.showStatusMessage("Export complete...");
 
 		}
 		
 	    };
-	    backgroundTask.startBrowsing(0);
+	    fileChooser.startBrowsing(0);
     }
     
     
@@ -140,9 +140,9 @@ public final class TraceExporter
     {
 	ApplicationController.showStatusMode(settings.gpsTimeout);
 	
-	    kmlExporter = new KmlExportChooser(settings.gpsTimeout);
+	    kmlChooser = new KmlExportChooser(settings.gpsTimeout);
 	
-	kmlExporter.show();
+	kmlChooser.show();
     }
     
     
@@ -180,9 +180,9 @@ public final class TraceExporter
 	{
 	    OptionsForm optionsScreen = new OptionsForm(1, settings.gpsTimeout);
 	}
-	catch(Exception e1)
+	catch(Exception e)
 	{
-	    System.out.println("ERROR:com.lorralor.gpsplus.ui.utils.ManageDataEventHandler:clearOneTrace():Exception:"+e1);
+	    System.out.println("ERROR:com.lorralor.gpsplus.ui.utils.ManageDataEventHandler:clearOneTrace():Exception:"+e);
 	}
     }
     
