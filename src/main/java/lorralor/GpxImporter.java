@@ -7,9 +7,9 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.InputConnection;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-// Parser event types: 2 = start tag, 3 = end tag
 final public class GpxImporter extends BaseDataLoader {
 
 
@@ -55,11 +55,11 @@ final public class GpxImporter extends BaseDataLoader {
 			KXmlParser parser = new KXmlParser();
 			parser.setInput(inputStream, null); // the encoding the file declares
 			int type = parser.nextTag();//Should be START_TAG
-			parser.require(2, null, "gpx");
+			parser.require(XmlPullParser.START_TAG, null, "gpx");
 			
 			type = parser.nextTag();
 			int rouCount = 0;
-			while(type != 3) {
+			while(type != XmlPullParser.END_TAG) {
 				final String name = parser.getName();
 				if(name.equals("wpt")) {
 					processWpt(parser, category, subCategory);
@@ -104,7 +104,7 @@ final public class GpxImporter extends BaseDataLoader {
 				}
 				type = parser.nextTag();
 			}
-			parser.require(3, null, "gpx");
+			parser.require(XmlPullParser.END_TAG, null, "gpx");
 
 			
 			
@@ -134,7 +134,7 @@ final public class GpxImporter extends BaseDataLoader {
 	
 	private void processWpt(KXmlParser parser, String category, String subCategory) throws XmlPullParserException, IOException{
 		try {
-			parser.require(2, null, "wpt");
+			parser.require(XmlPullParser.START_TAG, null, "wpt");
 			PointOfInterest poi = new PointOfInterest();
 			
 			do {
@@ -175,9 +175,9 @@ final public class GpxImporter extends BaseDataLoader {
 					parser.skipSubTree();
 				}
 				
-			} while(parser.nextTag() != 3);
+			} while(parser.nextTag() != XmlPullParser.END_TAG);
 			settings.addWaypoint(poi);
-			parser.require(3, null, "wpt");
+			parser.require(XmlPullParser.END_TAG, null, "wpt");
 			
 		} catch(Exception e) {
 			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
@@ -187,9 +187,9 @@ final public class GpxImporter extends BaseDataLoader {
 	
 	private void processTrk(KXmlParser parser) throws XmlPullParserException, IOException {
 		try {
-			parser.require(2, null, "trk");
+			parser.require(XmlPullParser.START_TAG, null, "trk");
 			int type = parser.nextTag();
-			while(type != 3) {
+			while(type != XmlPullParser.END_TAG) {
 				final String name = parser.getName();
 				if(name.equals("name")) {
 					this.currentTrack.notes = parser.nextText();
@@ -200,7 +200,7 @@ final public class GpxImporter extends BaseDataLoader {
 				  }
 				type = parser.nextTag();
 			}
-			parser.require(3, null, "trk");
+			parser.require(XmlPullParser.END_TAG, null, "trk");
 		} catch(Exception e) {
 			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
 				+ ":processTRK():Exception: " + e );
@@ -209,9 +209,9 @@ final public class GpxImporter extends BaseDataLoader {
 	
 	private static void process1LevelDeepNodes(KXmlParser parser, String nodeName) throws XmlPullParserException, IOException {
 		try {
-			parser.require(2, null, nodeName);
+			parser.require(XmlPullParser.START_TAG, null, nodeName);
 			int type = parser.nextTag();
-			while(type != 3) {
+			while(type != XmlPullParser.END_TAG) {
 				String value = null;
 				for(int i = 0; i < parser.getAttributeCount(); i++) {
 					value = parser.getAttributeValue(i);
@@ -219,7 +219,7 @@ final public class GpxImporter extends BaseDataLoader {
 				value = parser.nextText();
 				type = parser.nextTag();
 			}
-			parser.require(3, null, nodeName);
+			parser.require(XmlPullParser.END_TAG, null, nodeName);
 		} catch(Exception e) {
 			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
 				+ ":process1LevelDeepNodes():Exception: " + e );
@@ -234,7 +234,7 @@ final public class GpxImporter extends BaseDataLoader {
 				value = parser.getAttributeValue(i);
 			}
 			parser.skipSubTree();
-			parser.require(3, null, name);
+			parser.require(XmlPullParser.END_TAG, null, name);
 		} catch(Exception e) {
 			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
 				+ ":processOther():Exception: " + e );
@@ -243,9 +243,9 @@ final public class GpxImporter extends BaseDataLoader {
 	
 	private void processTrkSeg(KXmlParser parser) throws XmlPullParserException, IOException {
 		try {
-			parser.require(2, null, "trkseg");
+			parser.require(XmlPullParser.START_TAG, null, "trkseg");
 			int type = parser.nextTag();
-			while(type != 3) {
+			while(type != XmlPullParser.END_TAG) {
 				final String name = parser.getName();
 				if(name.equals("trkpt")) {
 					processTrkPt(parser);
@@ -257,7 +257,7 @@ final public class GpxImporter extends BaseDataLoader {
 				}
 				type = parser.nextTag();
 			}
-			parser.require(3, null, "trkseg");
+			parser.require(XmlPullParser.END_TAG, null, "trkseg");
 		} catch(Exception e) {
 			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
 				+ ":processTRKSEG():Exception: " + e );
@@ -271,7 +271,7 @@ final public class GpxImporter extends BaseDataLoader {
 			final GeoCoordinate crs = new GeoCoordinate();
 			
 			
-			parser.require(2, null, "trkpt");
+			parser.require(XmlPullParser.START_TAG, null, "trkpt");
 			
 			do {
 				final String name = parser.getName();
@@ -297,11 +297,11 @@ final public class GpxImporter extends BaseDataLoader {
 					parser.skipSubTree();
 				}
 				
-			} while(parser.nextTag() != 3);
+			} while(parser.nextTag() != XmlPullParser.END_TAG);
 			
 			myTracePoint.position = crs;
 			currentTrack.addPoint(myTracePoint);
-			parser.require(3, null, "trkpt");
+			parser.require(XmlPullParser.END_TAG, null, "trkpt");
 			
 		} catch(Exception e) {
 			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
@@ -312,9 +312,9 @@ final public class GpxImporter extends BaseDataLoader {
 	
 	private void processRte(KXmlParser parser,  String routeName) throws XmlPullParserException, IOException {
 		try {
-			parser.require(2, null, "rte");
+			parser.require(XmlPullParser.START_TAG, null, "rte");
 			int type = parser.nextTag();
-			while(type != 3) {
+			while(type != XmlPullParser.END_TAG) {
 				final String name = parser.getName();
 				if(name.equals("name")) {
 					this.currentTrack.notes = parser.nextText();
@@ -326,7 +326,7 @@ final public class GpxImporter extends BaseDataLoader {
 				type = parser.nextTag();
 			}
 			this.currentTrack.notes = routeName;
-			parser.require(3, null, "rte");
+			parser.require(XmlPullParser.END_TAG, null, "rte");
 		} catch(Exception e) {
 			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
 				+ ":processTRK():Exception: " + e );
@@ -337,7 +337,7 @@ final public class GpxImporter extends BaseDataLoader {
 		try {
 			TracePoint myTracePoint = new TracePoint();
 			final GeoCoordinate crs = new GeoCoordinate();
-			parser.require(2, null, "rtept");
+			parser.require(XmlPullParser.START_TAG, null, "rtept");
 			
 			do {
 				final String name = parser.getName();
@@ -361,10 +361,10 @@ final public class GpxImporter extends BaseDataLoader {
 				} else {
 					parser.skipSubTree();
 				}
-			} while(parser.nextTag() != 3);
+			} while(parser.nextTag() != XmlPullParser.END_TAG);
 			myTracePoint.position = crs;
 			currentTrack.addPoint(myTracePoint);
-			parser.require(3, null, "rtept");
+			parser.require(XmlPullParser.END_TAG, null, "rtept");
 		} catch(Exception e) {
 			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
 				+ ":processTRKPT():Exception: " + e );
