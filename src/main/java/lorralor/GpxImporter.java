@@ -20,7 +20,7 @@ final public class GpxImporter extends BaseDataLoader {
 	public final void importFile(
 			final String url
 			) {
-		final CategoryPicker handler = new CategoryPicker(CategoryDataHandler.MODE_POINT, 4){
+		final CategoryPicker picker = new CategoryPicker(CategoryDataHandler.MODE_POINT, 4){
 
 			@Override
 			public final void selectSubCategory(String category,
@@ -31,7 +31,7 @@ final public class GpxImporter extends BaseDataLoader {
 			
 		};
 		
-		handler.showCategories();
+		picker.showCategories();
 		
 	}
 	
@@ -51,14 +51,14 @@ final public class GpxImporter extends BaseDataLoader {
 			inputStream = inputConnection.openInputStream();
 			
 			int poiCount = settings.getWaypointCount();
-			int routeCount = trackStore.getTraceCount();
+			int traceCount = trackStore.getTraceCount();
 			KXmlParser parser = new KXmlParser();
 			parser.setInput(inputStream, null); // the encoding the file declares
 			int type = parser.nextTag();//Should be START_TAG
 			parser.require(XmlPullParser.START_TAG, null, "gpx");
 			
 			type = parser.nextTag();
-			int rouCount = 0;
+			int routeCount = 0;
 			while(type != XmlPullParser.END_TAG) {
 				final String name = parser.getName();
 				if(name.equals("wpt")) {
@@ -86,11 +86,11 @@ final public class GpxImporter extends BaseDataLoader {
 				} else if(name.equals("keywords")) {
 					String val = parser.nextText();
 				} else if(name.equals("rte")) {
-					rouCount++;
+					routeCount++;
 					currentTrack = new Trace();
 					int lastIndexOfSlash = url.lastIndexOf('/');
 					String noExtName = url.substring(lastIndexOfSlash + 1, url.length() - 4);
-					String fileName = noExtName + String.valueOf(rouCount);
+					String fileName = noExtName + String.valueOf(routeCount);
 					processRte(parser, fileName);
 					currentTrack.category = category;
 					currentTrack.subcategory = subCategory;
@@ -112,7 +112,7 @@ final public class GpxImporter extends BaseDataLoader {
 			inputConnection.close();
 			
 			ApplicationController.showStatusMessage(
-				"TraceRecords : " + String.valueOf(trackStore.getTraceCount() - routeCount) 
+				"TraceRecords : " + String.valueOf(trackStore.getTraceCount() - traceCount) 
 			);
 			ApplicationController.showStatusMessage(
 				"POIs : " + String.valueOf(settings.getWaypointCount() - poiCount) 
@@ -155,19 +155,19 @@ final public class GpxImporter extends BaseDataLoader {
 				} else if(name.equals("ele")) {
 					poi.altitude = Float.parseFloat(parser.nextText());
 				} else if(name.equals("name")) {
-					String nam = parser.nextText();
-					String cats[] = Formatter.split(nam,"/");
-					if (cats.length < 3){
-						String cats1[] = new String[3];
-						cats1[0]=category;
-						cats1[1]=subCategory;
-						cats1[2]=cats[0];
-						cats=cats1;
+					String fullName = parser.nextText();
+					String names[] = Formatter.split(fullName,"/");
+					if (names.length < 3){
+						String defaulted[] = new String[3];
+						defaulted[0]=category;
+						defaulted[1]=subCategory;
+						defaulted[2]=names[0];
+						names=defaulted;
 						System.out.println("No category info exists in KML");
 					}
-					poi.category = cats[0];
-					poi.subcategory = cats[1];
-					poi.name = cats[2] ;
+					poi.category = names[0];
+					poi.subcategory = names[1];
+					poi.name = names[2] ;
 				} else if(name.equals("time")) {
 					String date = parser.nextText();
 					poi.captureDate = Formatter.parseDate(date);
@@ -266,9 +266,9 @@ final public class GpxImporter extends BaseDataLoader {
 	
 	private void processTrkPt(KXmlParser parser) throws XmlPullParserException, IOException {
 		try {
-			TracePoint myTracePoint = new TracePoint();
+			TracePoint point = new TracePoint();
 
-			final GeoCoordinate crs = new GeoCoordinate();
+			final GeoCoordinate position = new GeoCoordinate();
 			
 			
 			parser.require(XmlPullParser.START_TAG, null, "trkpt");
@@ -278,10 +278,10 @@ final public class GpxImporter extends BaseDataLoader {
 				if(name.equals("trkpt")) {
 					for(int i = 0; i < parser.getAttributeCount(); i++) {
 						if(parser.getAttributeName(i).equals("lat")) {
-							crs.setLatitude((double) (Float.parseFloat(parser.getAttributeValue(i))));
+							position.setLatitude(Float.parseFloat(parser.getAttributeValue(i)));
 							
 						} else if(parser.getAttributeName(i).equals("lon")) {
-							crs.setLongitude(Float.parseFloat(parser.getAttributeValue(i)));
+							position.setLongitude(Float.parseFloat(parser.getAttributeValue(i)));
 							
 						} else {
 							String value = parser.getAttributeValue(i);
@@ -289,18 +289,18 @@ final public class GpxImporter extends BaseDataLoader {
 					}
 					
 				} else if(name.equals("ele")) {
-					crs.setAltitude(Float.parseFloat(parser.nextText()));
+					position.setAltitude(Float.parseFloat(parser.nextText()));
 				} else if(name.equals("time")) {
 					String date = parser.nextText();
-					myTracePoint.timestamp = Formatter.parseDate(date);
+					point.timestamp = Formatter.parseDate(date);
 				} else {
 					parser.skipSubTree();
 				}
 				
 			} while(parser.nextTag() != XmlPullParser.END_TAG);
 			
-			myTracePoint.position = crs;
-			currentTrack.addPoint(myTracePoint);
+			point.position = position;
+			currentTrack.addPoint(point);
 			parser.require(XmlPullParser.END_TAG, null, "trkpt");
 			
 		} catch(Exception e) {
@@ -335,8 +335,8 @@ final public class GpxImporter extends BaseDataLoader {
 	
 	private void processRtePt(KXmlParser parser) throws XmlPullParserException, IOException {
 		try {
-			TracePoint myTracePoint = new TracePoint();
-			final GeoCoordinate crs = new GeoCoordinate();
+			TracePoint point = new TracePoint();
+			final GeoCoordinate position = new GeoCoordinate();
 			parser.require(XmlPullParser.START_TAG, null, "rtept");
 			
 			do {
@@ -344,26 +344,26 @@ final public class GpxImporter extends BaseDataLoader {
 				if(name.equals("rtept")) {
 					for(int i = 0; i < parser.getAttributeCount(); i++) {
 						if(parser.getAttributeName(i).equals("lat")) {
-							crs.setLatitude((double) (Float.parseFloat(parser.getAttributeValue(i))));
+							position.setLatitude(Float.parseFloat(parser.getAttributeValue(i)));
 						} else if(parser.getAttributeName(i).equals("lon")) {
-							crs.setLongitude(Float.parseFloat(parser.getAttributeValue(i)));
+							position.setLongitude(Float.parseFloat(parser.getAttributeValue(i)));
 						} else {
 							String value = parser.getAttributeValue(i);
 						}
 					}
 				} else if(name.equals("ele")) {
-					crs.setAltitude(Float.parseFloat(parser.nextText()));
+					position.setAltitude(Float.parseFloat(parser.nextText()));
 				} else if(name.equals("time")) {
 					String date = parser.nextText();
-					myTracePoint.timestamp = Formatter.parseDate(date);
+					point.timestamp = Formatter.parseDate(date);
 				} else if(name.equals("name")) {
 					String unknownTag = parser.nextText();
 				} else {
 					parser.skipSubTree();
 				}
 			} while(parser.nextTag() != XmlPullParser.END_TAG);
-			myTracePoint.position = crs;
-			currentTrack.addPoint(myTracePoint);
+			point.position = position;
+			currentTrack.addPoint(point);
 			parser.require(XmlPullParser.END_TAG, null, "rtept");
 		} catch(Exception e) {
 			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
