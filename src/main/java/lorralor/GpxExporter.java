@@ -29,8 +29,8 @@ public final class GpxExporter extends FileExporter {
         String gpx = "";
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         // Calendar months are zero-based
-        gpxTime = cal.get(1) + "-" + padNumber(cal.get(2) + 1, 2) + "-" + padNumber(cal.get(5), 2)
-                + "T" + padNumber(cal.get(11), 2) + ":" + padNumber(cal.get(12), 2) + ":00Z";
+        gpxTime = cal.get(Calendar.YEAR) + "-" + padNumber(cal.get(Calendar.MONTH) + 1, 2) + "-" + padNumber(cal.get(Calendar.DAY_OF_MONTH), 2)
+                + "T" + padNumber(cal.get(Calendar.HOUR_OF_DAY), 2) + ":" + padNumber(cal.get(Calendar.MINUTE), 2) + ":00Z";
         gpx += "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>" + newline;
         gpx += "<gpx" + newline;
         gpx += " version=\"1.0\"" + newline;
