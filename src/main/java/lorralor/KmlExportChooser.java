@@ -3,9 +3,9 @@ package lorralor;
 public final class KmlExportChooser extends PointListForm 
 {
 
-	public KmlExportChooser(int timeout) 
+	public KmlExportChooser(int returnScreenId) 
     {
-		super(timeout);
+		super(returnScreenId);
     }
     
 	public final void onPointChosen(final PointOfInterest poi)

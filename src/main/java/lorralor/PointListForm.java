@@ -10,68 +10,67 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 public abstract class PointListForm {
-    private int mode;
-    private Vector routeEntries;
-    private CategoryPicker searchForm;
+    private int returnScreenId;
+    private Vector points;
+    private CategoryPicker picker;
     private PersistentData settings = PersistentData.getInstance();
 
-    public PointListForm(int pMode) {
-        this.mode = pMode;
-        routeEntries = new Vector();
+    public PointListForm(int returnScreenId) {
+        this.returnScreenId = returnScreenId;
+        points = new Vector();
     }
 
-    public abstract void onPointChosen(PointOfInterest aDirData);
+    public abstract void onPointChosen(PointOfInterest poi);
 
     public final void show() {
-        searchForm = new CategoryPicker(CategoryDataHandler.MODE_POINT, mode) {
+        picker = new CategoryPicker(CategoryDataHandler.MODE_POINT, returnScreenId) {
                 public final void selectSubCategory(String categoryName,
                     String subCategoryName) {
                     showList(categoryName, subCategoryName);
                 }
             };
-        searchForm.showCategories();
+        picker.showCategories();
     }
 
     public final void showList(final String category, String subCategory) {
-        routeEntries.removeAllElements();
-        List routeEntriesView = new List(category + "/" + subCategory,
+        points.removeAllElements();
+        List pointList = new List(category + "/" + subCategory,
                 Choice.IMPLICIT);
-        Vector waypoints = settings.waypoints;
-        for (Enumeration e = waypoints.elements();
+        for (Enumeration e = settings.waypoints.elements();
                 e.hasMoreElements();) {
-            PointOfInterest routeData = (PointOfInterest) e.nextElement();
+            PointOfInterest poi = (PointOfInterest) e.nextElement();
 
-            if (routeData.rank == 0
-                    &&(routeData.category.equalsIgnoreCase(category)
-                        && routeData.subcategory.equalsIgnoreCase(
+            if (poi.rank == 0
+                    &&(poi.category.equalsIgnoreCase(category)
+                        && poi.subcategory.equalsIgnoreCase(
                             subCategory))) {
-                String descStr = routeData.name;
+                String descStr = poi.name;
                 descStr = descStr + " ";
-                descStr = descStr + routeData.getDescription();
-                routeEntriesView.append(descStr, null);
-                routeEntries.addElement(routeData);
+                descStr = descStr + poi.getDescription();
+                pointList.append(descStr, null);
+                points.addElement(poi);
             }
         }
 
-        routeEntriesView.addCommand(Commands.selectCommand);
-        routeEntriesView.addCommand(Commands.menuBackCommand);
-        routeEntriesView.setCommandListener(new CommandListener() {
+        pointList.addCommand(Commands.selectCommand);
+        pointList.addCommand(Commands.menuBackCommand);
+        pointList.setCommandListener(new CommandListener() {
                 public void commandAction(Command command,
                     Displayable displayable) {
                     if ((command == Commands.selectCommand)
                             ||(command.getCommandType() == Command.SCREEN)) {
                         List list = ((List) displayable);
                         if (list.getSelectedIndex() != -1) {
-                            PointOfInterest routeData = (PointOfInterest) routeEntries
+                            PointOfInterest poi = (PointOfInterest) points
                                 .elementAt(list.getSelectedIndex());
 
-                            onPointChosen(routeData);
+                            onPointChosen(poi);
                         }
                     } else {
-                        searchForm.openCategory(category);
+                        picker.openCategory(category);
                     }
                 }
             });
-        ApplicationController.showScreen(routeEntriesView);
+        ApplicationController.showScreen(pointList);
     }
 }
