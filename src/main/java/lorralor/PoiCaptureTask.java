@@ -9,9 +9,9 @@ public final class PoiCaptureTask extends CategoryPicker
 {
     private final MapCanvas owner;
 
-    public PoiCaptureTask(MapCanvas aOwner, int mode, int level)
+    public PoiCaptureTask(MapCanvas aOwner, int mode, int returnScreenId)
     {
-        super(mode, level);
+        super(mode, returnScreenId);
         owner = aOwner;
     }
 
@@ -19,9 +19,9 @@ public final class PoiCaptureTask extends CategoryPicker
     {
         PoiCreationForm saveForm = new PoiCreationForm()
         {
-            public final void submit(String name, String description, Date datetime, boolean approve)
+            public final void submit(String name, String description, Date expirationDate, boolean isPublic)
             {
-                owner.saveTrace(name, description, datetime, approve, category, subcategory);
+                owner.saveTrace(name, description, expirationDate, isPublic, category, subcategory);
             }
         };
         saveForm.buildFields(category, subcategory);

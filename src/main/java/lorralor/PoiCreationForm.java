@@ -24,7 +24,7 @@ public abstract class PoiCreationForm extends Form implements CommandListener
 	
 	
 	public abstract void submit(String name,String values,
-								Date startDate,boolean isPublic);
+								Date expirationDate,boolean isPublic);
 	
 	public PoiCreationForm()
 	{
@@ -63,8 +63,8 @@ public abstract class PoiCreationForm extends Form implements CommandListener
 					}
 				}
 			}
-			Date startDate=new Date();
-			startDate.setTime(startDate.getTime()+(1000L*60*60*24*validity));
+			Date expirationDate=new Date();
+			expirationDate.setTime(expirationDate.getTime()+(1000L*60*60*24*validity));
 			String values="";
 			Enumeration enumeration=fields.elements();
 			Object current=null;
@@ -94,7 +94,7 @@ public abstract class PoiCreationForm extends Form implements CommandListener
 			{
 				isPublic=true;
 			}
-			submit("*"+nameField.getString(), values, startDate, isPublic);
+			submit("*"+nameField.getString(), values, expirationDate, isPublic);
 		    if(DeviceProfile.hasMediaApi())
         	{
         		if(state.photoCapture)
@@ -108,11 +108,11 @@ public abstract class PoiCreationForm extends Form implements CommandListener
 	    					PointOfInterest poi=
 	    						PoiCreationForm.this.state.getWaypoint(PoiCreationForm.this.state.getWaypointCount()-1);
         		        	String filename=poi.getImageFileName();
-        		        	String fileName_large=
+        		        	String path=
         		        		PoiCreationForm.this.state.saveFolder+filename;//file location    				        			
-	    					MapPainter.blurbLoader.addBlurb(fileName_large, image);
+	    					MapPainter.blurbLoader.addBlurb(path, image);
 	    		        	FileExporter fileExporter=new FileExporter(){};
-	    		        	fileExporter.writeFile(imageData,fileName_large);
+	    		        	fileExporter.writeFile(imageData,path);
 	    		        	poi.modified=true;
 	        			}
 	        		};
@@ -133,8 +133,8 @@ public abstract class PoiCreationForm extends Form implements CommandListener
 	public final void buildFields(String category,String subcategory)
 	{
 		fields=new Vector();
-		CategoryItem category_obj=StaticLocation.mapData.findItem(category,subcategory);
-    	String []contents=Formatter.split(category_obj.definition, "|");
+		CategoryItem item=StaticLocation.mapData.findItem(category,subcategory);
+    	String []contents=Formatter.split(item.definition, "|");
     	for(int i=0;i<contents.length;i+=2)
     	{
    			if(contents[i+1].indexOf("int")!=-1)
@@ -152,12 +152,12 @@ public abstract class PoiCreationForm extends Form implements CommandListener
    			else if(contents[i+1].indexOf("enum(")!=-1)
    			{
    				contents[i+1]=contents[i+1].substring(5, contents[i+1].length()-1);
-   				String []double_quotes_removed_fields=Formatter.split(contents[i+1], ",");
-   				for(int j=0;j<double_quotes_removed_fields.length;j++)
+   				String []choices=Formatter.split(contents[i+1], ",");
+   				for(int j=0;j<choices.length;j++)
    				{
-   					double_quotes_removed_fields[j]=double_quotes_removed_fields[j].substring(1,double_quotes_removed_fields[j].length()-1);
+   					choices[j]=choices[j].substring(1,choices[j].length()-1);
    				}
-   				ChoiceGroup group=new ChoiceGroup(contents[i],ChoiceGroup.EXCLUSIVE,double_quotes_removed_fields,null);
+   				ChoiceGroup group=new ChoiceGroup(contents[i],ChoiceGroup.EXCLUSIVE,choices,null);
    				fields.addElement(group);
     			this.append(group);
    			}

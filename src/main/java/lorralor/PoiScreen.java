@@ -36,12 +36,12 @@ public abstract class PoiScreen extends AbstractCanvasForm
         else if (cmd == this.selectPoiCommand) {
             (this.poiPicker = new CategoryPicker(CategoryDataHandler.MODE_POINT, 16) {
                 @Override
-                public final void selectSubCategory(final String categoryId, final String categoryName) {
-                    PoiScreen.this.onPoiChosen(categoryId, categoryName);
+                public final void selectSubCategory(final String category, final String subcategory) {
+                    PoiScreen.this.onPoiChosen(category, subcategory);
                 }
             }).showCategories();
         }
     }
 
-    public abstract void onPoiChosen(final String categoryId, final String categoryName);
+    public abstract void onPoiChosen(final String category, final String subcategory);
 }

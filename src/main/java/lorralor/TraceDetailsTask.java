@@ -13,9 +13,9 @@ public final class TraceDetailsTask extends CategoryPicker
 {
     private final MapCanvas owner;
 
-    public TraceDetailsTask(MapCanvas aOwner, int mode, int level)
+    public TraceDetailsTask(MapCanvas aOwner, int mode, int returnScreenId)
     {
-        super(mode, level);
+        super(mode, returnScreenId);
         owner = aOwner;
     }
 
