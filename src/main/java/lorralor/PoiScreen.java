@@ -18,8 +18,8 @@ public abstract class PoiScreen extends AbstractCanvasForm
 
     public PoiScreen() {
         this.tracePoint = null;
-        this.selectPoiCommand = new Command("Select POI", 8, 111);
-        this.resetAvgCommand = new Command("Reset Avg Speed", 8, 111);
+        this.selectPoiCommand = new Command("Select POI", Command.ITEM, 111);
+        this.resetAvgCommand = new Command("Reset Avg Speed", Command.ITEM, 111);
         this.pois = new Vector();
         inputHandler.addCommandAfter(this.selectPoiCommand, null, 11);
         inputHandler.addCommandAfter(this.resetAvgCommand, null, 11);

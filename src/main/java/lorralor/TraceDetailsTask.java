@@ -23,8 +23,8 @@ public final class TraceDetailsTask extends CategoryPicker
     {
         final Form form = new Form("Trace Details");
         
-        final TextField nameInput = new TextField("Name", "", 256, 0);
-        final TextField commentsInput = new TextField("Comments", "", 256, 0);
+        final TextField nameInput = new TextField("Name", "", 256, TextField.ANY);
+        final TextField commentsInput = new TextField("Comments", "", 256, TextField.ANY);
 
         form.append(nameInput);
         form.append(commentsInput);
