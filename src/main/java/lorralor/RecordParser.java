@@ -35,12 +35,9 @@ public final class RecordParser {
 	private static void parseTaggedRecord(String[] fields) {
 		Trace trace = new Trace();
 		trace.name = trimOrEmpty(fields[0]);
-		String icon = fields[1];
-		trace.category = trimOrEmpty(icon);
-		String description = fields[2];
-		trace.subcategory = trimOrEmpty(description);
-		String notes = fields[3];
-		trace.notes = trimOrEmpty(notes);
+		trace.category = trimOrEmpty(fields[1]);
+		trace.subcategory = trimOrEmpty(fields[2]);
+		trace.notes = trimOrEmpty(fields[3]);
 		String sLatitudes = fields[5];
 		String sLongitudes = fields[6];
 		String singleDate = fields[8];
