@@ -5,14 +5,14 @@ public final class RecordParser {
 		if ((fields.length > 5) && (null != fields[5])) {
 			int commaIndex = fields[5].indexOf(",");
 			if (-1 != commaIndex) {
-				parseTaggedRecord(fields);
+				parseTraceRecord(fields);
 				return;
 			}
 		}
-		parseSimpleRecord(fields);
+		parsePoiRecord(fields);
 	}
 
-	private static void parseSimpleRecord(String[] fields) {
+	private static void parsePoiRecord(String[] fields) {
 		PointOfInterest poi = new PointOfInterest();
 		poi.description = trimOrEmpty(fields[0]);
 		poi.category = trimOrEmpty(fields[1]);
@@ -32,7 +32,7 @@ public final class RecordParser {
 		PersistentData.getInstance().addWaypoint(poi);
 	}
 
-	private static void parseTaggedRecord(String[] fields) {
+	private static void parseTraceRecord(String[] fields) {
 		Trace trace = new Trace();
 		trace.name = trimOrEmpty(fields[0]);
 		trace.category = trimOrEmpty(fields[1]);
