@@ -23,9 +23,9 @@ public abstract class CategoryDataHandler {
                 String name          = parts[0].trim();
                 String subcategory   = parts[1].trim();
                 String modeString    = parts[2].trim();
-                int    modeId        = Integer.parseInt(parts[3].trim(), 16);
+                int    sequence      = Integer.parseInt(parts[3].trim(), 16);
                 String iconFileName  = parts[4].trim();
-                String defaultNotes  = parts[5].trim();
+                String definition    = parts[5].trim();
                 if(modeString.equalsIgnoreCase("point")) {
                     mode = MODE_POINT;
                 } else if(modeString.equalsIgnoreCase("trace")) {
@@ -39,7 +39,7 @@ public abstract class CategoryDataHandler {
                     category.name = name;
                     previousName = name;
                 }
-                category.items.addElement(new CategoryItem(subcategory, modeId, iconFileName, defaultNotes, mode));
+                category.items.addElement(new CategoryItem(subcategory, sequence, iconFileName, definition, mode));
             } catch(Exception e) {
                 e.printStackTrace();
                 System.out.println("ERROR:com.lorralor.gpsplus.categories.AbstractCategoryDataHandler:addCategoryData():Exception: " + e);
@@ -64,14 +64,14 @@ public abstract class CategoryDataHandler {
         }
     }
     
-    public final CategoryItem findItem(String cName, String iName) {
+    public final CategoryItem findItem(String categoryName, String itemName) {
         for(Enumeration c = categories.elements(); c.hasMoreElements();) {
             Category category = (Category)c.nextElement();
-            if(category.name.equalsIgnoreCase(cName)) {
+            if(category.name.equalsIgnoreCase(categoryName)) {
                 Vector items = category.items;
                 for(Enumeration iEnum = items.elements(); iEnum.hasMoreElements();) {
                 	CategoryItem item = (CategoryItem)iEnum.nextElement();
-                    if(item.name.equalsIgnoreCase(iName)) {
+                    if(item.name.equalsIgnoreCase(itemName)) {
                         return item;
                     }
                 }
