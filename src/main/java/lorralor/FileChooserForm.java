@@ -85,8 +85,8 @@ public abstract class FileChooserForm extends Form implements CommandListener {
     /**
      * Function to trigger the file browse action
      */
-    public final void startBrowsing(int m) {
-        mode = m;
+    public final void startBrowsing(int browseMode) {
+        mode = browseMode;
         Thread t = new Thread() {
             public final void run() {
                 try {
@@ -126,20 +126,20 @@ public abstract class FileChooserForm extends Form implements CommandListener {
     /**
      * Shows the listing of a folder, followed by the entries for the current mode.
      *
-     * @param selectedFilesTitle path of the folder to list
-     * @param liner              extra entry appended after the listing, or null
+     * @param folderPath path of the folder to list
+     * @param extraEntry              extra entry appended after the listing, or null
      */
-    public final void showFolder(String selectedFilesTitle, String liner) {
+    public final void showFolder(String folderPath, String extraEntry) {
         atRoot = false;
         new LoadingCanvas("loading...");
         try {
-            folderList = new List(selectedFilesTitle, List.IMPLICIT);
+            folderList = new List(folderPath, List.IMPLICIT);
 
             // Add the parent folder ".." at the top
             folderList.append("..", null);
             try {
                 FileConnection currentDir =
-                        (FileConnection) Connector.open("file://" + selectedFilesTitle, Connector.READ);
+                        (FileConnection) Connector.open("file://" + folderPath, Connector.READ);
                 Enumeration fileList = currentDir.list("*", true);
                 String fileName;
                 while (fileList.hasMoreElements()) {
@@ -153,8 +153,8 @@ public abstract class FileChooserForm extends Form implements CommandListener {
                         + "GetFileNameForm:showFolderListing():Exception: " + ioe);
                 return;
             }
-            if (liner != null) {
-                folderList.append(liner, null);
+            if (extraEntry != null) {
+                folderList.append(extraEntry, null);
             }
             if (mode == 1) {
                 folderList.addCommand(Commands.loadCommand);
