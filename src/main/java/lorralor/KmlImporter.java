@@ -27,24 +27,24 @@ public final class KmlImporter extends BaseDataLoader
 			start = text.indexOf("<name", text.indexOf("<Placemark"));
 			index = text.indexOf(">", start) + 1;
 			end = text.indexOf("</name>", index);
-			String category = text.substring(index, end);
+			String fullName = text.substring(index, end);
 			
-			index = category.indexOf("CDATA");
+			index = fullName.indexOf("CDATA");
 			if(index != -1)
 			{
-				index = category.indexOf("[", index)+1;
-				end = category.indexOf("]", index);
-				category = category.substring(index, end);
+				index = fullName.indexOf("[", index)+1;
+				end = fullName.indexOf("]", index);
+				fullName = fullName.substring(index, end);
 			}
-			System.out.println("Category "+category);
-			String []category_set = Formatter.split(category,"/");
-			if(category_set.length < 3)
+			System.out.println("Category "+fullName);
+			String []names = Formatter.split(fullName,"/");
+			if(names.length < 3)
 			{
 					try
 					{
 							poi.category = "Favorites";
 							poi.subcategory = "Friends";
-							poi.name = category;
+							poi.name = fullName;
 							poi.longitude = Double.parseDouble(longitude);
 							poi.latitude = Double.parseDouble(latitude);
 							poi.altitude = Float.parseFloat(altitude);
@@ -58,9 +58,9 @@ public final class KmlImporter extends BaseDataLoader
 			}
 			else
 			{
-				poi.category = category_set[0];
-				poi.subcategory = category_set[1];
-				poi.name=category_set[2];
+				poi.category = names[0];
+				poi.subcategory = names[1];
+				poi.name=names[2];
 				poi.longitude=Double.parseDouble(longitude);
 				poi.latitude=Double.parseDouble(latitude);
 				poi.altitude=Float.parseFloat(altitude);
