@@ -127,8 +127,7 @@ public final class TracePointStore {
     private void loadTraces() {
         RecordStore record = null;
         try {
-            String gpsTraces = "GPSWatch-TraceData";
-            record = RecordStore.openRecordStore(gpsTraces, false);
+            record = RecordStore.openRecordStore("GPSWatch-TraceData", false);
             // Read trace data from the record store into a byte array in memory
             byte[] storedData = record.getRecord(1);
             // Put this byte array in an input stream so that the data can be read
