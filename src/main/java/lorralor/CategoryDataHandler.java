@@ -68,8 +68,7 @@ public abstract class CategoryDataHandler {
         for(Enumeration c = categories.elements(); c.hasMoreElements();) {
             Category category = (Category)c.nextElement();
             if(category.name.equalsIgnoreCase(categoryName)) {
-                Vector items = category.items;
-                for(Enumeration iEnum = items.elements(); iEnum.hasMoreElements();) {
+                for(Enumeration iEnum = category.items.elements(); iEnum.hasMoreElements();) {
                 	CategoryItem item = (CategoryItem)iEnum.nextElement();
                     if(item.name.equalsIgnoreCase(itemName)) {
                         return item;
