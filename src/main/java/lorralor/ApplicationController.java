@@ -251,9 +251,9 @@ public final class ApplicationController {
         logStore.saveTraces();
 
         PersistentData settings = PersistentData.getInstance();
-        settings.storeAllWayPoints2();
+        settings.storeAllWayPoints();
         settings.storePersistentData2();
-        settings.autoCenter = false;
+        settings.wikimapiaVisible = false;
     }
 
     public static ConnectivityEngine getConnection() {

@@ -15,7 +15,7 @@ public final class BluetoothGpsReceiver extends GpsReceiver {
 
     public BluetoothGpsReceiver(String url) {
         super(url);
-        PersistentData.getInstance().extraParams = url;
+        PersistentData.getInstance().bluetoothGpsUrl = url;
     }
 
     public final synchronized boolean connect() {

@@ -34,20 +34,20 @@ public final class ConnectivityEngine {
 		//disconnect any existing connection first
 		this.disconnect();
 		
-		int option = this.settings.mapSource;
+		int option = this.settings.gpsMode;
 
 		// do connect passed on option 
-		if ((option != 4) && (!this.settings.searchQuery.equals(""))) {
+		if ((option != 4) && (!this.settings.forcedGpsAddress.equals(""))) {
 			
 			this.provider = new SimpleConnectionHandler();
-			this.provider.start(this.listener, this.settings.searchQuery);
+			this.provider.start(this.listener, this.settings.forcedGpsAddress);
 			
 			return true;
 			
-		} else if ((option != 2) && this.settings.useMetric && (!this.settings.extraParams.equals("") )) {
+		} else if ((option != 2) && this.settings.gpsAutoconnect && (!this.settings.bluetoothGpsUrl.equals("") )) {
 			
 			this.provider = new SimpleConnectionHandler();
-			this.provider.start(this.listener, this.settings.extraParams);
+			this.provider.start(this.listener, this.settings.bluetoothGpsUrl);
 			
 			return true;
 			
@@ -88,7 +88,7 @@ public final class ConnectivityEngine {
 			case 3: // simple connection using the stored setting
 
 				this.provider = new SimpleConnectionHandler();
-				this.provider.start(this.listener, this.settings.searchQuery);
+				this.provider.start(this.listener, this.settings.forcedGpsAddress);
 				
 				return true;
 

@@ -7,9 +7,9 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.InputConnection;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-// Parser event types: 2 = start tag, 3 = end tag
 final public class GpxImporter extends BaseDataLoader {
 
 
@@ -20,7 +20,7 @@ final public class GpxImporter extends BaseDataLoader {
 	public final void importFile(
 			final String url
 			) {
-		final CategoryPicker handler = new CategoryPicker(CategoryDataHandler.MODE_POINT, 4){
+		final CategoryPicker picker = new CategoryPicker(CategoryDataHandler.MODE_POINT, 4){
 
 			@Override
 			public final void selectSubCategory(String category,
@@ -31,7 +31,7 @@ final public class GpxImporter extends BaseDataLoader {
 			
 		};
 		
-		handler.showCategories();
+		picker.showCategories();
 		
 	}
 	
@@ -51,23 +51,23 @@ final public class GpxImporter extends BaseDataLoader {
 			inputStream = inputConnection.openInputStream();
 			
 			int poiCount = settings.getWaypointCount();
-			int routeCount = trackStore.getTraceCount();
+			int traceCount = trackStore.getTraceCount();
 			KXmlParser parser = new KXmlParser();
 			parser.setInput(inputStream, null); // the encoding the file declares
 			int type = parser.nextTag();//Should be START_TAG
-			parser.require(2, null, "gpx");
+			parser.require(XmlPullParser.START_TAG, null, "gpx");
 			
 			type = parser.nextTag();
-			int rouCount = 0;
-			while(type != 3) {
+			int routeCount = 0;
+			while(type != XmlPullParser.END_TAG) {
 				final String name = parser.getName();
 				if(name.equals("wpt")) {
 					processWpt(parser, category, subCategory);
 				} else if(name.equals("trk")) {
 					currentTrack = new Trace();
 					processTrk(parser);
-					currentTrack.label = category;
-					currentTrack.description = subCategory;
+					currentTrack.category = category;
+					currentTrack.subcategory = subCategory;
 					trackStore.addTrace(currentTrack);
 				} else if(name.equals("name")) {
 					String val = parser.nextText();
@@ -86,14 +86,14 @@ final public class GpxImporter extends BaseDataLoader {
 				} else if(name.equals("keywords")) {
 					String val = parser.nextText();
 				} else if(name.equals("rte")) {
-					rouCount++;
+					routeCount++;
 					currentTrack = new Trace();
 					int lastIndexOfSlash = url.lastIndexOf('/');
 					String noExtName = url.substring(lastIndexOfSlash + 1, url.length() - 4);
-					String fileName = noExtName + String.valueOf(rouCount);
+					String fileName = noExtName + String.valueOf(routeCount);
 					processRte(parser, fileName);
-					currentTrack.label = category;
-					currentTrack.description = subCategory;
+					currentTrack.category = category;
+					currentTrack.subcategory = subCategory;
 					trackStore.addTrace(currentTrack);
 				} else if(name.equals("topografix:map")) {
 					process1LevelDeepNodes(parser, "topografix:map");
@@ -104,7 +104,7 @@ final public class GpxImporter extends BaseDataLoader {
 				}
 				type = parser.nextTag();
 			}
-			parser.require(3, null, "gpx");
+			parser.require(XmlPullParser.END_TAG, null, "gpx");
 
 			
 			
@@ -112,7 +112,7 @@ final public class GpxImporter extends BaseDataLoader {
 			inputConnection.close();
 			
 			ApplicationController.showStatusMessage(
-				"TraceRecords : " + String.valueOf(trackStore.getTraceCount() - routeCount) 
+				"TraceRecords : " + String.valueOf(trackStore.getTraceCount() - traceCount) 
 			);
 			ApplicationController.showStatusMessage(
 				"POIs : " + String.valueOf(settings.getWaypointCount() - poiCount) 
@@ -134,7 +134,7 @@ final public class GpxImporter extends BaseDataLoader {
 	
 	private void processWpt(KXmlParser parser, String category, String subCategory) throws XmlPullParserException, IOException{
 		try {
-			parser.require(2, null, "wpt");
+			parser.require(XmlPullParser.START_TAG, null, "wpt");
 			PointOfInterest poi = new PointOfInterest();
 			
 			do {
@@ -155,19 +155,19 @@ final public class GpxImporter extends BaseDataLoader {
 				} else if(name.equals("ele")) {
 					poi.altitude = Float.parseFloat(parser.nextText());
 				} else if(name.equals("name")) {
-					String nam = parser.nextText();
-					String cats[] = Formatter.split(nam,"/");
-					if (cats.length < 3){
-						String cats1[] = new String[3];
-						cats1[0]=category;
-						cats1[1]=subCategory;
-						cats1[2]=cats[0];
-						cats=cats1;
+					String fullName = parser.nextText();
+					String names[] = Formatter.split(fullName,"/");
+					if (names.length < 3){
+						String defaulted[] = new String[3];
+						defaulted[0]=category;
+						defaulted[1]=subCategory;
+						defaulted[2]=names[0];
+						names=defaulted;
 						System.out.println("No category info exists in KML");
 					}
-					poi.category = cats[0];
-					poi.subcategory = cats[1];
-					poi.name = cats[2] ;
+					poi.category = names[0];
+					poi.subcategory = names[1];
+					poi.name = names[2] ;
 				} else if(name.equals("time")) {
 					String date = parser.nextText();
 					poi.captureDate = Formatter.parseDate(date);
@@ -175,9 +175,9 @@ final public class GpxImporter extends BaseDataLoader {
 					parser.skipSubTree();
 				}
 				
-			} while(parser.nextTag() != 3);
+			} while(parser.nextTag() != XmlPullParser.END_TAG);
 			settings.addWaypoint(poi);
-			parser.require(3, null, "wpt");
+			parser.require(XmlPullParser.END_TAG, null, "wpt");
 			
 		} catch(Exception e) {
 			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
@@ -187,9 +187,9 @@ final public class GpxImporter extends BaseDataLoader {
 	
 	private void processTrk(KXmlParser parser) throws XmlPullParserException, IOException {
 		try {
-			parser.require(2, null, "trk");
+			parser.require(XmlPullParser.START_TAG, null, "trk");
 			int type = parser.nextTag();
-			while(type != 3) {
+			while(type != XmlPullParser.END_TAG) {
 				final String name = parser.getName();
 				if(name.equals("name")) {
 					this.currentTrack.notes = parser.nextText();
@@ -200,7 +200,7 @@ final public class GpxImporter extends BaseDataLoader {
 				  }
 				type = parser.nextTag();
 			}
-			parser.require(3, null, "trk");
+			parser.require(XmlPullParser.END_TAG, null, "trk");
 		} catch(Exception e) {
 			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
 				+ ":processTRK():Exception: " + e );
@@ -209,9 +209,9 @@ final public class GpxImporter extends BaseDataLoader {
 	
 	private static void process1LevelDeepNodes(KXmlParser parser, String nodeName) throws XmlPullParserException, IOException {
 		try {
-			parser.require(2, null, nodeName);
+			parser.require(XmlPullParser.START_TAG, null, nodeName);
 			int type = parser.nextTag();
-			while(type != 3) {
+			while(type != XmlPullParser.END_TAG) {
 				String value = null;
 				for(int i = 0; i < parser.getAttributeCount(); i++) {
 					value = parser.getAttributeValue(i);
@@ -219,7 +219,7 @@ final public class GpxImporter extends BaseDataLoader {
 				value = parser.nextText();
 				type = parser.nextTag();
 			}
-			parser.require(3, null, nodeName);
+			parser.require(XmlPullParser.END_TAG, null, nodeName);
 		} catch(Exception e) {
 			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
 				+ ":process1LevelDeepNodes():Exception: " + e );
@@ -234,7 +234,7 @@ final public class GpxImporter extends BaseDataLoader {
 				value = parser.getAttributeValue(i);
 			}
 			parser.skipSubTree();
-			parser.require(3, null, name);
+			parser.require(XmlPullParser.END_TAG, null, name);
 		} catch(Exception e) {
 			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
 				+ ":processOther():Exception: " + e );
@@ -243,9 +243,9 @@ final public class GpxImporter extends BaseDataLoader {
 	
 	private void processTrkSeg(KXmlParser parser) throws XmlPullParserException, IOException {
 		try {
-			parser.require(2, null, "trkseg");
+			parser.require(XmlPullParser.START_TAG, null, "trkseg");
 			int type = parser.nextTag();
-			while(type != 3) {
+			while(type != XmlPullParser.END_TAG) {
 				final String name = parser.getName();
 				if(name.equals("trkpt")) {
 					processTrkPt(parser);
@@ -257,7 +257,7 @@ final public class GpxImporter extends BaseDataLoader {
 				}
 				type = parser.nextTag();
 			}
-			parser.require(3, null, "trkseg");
+			parser.require(XmlPullParser.END_TAG, null, "trkseg");
 		} catch(Exception e) {
 			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
 				+ ":processTRKSEG():Exception: " + e );
@@ -266,22 +266,22 @@ final public class GpxImporter extends BaseDataLoader {
 	
 	private void processTrkPt(KXmlParser parser) throws XmlPullParserException, IOException {
 		try {
-			TracePoint myTracePoint = new TracePoint();
+			TracePoint point = new TracePoint();
 
-			final GeoCoordinate crs = new GeoCoordinate();
+			final GeoCoordinate position = new GeoCoordinate();
 			
 			
-			parser.require(2, null, "trkpt");
+			parser.require(XmlPullParser.START_TAG, null, "trkpt");
 			
 			do {
 				final String name = parser.getName();
 				if(name.equals("trkpt")) {
 					for(int i = 0; i < parser.getAttributeCount(); i++) {
 						if(parser.getAttributeName(i).equals("lat")) {
-							crs.setLatitude((double) (Float.parseFloat(parser.getAttributeValue(i))));
+							position.setLatitude(Float.parseFloat(parser.getAttributeValue(i)));
 							
 						} else if(parser.getAttributeName(i).equals("lon")) {
-							crs.setLongitude(Float.parseFloat(parser.getAttributeValue(i)));
+							position.setLongitude(Float.parseFloat(parser.getAttributeValue(i)));
 							
 						} else {
 							String value = parser.getAttributeValue(i);
@@ -289,19 +289,19 @@ final public class GpxImporter extends BaseDataLoader {
 					}
 					
 				} else if(name.equals("ele")) {
-					crs.setAltitude(Float.parseFloat(parser.nextText()));
+					position.setAltitude(Float.parseFloat(parser.nextText()));
 				} else if(name.equals("time")) {
 					String date = parser.nextText();
-					myTracePoint.timestamp = Formatter.parseDate(date);
+					point.timestamp = Formatter.parseDate(date);
 				} else {
 					parser.skipSubTree();
 				}
 				
-			} while(parser.nextTag() != 3);
+			} while(parser.nextTag() != XmlPullParser.END_TAG);
 			
-			myTracePoint.position = crs;
-			currentTrack.addPoint(myTracePoint);
-			parser.require(3, null, "trkpt");
+			point.position = position;
+			currentTrack.addPoint(point);
+			parser.require(XmlPullParser.END_TAG, null, "trkpt");
 			
 		} catch(Exception e) {
 			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
@@ -312,9 +312,9 @@ final public class GpxImporter extends BaseDataLoader {
 	
 	private void processRte(KXmlParser parser,  String routeName) throws XmlPullParserException, IOException {
 		try {
-			parser.require(2, null, "rte");
+			parser.require(XmlPullParser.START_TAG, null, "rte");
 			int type = parser.nextTag();
-			while(type != 3) {
+			while(type != XmlPullParser.END_TAG) {
 				final String name = parser.getName();
 				if(name.equals("name")) {
 					this.currentTrack.notes = parser.nextText();
@@ -326,7 +326,7 @@ final public class GpxImporter extends BaseDataLoader {
 				type = parser.nextTag();
 			}
 			this.currentTrack.notes = routeName;
-			parser.require(3, null, "rte");
+			parser.require(XmlPullParser.END_TAG, null, "rte");
 		} catch(Exception e) {
 			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
 				+ ":processTRK():Exception: " + e );
@@ -335,36 +335,36 @@ final public class GpxImporter extends BaseDataLoader {
 	
 	private void processRtePt(KXmlParser parser) throws XmlPullParserException, IOException {
 		try {
-			TracePoint myTracePoint = new TracePoint();
-			final GeoCoordinate crs = new GeoCoordinate();
-			parser.require(2, null, "rtept");
+			TracePoint point = new TracePoint();
+			final GeoCoordinate position = new GeoCoordinate();
+			parser.require(XmlPullParser.START_TAG, null, "rtept");
 			
 			do {
 				final String name = parser.getName();
 				if(name.equals("rtept")) {
 					for(int i = 0; i < parser.getAttributeCount(); i++) {
 						if(parser.getAttributeName(i).equals("lat")) {
-							crs.setLatitude((double) (Float.parseFloat(parser.getAttributeValue(i))));
+							position.setLatitude(Float.parseFloat(parser.getAttributeValue(i)));
 						} else if(parser.getAttributeName(i).equals("lon")) {
-							crs.setLongitude(Float.parseFloat(parser.getAttributeValue(i)));
+							position.setLongitude(Float.parseFloat(parser.getAttributeValue(i)));
 						} else {
 							String value = parser.getAttributeValue(i);
 						}
 					}
 				} else if(name.equals("ele")) {
-					crs.setAltitude(Float.parseFloat(parser.nextText()));
+					position.setAltitude(Float.parseFloat(parser.nextText()));
 				} else if(name.equals("time")) {
 					String date = parser.nextText();
-					myTracePoint.timestamp = Formatter.parseDate(date);
+					point.timestamp = Formatter.parseDate(date);
 				} else if(name.equals("name")) {
 					String unknownTag = parser.nextText();
 				} else {
 					parser.skipSubTree();
 				}
-			} while(parser.nextTag() != 3);
-			myTracePoint.position = crs;
-			currentTrack.addPoint(myTracePoint);
-			parser.require(3, null, "rtept");
+			} while(parser.nextTag() != XmlPullParser.END_TAG);
+			point.position = position;
+			currentTrack.addPoint(point);
+			parser.require(XmlPullParser.END_TAG, null, "rtept");
 		} catch(Exception e) {
 			System.out.println( "ERROR:com.lorralor.sdk.importexport.GPXImporter"
 				+ ":processTRKPT():Exception: " + e );

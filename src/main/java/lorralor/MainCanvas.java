@@ -75,7 +75,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         new Command("TA Resync",8,10);
         settings = PersistentData.getInstance();
 
-        if(settings.snapToRoad)
+        if(settings.popupMenu)
         {
             menu = new DrawnMenu(this);
         }
@@ -98,7 +98,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         menu.addCommandAfter(positionCommand,locationCommand,12);
         menu.addCommandAfter(compassCommand,locationCommand,12);
 
-        if (settings.mapSource!=2)
+        if (settings.gpsMode!=2)
         {
             menu.addCommandAfter(satellitesCommand,locationCommand,12);
         } 
@@ -171,7 +171,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
 
     private void addGpsModeCommand()
     {
-        if(PersistentData.platformFlagB && PersistentData.platformFlagA)
+        if(PersistentData.locationApiAvailable && PersistentData.bluetoothAvailable)
         {
             menu.addCommandAfter(gpsModeCommand,settingsMenuCommand,12);
         }
@@ -181,7 +181,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
     {
         if (command == connectCommand||command == reconnectCommand)
         {
-            if(PersistentData.platformFlagA || PersistentData.platformFlagB || !settings.searchQuery.equals(""))
+            if(PersistentData.bluetoothAvailable || PersistentData.locationApiAvailable || !settings.forcedGpsAddress.equals(""))
             {
                 ApplicationController.startConnection();
             }
@@ -225,47 +225,47 @@ public final class MainCanvas extends Canvas implements CommandListener {
         }
         else if (command == gpxFormatCommand)
         {
-            TraceExporter.importGpx();
+            DataMenus.importGpx();
         }
         else if (command == kmlFormatCommand)
         {
-            TraceExporter.importKml();
+            DataMenus.importKml();
         }
         else if (command == locFormatCommand)
         {
-            TraceExporter.importLoc();
+            DataMenus.importLoc();
         }
         else if (command == tracepointsCommand)
         {
-            TraceExporter.importTracepoints();
+            DataMenus.importTracepoints();
         }
         else if (command == gpxExportCommand)
         {
-            TraceExporter.exportGpx();
+            DataMenus.exportGpx();
         }
         else if (command == tracepointsExportCommand)
         {
-            TraceExporter.exportTracepoints();
+            DataMenus.exportTracepoints();
         }
         else if (command == kmlExportCommand)
         {
-            TraceExporter.exportKml();
+            DataMenus.exportKml();
         }
         else if (command == mapCacheCommand)
         {
-            TraceExporter.clearMapCache();
+            DataMenus.clearMapCache();
         }
         else if (command == poisCommand)
         {
-            TraceExporter.clearPois();
+            DataMenus.clearPois();
         }
         else if (command == selectedTraceRecordsCommand)
         {
-            TraceExporter.clearSelectedTraceRecords();
+            DataMenus.clearSelectedTraceRecords();
         }
         else if (command == allTraceRecordsCommand)
         {
-            TraceExporter.clearAllTraceRecords();
+            DataMenus.clearAllTraceRecords();
         }
         else if (command == distanceUnitsCommand)
         {

@@ -211,7 +211,7 @@ public final class Navigator {
 		System.out.println((new StringBuffer()).append("Inside playVoiceInstruction turnAngle:").append(turnAngle).append(
 				"distance:").append(distance).toString());
 		Player player = null;
-		if (!settings.trackingPaused) {
+		if (!settings.voiceInstructions) {
 			return;
 		}
 		if (turnAngle == -1000D) {
@@ -342,7 +342,7 @@ public final class Navigator {
 		try {
 			PointRecord instruction = (PointRecord) routeData.turns.elementAt(turnIndex);
 			int distance = (int) (StaticLocation.currentFix.getPosition().distanceTo(instruction.position) * 1000D);
-			double turnAngle = instruction.altitude;
+			double turnAngle = instruction.turnAngle;
 			if (distance - lastDistance <= 0.0D) {
 				if (distance > 10000) {
 					turnAngle = 0.0D;

@@ -13,72 +13,72 @@ import javax.microedition.io.file.FileConnection;
 import javax.microedition.rms.RecordStore;
 
 public final class PersistentData {   
-	public boolean overlayVisible;
+	public boolean tracing;
 	public String label;
-	public boolean mapsEnabled;
-	public boolean compassEnabled;
-	public boolean gpsEnabled;
-	public boolean autoCenter;
-	public boolean keepScreenOn;
-	public boolean nightMode;
-	public boolean showGrid;
-	public boolean showTrack;
+	public boolean poisVisible;
+	public boolean mapTilesVisible;
+	public boolean traceVisible;
+	public boolean wikimapiaVisible;
+	public boolean firstRun;
+	public boolean askAutoconnect;
+	public boolean broadcastLocation;
+	public boolean fetchFriendLocations;
 	public Vector waypoints;
-	public Vector mapFiles;
+	public Vector wikimapiaRegions;
 	private Vector datums;
-   public double homeLatitude;
-   public double homeLongitude;
+   public double lastLongitude;
+   public double lastLatitude;
    public int zoomLevel;
    public int mapType;
-   public boolean autoZoom;
+   public boolean metricUnits;
    private static PersistentData instance = null;
-   public String searchQuery;
+   public String forcedGpsAddress;
    public String googleMapUrl;
    public String googleSatelliteUrl;
    public String yahooMapUrl;
-   public String extraParams;
-   public boolean useMetric;
+   public String bluetoothGpsUrl;
+   public boolean gpsAutoconnect;
    
-   public float offsetX;
-	public float offsetY;
-	public float offsetZ;
+   public float odometer1;
+	public float odometer2;
+	public float odometer3;
    
    public int refreshSeconds;
    
-   public double elevation;
-	public int sampleIndex;
+   public double weight;
+	public int targetCalories;
 	public Vector samples;
 	public int sampleCapacity;
 
-   public boolean paused;
+   public boolean splitTiming;
 
-   public String lastWaypointName;
-   public String lastRouteName;
+   public String trackutUser;
+   public String trackutPassword;
    
-   public String noteText;
+   public String teleAtlasUser;
 
-   public String notes;
+   public String teleAtlasPassword;
    
-   public int searchRadius;
-   public boolean loggingEnabled;
-   public boolean routeActive;
-   public int colorIndex;
+   public int pollIntervalSeconds;
+   public boolean trackutEnabled;
+   public boolean compassDampened;
+   public int mapProvider;
    public boolean debugMode;
    public String defaultDatumName = "";
    public int gpsTimeout;
    public int selectedIndex;
    public boolean showRoute;
    public boolean backlight;
-   public boolean alarmEnabled;
+   public boolean photoCapture;
    public String mapFolder;
-   public boolean showLabels;
+   public boolean indexMapFiles;
    public String saveFolder;
    
-   public int scale;
+   public int tracePrecision;
    
 
 	public Vector availableMapFiles = null;
-	public int mapSource;
+	public int gpsMode;
 	public boolean internetUsage;
 	private int scrollPosition;	
 	public boolean accountVerified;
@@ -86,31 +86,31 @@ public final class PersistentData {
 
 	public boolean followsPosition;
 
-	public static boolean platformFlagB = DeviceProfile.hasLocationApi();
-	public static boolean platformFlagA = DeviceProfile.hasBluetoothApi();
-	public boolean hasRoute;
-	public boolean smoothing;
+	public static boolean locationApiAvailable = DeviceProfile.hasLocationApi();
+	public static boolean bluetoothAvailable = DeviceProfile.hasBluetoothApi();
+	public boolean receivingData;
+	public boolean sessionActive;
 	public String proxyUserName;
 	public String proxyPassword;
 	public String proxyPort;
 	public String proxyServer;
 	public int maxWaypoints;
-	public boolean snapToRoad;
-	public GpsFix sensorState;
-	public boolean wasLogged;
-	public boolean trackingPaused;
+	public boolean popupMenu;
+	public GpsFix mapCenter;
+	public boolean showFriends;
+	public boolean voiceInstructions;
 
    
    private PersistentData() {
-   	this.paused = false;
+   	this.splitTiming = false;
    	this.waypoints = new Vector();
-   	this.mapFiles = new Vector();
-   	this.overlayVisible = false;
-   	this.smoothing = false;
-   	this.autoCenter = false;
+   	this.wikimapiaRegions = new Vector();
+   	this.tracing = false;
+   	this.sessionActive = false;
+   	this.wikimapiaVisible = false;
    	this.datums = new Vector();
-   	this.sensorState = new GpsFix();
-   	this.wasLogged = false;   	
+   	this.mapCenter = new GpsFix();
+   	this.showFriends = false;   	
    }
    
 	public final void setSampleCapacity(int capacity) {
@@ -121,65 +121,65 @@ public final class PersistentData {
    private void loadDefaults2() {
 
       System.out.println("com.lorralor.sdk.datahandlers.PersistentData:loadDefaults():Loading default...");
-      homeLatitude = 77.04;
-      homeLongitude = 28.45;
+      lastLongitude = 77.04;
+      lastLatitude = 28.45;
       zoomLevel = 2;
       mapType = 0;
-      autoZoom = true;
-      smoothing = false;
+      metricUnits = true;
+      sessionActive = false;
       debugMode = false;
       defaultDatumName = DeviceProfile.MESSAGE;
       refreshSeconds = 30;
-      searchQuery = "";
+      forcedGpsAddress = "";
       googleMapUrl = "http://mt0.google.com/mt?n=404&v=w2.89&x=";
       googleSatelliteUrl = "http://kh3.google.com/kh?n=404&v=23&t=";
       yahooMapUrl = "http://tile.in.maps.yahoo.com/tile?imgtype=png&v=0.96&x=";
-      extraParams = "";
-      useMetric = false;
-      offsetZ = 0f;
-      offsetY = 0f;
-      offsetX = 0f;
-      searchRadius = 15;
-      lastWaypointName = "";
-      lastRouteName = "";
-      loggingEnabled = false;
+      bluetoothGpsUrl = "";
+      gpsAutoconnect = false;
+      odometer3 = 0f;
+      odometer2 = 0f;
+      odometer1 = 0f;
+      pollIntervalSeconds = 15;
+      trackutUser = "";
+      trackutPassword = "";
+      trackutEnabled = false;
    	gpsTimeout = 50;
    	selectedIndex = 0;
    	showRoute = true;
    	backlight = false;
-   	colorIndex = 0;
+   	mapProvider = 0;
    	mapFolder = "";
-   	showLabels = true;
-   	scale = 1;
-      mapsEnabled = true;
-      compassEnabled = true;
-      gpsEnabled = true;
+   	indexMapFiles = true;
+   	tracePrecision = 1;
+      poisVisible = true;
+      mapTilesVisible = true;
+      traceVisible = true;
       scrollPosition = 0;
       internetUsage = true;
       accountVerified = true;
-      noteText = "";
-      notes = "";
+      teleAtlasUser = "";
+      teleAtlasPassword = "";
       saveFolder = "file:///e:/GPSWatch/";
       followsPosition = false;
-      routeActive = false;
-      hasRoute = false;
-      alarmEnabled = false;
-      showGrid = false;
-      showTrack = false;
-      trackingPaused = false;
-    if(PersistentData.platformFlagA) 
-        mapSource = 1;
-    else if(PersistentData.platformFlagB) 
-        mapSource = 2;
+      compassDampened = false;
+      receivingData = false;
+      photoCapture = false;
+      broadcastLocation = false;
+      fetchFriendLocations = false;
+      voiceInstructions = false;
+    if(PersistentData.bluetoothAvailable) 
+        gpsMode = 1;
+    else if(PersistentData.locationApiAvailable) 
+        gpsMode = 2;
     else 
-        mapSource = 3;
+        gpsMode = 3;
     
-    elevation = 0.0;
-   	sampleIndex = 0;
-   	snapToRoad = false;
-   	autoCenter = false;
-   	keepScreenOn = true;
-   	nightMode = false;
+    weight = 0.0;
+   	targetCalories = 0;
+   	popupMenu = false;
+   	wikimapiaVisible = false;
+   	firstRun = true;
+   	askAutoconnect = false;
    	proxyServer = "";
    	proxyPort = "";
    	proxyUserName = "";
@@ -194,8 +194,8 @@ public final class PersistentData {
       return instance;
    }
    
-	public final void addWaypoint(PointOfInterest WP) {
-		waypoints.addElement(WP);
+	public final void addWaypoint(PointOfInterest waypoint) {
+		waypoints.addElement(waypoint);
 	}
 	
 	public final PointOfInterest getWaypoint(int index) {
@@ -210,12 +210,12 @@ public final class PersistentData {
 		waypoints.removeAllElements();
 	}
 
-	public final void addMapFile(Region rgn) {
-		mapFiles.addElement(rgn);
+	public final void addWikimapiaRegion(Region region) {
+		wikimapiaRegions.addElement(region);
 	}
 	
-	public final void clearMapFiles() {
-		mapFiles.removeAllElements();
+	public final void clearWikimapiaRegions() {
+		wikimapiaRegions.removeAllElements();
 	}
 
 	private void addDatum(Ellipsoid datum) {
@@ -226,7 +226,7 @@ public final class PersistentData {
 		return (Ellipsoid) datums.elementAt(index);
 	}
 
-   public final void loadMapFileList2() {
+   public final void loadMapFileList() {
       RecordStore recordStore = null;
       
       try {
@@ -240,12 +240,12 @@ public final class PersistentData {
 			
 			// Read records			
 			availableMapFiles = new Vector();
-			String ufn;
+			String fileName;
 			
 			int count = dis.readInt();
 			for(int i = 0; i < count; i++) {
-				ufn = dis.readUTF();
-				availableMapFiles.addElement(ufn);				
+				fileName = dis.readUTF();
+				availableMapFiles.addElement(fileName);				
 			}
 			
 			dis.close();
@@ -262,7 +262,7 @@ public final class PersistentData {
       }
    }
    
-   public final void storeMapFileList2() {
+   public final void storeMapFileList() {
       String recordStoreName = "GPSWatch-MapFiles";
       RecordStore recordStore = null;
       
@@ -280,9 +280,9 @@ public final class PersistentData {
          DataOutputStream dos = new DataOutputStream(baos);
          
          dos.writeInt(availableMapFiles.size());
-         Enumeration enuM = availableMapFiles.elements();
-         while (enuM.hasMoreElements()) {
-				dos.writeUTF(enuM.nextElement().toString());
+         Enumeration fileNames = availableMapFiles.elements();
+         while (fileNames.hasMoreElements()) {
+				dos.writeUTF(fileNames.nextElement().toString());
 			}
 
          byte[] data;
@@ -315,19 +315,19 @@ public final class PersistentData {
 		Thread t = new Thread() {
 			public void run() {
 				try {
-					String ufn;
+					String fileName;
 					FileConnection fc = null;
 					try {
 						fc = (FileConnection) Connector.open(getInstance().mapFolder, Connector.READ);
 						if (fc.isDirectory()) {
 							Enumeration en = fc.list("*", true);
 							while (en.hasMoreElements()) {
-								ufn = (String) en.nextElement();
-								getInstance().availableMapFiles.addElement(ufn);
+								fileName = (String) en.nextElement();
+								getInstance().availableMapFiles.addElement(fileName);
 							}
 						}
 						fc.close();
-						storeMapFileList2();
+						storeMapFileList();
 						ApplicationController.showMessage("File Loading Complete! Press Hide to continue!");
 					} catch (Exception e) {
 						System.out.println("ERROR:com.lorralor.sdk.datahandlers:PersistentData:loadAvailableMapFileListFromFile():run():Exception:" + e);
@@ -342,7 +342,7 @@ public final class PersistentData {
 		t.start();
 	}
    
-	public final void loadAllWayPoints2() {      
+	public final void loadAllWayPoints() {      
       RecordStore recordStore = null;
       
       try {
@@ -392,7 +392,7 @@ public final class PersistentData {
       }
    }
 	
-	public final void storeAllWayPoints2() {
+	public final void storeAllWayPoints() {
       String recordStoreName = "GPSWatch-WaypointData";
       RecordStore recordStore = null;
       
@@ -402,9 +402,9 @@ public final class PersistentData {
          
          dos.writeInt(this.waypoints.size());
 			PointOfInterest wp;
-			Enumeration enuW = waypoints.elements();
-			while (enuW.hasMoreElements()) {
-				wp = (PointOfInterest) enuW.nextElement();
+			Enumeration points = waypoints.elements();
+			while (points.hasMoreElements()) {
+				wp = (PointOfInterest) points.nextElement();
 				dos.writeUTF(wp.getDescription());
 				dos.writeInt(wp.rank);
 				dos.writeUTF(wp.name);		
@@ -466,58 +466,58 @@ public final class PersistentData {
          
          dos.writeBoolean(debugMode);
          dos.writeUTF(defaultDatumName);
-         dos.writeDouble(homeLatitude);
-         dos.writeDouble(homeLongitude);
+         dos.writeDouble(lastLongitude);
+         dos.writeDouble(lastLatitude);
          dos.writeInt(zoomLevel);
-         dos.writeBoolean(trackingPaused);
+         dos.writeBoolean(voiceInstructions);
          dos.writeInt(mapType);
-         dos.writeBoolean(autoZoom);
+         dos.writeBoolean(metricUnits);
          dos.writeInt(refreshSeconds);
-         dos.writeUTF(searchQuery);
+         dos.writeUTF(forcedGpsAddress);
          dos.writeUTF(googleMapUrl);
          dos.writeUTF(googleSatelliteUrl);
          dos.writeUTF(yahooMapUrl);
-         dos.writeUTF(extraParams);
-         dos.writeBoolean(useMetric);
-         dos.writeFloat(offsetX);
-    		dos.writeFloat(offsetY);
-    		dos.writeFloat(offsetZ);
-    		dos.writeInt(searchRadius);
-    		dos.writeUTF(lastWaypointName);
-    		dos.writeUTF(lastRouteName);
-    		dos.writeBoolean(loggingEnabled);
-    		dos.writeBoolean(showGrid);
-    		dos.writeBoolean(showTrack);    		
+         dos.writeUTF(bluetoothGpsUrl);
+         dos.writeBoolean(gpsAutoconnect);
+         dos.writeFloat(odometer1);
+    		dos.writeFloat(odometer2);
+    		dos.writeFloat(odometer3);
+    		dos.writeInt(pollIntervalSeconds);
+    		dos.writeUTF(trackutUser);
+    		dos.writeUTF(trackutPassword);
+    		dos.writeBoolean(trackutEnabled);
+    		dos.writeBoolean(broadcastLocation);
+    		dos.writeBoolean(fetchFriendLocations);    		
     		dos.writeInt(gpsTimeout);
     		dos.writeInt(selectedIndex);
     		dos.writeBoolean(showRoute);
     		dos.writeBoolean(backlight);
-    		dos.writeInt(colorIndex);
+    		dos.writeInt(mapProvider);
     		dos.writeUTF(mapFolder);
-    		dos.writeBoolean(showLabels);
-    		dos.writeInt(scale);
-    		dos.writeBoolean(mapsEnabled);
-    		dos.writeBoolean(compassEnabled);
-    		dos.writeBoolean(gpsEnabled);    		
+    		dos.writeBoolean(indexMapFiles);
+    		dos.writeInt(tracePrecision);
+    		dos.writeBoolean(poisVisible);
+    		dos.writeBoolean(mapTilesVisible);
+    		dos.writeBoolean(traceVisible);    		
     		dos.writeInt(scrollPosition);
     		dos.writeBoolean(internetUsage);
     		dos.writeBoolean(accountVerified);
-    		dos.writeUTF(noteText);
-    		dos.writeUTF(notes);
-    		dos.writeInt(mapSource);
+    		dos.writeUTF(teleAtlasUser);
+    		dos.writeUTF(teleAtlasPassword);
+    		dos.writeInt(gpsMode);
     		dos.writeUTF(saveFolder);
 
-    		dos.writeDouble(elevation);
-         dos.writeInt(sampleIndex);
+    		dos.writeDouble(weight);
+         dos.writeInt(targetCalories);
          dos.writeBoolean(followsPosition);
-         dos.writeBoolean(routeActive);
+         dos.writeBoolean(compassDampened);
          dos.writeInt(maxWaypoints);
 		
-   		dos.writeBoolean(alarmEnabled);
-   		dos.writeBoolean(snapToRoad);
-   		dos.writeBoolean(autoCenter);
-   		dos.writeBoolean(keepScreenOn);
-   		dos.writeBoolean(nightMode);
+   		dos.writeBoolean(photoCapture);
+   		dos.writeBoolean(popupMenu);
+   		dos.writeBoolean(wikimapiaVisible);
+   		dos.writeBoolean(firstRun);
+   		dos.writeBoolean(askAutoconnect);
  		
    		dos.writeUTF(proxyServer);
    		dos.writeUTF(proxyPort);
@@ -557,56 +557,56 @@ public final class PersistentData {
 			
 			debugMode = dis.readBoolean();
 			defaultDatumName = dis.readUTF();
-			homeLatitude = dis.readDouble();
-			homeLongitude = dis.readDouble();
+			lastLongitude = dis.readDouble();
+			lastLatitude = dis.readDouble();
 			zoomLevel = dis.readInt();
-			trackingPaused = dis.readBoolean();
+			voiceInstructions = dis.readBoolean();
 			mapType = dis.readInt();
-			autoZoom = dis.readBoolean();
+			metricUnits = dis.readBoolean();
 			refreshSeconds = dis.readInt();
-			searchQuery = dis.readUTF();
+			forcedGpsAddress = dis.readUTF();
 			googleMapUrl = dis.readUTF();
 			googleSatelliteUrl = dis.readUTF();
 			yahooMapUrl = dis.readUTF();
-			extraParams = dis.readUTF();
-			useMetric = dis.readBoolean();
-			offsetX = dis.readFloat();
-			offsetY = dis.readFloat();
-			offsetZ = dis.readFloat();
-			searchRadius = dis.readInt();
-			lastWaypointName = dis.readUTF();
-			lastRouteName = dis.readUTF();
-			loggingEnabled = dis.readBoolean();
-			showGrid = dis.readBoolean();
-			showTrack = dis.readBoolean();
+			bluetoothGpsUrl = dis.readUTF();
+			gpsAutoconnect = dis.readBoolean();
+			odometer1 = dis.readFloat();
+			odometer2 = dis.readFloat();
+			odometer3 = dis.readFloat();
+			pollIntervalSeconds = dis.readInt();
+			trackutUser = dis.readUTF();
+			trackutPassword = dis.readUTF();
+			trackutEnabled = dis.readBoolean();
+			broadcastLocation = dis.readBoolean();
+			fetchFriendLocations = dis.readBoolean();
 			gpsTimeout = dis.readInt();
 			selectedIndex = dis.readInt();
 			showRoute = dis.readBoolean();
 			backlight = dis.readBoolean();
-			colorIndex = dis.readInt();
+			mapProvider = dis.readInt();
 			mapFolder = dis.readUTF();
-			showLabels = dis.readBoolean();
-			scale = dis.readInt();
-			mapsEnabled = dis.readBoolean();
-			compassEnabled = dis.readBoolean();
-			gpsEnabled = dis.readBoolean();
+			indexMapFiles = dis.readBoolean();
+			tracePrecision = dis.readInt();
+			poisVisible = dis.readBoolean();
+			mapTilesVisible = dis.readBoolean();
+			traceVisible = dis.readBoolean();
 			scrollPosition = dis.readInt();
 			internetUsage = dis.readBoolean();
 			accountVerified = dis.readBoolean();
-			noteText = dis.readUTF();
-			notes = dis.readUTF();
-			mapSource = dis.readInt();
+			teleAtlasUser = dis.readUTF();
+			teleAtlasPassword = dis.readUTF();
+			gpsMode = dis.readInt();
 			saveFolder = dis.readUTF();
-			elevation = dis.readDouble();
-			sampleIndex = dis.readInt();
+			weight = dis.readDouble();
+			targetCalories = dis.readInt();
 			followsPosition = dis.readBoolean();
-			routeActive = dis.readBoolean();
+			compassDampened = dis.readBoolean();
    		maxWaypoints = dis.readInt();
-   		alarmEnabled = dis.readBoolean();
-   		snapToRoad = dis.readBoolean();
-   		autoCenter = dis.readBoolean();
-   		keepScreenOn = dis.readBoolean();
-   		nightMode = dis.readBoolean();
+   		photoCapture = dis.readBoolean();
+   		popupMenu = dis.readBoolean();
+   		wikimapiaVisible = dis.readBoolean();
+   		firstRun = dis.readBoolean();
+   		askAutoconnect = dis.readBoolean();
    		
   		
    		proxyServer = dis.readUTF();   		
@@ -614,8 +614,8 @@ public final class PersistentData {
    		proxyUserName = dis.readUTF();   		
    		proxyPassword = dis.readUTF();
 		
-			if (loggingEnabled)
-				wasLogged = true;
+			if (trackutEnabled)
+				showFriends = true;
 
 			dis.close();
 			bais.close();
@@ -671,16 +671,16 @@ public final class PersistentData {
    	zoomLevel--;
    }
    
-   public final void addOffsetX(float offset) {
-   	offsetX += offset;
+   public final void addToOdometer1(float distance) {
+   	odometer1 += distance;
    }
    
-   public final void addOffsetY(float offset) {
-   	offsetY += offset;
+   public final void addToOdometer2(float distance) {
+   	odometer2 += distance;
    }
      
-   public final void addOffsetZ(float offset) {
-   	offsetZ += offset;
+   public final void addToOdometer3(float distance) {
+   	odometer3 += distance;
    }	  
 
    public final void addSample(float value) {
@@ -705,20 +705,20 @@ public final class PersistentData {
 		mapFolder = path;
 	}
 	
-	public final void toggleOverlay() {
-		overlayVisible = !overlayVisible;
+	public final void toggleTracing() {
+		tracing = !tracing;
 	}
 	
-	public final void toggleSmoothing() {
-		smoothing = !smoothing;
+	public final void toggleSession() {
+		sessionActive = !sessionActive;
 	}
 	
-	public final void toggleMaps() {
-		mapsEnabled = !mapsEnabled;
+	public final void togglePois() {
+		poisVisible = !poisVisible;
   	}
 
-	public final void toggleGps() {
-		gpsEnabled = !gpsEnabled;
+	public final void toggleTraceVisible() {
+		traceVisible = !traceVisible;
   	}
 
 	public final void removeWaypointsMatching(int desiredRank1, int desiredRank2) {

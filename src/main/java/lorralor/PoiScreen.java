@@ -18,8 +18,8 @@ public abstract class PoiScreen extends AbstractCanvasForm
 
     public PoiScreen() {
         this.tracePoint = null;
-        this.selectPoiCommand = new Command("Select POI", 8, 111);
-        this.resetAvgCommand = new Command("Reset Avg Speed", 8, 111);
+        this.selectPoiCommand = new Command("Select POI", Command.ITEM, 111);
+        this.resetAvgCommand = new Command("Reset Avg Speed", Command.ITEM, 111);
         this.pois = new Vector();
         inputHandler.addCommandAfter(this.selectPoiCommand, null, 11);
         inputHandler.addCommandAfter(this.resetAvgCommand, null, 11);
@@ -36,12 +36,12 @@ public abstract class PoiScreen extends AbstractCanvasForm
         else if (cmd == this.selectPoiCommand) {
             (this.poiPicker = new CategoryPicker(CategoryDataHandler.MODE_POINT, 16) {
                 @Override
-                public final void selectSubCategory(final String categoryId, final String categoryName) {
-                    PoiScreen.this.onPoiChosen(categoryId, categoryName);
+                public final void selectSubCategory(final String category, final String subcategory) {
+                    PoiScreen.this.onPoiChosen(category, subcategory);
                 }
             }).showCategories();
         }
     }
 
-    public abstract void onPoiChosen(final String categoryId, final String categoryName);
+    public abstract void onPoiChosen(final String category, final String subcategory);
 }

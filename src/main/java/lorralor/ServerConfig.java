@@ -27,10 +27,10 @@ public final class ServerConfig {
     }
 
     public static String getTrackutUserName() {
-        return PersistentData.getInstance().lastWaypointName;
+        return PersistentData.getInstance().trackutUser;
     }
 
     public static String getTrackutPassword() {
-        return PersistentData.getInstance().lastRouteName;
+        return PersistentData.getInstance().trackutPassword;
     }
 }

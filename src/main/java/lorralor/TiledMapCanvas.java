@@ -47,7 +47,7 @@ public final class TiledMapCanvas
                 owner = TiledMapCanvas.this;
             }
         };
-        loadMapType(settings.colorIndex);
+        loadMapType(settings.mapProvider);
         minCorner = new GpsFix();
         maxCorner = new GpsFix();
         regionLoader = new WikimapiaLoader();
@@ -85,15 +85,15 @@ public final class TiledMapCanvas
     }
 
     public final void paintContent(Graphics g) {
-        if(settings.colorIndex != currentMapType)
-            loadMapType(settings.colorIndex);
+        if(settings.mapProvider != currentMapType)
+            loadMapType(settings.mapProvider);
 
         updateLayout();
 
         // fit the view to the selected placemarks
-        if(settings.wasLogged) {
+        if(settings.showFriends) {
             fitView();
-            settings.wasLogged = false;
+            settings.showFriends = false;
         }
 
         // real-world coordinates of the screen center
@@ -142,25 +142,25 @@ public final class TiledMapCanvas
         PersistentData persistentdata = PersistentData.getInstance();
 
         // update the list of tiles around the center
-        loadTiles(longitude, latitude, settings.zoomLevel, contentWidth, contentHeight, settings.compassEnabled);
+        loadTiles(longitude, latitude, settings.zoomLevel, contentWidth, contentHeight, settings.mapTilesVisible);
 
         // draw the tiles first, then everything else on top
-        if(settings.compassEnabled)
+        if(settings.mapTilesVisible)
             drawTileImages(g);
 
         // draw current route
-        if(settings.gpsEnabled)
+        if(settings.traceVisible)
             drawRoute(g);
 
         // draw current location arrow, nearby POIs and selected GPS waypoint
         for(int i = 0; i < tiles.size(); i++)
-            drawTile(g, (TilePoint)tiles.elementAt(i), AbstractCanvasForm.getGpsData().getPosition().getLongitude(), AbstractCanvasForm.getGpsData().getPosition().getLatitude(), persistentdata.waypoints, settings.mapsEnabled);
+            drawTile(g, (TilePoint)tiles.elementAt(i), AbstractCanvasForm.getGpsData().getPosition().getLongitude(), AbstractCanvasForm.getGpsData().getPosition().getLatitude(), persistentdata.waypoints, settings.poisVisible);
 
         // draw outlines around map regions
-        if(settings.autoCenter)
+        if(settings.wikimapiaVisible)
             drawOutlines(g, longitude, latitude, settings.zoomLevel);
 
-        if(settings.mapsEnabled) {
+        if(settings.poisVisible) {
             drawMarkers(g); // draw the labels on top of the markers
             drawLabels(g);
         }
@@ -172,7 +172,7 @@ public final class TiledMapCanvas
         drawScale(g);
 
         // speed text
-        if(settings.autoZoom)	g.drawString("Spd " + Formatter.format(AbstractCanvasForm.getGpsData().speed, 1) + "km/hr", contentWidth/2, contentHeight - 18, Graphics.TOP | Graphics.HCENTER);
+        if(settings.metricUnits)	g.drawString("Spd " + Formatter.format(AbstractCanvasForm.getGpsData().speed, 1) + "km/hr", contentWidth/2, contentHeight - 18, Graphics.TOP | Graphics.HCENTER);
         else					g.drawString("Spd " + Formatter.format(AbstractCanvasForm.getGpsData().speed  * 0.6213712F, 1) + "mi/hr", contentWidth/2, contentHeight - 18, Graphics.TOP | Graphics.HCENTER);
 
         // draw the route view in modes 1 and 0
@@ -316,12 +316,12 @@ public final class TiledMapCanvas
         {
             latitude = coordinate.getLatitude() + offsetY;
             longitude = coordinate.getLongitude() + offsetX;
-            settings.homeLongitude = coordinate.getLatitude();
-            settings.homeLatitude = coordinate.getLongitude();
+            settings.lastLatitude = coordinate.getLatitude();
+            settings.lastLongitude = coordinate.getLongitude();
         } else
         {
-            latitude = settings.homeLongitude + offsetY;
-            longitude = settings.homeLatitude + offsetX;
+            latitude = settings.lastLatitude + offsetY;
+            longitude = settings.lastLongitude + offsetX;
         }
         return new GpsFix(longitude, latitude);
     }
@@ -511,7 +511,7 @@ public final class TiledMapCanvas
 
 
         // iterate over each map region
-        Vector mapFiles = settings.mapFiles;
+        Vector mapFiles = settings.wikimapiaRegions;
         for(Enumeration enumeration = mapFiles.elements(); enumeration.hasMoreElements();)
         {
             Region region = (Region)enumeration.nextElement();
@@ -574,7 +574,7 @@ public final class TiledMapCanvas
         minCorner.y = latitude + latSpanPerPixel * contentHeight;
         maxCorner.x = longitude + lonSpanPerPixel * contentWidth;
         maxCorner.y = latitude - latSpanPerPixel * contentHeight;
-        settings.clearMapFiles();
+        settings.clearWikimapiaRegions();
         Thread thread = new Thread() {
 
             private final TiledMapCanvas owner;
@@ -598,7 +598,7 @@ public final class TiledMapCanvas
     private void drawTooltip(Graphics g) {
 
         // get all the available maps
-        Vector mapFiles = settings.mapFiles;
+        Vector mapFiles = settings.wikimapiaRegions;
         char cString[] = new char[2500];
 
         
@@ -606,7 +606,7 @@ public final class TiledMapCanvas
         for(Enumeration enumeration = mapFiles.elements(); enumeration.hasMoreElements();)
         {
             Region region = (Region)enumeration.nextElement();
-            if(region.west < viewX && region.east > viewX && region.north > viewY && region.south < viewY && settings.autoCenter) {
+            if(region.west < viewX && region.east > viewX && region.north > viewY && region.south < viewY && settings.wikimapiaVisible) {
                 
                 // create array of chars from String object
                 int j = 0;
@@ -718,8 +718,8 @@ public final class TiledMapCanvas
                     panY = (int)(diff_y / ySpanPixel);
                     panX = (int)(diff_x / xSpanPixel);
                 } else {
-                    panY = (int)((center_y - settings.homeLongitude) / ySpanPixel);
-                    panX = (int)((center_x - settings.homeLatitude) / xSpanPixel);
+                    panY = (int)((center_y - settings.lastLatitude) / ySpanPixel);
+                    panX = (int)((center_x - settings.lastLongitude) / xSpanPixel);
                 }
 
                 degPerPixelY = ySpanPixel;

@@ -13,7 +13,7 @@ public final class TrackingDaemon implements Runnable {
         do {
             try {
                 synchronized(this) {
-                    Thread.sleep(PersistentData.getInstance().searchRadius * 1000);
+                    Thread.sleep(PersistentData.getInstance().pollIntervalSeconds * 1000);
                     sendIfDue();
                 }
             }
@@ -25,9 +25,9 @@ public final class TrackingDaemon implements Runnable {
 
     public final void sendIfDue() {
         PersistentData data = PersistentData.getInstance();
-        if((data.loggingEnabled == true) && 
+        if((data.trackutEnabled == true) && 
         		!ServerConfig.getTrackutUserName().equals("") &&
-        		(data.showGrid == true) &&
+        		(data.broadcastLocation == true) &&
         		!ServerConfig.getTrackutPassword().equals("")) {
             boolean fixUnchanged = (lastTracePoint.timestamp.getTime() == 
             	StaticLocation.currentFix.timestamp.getTime());

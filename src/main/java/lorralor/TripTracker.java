@@ -236,9 +236,9 @@ public final class TripTracker {
                 segmentDistance += locationDistance;
                 averageSpeed = segmentDistance /
                         (float) (((currentTime - trackingStartTime) / 1000.0 / 60.0 / 60.0));
-                settings.addOffsetX(locationDistance);
-                settings.addOffsetY(locationDistance);
-                settings.addOffsetZ(locationDistance);
+                settings.addToOdometer1(locationDistance);
+                settings.addToOdometer2(locationDistance);
+                settings.addToOdometer3(locationDistance);
             }
 
             lastLocation.setLatitude(currentLocation.getLatitude());
@@ -270,12 +270,12 @@ public final class TripTracker {
         }
         updateMovement(currentLocation);
 
-        if (settings.paused) {
+        if (settings.splitTiming) {
             checkSplitTimes();
         }
 
-        if (settings.overlayVisible && (Math.abs(lastFixLocation.getLatitude() - currentLocation.getLatitude()) > 0.000001 * (25 - settings.scale) ||
-                Math.abs(lastFixLocation.getLongitude() - currentLocation.getLongitude()) > 0.000001 * (25 - settings.scale))) {
+        if (settings.tracing && (Math.abs(lastFixLocation.getLatitude() - currentLocation.getLatitude()) > 0.000001 * (25 - settings.tracePrecision) ||
+                Math.abs(lastFixLocation.getLongitude() - currentLocation.getLongitude()) > 0.000001 * (25 - settings.tracePrecision))) {
                routeLog.addPoint(StaticLocation.currentFix);
                lastFixLocation.setLatitude(currentLocation.getLatitude());
                lastFixLocation.setLongitude(currentLocation.getLongitude());
@@ -306,7 +306,7 @@ public final class TripTracker {
             splitTime100 = 0f;
         }
 
-        if (settings.autoZoom) {
+        if (settings.metricUnits) {
             if (StaticLocation.currentFix.speed > 10f && splitTime10 == 0f) {
                 splitTime10 = ((new Date()).getTime() -
                         splitStartTime) / 1000f;
@@ -330,7 +330,7 @@ public final class TripTracker {
             if (StaticLocation.currentFix.speed > 100f && splitTime100 == 0f) {
                 splitTime100 = ((new Date()).getTime() -
                         splitStartTime) / 1000f;
-                settings.paused = false;
+                settings.splitTiming = false;
             }
         } else {
             if (StaticLocation.currentFix.speed > 16.09344000614692 && splitTime10 == 0f) {
@@ -356,7 +356,7 @@ public final class TripTracker {
             if (StaticLocation.currentFix.speed > 160.9344000614692 && splitTime100 == 0f) {
                 splitTime100 = ((new Date()).getTime() -
                         splitStartTime) / 1000f;
-                settings.paused = false;
+                settings.splitTiming = false;
             }
         }
     }
@@ -415,23 +415,23 @@ public final class TripTracker {
                             0.00327 * recentSpeed +
                             0.000455 * recentSpeed * recentSpeed +
                             0.00801 *
-                            GeoMath.pow(settings.elevation / 154.0, 0.425) /
-                            settings.elevation * recentSpeed * recentSpeed * recentSpeed;
+                            GeoMath.pow(settings.weight / 154.0, 0.425) /
+                            settings.weight * recentSpeed * recentSpeed * recentSpeed;
 
-                    if (settings.autoZoom) {
-                        estimatedDistanceLeft = (float) (((settings.sampleIndex -
+                    if (settings.metricUnits) {
+                        estimatedDistanceLeft = (float) (((settings.targetCalories -
                                 burnedEnergy * 0.4545) * totalDistance) /
                                 (burnedEnergy * 0.4545));
 
-                        estimatedTimeLeft = (long) (((settings.sampleIndex -
+                        estimatedTimeLeft = (long) (((settings.targetCalories -
                                 burnedEnergy * 0.4545) * elapsedSeconds) /
                                 (burnedEnergy * 0.4545));
                     } else {
-                        estimatedDistanceLeft = (float) (((settings.sampleIndex -
+                        estimatedDistanceLeft = (float) (((settings.targetCalories -
                                 burnedEnergy) * totalDistance) /
                                 burnedEnergy);
 
-                        estimatedTimeLeft = (long) (((settings.sampleIndex -
+                        estimatedTimeLeft = (long) (((settings.targetCalories -
                                 burnedEnergy) * elapsedSeconds) /
                                 burnedEnergy);
                     }

@@ -146,10 +146,10 @@ public class GpsRulesTest {
         gps = new NmeaParser(new ConnectionListener());
         StaticLocation.trip = new TripTracker();
         PersistentData settings = PersistentData.getInstance();
-        settings.elevation = 70;
-        settings.sampleIndex = 300;
+        settings.weight = 70;
+        settings.targetCalories = 300;
         TripTracker.trackingEnabled = true;
-        float odo = settings.offsetX;
+        float odo = settings.odometer1;
         long start = System.currentTimeMillis();
         float[] speeds = {0, 18, 36, 36, 36};
         for (int i = 0; i < speeds.length; i++) { // 10 m north each 1.1 s
@@ -158,7 +158,7 @@ public class GpsRulesTest {
         }
         TripTracker trip = StaticLocation.trip;
         assertEquals(0.040, trip.distance, 1e-5);
-        assertEquals(odo + 0.040, settings.offsetX, 1e-5);
+        assertEquals(odo + 0.040, settings.odometer1, 1e-5);
         assertEquals(0, trip.minSpeed, 0);
         assertEquals(36, trip.maxSpeed, 0);
         assertEquals(0.040 / ((System.currentTimeMillis() - start - 1100) / 3600000.0), trip.averageSpeed, 4);
@@ -197,7 +197,7 @@ public class GpsRulesTest {
         for (int i = 0; i < odometers.length; i++) {
             GpsTesting.command(distance, odometers[i]);
         }
-        assertEquals(0, settings.offsetX + settings.offsetY + settings.offsetZ, 0);
+        assertEquals(0, settings.odometer1 + settings.odometer2 + settings.odometer3, 0);
         fix(52.02, 30);
         GpsTesting.command(distance, distance.resetAirCommand);
         assertTrue(Emulator.text(distance).indexOf("AirDistance: 0.000 km|") > 0);
@@ -227,7 +227,7 @@ public class GpsRulesTest {
         fix(52.21, 30); // a jump of 18 km is not counted, the step after it is
         assertEquals(before + 1.112, trip.distance, 0.001);
 
-        PersistentData.getInstance().routeActive = true; // Compass Mode Dampened: courses 1 then 359 average near 0
+        PersistentData.getInstance().compassDampened = true; // Compass Mode Dampened: courses 1 then 359 average near 0
         String[] courses = {"1.0", "1.0", "1.0", "1.0", "1.0", "359.0"};
         for (int i = 0; i < courses.length; i++) {
             feed("GPVTG," + courses[i] + ",T,,M,0.0,N,30.0,K,A");
@@ -242,10 +242,10 @@ public class GpsRulesTest {
     @Test
     public void h_autoconnectToTheLastAddressKeepsGpsModeInbuilt() throws Exception {
         PersistentData settings = PersistentData.getInstance();
-        settings.searchQuery = "";
-        settings.useMetric = true;
-        settings.extraParams = "btspp://0B1000000001:1;authenticate=false;encrypt=false;master=false";
-        settings.mapSource = 2;
+        settings.forcedGpsAddress = "";
+        settings.gpsAutoconnect = true;
+        settings.bluetoothGpsUrl = "btspp://0B1000000001:1;authenticate=false;encrypt=false;master=false";
+        settings.gpsMode = 2;
         ConnectivityEngine engine = ApplicationController.getConnection();
         assertTrue(engine.establishConnection());
         for (int t = 0; t < 50 && !(engine.provider instanceof InbuiltGpsDataProvider); t++) {

@@ -12,14 +12,14 @@ public class SettingsStoreTest {
     @Test
     public void eachStoredSettingLoadsBackIntoItsOwnField() throws Exception {
         Emulator.start();
-        String[] stored = {"debugMode", "defaultDatumName", "homeLatitude", "homeLongitude", "zoomLevel",
-            "trackingPaused", "mapType", "autoZoom", "refreshSeconds", "searchQuery", "googleMapUrl",
-            "googleSatelliteUrl", "yahooMapUrl", "extraParams", "useMetric", "offsetX", "offsetY", "offsetZ",
-            "searchRadius", "lastWaypointName", "lastRouteName", "loggingEnabled", "showGrid", "showTrack",
-            "gpsTimeout", "selectedIndex", "showRoute", "backlight", "colorIndex", "mapFolder", "showLabels", "scale",
-            "mapsEnabled", "compassEnabled", "gpsEnabled", "scrollPosition", "internetUsage", "accountVerified",
-            "noteText", "notes", "mapSource", "saveFolder", "elevation", "sampleIndex", "followsPosition",
-            "routeActive", "maxWaypoints", "alarmEnabled", "snapToRoad", "autoCenter", "keepScreenOn", "nightMode",
+        String[] stored = {"debugMode", "defaultDatumName", "lastLongitude", "lastLatitude", "zoomLevel",
+            "voiceInstructions", "mapType", "metricUnits", "refreshSeconds", "forcedGpsAddress", "googleMapUrl",
+            "googleSatelliteUrl", "yahooMapUrl", "bluetoothGpsUrl", "gpsAutoconnect", "odometer1", "odometer2", "odometer3",
+            "pollIntervalSeconds", "trackutUser", "trackutPassword", "trackutEnabled", "broadcastLocation", "fetchFriendLocations",
+            "gpsTimeout", "selectedIndex", "showRoute", "backlight", "mapProvider", "mapFolder", "indexMapFiles", "tracePrecision",
+            "poisVisible", "mapTilesVisible", "traceVisible", "scrollPosition", "internetUsage", "accountVerified",
+            "teleAtlasUser", "teleAtlasPassword", "gpsMode", "saveFolder", "weight", "targetCalories", "followsPosition",
+            "compassDampened", "maxWaypoints", "photoCapture", "popupMenu", "wikimapiaVisible", "firstRun", "askAutoconnect",
             "proxyServer", "proxyPort", "proxyUserName", "proxyPassword"};
         PersistentData settings = PersistentData.getInstance();
         for (int i = 0; i < stored.length; i++) {

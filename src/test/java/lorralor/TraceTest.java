@@ -25,7 +25,7 @@ public class TraceTest {
         assertEquals("Trace cannot be started without connecting to GPS!", ((Alert) Emulator.waitFor(Alert.class)).getString());
         Emulator.command(Alert.DISMISS_COMMAND);
         Emulator.waitFor(TiledMapCanvas.class);
-        assertFalse(map.settings.overlayVisible);
+        assertFalse(map.settings.tracing);
 
         TracePointStore store = TracePointStore.getInstance();
         store.addTrace(new Trace(2)); // a route, as Directions keep one: Choose Active Trace does not list it
@@ -45,7 +45,7 @@ public class TraceTest {
         Emulator.waitFor(TiledMapCanvas.class);
         assertEquals(2, store.getTraceCount());
         Trace walk = store.getTrace(1);
-        assertEquals("Walk|evening|Favorites|Others", walk.name + "|" + walk.notes + "|" + walk.label + "|" + walk.description);
+        assertEquals("Walk|evening|Favorites|Others", walk.name + "|" + walk.notes + "|" + walk.category + "|" + walk.subcategory);
         assertEquals(10, walk.pointCount());
 
         assertTrue(blue(map) > 100); // the trace's line

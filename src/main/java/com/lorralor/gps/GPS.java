@@ -114,11 +114,11 @@ extends MIDlet
 	    
 		PersistentData settings = PersistentData.getInstance();
 		StaticLocation.initialize();
-	    settings.loadAllWayPoints2();
+	    settings.loadAllWayPoints();
 	    settings.loadPersistentData2();
 	    ApplicationController.rootMenu = new MainCanvas();
 	    settings.initDatums();
-	    settings.autoCenter = false;
+	    settings.wikimapiaVisible = false;
     
 	    loadAppProperties();
 	  
@@ -147,7 +147,7 @@ extends MIDlet
 	    settings.setSampleCapacity(pixelWidth - 11);
 	    
 	    //Make a comprehensive list of all the map files present on the file system
-	    settings.loadMapFileList2();
+	    settings.loadMapFileList();
 	    if (settings.availableMapFiles == null)
 	    {
 	    	settings.loadAvailableMapFilesFromFile(10);
@@ -163,9 +163,9 @@ extends MIDlet
 			System.out.println("ERROR:com.lorralor.gps.GPS:initialize(): "+e);
 	    }
 	    
-	    if (settings.useMetric)
+	    if (settings.gpsAutoconnect)
 	    {
-			if (settings.mapSource == 2)
+			if (settings.gpsMode == 2)
 			{
 			    if (!ApplicationController.connected)
 			    {
@@ -175,8 +175,8 @@ extends MIDlet
 			}
 			else
 			{
-			    if (settings.extraParams!=null && 
-			    		!settings.extraParams.equals(""))
+			    if (settings.bluetoothGpsUrl!=null && 
+			    		!settings.bluetoothGpsUrl.equals(""))
 			    {
 			    	if (!ApplicationController.connected)
 			    	{
@@ -190,7 +190,7 @@ extends MIDlet
 	    if (settings.backlight)
 	    	DeviceProfile.startBacklightFlashing();
    
-	    if (settings.keepScreenOn)
+	    if (settings.firstRun)
 	    {
 			settings.gpsTimeout = 0;
 			ApplicationController.showStatusMode(settings.gpsTimeout);
