@@ -75,7 +75,7 @@ public final class DeviceProfile {
         return true;
     }
 
-    public static String loadDeviceProfile2() {
+    public static String loadDeviceProfile() {
         String platform = getSystemProperty("microedition.platform");
         platform = (platform == null) ? "" : platform.toLowerCase();
         System.out.println("com.lorralor.sdk.utils.DeviceProfile:loadDeviceProfile():platform is " + platform);
@@ -87,15 +87,15 @@ public final class DeviceProfile {
             deviceType = 7;
         } else if (platform.indexOf("nokia") != -1) {
             deviceType = 10;
-            String str = System.getProperty("com.nokia.imei");
-            String s = System.getProperty("phone.imei");
-            String s1 = System.getProperty("com.nokia.IMEI");
-            if (str != null) {
-                imei = str;
-            } else if (s != null) {
-                imei = s;
-            } else if (s1 != null) {
-                imei = s1;
+            String nokiaImei = System.getProperty("com.nokia.imei");
+            String phoneImei = System.getProperty("phone.imei");
+            String nokiaImeiUpper = System.getProperty("com.nokia.IMEI");
+            if (nokiaImei != null) {
+                imei = nokiaImei;
+            } else if (phoneImei != null) {
+                imei = phoneImei;
+            } else if (nokiaImeiUpper != null) {
+                imei = nokiaImeiUpper;
             }
         } else if (platform.equals("siemens_sx1")) {
             deviceType = 2;
@@ -152,22 +152,22 @@ public final class DeviceProfile {
         return profileName(deviceType);
     }
 
-    private static boolean classExists(final String s) {
+    private static boolean classExists(final String className) {
         try {
-            Class.forName(s);
+            Class.forName(className);
         } catch (Exception e) {
             return false;
         }
         return true;
     }
 
-    private static String getSystemProperty(final String s) {
-        String s2 = null;
+    private static String getSystemProperty(final String key) {
+        String value = null;
         try {
-            s2 = System.getProperty(s);
+            value = System.getProperty(key);
         } catch (Exception e) {
         }
-        return s2;
+        return value;
     }
 
     private static void applyProfile(final int profile) {

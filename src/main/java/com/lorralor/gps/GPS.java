@@ -42,7 +42,7 @@ extends MIDlet
     {
 	super();
 	
-	this.sessionId = DeviceProfile.loadDeviceProfile2();
+	this.sessionId = DeviceProfile.loadDeviceProfile();
     
 	ApplicationController.init(this);
     
