@@ -158,12 +158,12 @@ public abstract class AbstractCanvasForm extends Canvas implements
 	public final void drawRouteOverlay(Graphics g) {
 		int h = contentHeight;
 		int w = contentWidth;
-		g.setColor(DeviceProfile.flashRate);
+		g.setColor(DeviceProfile.darkColor);
 		g.fillRect((int) (w / 100.0 * 7.0),
 				(int) (h / 100.0 * 9.0),
 				(int) (w / 100.0 * 86.0),
 				(int) (h / 100.0 * 84.0));
-		g.setColor(DeviceProfile.colorValue);
+		g.setColor(DeviceProfile.lightColor);
 		g.fillRect((int) (w / 100.0 * 3.0),
 				(int) (h / 100.0 * 12.0),
 				(int) (w / 100.0 * 94.0),

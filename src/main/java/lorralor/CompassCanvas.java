@@ -15,10 +15,10 @@ public final class CompassCanvas extends BackCommandScreen
         final int halfHeight = super.contentHeight / 2;
         int dim = Math.min(super.contentWidth, super.contentHeight);
         final Font font_heading = Font.getFont(64, 1, 0);
-        g.setColor(DeviceProfile.flashRate - 8224);
+        g.setColor(DeviceProfile.darkColor - 8224);
         g.drawLine(halfWidth - dim * 34 / 100, halfHeight - 5, halfWidth + dim * 34 / 100, halfHeight - 5);
         g.drawLine(halfWidth, halfHeight - dim * 31 / 100 - 5, halfWidth, halfHeight + dim * 31 / 100 - 5);
-        g.setColor(DeviceProfile.flashRate);
+        g.setColor(DeviceProfile.darkColor);
         g.drawArc(halfWidth - dim * 34 / 100, halfHeight - dim * 34 / 100 - 5, dim * 68 / 100, dim * 68 / 100, 0, 360);
         g.drawArc(halfWidth - dim * 25 / 100, halfHeight - dim * 25 / 100 - 5, dim * 51 / 100, dim * 51 / 100, 0, 360);
         g.drawArc(halfWidth - dim * 17 / 100, halfHeight - dim * 17 / 100 - 5, dim * 34 / 100, dim * 34 / 100, 0, 360);
@@ -61,7 +61,7 @@ public final class CompassCanvas extends BackCommandScreen
                 }
             }
         }
-        g.setColor(DeviceProfile.flashRate);
+        g.setColor(DeviceProfile.darkColor);
         g.setFont(Font.getFont(64, 0, 0));
         g.drawString("DOP   " + "P:" + Formatter.format(AbstractCanvasForm.getSignalInfo().pdop, 1) + "   " + "V:" + Formatter.format(AbstractCanvasForm.getSignalInfo().vdop, 1) + "   " + "H:" + Formatter.format(AbstractCanvasForm.getSignalInfo().hdop, 1), halfWidth + 1, super.contentHeight - 35, 17);
     }

@@ -119,24 +119,24 @@ public final class CompassScreen
         double trackDeg = 0.0;
         canvasGfx.setFont(boldFont);
 
-        canvasGfx.setColor(DeviceProfile.flashRate);
+        canvasGfx.setColor(DeviceProfile.darkColor);
         canvasGfx.fillArc(cx - (40 * radius) / 100,
                 cy - (37 * radius) / 100,
                 (79 * radius) / 100,
                 (79 * radius) / 100, 0, 360);
-        canvasGfx.setColor(DeviceProfile.flashRate + 20);
+        canvasGfx.setColor(DeviceProfile.darkColor + 20);
         if (isLargeScreen()) {
             canvasGfx.drawArc(cx - (40 * radius) / 100,
                     cy - (37 * radius) / 100,
                     (79 * radius) / 100,
                     (79 * radius) / 100, 0, 360);
         }
-        canvasGfx.setColor(DeviceProfile.colorValue);
+        canvasGfx.setColor(DeviceProfile.lightColor);
         canvasGfx.fillArc(cx - (28 * radius) / 100,
                 cy - (25 * radius) / 100,
                 (56 * radius) / 100,
                 (56 * radius) / 100, 0, 360);
-        canvasGfx.setColor(DeviceProfile.flashRate);
+        canvasGfx.setColor(DeviceProfile.darkColor);
         if (isLargeScreen()) {
             canvasGfx.drawArc(cx - (28 * radius) / 100,
                     cy - (25 * radius) / 100,
@@ -152,7 +152,7 @@ public final class CompassScreen
             final int ly = cy +
                     ((int) (+Math.cos(Math.toRadians(currentHeadingDeg + deg)) *
                             radius * 33.0 / 100.0)) + 6;
-            canvasGfx.setColor(DeviceProfile.colorValue);
+            canvasGfx.setColor(DeviceProfile.lightColor);
 
             switch (deg) {
                 case 0:
@@ -196,7 +196,7 @@ public final class CompassScreen
         //Draw the target pointer arrow
         drawNeedle(canvasGfx, targetBearing - currentHeadingDeg,
                 (radius * 5) / 100,
-                DeviceProfile.flashRate,cx,cy);
+                DeviceProfile.darkColor,cx,cy);
         canvasGfx.setColor(0xFFFFFF);
         canvasGfx.setFont(Font.getFont(Font.FACE_PROPORTIONAL,
                 Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
@@ -208,7 +208,7 @@ public final class CompassScreen
 
         Math.min(contentWidth, contentHeight);
 
-        canvasGfx.setColor(DeviceProfile.flashRate);
+        canvasGfx.setColor(DeviceProfile.darkColor);
         if (settings.autoZoom) {
             canvasGfx.drawString(Formatter.format(currentHeading, 1),
                     cx, cy - 1,

@@ -6,14 +6,14 @@ import java.util.Vector;
 
 public final class DeviceProfile {
 
-    public static int lastStatus = 0;
+    public static int blankLines = 0;
     public static int lastError = 0;
 
     public static int retryCount = 0;
 
-    public static int flashRate = 20640;
+    public static int darkColor = 20640;
 
-    public static int colorValue = 0xebebeb;
+    public static int lightColor = 0xebebeb;
 
     public static boolean flashing = false;
 

@@ -25,7 +25,7 @@ public final class DistanceScreen extends ResetForm {
             airSpan = (float)AbstractCanvasForm.getGpsData().getPosition().distanceTo(this.tracker);
         }
 
-        g.setColor(DeviceProfile.flashRate);
+        g.setColor(DeviceProfile.darkColor);
 
         TripTracker td = AbstractCanvasForm.getTrackData();
 
@@ -33,7 +33,7 @@ public final class DistanceScreen extends ResetForm {
             g.drawString(new StringBuffer().append("DistConvered: ").append(Formatter.format(td.distance, 3)).append(" km").toString(), width / 2, 0 * spanY + this.headerHeight, 17);
             g.drawString(new StringBuffer().append("AirDistance: ").append(Formatter.format(airSpan, 3)).append(" km").toString(), width / 2, 1 * spanY + this.headerHeight, 17);
 
-            g.setColor(DeviceProfile.colorValue);
+            g.setColor(DeviceProfile.lightColor);
             g.drawString(new StringBuffer().append("ODO1: ").append(Formatter.format(this.settings.offsetX, 3)).append(" km").toString(), width / 2, 0 * spanY + this.bodyHeight, 17);
             g.drawString(new StringBuffer().append("ODO2: ").append(Formatter.format(this.settings.offsetY, 3)).append(" km").toString(), width / 2, 1 * spanY + this.bodyHeight, 17);
             g.drawString(new StringBuffer().append("ODO3: ").append(Formatter.format(this.settings.offsetZ, 3)).append(" km").toString(), width / 2, 2 * spanY + this.bodyHeight, 17);
@@ -41,7 +41,7 @@ public final class DistanceScreen extends ResetForm {
             g.drawString(new StringBuffer().append("DistConvered: ").append(Formatter.format(td.distance * 0.6213712F, 3)).append(" mi").toString(), width / 2, 0 * spanY + this.headerHeight, 17);
             g.drawString(new StringBuffer().append("AirDistance: ").append(Formatter.format(airSpan * 0.6213712F, 3)).append(" mi").toString(), width / 2, 1 * spanY + this.headerHeight, 17);
 
-            g.setColor(DeviceProfile.colorValue);
+            g.setColor(DeviceProfile.lightColor);
             g.drawString(new StringBuffer().append("ODO1: ").append(Formatter.format(this.settings.offsetX * 0.6213712F, 3)).append(" mi").toString(), width / 2, 0 * spanY + this.bodyHeight, 17);
             g.drawString(new StringBuffer().append("ODO2: ").append(Formatter.format(this.settings.offsetY * 0.6213712F, 3)).append(" mi").toString(), width / 2, 1 * spanY + this.bodyHeight, 17);
             g.drawString(new StringBuffer().append("ODO3: ").append(Formatter.format(this.settings.offsetZ * 0.6213712F, 3)).append(" mi").toString(), width / 2, 2 * spanY + this.bodyHeight, 17);

@@ -41,7 +41,7 @@ public abstract class FileChooserForm extends Form implements CommandListener {
     public List folderList;
     private boolean atRoot = false;
     //number of blank padding rows appended to a folder listing
-    public int padRows = DeviceProfile.lastStatus;
+    public int padRows = DeviceProfile.blankLines;
     //screen to go back to once user has selected a file
     int returnScreen;
 

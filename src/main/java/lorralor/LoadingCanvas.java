@@ -14,10 +14,10 @@ public final class LoadingCanvas extends Canvas {
 
     public final void paint(Graphics g) {
         this.frame = (this.frame + 1) % 5;
-        g.setColor(DeviceProfile.flashRate);
+        g.setColor(DeviceProfile.darkColor);
         g.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
 
-        g.setColor(DeviceProfile.colorValue);
+        g.setColor(DeviceProfile.lightColor);
         g.drawString(this.message, this.getWidth() / 2, this.getHeight() / 2 - 25, 65);
         g.drawRect(this.getWidth() / 2 - 15, this.getHeight() / 2 - 5, 30, 10);
         g.fillRect(this.getWidth() / 2 - 15 + this.frame * 6, this.getHeight() / 2 - 5, 6, 10);

@@ -28,7 +28,7 @@ public final class PositionDisplay extends CoordinateMenu {
             g.drawString("" + Formatter.formatTime(getGpsData().timestamp), displayH / 2, (rowH * 2) + bodyHeight, 17);
         }
 
-        g.setColor(DeviceProfile.flashRate);
+        g.setColor(DeviceProfile.darkColor);
         double lat = getGpsData().getPosition().getLatitude();
         double lon = getGpsData().getPosition().getLongitude();
 

@@ -16,7 +16,7 @@ public final class SpeedPanel extends ResetMenuForm {
 
         // get the trip object
         final TripTracker t = AbstractCanvasForm.getTrackData();
-        g.setColor(DeviceProfile.colorValue);
+        g.setColor(DeviceProfile.lightColor);
         if (settings.autoZoom) {
             g.drawString("CurrSpeed: "
                     + Formatter.format(AbstractCanvasForm
@@ -30,7 +30,7 @@ public final class SpeedPanel extends ResetMenuForm {
             g.drawString("Avg: "
                     + Formatter.format(t.averageSpeed, 1)
                     + " km/hr", wd / 2, bodyHeight + incr * 3, Graphics.HCENTER | Graphics.TOP);
-            g.setColor(DeviceProfile.flashRate);
+            g.setColor(DeviceProfile.darkColor);
             g.drawString("CurrAccel: "
                     + Formatter.format(t.acceleration, 1)
                     + " km/s2", wd / 2, headerHeight + incr * 0, Graphics.HCENTER | Graphics.TOP);
@@ -51,7 +51,7 @@ public final class SpeedPanel extends ResetMenuForm {
             g.drawString("Avg: "
                     + Formatter.format(t.averageSpeed * 0.6213712F, 1)
                     + " mi/hr", wd / 2, bodyHeight + incr * 3, Graphics.HCENTER | Graphics.TOP);
-            g.setColor(DeviceProfile.flashRate);
+            g.setColor(DeviceProfile.darkColor);
             g.drawString("CurrAccel: "
                     + Formatter.format(t.acceleration * 0.6213712F, 1)
                     + " mi/s2", wd / 2, headerHeight + incr * 0, Graphics.HCENTER | Graphics.TOP);

@@ -25,7 +25,7 @@ public final class TrackStatsScreen extends SessionScreen
 	    TripTracker trackLogger = AbstractCanvasForm.getTrackData();
 
 	    // *** Color Settings ***
-	    g.setColor(DeviceProfile.colorValue);
+	    g.setColor(DeviceProfile.lightColor);
 
 	    // Selected Metric / English
 	    if (settings.autoZoom)
@@ -36,7 +36,7 @@ public final class TrackStatsScreen extends SessionScreen
 			g.drawString("Time Rem: "+Formatter.format(trackLogger.estimatedTimeLeft/60L,3)+" min", width/2, this.bodyHeight-10+sz*3,Graphics.TOP|Graphics.HCENTER);
 			g.drawString("Distance Rem: "+Formatter.format(trackLogger.estimatedDistanceLeft,3)+" km", width/2, this.bodyHeight-10+sz*4,Graphics.TOP|Graphics.HCENTER);
 						
-			g.setColor(DeviceProfile.flashRate);
+			g.setColor(DeviceProfile.darkColor);
 			g.drawString("Target Calories: "+Formatter.format((double)settings.sampleIndex,1)+" cal", width/2, this.headerHeight,Graphics.TOP|Graphics.HCENTER);
 			g.drawString("Calories Burnt: "+Formatter.format((trackLogger.burnedEnergy*.4545),1)+" cal", width/2, this.headerHeight+sz,Graphics.TOP|Graphics.HCENTER);
 			
@@ -49,7 +49,7 @@ public final class TrackStatsScreen extends SessionScreen
 			g.drawString("Time Rem: "+Formatter.format(trackLogger.estimatedTimeLeft/60L,3)+" min", width/2, this.bodyHeight-10+sz*3,Graphics.TOP|Graphics.HCENTER);
 			g.drawString("Distance Rem: "+Formatter.format(trackLogger.estimatedDistanceLeft*0.6213712f,3)+" mi", width/2, this.bodyHeight-10+sz*4,Graphics.TOP|Graphics.HCENTER);
 			
-			g.setColor(DeviceProfile.flashRate);
+			g.setColor(DeviceProfile.darkColor);
 			g.drawString("Target Calories: "+Formatter.format((double)settings.sampleIndex,1)+" cal", width/2, this.headerHeight,Graphics.TOP|Graphics.HCENTER);
 			g.drawString("Calories Burnt: "+Formatter.format(trackLogger.burnedEnergy,1)+" cal", width/2, this.headerHeight+sz,Graphics.TOP|Graphics.HCENTER);
 	    }

@@ -223,9 +223,9 @@ extends MIDlet
     
     public final void loadAppProperties()
     {
-	    DeviceProfile.lastStatus = readIntProperty("Blanklines", 10, 0); //10 = base code
-	    DeviceProfile.flashRate = readIntProperty("DarkRGB", 16, 0x50a0); // 16 = base code
-	    DeviceProfile.colorValue = readIntProperty("LightRGB", 16, 0xebebeb); // 16 = base code
+	    DeviceProfile.blankLines = readIntProperty("Blanklines", 10, 0); //10 = base code
+	    DeviceProfile.darkColor = readIntProperty("DarkRGB", 16, 0x50a0); // 16 = base code
+	    DeviceProfile.lightColor = readIntProperty("LightRGB", 16, 0xebebeb); // 16 = base code
 	    DeviceProfile.lastError = readIntProperty("WidthReduction", 10, 0); //10 = base code
 	    DeviceProfile.retryCount = readIntProperty("HeightReduction", 10, 0); //10 = base code
 	    String cert = getAppProperty("MIDlet-Certificate-1-1");
