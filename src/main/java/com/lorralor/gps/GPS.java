@@ -29,8 +29,8 @@ extends MIDlet
 {
     private boolean started = false;
     
-    public TrackutResyncDaemon mainScreen;
-    public String sessionId ="";
+    public TrackutResyncDaemon trackutDaemon;
+    public String profileName ="";
     
     /**
      * Instantiates a new entry point for execution of GPSPlus MIDlet
@@ -42,7 +42,7 @@ extends MIDlet
     {
 	super();
 	
-	this.sessionId = DeviceProfile.loadDeviceProfile();
+	this.profileName = DeviceProfile.loadDeviceProfile();
     
 	ApplicationController.init(this);
     
@@ -59,7 +59,7 @@ extends MIDlet
 	{
 	    if (!started)
 	    {
-    		initialize2();
+    		initialize();
 	    }
 	}
 	catch(Exception e)
@@ -96,14 +96,14 @@ extends MIDlet
      * Displays splashScreen and perform graphical 
      * initialization of mainForm into a Canvas
      */
-    public final void initialize2()
+    public final void initialize()
     { 
     	
     	started = true;
     	
 		GpsBannerCanvas canvas = null;
 		new Activator();
-	    LoadingCanvas splashCanvas = new LoadingCanvas(this.sessionId);
+	    LoadingCanvas splashCanvas = new LoadingCanvas(this.profileName);
 	
 	    splashCanvas.setFullScreenMode(true);
 	    
@@ -202,8 +202,8 @@ extends MIDlet
 			ApplicationController.showScreen(4);
 	    }
 	    
-	    mainScreen = new TrackutResyncDaemon();
-	    mainScreen.startThread2();
+	    trackutDaemon = new TrackutResyncDaemon();
+	    trackutDaemon.startThread2();
 
     
     }
