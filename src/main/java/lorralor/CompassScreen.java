@@ -179,7 +179,7 @@ public final class CompassScreen
                     canvasGfx.setColor(255, 255, 255);
                     canvasGfx.drawString("~", lx,
                             ly - ((contentFont.getHeight() * 35) / 100) -
-                                    KeyCodes.mode,
+                                    KeyCodes.textOffset,
                             Graphics.HCENTER | Graphics.TOP);
                     break;
             }

@@ -174,25 +174,25 @@ public final class DeviceProfile {
         System.out.println("com.lorralor.sdk.utils.DeviceProfile:loadDeviceProfile():Setting profile for " + profile);
         switch (profile) {
             case 1: // Motorola
-                KeyCodes.setSoftKeysA();
+                KeyCodes.setMotorolaKeys();
                 break;
             case 2: // Siemens
-                KeyCodes.setAltKeys();
+                KeyCodes.setSiemensKeys();
                 break;
             case 3: // Sony Ericsson
-                KeyCodes.setNegativeKeys();
+                KeyCodes.setSonyEricssonKeys();
                 break;
             case 7: // Blackberry
-                KeyCodes.setDefaultKeys();
+                KeyCodes.setBlackberryKeys();
                 break;
             case 10: // Nokia
-                KeyCodes.setNegativeKeysWide();
+                KeyCodes.setNokiaKeys();
                 break;
             case 11: // Motorola iDEN
-                KeyCodes.setSoftKeysB();
+                KeyCodes.setIdenKeys();
                 break;
             default:
-                KeyCodes.setMinimalKeys();
+                KeyCodes.setGenericKeys();
                 break;
         }
         //update the commands given the new key values.
@@ -330,11 +330,11 @@ public final class DeviceProfile {
     public static void startBacklightFlashing() {
         TimerTask backlightTask = new TimerTask() {
             public final void run() {
-                ApplicationController.getDisplay().flashBacklight(KeyCodes.scrollSpeed);
+                ApplicationController.getDisplay().flashBacklight(KeyCodes.flashDuration);
             }
         };
         backlightTimer = new Timer();
-        int interval = 60000 / KeyCodes.scrollSpeed;
+        int interval = 60000 / KeyCodes.flashDuration;
         backlightTimer.scheduleAtFixedRate(backlightTask, 0, interval);
     }
 

@@ -74,10 +74,10 @@ public final class DrawnMenu extends MenuScreen {
 			return false;
 		}
 
-		if (code == KeyCodes.keyCancel || code == KeyCodes.keyStar) {
+		if (code == KeyCodes.keyLeftSoftkey || code == KeyCodes.keyStar) {
 
 			selectedIndex = (selectedIndex == 0) ? -1 : 0;
-		} else if (code == KeyCodes.keyHash || code == KeyCodes.keyMenu) {
+		} else if (code == KeyCodes.keyHash || code == KeyCodes.keyRightSoftkey) {
 			
 			selectedIndex = (selectedIndex ==3) ? -1 : 3;
 		} else {
@@ -86,13 +86,13 @@ public final class DrawnMenu extends MenuScreen {
 				return false;
 			}
 
-			if (code == KeyCodes.keyDown) {
+			if (code == KeyCodes.keyLeft) {
 				moveUp();
 			} else if (code == KeyCodes.keyRight) {
 				goBack();
-			} else if (code == KeyCodes.keyMenuOne) {
+			} else if (code == KeyCodes.keyUp) {
 				selectPrevious();
-			} else if (code == KeyCodes.keyLeft) {
+			} else if (code == KeyCodes.keyDown) {
 				selectNext();
 			} else if (code == KeyCodes.keyBack) {
 				activateItem();

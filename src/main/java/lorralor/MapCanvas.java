@@ -445,15 +445,15 @@ public abstract class MapCanvas extends AbstractCanvasForm
         {
             panX += (panStep * keyRepeatCount);
         }
-        else if (keyCode == KeyCodes.keyDown || keyCode == Canvas.KEY_NUM4 || keyCode == 100 || keyCode == 37)
+        else if (keyCode == KeyCodes.keyLeft || keyCode == Canvas.KEY_NUM4 || keyCode == 100 || keyCode == 37)
         {
             panX -= (panStep * keyRepeatCount);
         }
-        else if (keyCode == KeyCodes.keyMenuOne || keyCode == Canvas.KEY_NUM2 || keyCode == 114 || keyCode == 38)
+        else if (keyCode == KeyCodes.keyUp || keyCode == Canvas.KEY_NUM2 || keyCode == 114 || keyCode == 38)
         {
             panY -= (panStep * keyRepeatCount);
         }
-        else if (keyCode == KeyCodes.keyLeft || keyCode == Canvas.KEY_NUM8 || keyCode == 99 || keyCode == 40)
+        else if (keyCode == KeyCodes.keyDown || keyCode == Canvas.KEY_NUM8 || keyCode == 99 || keyCode == 40)
         {
             panY += (panStep * keyRepeatCount);
         }
