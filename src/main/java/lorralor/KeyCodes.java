@@ -1,5 +1,7 @@
 package lorralor;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class KeyCodes {
     public static int keyDown, keyLeft, keyRight, keyBack;
     public static int keyUp;
@@ -7,26 +9,26 @@ public final class KeyCodes {
     public static int keyLeftSoftkey = 1024;
     public static int keyRightSoftkey = 1025;
     public static int textOffset = 0;
-    public static int keyHash = 35;
-    public static int keyStar = 42;
+    public static int keyHash = Canvas.KEY_POUND;
+    public static int keyStar = Canvas.KEY_STAR;
 
     public KeyCodes() {
     }
 
     public static void setBlackberryKeys() {
-        keyDown = 6;
-        keyLeft = 2;
-        keyRight = 5;
+        keyDown = Canvas.DOWN;
+        keyLeft = Canvas.LEFT;
+        keyRight = Canvas.RIGHT;
         keyBack = -8;
-        keyUp = 1;
+        keyUp = Canvas.UP;
         flashDuration = 100;
     }
 
     public static void setSiemensKeys() {
-        keyUp = 1;
-        keyDown = 6;
-        keyLeft = 2;
-        keyRight = 5;
+        keyUp = Canvas.UP;
+        keyDown = Canvas.DOWN;
+        keyLeft = Canvas.LEFT;
+        keyRight = Canvas.RIGHT;
         keyBack = -26;
         textOffset = 6;
     }
@@ -79,24 +81,24 @@ public final class KeyCodes {
 
     public static int mapKeyCode(int keyCode) {
         // maps a raw key code to one of the configured key codes, or -1000 if none matches
-        if((keyCode == keyRight) || (keyCode == 54) || (keyCode == 103) || (keyCode == 39)) {
+        if((keyCode == keyRight) || (keyCode == Canvas.KEY_NUM6) || (keyCode == 103) || (keyCode == 39)) {
             return keyRight;
-        } else if((keyCode == keyLeft) || (keyCode == 52) || (keyCode == 100) || (keyCode == 37)) {
+        } else if((keyCode == keyLeft) || (keyCode == Canvas.KEY_NUM4) || (keyCode == 100) || (keyCode == 37)) {
             return keyLeft;
-        } else if((keyCode == keyUp) || (keyCode == 50) || (keyCode == 114) || (keyCode == 38)) {
+        } else if((keyCode == keyUp) || (keyCode == Canvas.KEY_NUM2) || (keyCode == 114) || (keyCode == 38)) {
             return keyUp;
-        } else if((keyCode == keyDown) || (keyCode == 56) || (keyCode == 99) || (keyCode == 40)) {
+        } else if((keyCode == keyDown) || (keyCode == Canvas.KEY_NUM8) || (keyCode == 99) || (keyCode == 40)) {
             return keyDown;
-        } else if((keyCode == keyBack) || (keyCode == 53) || (keyCode == 102) || (keyCode == 10)) {
+        } else if((keyCode == keyBack) || (keyCode == Canvas.KEY_NUM5) || (keyCode == 102) || (keyCode == 10)) {
             return keyBack;
         } else if((DeviceProfile.deviceType == 11) && (keyCode == -20)) {
             return keyLeftSoftkey;
         } else if((DeviceProfile.deviceType != 11) && ((keyCode == -6) || (keyCode == -21) || (keyCode == 21) || (keyCode == 65) ||
                 (keyCode == 66) || (keyCode == 105) || (keyCode == -202) || (keyCode == 113) || (keyCode == 57345))) {
             return keyLeftSoftkey;
-        } else if (keyCode == 42) {
+        } else if (keyCode == Canvas.KEY_STAR) {
         	return KeyCodes.keyStar;
-        } else if (keyCode == 35) {
+        } else if (keyCode == Canvas.KEY_POUND) {
         	return KeyCodes.keyHash;
         } else if (keyCode == -7) {
         	return KeyCodes.keyRightSoftkey;
