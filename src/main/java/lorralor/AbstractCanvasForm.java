@@ -83,7 +83,7 @@ public abstract class AbstractCanvasForm extends Canvas implements
 	}
 
 	public void pointerPressed(int x, int y) {
-		if (!inputHandler.handleRepeat(x, y)) {
+		if (!inputHandler.handlePointerPressed(x, y)) {
 			super.pointerPressed(x, y);
 		}
 	}

@@ -122,16 +122,16 @@ public final class DrawnMenu extends MenuScreen {
 	}
 
 	/**
-	 * Handle touch start events
+	 * Handle dragging events
 	 * 
 	 * @param x
-	 *            the horizontal position of the start of the drag
+	 *            the horizontal position of the drag
 	 * @param y
-	 *            the vertical position of the start of the drag
+	 *            the vertical position of the drag
 	 * 
 	 * @return true if drag handled
 	 */
-	public final boolean handlePointer(int x, int y) {
+	public final boolean handlePointerDragged(int x, int y) {
 
 		boolean handled = true;
 
@@ -145,16 +145,16 @@ public final class DrawnMenu extends MenuScreen {
 	}
 
 	/**
-	 * Handle dragging events
+	 * Handle pointer presses
 	 * 
 	 * @param x
-	 *            the horizontal position of the drag
+	 *            the horizontal position of the press
 	 * @param y
-	 *            the vertical position of the drag
+	 *            the vertical position of the press
 	 * 
-	 * @return true if drag handled
+	 * @return true if the press was handled
 	 */
-	public final boolean handleRepeat(int x, int y) {
+	public final boolean handlePointerPressed(int x, int y) {
 
 		boolean handled = false;
 

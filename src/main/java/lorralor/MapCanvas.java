@@ -144,7 +144,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
 
     public void pointerPressed(int x, int y)
     {
-        if (inputHandler.handleRepeat(x, y))
+        if (inputHandler.handlePointerPressed(x, y))
         {
             return;
         }
@@ -219,7 +219,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
     public void pointerDragged(int x, int y)
     {
         super.pointerDragged(x, y);
-        if (inputHandler.handlePointer(x, y))
+        if (inputHandler.handlePointerDragged(x, y))
         {
             return;
         }

@@ -35,8 +35,8 @@ public abstract class MenuScreen {
 
     public abstract boolean handleKey(int key);
     public abstract void setSelectedIndex(int key);
-    public abstract boolean handleRepeat(int key, int repeat);
-    public abstract boolean handlePointer(int rx, int ry);
+    public abstract boolean handlePointerPressed(int x, int y);
+    public abstract boolean handlePointerDragged(int x, int y);
     public abstract void paintContent(Graphics g);
     public abstract boolean handleCommand(Command command);
 

@@ -44,7 +44,7 @@ public final class SoftkeyCommandMenu extends MenuScreen {
         return false;
     }
 
-    public final boolean handleRepeat(int keycode, int time) {
+    public final boolean handlePointerPressed(int x, int y) {
         return false;
     }
 
@@ -52,7 +52,7 @@ public final class SoftkeyCommandMenu extends MenuScreen {
         this.selectedIndex = selectedIndex;
     }
 
-    public final boolean handlePointer(int x, int y) {
+    public final boolean handlePointerDragged(int x, int y) {
         return false;
     }
 
