@@ -225,7 +225,7 @@ public final class DrawnMenu extends MenuScreen {
 			// determine which of the item we have activated
 			int yShift = y - itemY[index];
 			int itemGroup = itemHeight[index]/levels[index].size();
-			this.margins[index] = (yShift/itemGroup) ;
+			this.selectedItems[index] = (yShift/itemGroup) ;
 				
 			activateItem();	
 			
@@ -310,11 +310,11 @@ public final class DrawnMenu extends MenuScreen {
 				itemY[0] = screenHeight - itemHeight[0];
 			} else if (selectedIndex ==1) {
 				itemX[1] = itemX[0] + itemWidth[0];
-				itemY[1] = itemY[0] + ((margins[0]+1) * itemHeight[0] )/ levels[0].size() - itemHeight[1]; 
+				itemY[1] = itemY[0] + ((selectedItems[0]+1) * itemHeight[0] )/ levels[0].size() - itemHeight[1]; 
 			} else if (selectedIndex == 2) {
 				itemX[2] = itemX[0];
 				itemY[2] = itemY[1]
-						+ ((margins[1]+1) * itemHeight[1]) / levels[1].size()
+						+ ((selectedItems[1]+1) * itemHeight[1]) / levels[1].size()
 						- itemHeight[2];
 			} else if (selectedIndex == 3) {
 				columns=2;
@@ -323,7 +323,7 @@ public final class DrawnMenu extends MenuScreen {
 			} else if (selectedIndex == 4) {
 				columns=2;
 				itemX[4] = screenWidth - itemWidth[3] - itemWidth[4];
-				itemY[4] = itemY[3] + ((margins[3]+1) * itemHeight[3] )/ levels[3].size() - itemHeight[4];
+				itemY[4] = itemY[3] + ((selectedItems[3]+1) * itemHeight[3] )/ levels[3].size() - itemHeight[4];
 			} 
 			
 			// draw the levels upto the selected index
@@ -332,20 +332,20 @@ public final class DrawnMenu extends MenuScreen {
 					// list bkground painting
 					g.setColor(0xEEEEF0);
 					CanvasPainter.drawList(g, itemX[i],itemY[i],itemWidth[i] , itemHeight[i], columns, 
-							buildItemList(i),margins[i]);
+							buildItemList(i),selectedItems[i]);
 				}				
 			}
 			if (selectedIndex == 4) {
 				for(int i=3; i<=selectedIndex ; i++) {
 					g.setColor(0xEEEEF0);
 					CanvasPainter.drawList(g, itemX[i],itemY[i],itemWidth[i] , itemHeight[i], columns, 
-							buildItemList(i),margins[i]);
+							buildItemList(i),selectedItems[i]);
 				}			
 			} else {
 				for(int i=((selectedIndex == 3) ? 3 : 0); i<=selectedIndex ; i++) {
 					g.setColor(0xEEEEF0);
 					CanvasPainter.drawList(g, itemX[i],itemY[i],itemWidth[i] , itemHeight[i], columns,
-							buildItemList(i),margins[i]);
+							buildItemList(i),selectedItems[i]);
 				}			
 			}
 		}
@@ -386,12 +386,12 @@ public final class DrawnMenu extends MenuScreen {
 	/**
 	 * Sets the currently open menu level
 	 * 
-	 * @param keyCode
+	 * @param level
 	 *            - the menu level to open
 	 * 
 	 */
-	public final void setSelectedIndex(int keyCode) {
-		selectedIndex = keyCode;
+	public final void setSelectedIndex(int level) {
+		selectedIndex = level;
 	}
 
 	/**
@@ -430,10 +430,10 @@ public final class DrawnMenu extends MenuScreen {
 	 * Select the previous item in the current menu
 	 */
 	private void selectPrevious() {
-		if (margins[selectedIndex] > 0) {
-			margins[selectedIndex]--;
+		if (selectedItems[selectedIndex] > 0) {
+			selectedItems[selectedIndex]--;
 		} else {
-			margins[selectedIndex] = levels[selectedIndex].size() - 1;
+			selectedItems[selectedIndex] = levels[selectedIndex].size() - 1;
 		}
 	}
 
@@ -441,10 +441,10 @@ public final class DrawnMenu extends MenuScreen {
 	 * Select the next item in the current menu
 	 */
 	private void selectNext() {
-		if (margins[selectedIndex] < (levels[selectedIndex].size() - 1)) {
-			margins[selectedIndex]++;
+		if (selectedItems[selectedIndex] < (levels[selectedIndex].size() - 1)) {
+			selectedItems[selectedIndex]++;
 		} else {
-			margins[selectedIndex] = 0;
+			selectedItems[selectedIndex] = 0;
 		}
 	}
 
@@ -453,7 +453,7 @@ public final class DrawnMenu extends MenuScreen {
 	 */
 	private void activateItem() {
 		CommandGroup commandGroup = (CommandGroup) levels[selectedIndex].
-			elementAt(margins[selectedIndex]);
+			elementAt(selectedItems[selectedIndex]);
 
 		
 		if (commandGroup.items == null) {
@@ -472,7 +472,7 @@ public final class DrawnMenu extends MenuScreen {
 
 			// Add next level to the display
 			levels[selectedIndex] = commandGroup.items;
-			margins[selectedIndex] = 0;
+			selectedItems[selectedIndex] = 0;
 
 		} else if (selectedIndex == 3) { // option menus
 			// build one level deep and extract child items
@@ -480,7 +480,7 @@ public final class DrawnMenu extends MenuScreen {
 
 			// Add next level to the display
 			levels[selectedIndex] = commandGroup.items;
-			margins[selectedIndex] = 0;
+			selectedItems[selectedIndex] = 0;
 		}
 	}
 

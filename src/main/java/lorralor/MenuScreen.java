@@ -25,7 +25,7 @@ public abstract class MenuScreen {
 
     public int selectedIndex = -1;
 
-    public int[] margins = new int[]{0, 0, 0, 0, 0};
+    public int[] selectedItems = new int[]{0, 0, 0, 0, 0};
 
     public MenuScreen(Canvas canvas) {
         this.canvas = canvas;
@@ -34,7 +34,7 @@ public abstract class MenuScreen {
     }
 
     public abstract boolean handleKey(int key);
-    public abstract void setSelectedIndex(int key);
+    public abstract void setSelectedIndex(int level);
     public abstract boolean handlePointerPressed(int x, int y);
     public abstract boolean handlePointerDragged(int x, int y);
     public abstract void paintContent(Graphics g);

@@ -93,7 +93,7 @@ public final class SoftkeyCommandMenu extends MenuScreen {
                         owner.showMenu();
                     } else if (owner.selectedIndex == 1) {
                         owner.currentItems = ((CommandGroup) owner.menuCommands
-                                .elementAt(owner.margins[0])).items;
+                                .elementAt(owner.selectedItems[0])).items;
                         owner.showMenu();
                     }
                 }
@@ -110,7 +110,7 @@ public final class SoftkeyCommandMenu extends MenuScreen {
     }
 
     public final void onListSelected(List disp) {
-        margins[selectedIndex] = disp.getSelectedIndex();
+        selectedItems[selectedIndex] = disp.getSelectedIndex();
         String label = disp.getString(disp.getSelectedIndex());
 
         for (int i = 0; i < currentItems.size(); ++i) {
