@@ -87,9 +87,9 @@ public final class DrawnMenu extends MenuScreen {
 			}
 
 			if (code == KeyCodes.keyLeft) {
-				moveUp();
+				moveLeft();
 			} else if (code == KeyCodes.keyRight) {
-				goBack();
+				moveRight();
 			} else if (code == KeyCodes.keyUp) {
 				selectPrevious();
 			} else if (code == KeyCodes.keyDown) {
@@ -224,8 +224,8 @@ public final class DrawnMenu extends MenuScreen {
 
 			// determine which of the item we have activated
 			int yShift = y - itemY[index];
-			int itemGroup = itemHeight[index]/levels[index].size();
-			this.selectedItems[index] = (yShift/itemGroup) ;
+			int rowHeight = itemHeight[index]/levels[index].size();
+			this.selectedItems[index] = (yShift/rowHeight) ;
 				
 			activateItem();	
 			
@@ -302,8 +302,8 @@ public final class DrawnMenu extends MenuScreen {
 			itemHeight[selectedIndex] = levels[selectedIndex].size() * (CanvasPainter.getFontHeight() + 6);
 			itemWidth[selectedIndex] = LabelMetrics.maxLabelWidth(levels[selectedIndex])+15;
 			
-			// no of columns
-			int columns = 1;
+			// side of the submenu arrows: 1 right, 2 left
+			int arrowSide = 1;
 			// calculate the position of item
 			if (selectedIndex == 0) {
 				itemX[0] = 2;
@@ -317,11 +317,11 @@ public final class DrawnMenu extends MenuScreen {
 						+ ((selectedItems[1]+1) * itemHeight[1]) / levels[1].size()
 						- itemHeight[2];
 			} else if (selectedIndex == 3) {
-				columns=2;
+				arrowSide=2;
 				itemX[3] = screenWidth - itemWidth[3];
 				itemY[3] = screenHeight - itemHeight[3];
 			} else if (selectedIndex == 4) {
-				columns=2;
+				arrowSide=2;
 				itemX[4] = screenWidth - itemWidth[3] - itemWidth[4];
 				itemY[4] = itemY[3] + ((selectedItems[3]+1) * itemHeight[3] )/ levels[3].size() - itemHeight[4];
 			} 
@@ -331,20 +331,20 @@ public final class DrawnMenu extends MenuScreen {
 				for(int i=selectedIndex; i<=selectedIndex ; i++) {
 					// list bkground painting
 					g.setColor(0xEEEEF0);
-					CanvasPainter.drawList(g, itemX[i],itemY[i],itemWidth[i] , itemHeight[i], columns, 
+					CanvasPainter.drawList(g, itemX[i],itemY[i],itemWidth[i] , itemHeight[i], arrowSide, 
 							buildItemList(i),selectedItems[i]);
 				}				
 			}
 			if (selectedIndex == 4) {
 				for(int i=3; i<=selectedIndex ; i++) {
 					g.setColor(0xEEEEF0);
-					CanvasPainter.drawList(g, itemX[i],itemY[i],itemWidth[i] , itemHeight[i], columns, 
+					CanvasPainter.drawList(g, itemX[i],itemY[i],itemWidth[i] , itemHeight[i], arrowSide, 
 							buildItemList(i),selectedItems[i]);
 				}			
 			} else {
 				for(int i=((selectedIndex == 3) ? 3 : 0); i<=selectedIndex ; i++) {
 					g.setColor(0xEEEEF0);
-					CanvasPainter.drawList(g, itemX[i],itemY[i],itemWidth[i] , itemHeight[i], columns,
+					CanvasPainter.drawList(g, itemX[i],itemY[i],itemWidth[i] , itemHeight[i], arrowSide,
 							buildItemList(i),selectedItems[i]);
 				}			
 			}
@@ -395,9 +395,9 @@ public final class DrawnMenu extends MenuScreen {
 	}
 
 	/**
-	 * Move up to previous menu level
+	 * Handle the left key in the open menu level
 	 */
-	private void moveUp() {
+	private void moveLeft() {
 		
 		if (selectedIndex < 2) {
 			selectedIndex--;
@@ -408,9 +408,9 @@ public final class DrawnMenu extends MenuScreen {
 	}
 
 	/**
-	 * Go back a menu level
+	 * Handle the right key in the open menu level
 	 */
-	private void goBack() {
+	private void moveRight() {
 		
 		if( selectedIndex < 2 ) { // main menu layers
 			activateItem();
