@@ -15,10 +15,10 @@ public final class SoftkeyCommandMenu extends MenuScreen {
 
     private Vector currentItems;
 
-    public SoftkeyCommandMenu(Canvas v) {
-        super(v);
-        v.setFullScreenMode(false);
-        v.addCommand(Commands.menuBackCommand);
+    public SoftkeyCommandMenu(Canvas screen) {
+        super(screen);
+        screen.setFullScreenMode(false);
+        screen.addCommand(Commands.menuBackCommand);
         this.currentItems = menuCommands;
     }
 
@@ -40,7 +40,7 @@ public final class SoftkeyCommandMenu extends MenuScreen {
         // do nothing
     }
 
-    public final boolean handleKey(int k) {
+    public final boolean handleKey(int keyCode) {
         return false;
     }
 
