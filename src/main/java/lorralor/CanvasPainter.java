@@ -80,7 +80,7 @@ public abstract class CanvasPainter {
             g.drawString(node.text, localX, localY + 3, Graphics.TOP | Graphics.LEFT);
 
             // Drawing arrow icon
-            if (node.flag) {
+            if (node.hasSubmenu) {
                 int h = getFontHeight();
                 if (arrow == 2) {
                     g.fillTriangle(x + 6, localY + 2, x + 6, localY + 2 + h, x + 1, localY + 2 + h / 2);

@@ -365,7 +365,7 @@ public final class DrawnMenu extends MenuScreen {
 			CommandGroup commandGroup = (CommandGroup) levels[index].elementAt(i);
 			item.text = commandGroup.command.getLabel();
 			// flag to indiate a submenu
-			item.flag = (commandGroup.items!=null) ? true : false;
+			item.hasSubmenu = (commandGroup.items!=null) ? true : false;
 			items.addElement(item);
 		}
 		return items;

@@ -2,7 +2,7 @@ package lorralor;
 
 public final class TextState {
     public String text = "";
-    public boolean flag = false;
+    public boolean hasSubmenu = false;
 
     public TextState() {
     }
