@@ -100,7 +100,7 @@ public abstract class CameraCanvas extends Canvas implements CommandListener {
 		Thread thread = new Thread() {
 			public final void run() {
 				try {
-					imageBytes = cameraControl.capture2();
+					imageBytes = cameraControl.capture();
 					capturedImage = Image.createImage(imageBytes, 0,
 							imageBytes.length);
 					previewImage = scaleImage(CameraCanvas.this, capturedImage);

@@ -73,7 +73,7 @@ public final class CameraControl {
 	 * @throws Exception
 	 *             declared for the MMAPI implementation.
 	 */
-	public final byte[] capture2() throws Exception {
+	public final byte[] capture() throws Exception {
 
 		byte[] imageBytes = null;
 		try {
