@@ -151,10 +151,10 @@ public abstract class CameraCanvas extends Canvas implements CommandListener {
 		if (state == STATE_GENERATING) {
 			g.setColor(0x004876ff);
 			g.drawString("Generating preview,this", getWidth() / 2,
-					(int) (45 * getHeight() / 100), Graphics.TOP
+					45 * getHeight() / 100, Graphics.TOP
 							| Graphics.HCENTER);
 			g.drawString("might take a minute...", getWidth() / 2,
-					(int) (55 * getHeight() / 100), Graphics.TOP
+					55 * getHeight() / 100, Graphics.TOP
 							| Graphics.HCENTER);
 		} else if (state == STATE_DONE) {
 			try {
