@@ -27,9 +27,9 @@ public final class ApplicationController {
 
     public static SearchForm localSearchScreen = null;
 
-    public static AddressSearchForm routeScreen = null;
+    public static AddressSearchForm addressSearchScreen = null;
 
-    public static UpdateForm gpsStatusScreen = null;
+    public static UpdateForm updateScreen = null;
 
     private static ResetForm tripDetailsScreen = null;
 
@@ -37,17 +37,17 @@ public final class ApplicationController {
 
     private static ResetMenuForm speedStatsScreen = null;
 
-    private static SessionScreen recordsScreen = null;
+    private static SessionScreen caloriesScreen = null;
 
     private static PoiScreen compassScreen = null;
 
-    private static ActivateScreen settingsScreen = null;
+    private static ActivateScreen activateScreen = null;
 
-    private static SuccessSplash helpScreen = null;
+    private static SuccessSplash activationSuccessScreen = null;
 
     private static GpsBannerCanvas gpsWatchScreen = null;
 
-    private static FailureSplash aboutScreen = null;
+    private static FailureSplash activationFailureScreen = null;
 
     public static ConnectivityEngine connection = new ConnectivityEngine();
 
@@ -59,7 +59,7 @@ public final class ApplicationController {
 
     private static ConnectionListener locationListener;
 
-    private static FriendSelectScreen routeOptionsScreen = null;
+    private static FriendSelectScreen friendsScreen = null;
 
     public static PlaceMark[] friendPlacemarks = null;
 
@@ -93,11 +93,11 @@ public final class ApplicationController {
         }
         switch (id) {
             case 100:
-                if (routeScreen == null) {
-                    routeScreen = new AddressSearchForm();
-                    routeScreen.resetAddressField();
+                if (addressSearchScreen == null) {
+                    addressSearchScreen = new AddressSearchForm();
+                    addressSearchScreen.resetAddressField();
                 }
-                showScreen(routeScreen);
+                showScreen(addressSearchScreen);
                 break;
             case 98:
                 if (localSearchScreen == null) {
@@ -170,36 +170,36 @@ public final class ApplicationController {
                 showScreen(navigateReportScreen);
                 break;
             case 43:
-                if (recordsScreen == null) {
-                    recordsScreen = new TrackStatsScreen();
+                if (caloriesScreen == null) {
+                    caloriesScreen = new TrackStatsScreen();
                 }
-                showScreen(recordsScreen);
+                showScreen(caloriesScreen);
                 break;
             case 1234:
-                gpsStatusScreen = new UpdateForm(4);
-                showScreen(gpsStatusScreen);
+                updateScreen = new UpdateForm(4);
+                showScreen(updateScreen);
                 break;
             case 96:
-                if (aboutScreen == null) {
-                    aboutScreen = new FailureSplash();
+                if (activationFailureScreen == null) {
+                    activationFailureScreen = new FailureSplash();
                 }
-                showScreen(aboutScreen);
+                showScreen(activationFailureScreen);
                 break;
             case 86:
-                if (helpScreen == null) {
-                    helpScreen = new SuccessSplash();
+                if (activationSuccessScreen == null) {
+                    activationSuccessScreen = new SuccessSplash();
                 }
-                showScreen(helpScreen);
+                showScreen(activationSuccessScreen);
                 break;
             case 55:
-                if (settingsScreen == null) {
-                    settingsScreen = new ActivateScreen();
+                if (activateScreen == null) {
+                    activateScreen = new ActivateScreen();
                 }
-                showScreen(settingsScreen);
+                showScreen(activateScreen);
                 break;
             case 101:
-                routeOptionsScreen = new FriendSelectScreen();
-                showScreen(routeOptionsScreen);
+                friendsScreen = new FriendSelectScreen();
+                showScreen(friendsScreen);
                 break;
             default:
                 break;
