@@ -295,7 +295,7 @@ public final class ApplicationController {
         }
     }
 
-    public static PointCache getMapRoute() {
+    public static PointCache getPointCache() {
         if (mapScreen != null) {
             return (((MapCanvas2) mapScreen).mapListener);
         }

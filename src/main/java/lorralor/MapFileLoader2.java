@@ -28,9 +28,9 @@ public abstract class MapFileLoader2 extends AbstractMapLoader {
                     System.out.println("com.lorralor.sdk.maps.handlers.MapFileLoader:processRequestsInQueue():Map file not found. Exception " + e);
                     
                     tile.status = MapTile.STATE_CACHED;
-                    ApplicationController.getMapRoute().classify(tile);
+                    ApplicationController.getPointCache().classify(tile);
                     if (PersistentData.getInstance().gpsTimeout == 4) {
-                    ApplicationController.getMapRoute().onChanged();
+                    ApplicationController.getPointCache().onChanged();
                     } 
                     return;
                 }
