@@ -9,7 +9,6 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.midlet.MIDlet;
 
 public final class ApplicationController {
 
@@ -262,7 +261,7 @@ public final class ApplicationController {
 
     public static void shutdown() {
         GPS.shutdown();
-        ((MIDlet) gps).notifyDestroyed();
+        gps.notifyDestroyed();
     }
 
     public static void refreshMap() {
