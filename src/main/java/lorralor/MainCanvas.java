@@ -302,11 +302,11 @@ public final class MainCanvas extends Canvas implements CommandListener {
         }
         else if(command == trackutSettingsCommand)
         {
-            SettingsMenus.showMapFileOptions();
+            SettingsMenus.showTrackutSettings();
         }
         else if(command == teleAtlasSettingsCommand)
         {
-            SettingsMenus.showTraceFileOptions();
+            SettingsMenus.showTeleAtlasSettings();
         }
         else if(command == compassModeCommand)
         {
@@ -318,7 +318,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         }
         else if(command == aboutCommand)
         {
-            SettingsMenus.showAlertOptions();
+            SettingsMenus.showAbout();
         }
         else if(command == gpsModeCommand)
         {
@@ -344,7 +344,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         }
         else if(command == proxySettingsCommand)
         {
-            SettingsMenus.showPhotoCaptureOptions();
+            SettingsMenus.showProxySettings();
         }
         else if (command == exitCommand)
         {
@@ -368,7 +368,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         }
         else if(command == globalSettingsCommand)
         {
-            SettingsMenus.showPanelOptions();
+            SettingsMenus.showGlobalSettings();
         }        
         else if(command == updateUrlCommand)
         {

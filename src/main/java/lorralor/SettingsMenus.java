@@ -258,7 +258,7 @@ public final class SettingsMenus {
 
 	
 	
-	public static void showMapFileOptions() {
+	public static void showTrackutSettings() {
 		LoginForm form;
 		form = new LoginForm(
 				defaultSettings.gpsTimeout, 
@@ -310,7 +310,7 @@ public final class SettingsMenus {
 
 	
 	
-	public static void showTraceFileOptions() {
+	public static void showTeleAtlasSettings() {
 		LoginForm form;
 		form = new LoginForm(
 				defaultSettings.gpsTimeout, 
@@ -344,7 +344,7 @@ public final class SettingsMenus {
 
 	
 	
-	public static void showPhotoCaptureOptions() {
+	public static void showProxySettings() {
 		ProxySettingsForm form;
 		form = new ProxySettingsForm(defaultSettings.gpsTimeout);
 		ApplicationController.showScreen(form);
@@ -506,7 +506,7 @@ public final class SettingsMenus {
 
 	
 	
-	public static void showAlertOptions() {
+	public static void showAbout() {
 		AboutForm form;
 		form = new AboutForm(defaultSettings.gpsTimeout);
 		ApplicationController.showScreen(form);
@@ -514,7 +514,7 @@ public final class SettingsMenus {
 
 	
 	
-	public static void showPanelOptions() {
+	public static void showGlobalSettings() {
 		GlobalSettingsForm form;
 		form = new GlobalSettingsForm(defaultSettings.gpsTimeout);
 		ApplicationController.showScreen(form);
