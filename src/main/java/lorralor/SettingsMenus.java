@@ -354,15 +354,15 @@ public final class SettingsMenus {
 	
 	public static void showWaypointProvider() {
 		PersistentData settings = PersistentData.getInstance();
-		SettingsMenus.settings = new PointListForm(settings.gpsTimeout) {
+		SettingsMenus.pointListForm = new PointListForm(settings.gpsTimeout) {
 				
 				public final void onPointChosen(PointOfInterest point) {
 					ItemForm form = ServerConfig.createPoiSource();
-					form.reload(SettingsMenus.settings, point);
+					form.reload(SettingsMenus.pointListForm, point);
 					ApplicationController.showScreen(form);
 				}
 			};
-		SettingsMenus.settings.show();
+		SettingsMenus.pointListForm.show();
 	}
 
 	
@@ -635,7 +635,7 @@ public final class SettingsMenus {
 	}
 	
 	
-	public static PointListForm settings;
+	public static PointListForm pointListForm;
 	public static int selectedFolderIndex;
 	public static Command okCommand;
 	public static ChoiceGroup folderChoice;
