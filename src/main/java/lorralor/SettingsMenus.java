@@ -125,8 +125,8 @@ public final class SettingsMenus {
 
 
 	public static void showMenuStyle() {
-		SelectionList form2;
-		form2 = new SelectionList(
+		SelectionList form;
+		form = new SelectionList(
 				"Menu Style", 
 				new String[]{ "PopUp Menu", "System Menu" }, 
 				defaultSettings.snapToRoad, 
@@ -141,7 +141,7 @@ public final class SettingsMenus {
 		// keep the alert until the user dismisses it
 		alert.setTimeout(Alert.FOREVER);
 		
-		ApplicationController.getDisplay().setCurrent(alert,form2);
+		ApplicationController.getDisplay().setCurrent(alert,form);
 	}
 
 	
@@ -166,7 +166,7 @@ public final class SettingsMenus {
 	
 	public static void showMapFolderSetting() {
 		Form form;
-		ChoiceGroup choiceGroup2;
+		final ChoiceGroup indexFilesChoice;
 		
 		String choice = defaultSettings.mapFolder;
 		if (choice.equals("")) {
@@ -179,16 +179,15 @@ public final class SettingsMenus {
         folderChoice.append("Dont Use Offline Maps", null);
         folderChoice.setSelectedIndex(selectedFolderIndex, true);
         
-        choiceGroup2 = new ChoiceGroup("Index Files ", ChoiceGroup.MULTIPLE);
-        choiceGroup2.append("Index Files", null);
-        choiceGroup2.setSelectedIndex(0, defaultSettings.showLabels);
-        final ChoiceGroup CG2 = choiceGroup2;
+        indexFilesChoice = new ChoiceGroup("Index Files ", ChoiceGroup.MULTIPLE);
+        indexFilesChoice.append("Index Files", null);
+        indexFilesChoice.setSelectedIndex(0, defaultSettings.showLabels);
         
 		okCommand = new Command("OK",Command.SCREEN, 1);
 		form = new Form("Map Folder");
 		form.append("Current Location:"+ choice);
 		form.append(folderChoice);
-		form.append(choiceGroup2);
+		form.append(indexFilesChoice);
 		form.addCommand(okCommand);
         form.setCommandListener
         (
@@ -199,7 +198,7 @@ public final class SettingsMenus {
 						selectedFolderIndex = folderChoice.getSelectedIndex();
 						String choice = folderChoice.getString(selectedFolderIndex);
 						if(choice.equalsIgnoreCase("Change")) {
-							defaultSettings.showLabels = CG2.isSelected(0);
+							defaultSettings.showLabels = indexFilesChoice.isSelected(0);
 							
 		    				startFolderSave();
 						} else if(choice.equalsIgnoreCase("Continue")) {
