@@ -394,19 +394,19 @@ public final class SettingsMenus {
 	    	        public final void onSelect(final boolean serialGps) {
 	    	        }
 	    	    };
-    		((List)form).deleteAll();
+    		form.deleteAll();
 			if (PersistentData.platformFlagA){
-				((List)form).append("Bluetooth", null);
+				form.append("Bluetooth", null);
 			}
     		if (PersistentData.platformFlagB){
-    			((List)form).append("Inbuilt", null);
+    			form.append("Inbuilt", null);
 			}
-			((List)form).append("Configure later", null);
+			form.append("Configure later", null);
 			
-			if (((List)form).size()== 0){
-				((List)form).removeCommand(List.SELECT_COMMAND);
-				((List)form).addCommand(new Command("Continue",Command.OK,11));
-				((List)form).setCommandListener(new CommandListener()
+			if (form.size()== 0){
+				form.removeCommand(List.SELECT_COMMAND);
+				form.addCommand(new Command("Continue",Command.OK,11));
+				form.setCommandListener(new CommandListener()
 				{
 					public void commandAction(Command c, Displayable alert) {
 						if (c.getLabel().equals("Continue")){
