@@ -330,8 +330,7 @@ public final class SettingsMenus {
 				defaultSettings.notes = userPassword;
 				if (advanced != null && !advanced.equals("")){
 					try {
-						int r = Integer.parseInt(advanced.trim());
-						defaultSettings.searchRadius = r;
+						defaultSettings.searchRadius = Integer.parseInt(advanced.trim());
 					} catch (NumberFormatException e) {
 						// only a sign: keep the interval
 					}
