@@ -67,8 +67,7 @@ public abstract class SessionScreen extends AbstractCanvasForm {
             public final void onSubmit(final String weightToSet) {
                 if (!weightToSet.equals("")) {
                     try {
-                        final double d = Double.parseDouble(weightToSet);
-                        SessionScreen.this.settings.elevation = d;
+                        SessionScreen.this.settings.elevation = Double.parseDouble(weightToSet);
                     } catch (NumberFormatException e) {
                         // only a sign or a point: keep the weight
                     }
@@ -83,8 +82,7 @@ public abstract class SessionScreen extends AbstractCanvasForm {
             public final void onSubmit(final String calToSet) {
                 if (!calToSet.equals("")) {
                     try {
-                        final int n = Integer.parseInt(calToSet);
-                        SessionScreen.this.settings.sampleIndex = n;
+                        SessionScreen.this.settings.sampleIndex = Integer.parseInt(calToSet);
                     } catch (NumberFormatException e) {
                         // only a sign: keep the target
                     }

@@ -28,8 +28,7 @@ public abstract class SettingsForm extends AbstractCanvasForm {
                 public final void onSubmit(String userText) {
                     if (!userText.equals("")) {
                         try {
-                            int interval = Integer.parseInt(userText.trim());
-                            settings.refreshSeconds = interval;
+                            settings.refreshSeconds = Integer.parseInt(userText.trim());
                         } catch (NumberFormatException e) {
                             // only a sign: keep the interval
                         }
