@@ -7,7 +7,7 @@ import javax.microedition.lcdui.List;
 
 /**
  * Reusable two-way selection list.
- * Reports the choice and logs the supplied event id on selection.
+ * Reports the choice and shows the given screen on selection.
  */
 public abstract class SelectionList extends List {
 
@@ -16,24 +16,23 @@ public abstract class SelectionList extends List {
     /**
      * @param title     list title
      * @param choices   ordered option labels
-     * @param always    selects the first choice initially when true, else the second
-     * @param logId     event id logged on select
+     * @param firstSelected    selects the first choice initially when true, else the second
+     * @param returnScreen     screen shown on select
      */
-    public SelectionList(String title, String[] choices, boolean always, final int logId) {
+    public SelectionList(String title, String[] choices, boolean firstSelected, final int returnScreen) {
         super(title, List.IMPLICIT);
 
         for (int i = 0; i < choices.length; i++) {
             this.append(choices[i], null);
         }
-        Command selectCmd = Commands.selectCommand;
-        setSelectCommand(selectCmd);
-        setSelectedIndex(always ? 0 : 1, true);
+        setSelectCommand(Commands.selectCommand);
+        setSelectedIndex(firstSelected ? 0 : 1, true);
 
         setCommandListener(new CommandListener() {
             public final void commandAction(Command cmd, Displayable d) {
-                if (cmd == List.SELECT_COMMAND || cmd.getCommandType() == 1 || cmd.getLabel().equals("Select")) {
+                if (cmd == List.SELECT_COMMAND || cmd.getCommandType() == Command.SCREEN || cmd.getLabel().equals("Select")) {
                     onSelect(getSelectedIndex() == 0);
-                    ApplicationController.showScreen(logId);
+                    ApplicationController.showScreen(returnScreen);
                 }
             }
         });
