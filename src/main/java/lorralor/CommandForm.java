@@ -10,11 +10,11 @@ public abstract class CommandForm extends Form implements CommandListener {
     public TextField input;
     public int screenId;
 
-    public CommandForm(int screenId, String name, String value, String initialValue, int type) {
-         super(name);
+    public CommandForm(int screenId, String title, String label, String initialValue, int type) {
+         super(title);
          PersistentData.getInstance();
          this.screenId = screenId;
-         input = new TextField(value, initialValue, 32, type);
+         input = new TextField(label, initialValue, 32, type);
          append(input);
          addCommand(Commands.okCommand);
          addCommand(Commands.menuBackCommand);
