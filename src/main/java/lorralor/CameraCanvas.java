@@ -117,7 +117,7 @@ public abstract class CameraCanvas extends Canvas implements CommandListener {
 				}
 			}
 		};
-		thread.setPriority(10);
+		thread.setPriority(Thread.MAX_PRIORITY);
 		thread.start();
 	}
 

@@ -86,7 +86,7 @@ public final class Commands {
         selectCommand =
                 new Command("Select", Command.OK, 11);
         menuBackCommand =
-                new Command("Menu/Back", 7, 100);
+                new Command("Menu/Back", Command.EXIT, 100);
         blankCommand =
                 new Command("", Command.BACK, 11);
     }

@@ -25,8 +25,8 @@ public final class GlobalSettingsForm
     public ChoiceGroup mapTilesGroup;
     public TextField traceprecisionField;
     public PersistentData appState;
-    public Command okCommand = new Command("Ok", 4, 1);
-    public Command cancelCommand = new Command("Cancel", 3, 1);
+    public Command okCommand = new Command("Ok", Command.OK, 1);
+    public Command cancelCommand = new Command("Cancel", Command.CANCEL, 1);
 
     public GlobalSettingsForm(int returnScreenIn) {
         super("Global Settings");
@@ -37,40 +37,40 @@ public final class GlobalSettingsForm
     private void buildForm() {
         this.appState = PersistentData.getInstance();
         String[] distanceText = {"Metric", "English"};
-        this.distanceUnitsGroup = new ChoiceGroup("Distance Units", 1, distanceText, null);
+        this.distanceUnitsGroup = new ChoiceGroup("Distance Units", ChoiceGroup.EXCLUSIVE, distanceText, null);
 
         String[] internetAccess = {"Enabled", "Disabled"};
-        this.internetGroup = new ChoiceGroup("Internet Usage", 1, internetAccess, null);
+        this.internetGroup = new ChoiceGroup("Internet Usage", ChoiceGroup.EXCLUSIVE, internetAccess, null);
 
         String[] displayText = {"Always On", "On when active"};
-        this.backLightGroup = new ChoiceGroup("Back Light", 1, displayText, null);
+        this.backLightGroup = new ChoiceGroup("Back Light", ChoiceGroup.EXCLUSIVE, displayText, null);
 
         String[] gpsText = {"Enabled", "Disabled"};
-        this.gpsAutoconnectGroup = new ChoiceGroup("GPS Autoconnect", 1, gpsText, null);
+        this.gpsAutoconnectGroup = new ChoiceGroup("GPS Autoconnect", ChoiceGroup.EXCLUSIVE, gpsText, null);
 
         String[] compassText = {"Dampened", "Normal"};
-        this.compassModeGroup = new ChoiceGroup("Compass Mode", 1, compassText, null);
+        this.compassModeGroup = new ChoiceGroup("Compass Mode", ChoiceGroup.EXCLUSIVE, compassText, null);
 
         String[] menuText = {"PopUp", "System"};
-        this.menuStyleGroup = new ChoiceGroup("Menu Style", 1, menuText, null);
+        this.menuStyleGroup = new ChoiceGroup("Menu Style", ChoiceGroup.EXCLUSIVE, menuText, null);
 
         String[] autoCenter = {"Show", "Hide"};
-        this.wikimapiaGroup = new ChoiceGroup("WikiMapia POI", 1, autoCenter, null);
+        this.wikimapiaGroup = new ChoiceGroup("WikiMapia POI", ChoiceGroup.EXCLUSIVE, autoCenter, null);
 
         String[] friendsFlag = {"Show", "Hide"};
-        this.friendsGroup = new ChoiceGroup("Trackut Friends", 1, friendsFlag, null);
+        this.friendsGroup = new ChoiceGroup("Trackut Friends", ChoiceGroup.EXCLUSIVE, friendsFlag, null);
 
         String[] photoFlag = {"Enabled", "Disabled"};
-        this.photoGroup = new ChoiceGroup("Photo Capture", 1, photoFlag, null);
+        this.photoGroup = new ChoiceGroup("Photo Capture", ChoiceGroup.EXCLUSIVE, photoFlag, null);
 
         String[] voiceFlag = {"Enabled", "Disabled"};
-        this.voiceGroup = new ChoiceGroup("Voice Instructions", 1, voiceFlag, null);
+        this.voiceGroup = new ChoiceGroup("Voice Instructions", ChoiceGroup.EXCLUSIVE, voiceFlag, null);
 
         String[] mapText = {"Google Maps", "Google Satellite Maps", "Virtual Earth", "Yahoo Maps"};
-        this.mapProviderGroup = new ChoiceGroup("Map Provider", 1, mapText, null);
+        this.mapProviderGroup = new ChoiceGroup("Map Provider", ChoiceGroup.EXCLUSIVE, mapText, null);
 
         String[] overlayText = {"Show", "Hide"};
-        this.mapTilesGroup = new ChoiceGroup("Map Tiles", 1, overlayText, null);
+        this.mapTilesGroup = new ChoiceGroup("Map Tiles", ChoiceGroup.EXCLUSIVE, overlayText, null);
 
         this.traceprecisionField = new TextField("Trace Precision - Level(1-25)", String.valueOf(this.appState.scale), 2, TextField.NUMERIC);
 

@@ -18,7 +18,7 @@ public final class LoadingCanvas extends Canvas {
         g.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
 
         g.setColor(DeviceProfile.lightColor);
-        g.drawString(this.message, this.getWidth() / 2, this.getHeight() / 2 - 25, 65);
+        g.drawString(this.message, this.getWidth() / 2, this.getHeight() / 2 - 25, Graphics.HCENTER | Graphics.BASELINE);
         g.drawRect(this.getWidth() / 2 - 15, this.getHeight() / 2 - 5, 30, 10);
         g.fillRect(this.getWidth() / 2 - 15 + this.frame * 6, this.getHeight() / 2 - 5, 6, 10);
     }

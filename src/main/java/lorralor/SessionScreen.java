@@ -1,6 +1,7 @@
 package lorralor;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
 
 public abstract class SessionScreen extends AbstractCanvasForm {
 
@@ -63,7 +64,7 @@ public abstract class SessionScreen extends AbstractCanvasForm {
     }
 
     public final void showWeightForm() {
-        final CommandForm form = new CommandForm(43, "Set Weight (", "Enter Weight" + (settings.autoZoom ? "(KG)" : "(Pound)"), "" + settings.elevation, 5) {
+        final CommandForm form = new CommandForm(43, "Set Weight (", "Enter Weight" + (settings.autoZoom ? "(KG)" : "(Pound)"), "" + settings.elevation, TextField.DECIMAL) {
             public final void onSubmit(final String weightToSet) {
                 if (!weightToSet.equals("")) {
                     try {
@@ -78,7 +79,7 @@ public abstract class SessionScreen extends AbstractCanvasForm {
     }
 
     public final void showCaloriesForm() {
-        final CommandForm form = new CommandForm(43, "Set Target Calories", "Enter the calories ", "" + settings.sampleIndex, 2) {
+        final CommandForm form = new CommandForm(43, "Set Target Calories", "Enter the calories ", "" + settings.sampleIndex, TextField.NUMERIC) {
             public final void onSubmit(final String calToSet) {
                 if (!calToSet.equals("")) {
                     try {
