@@ -1,7 +1,6 @@
 package lorralor;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class LoadingCanvas extends Canvas {
@@ -15,7 +14,7 @@ public final class LoadingCanvas extends Canvas {
     public final void paint(Graphics g) {
         this.frame = (this.frame + 1) % 5;
         g.setColor(DeviceProfile.darkColor);
-        g.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
+        g.fillRect(0, 0, this.getWidth(), this.getHeight());
 
         g.setColor(DeviceProfile.lightColor);
         g.drawString(this.message, this.getWidth() / 2, this.getHeight() / 2 - 25, Graphics.HCENTER | Graphics.BASELINE);
