@@ -94,7 +94,7 @@ public final class Commands {
     /**
      * Initialize for Sony Ericsson devices.
      */
-    private static void initializeForSE2() {
+    private static void initializeForSE() {
         System.out.println("com.lorralor.sdk.utils.Commands:initializeForSE():Inside Sony Ericsson");
         selectCommand =
                 new Command("Select", Command.ITEM, 111);
@@ -133,7 +133,7 @@ public final class Commands {
     public static void initialize() {
         switch (DeviceProfile.deviceType) {
             case 3:// For SE only
-                initializeForSE2();
+                initializeForSE();
                 break;
             case 9:
                 initializeAlternate();
