@@ -155,7 +155,7 @@ public abstract class AbstractCanvasForm extends Canvas implements
 		bodyHeight = (int) (contentHeight / 100.0 * 50.0);
 	}
 
-	public final void drawRouteOverlay(Graphics g) {
+	public final void drawPanels(Graphics g) {
 		int h = contentHeight;
 		int w = contentWidth;
 		g.setColor(DeviceProfile.darkColor);

@@ -16,7 +16,7 @@ public final class DistanceScreen extends ResetForm {
         }
 
         int width = this.contentWidth;
-        drawRouteOverlay(g);
+        drawPanels(g);
 
         int spanY = (int)(width / 100.0D * 10.0D);
 

@@ -16,7 +16,7 @@ public final class PositionDisplay extends CoordinateMenu {
         int displayH = contentWidth;
         g.setColor(0xFF, 0xFF, 0xFF);
         g.fillRect(0, 0, displayH, displayW);
-        drawRouteOverlay(g);
+        drawPanels(g);
 
         int rowH = (int) ((displayW / 100.0) * 10.0);
         g.drawString("Alt: " + getGpsData().getPosition().getAltitude() + " m", displayH / 2, (rowH * 0) + bodyHeight, 17);

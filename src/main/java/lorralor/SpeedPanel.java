@@ -9,7 +9,7 @@ public final class SpeedPanel extends ResetMenuForm {
         final int ht = contentHeight;
         final int wd = contentWidth;
 
-        drawRouteOverlay(g);
+        drawPanels(g);
 
         // calculate per line increment
         final int incr = (int) (ht / 100.0 * 10.0);

@@ -18,7 +18,7 @@ public final class TrackStatsScreen extends SessionScreen
 	    int height = this.contentHeight;
 	    int width = this.contentWidth;
 		
-		drawRouteOverlay(g);
+		drawPanels(g);
 		//spacing
 	    int sz =  (int)(height/100.0*9.0);
 	    // track logger values
