@@ -54,17 +54,17 @@ public final class GlobalSettingsForm
         String[] menuText = {"PopUp", "System"};
         this.menuStyleGroup = new ChoiceGroup("Menu Style", ChoiceGroup.EXCLUSIVE, menuText, null);
 
-        String[] autoCenter = {"Show", "Hide"};
-        this.wikimapiaGroup = new ChoiceGroup("WikiMapia POI", ChoiceGroup.EXCLUSIVE, autoCenter, null);
+        String[] wikimapiaText = {"Show", "Hide"};
+        this.wikimapiaGroup = new ChoiceGroup("WikiMapia POI", ChoiceGroup.EXCLUSIVE, wikimapiaText, null);
 
-        String[] friendsFlag = {"Show", "Hide"};
-        this.friendsGroup = new ChoiceGroup("Trackut Friends", ChoiceGroup.EXCLUSIVE, friendsFlag, null);
+        String[] friendsText = {"Show", "Hide"};
+        this.friendsGroup = new ChoiceGroup("Trackut Friends", ChoiceGroup.EXCLUSIVE, friendsText, null);
 
-        String[] photoFlag = {"Enabled", "Disabled"};
-        this.photoGroup = new ChoiceGroup("Photo Capture", ChoiceGroup.EXCLUSIVE, photoFlag, null);
+        String[] photoText = {"Enabled", "Disabled"};
+        this.photoGroup = new ChoiceGroup("Photo Capture", ChoiceGroup.EXCLUSIVE, photoText, null);
 
-        String[] voiceFlag = {"Enabled", "Disabled"};
-        this.voiceGroup = new ChoiceGroup("Voice Instructions", ChoiceGroup.EXCLUSIVE, voiceFlag, null);
+        String[] voiceText = {"Enabled", "Disabled"};
+        this.voiceGroup = new ChoiceGroup("Voice Instructions", ChoiceGroup.EXCLUSIVE, voiceText, null);
 
         String[] mapText = {"Google Maps", "Google Satellite Maps", "Virtual Earth", "Yahoo Maps"};
         this.mapProviderGroup = new ChoiceGroup("Map Provider", ChoiceGroup.EXCLUSIVE, mapText, null);
