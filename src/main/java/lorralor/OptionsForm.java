@@ -11,7 +11,7 @@ public final class OptionsForm implements CommandListener {
 
     private List traceList;
 
-    public Trace selectedRecord;
+    public Trace listedTrace;
 
     private int screenMode;
 
@@ -41,20 +41,20 @@ public final class OptionsForm implements CommandListener {
             traceList.setSelectCommand(Commands.deleteCommand);
         }
         int total = traceLog.getTraceCount();
-        String wayPoint = "";
+        String label = "";
         if (total != 0) {
             for (int j = 0; j < total; j++) {
-                selectedRecord = traceLog.getTrace(j);
-                if (selectedRecord.kind != 2) {
-                    wayPoint = selectedRecord.name;
-                    if (wayPoint == null || wayPoint.length() == 0) {
-                        wayPoint = selectedRecord.notes;
+                listedTrace = traceLog.getTrace(j);
+                if (listedTrace.kind != 2) {
+                    label = listedTrace.name;
+                    if (label == null || label.length() == 0) {
+                        label = listedTrace.notes;
                     } else {
-                        wayPoint = wayPoint.concat(" ");
-                        wayPoint = wayPoint.concat(selectedRecord.notes);
+                        label = label.concat(" ");
+                        label = label.concat(listedTrace.notes);
                     }
-                    traceList.append(wayPoint, null);
-                    rows.addElement(selectedRecord);
+                    traceList.append(label, null);
+                    rows.addElement(listedTrace);
                 }
             }
         }
