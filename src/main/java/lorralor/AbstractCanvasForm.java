@@ -74,12 +74,12 @@ public abstract class AbstractCanvasForm extends Canvas implements
 		super.hideNotify();
 	}
 
-	public void keyRepeated(int i) {
-		keyPressed(i);
+	public void keyRepeated(int keyCode) {
+		keyPressed(keyCode);
 	}
 
-	public void keyReleased(int i) {
-		super.keyReleased(i);
+	public void keyReleased(int keyCode) {
+		super.keyReleased(keyCode);
 	}
 
 	public void pointerPressed(int x, int y) {

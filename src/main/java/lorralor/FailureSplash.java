@@ -28,7 +28,7 @@ public final class FailureSplash extends Canvas implements CommandListener
 
     public final void paint(Graphics g)
     {
-        int mCol = g.getColor();
+        int oldColor = g.getColor();
 
         g.setColor(255,255,255);
         // line border
@@ -36,7 +36,7 @@ public final class FailureSplash extends Canvas implements CommandListener
         // inner rectangle
         g.fillRect(0, 0, getWidth(), getHeight());
 
-        g.setColor( mCol );
+        g.setColor( oldColor );
 
         try
         {

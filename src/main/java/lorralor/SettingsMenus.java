@@ -407,7 +407,7 @@ public final class SettingsMenus {
 				form.addCommand(new Command("Continue",Command.OK,11));
 				form.setCommandListener(new CommandListener()
 				{
-					public void commandAction(Command c, Displayable alert) {
+					public void commandAction(Command c, Displayable displayable) {
 						if (c.getLabel().equals("Continue")){
 							defaultSettings.keepScreenOn= false;
 							ApplicationController.showScreen(4);

@@ -20,7 +20,7 @@ public final class SuccessSplash extends Canvas
 
     public final void paint(Graphics g)
     {
-        int mCol = g.getColor();
+        int oldColor = g.getColor();
 
         g.setColor(255,255,255);
         // line border
@@ -28,7 +28,7 @@ public final class SuccessSplash extends Canvas
         // inner rectangle
         g.fillRect(0, 0, getWidth(), getHeight());
 
-        g.setColor( mCol );
+        g.setColor( oldColor );
 
         try
         {
