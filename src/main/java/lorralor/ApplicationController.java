@@ -212,7 +212,7 @@ public final class ApplicationController {
         ApplicationController.showScreen(21);
     }
 
-    public static void refreshReport2() {
+    public static void refreshReport() {
         PersistentData settings = PersistentData.getInstance();
         try {
             Displayable canvas = Display.getDisplay(gps).getCurrent();

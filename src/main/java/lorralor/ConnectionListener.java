@@ -18,7 +18,7 @@ public final class ConnectionListener {
         if (track.hasCoordinates()) {
             StaticLocation.session.update();
         }
-        ApplicationController.refreshReport2();
+        ApplicationController.refreshReport();
     }
 
 }

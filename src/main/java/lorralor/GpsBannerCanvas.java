@@ -63,7 +63,7 @@ public final class GpsBannerCanvas
                 restartPending = false;
                 codeRequested = true;
 
-                ApplicationController.refreshReport2();
+                ApplicationController.refreshReport();
 
             }
 
@@ -237,7 +237,7 @@ if ( codeRequested ) {
                     if (bannerSeconds > 0) {
                         setBannerSeconds(bannerSeconds - 1);
 
-                        ApplicationController.refreshReport2();
+                        ApplicationController.refreshReport();
                     } else {
                         closeTimer.cancel();
                         addCommand(Commands.okCommand);
@@ -323,7 +323,7 @@ if ( codeRequested ) {
                     if (bannerSeconds > 0) {
                         setBannerSeconds(bannerSeconds - 1);
 
-                        ApplicationController.refreshReport2();
+                        ApplicationController.refreshReport();
                     } else {
                         closeTimer.cancel();
                         addCommand(Commands.okCommand);

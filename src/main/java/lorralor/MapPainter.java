@@ -12,7 +12,7 @@ public final class MapPainter
     {
         public final void onLoaded()
         {
-        	ApplicationController.refreshReport2();      
+        	ApplicationController.refreshReport();      
         }
     };
 	public static void drawLoadingScreen(Graphics graphics,int x,int y,int status_code)
