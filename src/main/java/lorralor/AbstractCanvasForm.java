@@ -74,16 +74,16 @@ public abstract class AbstractCanvasForm extends Canvas implements
 		super.hideNotify();
 	}
 
-	public void keyRepeated(int i) {
-		keyPressed(i);
+	public void keyRepeated(int keyCode) {
+		keyPressed(keyCode);
 	}
 
-	public void keyReleased(int i) {
-		super.keyReleased(i);
+	public void keyReleased(int keyCode) {
+		super.keyReleased(keyCode);
 	}
 
 	public void pointerPressed(int x, int y) {
-		if (!inputHandler.handleRepeat(x, y)) {
+		if (!inputHandler.handlePointerPressed(x, y)) {
 			super.pointerPressed(x, y);
 		}
 	}
@@ -155,15 +155,15 @@ public abstract class AbstractCanvasForm extends Canvas implements
 		bodyHeight = (int) (contentHeight / 100.0 * 50.0);
 	}
 
-	public final void drawRouteOverlay(Graphics g) {
+	public final void drawPanels(Graphics g) {
 		int h = contentHeight;
 		int w = contentWidth;
-		g.setColor(DeviceProfile.flashRate);
+		g.setColor(DeviceProfile.darkColor);
 		g.fillRect((int) (w / 100.0 * 7.0),
 				(int) (h / 100.0 * 9.0),
 				(int) (w / 100.0 * 86.0),
 				(int) (h / 100.0 * 84.0));
-		g.setColor(DeviceProfile.colorValue);
+		g.setColor(DeviceProfile.lightColor);
 		g.fillRect((int) (w / 100.0 * 3.0),
 				(int) (h / 100.0 * 12.0),
 				(int) (w / 100.0 * 94.0),

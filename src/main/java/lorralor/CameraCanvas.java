@@ -100,7 +100,7 @@ public abstract class CameraCanvas extends Canvas implements CommandListener {
 		Thread thread = new Thread() {
 			public final void run() {
 				try {
-					imageBytes = cameraControl.capture2();
+					imageBytes = cameraControl.capture();
 					capturedImage = Image.createImage(imageBytes, 0,
 							imageBytes.length);
 					previewImage = scaleImage(CameraCanvas.this, capturedImage);
@@ -117,7 +117,7 @@ public abstract class CameraCanvas extends Canvas implements CommandListener {
 				}
 			}
 		};
-		thread.setPriority(10);
+		thread.setPriority(Thread.MAX_PRIORITY);
 		thread.start();
 	}
 
@@ -151,10 +151,10 @@ public abstract class CameraCanvas extends Canvas implements CommandListener {
 		if (state == STATE_GENERATING) {
 			g.setColor(0x004876ff);
 			g.drawString("Generating preview,this", getWidth() / 2,
-					(int) (45 * getHeight() / 100), Graphics.TOP
+					45 * getHeight() / 100, Graphics.TOP
 							| Graphics.HCENTER);
 			g.drawString("might take a minute...", getWidth() / 2,
-					(int) (55 * getHeight() / 100), Graphics.TOP
+					55 * getHeight() / 100, Graphics.TOP
 							| Graphics.HCENTER);
 		} else if (state == STATE_DONE) {
 			try {

@@ -16,7 +16,7 @@ public final class DistanceScreen extends ResetForm {
         }
 
         int width = this.contentWidth;
-        drawRouteOverlay(g);
+        drawPanels(g);
 
         int spanY = (int)(width / 100.0D * 10.0D);
 
@@ -25,7 +25,7 @@ public final class DistanceScreen extends ResetForm {
             airSpan = (float)AbstractCanvasForm.getGpsData().getPosition().distanceTo(this.airDistanceStart);
         }
 
-        g.setColor(DeviceProfile.flashRate);
+        g.setColor(DeviceProfile.darkColor);
 
         TripTracker trip = AbstractCanvasForm.getTrackData();
 
@@ -33,7 +33,7 @@ public final class DistanceScreen extends ResetForm {
             g.drawString(new StringBuffer().append("DistConvered: ").append(Formatter.format(trip.distance, 3)).append(" km").toString(), width / 2, 0 * spanY + this.headerHeight, 17);
             g.drawString(new StringBuffer().append("AirDistance: ").append(Formatter.format(airSpan, 3)).append(" km").toString(), width / 2, 1 * spanY + this.headerHeight, 17);
 
-            g.setColor(DeviceProfile.colorValue);
+            g.setColor(DeviceProfile.lightColor);
             g.drawString(new StringBuffer().append("ODO1: ").append(Formatter.format(this.settings.odometer1, 3)).append(" km").toString(), width / 2, 0 * spanY + this.bodyHeight, 17);
             g.drawString(new StringBuffer().append("ODO2: ").append(Formatter.format(this.settings.odometer2, 3)).append(" km").toString(), width / 2, 1 * spanY + this.bodyHeight, 17);
             g.drawString(new StringBuffer().append("ODO3: ").append(Formatter.format(this.settings.odometer3, 3)).append(" km").toString(), width / 2, 2 * spanY + this.bodyHeight, 17);
@@ -41,7 +41,7 @@ public final class DistanceScreen extends ResetForm {
             g.drawString(new StringBuffer().append("DistConvered: ").append(Formatter.format(trip.distance * 0.6213712F, 3)).append(" mi").toString(), width / 2, 0 * spanY + this.headerHeight, 17);
             g.drawString(new StringBuffer().append("AirDistance: ").append(Formatter.format(airSpan * 0.6213712F, 3)).append(" mi").toString(), width / 2, 1 * spanY + this.headerHeight, 17);
 
-            g.setColor(DeviceProfile.colorValue);
+            g.setColor(DeviceProfile.lightColor);
             g.drawString(new StringBuffer().append("ODO1: ").append(Formatter.format(this.settings.odometer1 * 0.6213712F, 3)).append(" mi").toString(), width / 2, 0 * spanY + this.bodyHeight, 17);
             g.drawString(new StringBuffer().append("ODO2: ").append(Formatter.format(this.settings.odometer2 * 0.6213712F, 3)).append(" mi").toString(), width / 2, 1 * spanY + this.bodyHeight, 17);
             g.drawString(new StringBuffer().append("ODO3: ").append(Formatter.format(this.settings.odometer3 * 0.6213712F, 3)).append(" mi").toString(), width / 2, 2 * spanY + this.bodyHeight, 17);

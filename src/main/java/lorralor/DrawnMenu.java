@@ -74,10 +74,10 @@ public final class DrawnMenu extends MenuScreen {
 			return false;
 		}
 
-		if (code == KeyCodes.keyCancel || code == KeyCodes.keyStar) {
+		if (code == KeyCodes.keyLeftSoftkey || code == KeyCodes.keyStar) {
 
 			selectedIndex = (selectedIndex == 0) ? -1 : 0;
-		} else if (code == KeyCodes.keyHash || code == KeyCodes.keyMenu) {
+		} else if (code == KeyCodes.keyHash || code == KeyCodes.keyRightSoftkey) {
 			
 			selectedIndex = (selectedIndex ==3) ? -1 : 3;
 		} else {
@@ -86,13 +86,13 @@ public final class DrawnMenu extends MenuScreen {
 				return false;
 			}
 
-			if (code == KeyCodes.keyDown) {
-				moveUp();
+			if (code == KeyCodes.keyLeft) {
+				moveLeft();
 			} else if (code == KeyCodes.keyRight) {
-				goBack();
-			} else if (code == KeyCodes.keyMenuOne) {
+				moveRight();
+			} else if (code == KeyCodes.keyUp) {
 				selectPrevious();
-			} else if (code == KeyCodes.keyLeft) {
+			} else if (code == KeyCodes.keyDown) {
 				selectNext();
 			} else if (code == KeyCodes.keyBack) {
 				activateItem();
@@ -122,16 +122,16 @@ public final class DrawnMenu extends MenuScreen {
 	}
 
 	/**
-	 * Handle touch start events
+	 * Handle dragging events
 	 * 
 	 * @param x
-	 *            the horizontal position of the start of the drag
+	 *            the horizontal position of the drag
 	 * @param y
-	 *            the vertical position of the start of the drag
+	 *            the vertical position of the drag
 	 * 
 	 * @return true if drag handled
 	 */
-	public final boolean handlePointer(int x, int y) {
+	public final boolean handlePointerDragged(int x, int y) {
 
 		boolean handled = true;
 
@@ -145,16 +145,16 @@ public final class DrawnMenu extends MenuScreen {
 	}
 
 	/**
-	 * Handle dragging events
+	 * Handle pointer presses
 	 * 
 	 * @param x
-	 *            the horizontal position of the drag
+	 *            the horizontal position of the press
 	 * @param y
-	 *            the vertical position of the drag
+	 *            the vertical position of the press
 	 * 
-	 * @return true if drag handled
+	 * @return true if the press was handled
 	 */
-	public final boolean handleRepeat(int x, int y) {
+	public final boolean handlePointerPressed(int x, int y) {
 
 		boolean handled = false;
 
@@ -224,8 +224,8 @@ public final class DrawnMenu extends MenuScreen {
 
 			// determine which of the item we have activated
 			int yShift = y - itemY[index];
-			int itemGroup = itemHeight[index]/levels[index].size();
-			this.margins[index] = (yShift/itemGroup) ;
+			int rowHeight = itemHeight[index]/levels[index].size();
+			this.selectedItems[index] = (yShift/rowHeight) ;
 				
 			activateItem();	
 			
@@ -302,28 +302,28 @@ public final class DrawnMenu extends MenuScreen {
 			itemHeight[selectedIndex] = levels[selectedIndex].size() * (CanvasPainter.getFontHeight() + 6);
 			itemWidth[selectedIndex] = LabelMetrics.maxLabelWidth(levels[selectedIndex])+15;
 			
-			// no of columns
-			int columns = 1;
+			// side of the submenu arrows: 1 right, 2 left
+			int arrowSide = 1;
 			// calculate the position of item
 			if (selectedIndex == 0) {
 				itemX[0] = 2;
 				itemY[0] = screenHeight - itemHeight[0];
 			} else if (selectedIndex ==1) {
 				itemX[1] = itemX[0] + itemWidth[0];
-				itemY[1] = itemY[0] + ((margins[0]+1) * itemHeight[0] )/ levels[0].size() - itemHeight[1]; 
+				itemY[1] = itemY[0] + ((selectedItems[0]+1) * itemHeight[0] )/ levels[0].size() - itemHeight[1]; 
 			} else if (selectedIndex == 2) {
 				itemX[2] = itemX[0];
 				itemY[2] = itemY[1]
-						+ ((margins[1]+1) * itemHeight[1]) / levels[1].size()
+						+ ((selectedItems[1]+1) * itemHeight[1]) / levels[1].size()
 						- itemHeight[2];
 			} else if (selectedIndex == 3) {
-				columns=2;
+				arrowSide=2;
 				itemX[3] = screenWidth - itemWidth[3];
 				itemY[3] = screenHeight - itemHeight[3];
 			} else if (selectedIndex == 4) {
-				columns=2;
+				arrowSide=2;
 				itemX[4] = screenWidth - itemWidth[3] - itemWidth[4];
-				itemY[4] = itemY[3] + ((margins[3]+1) * itemHeight[3] )/ levels[3].size() - itemHeight[4];
+				itemY[4] = itemY[3] + ((selectedItems[3]+1) * itemHeight[3] )/ levels[3].size() - itemHeight[4];
 			} 
 			
 			// draw the levels upto the selected index
@@ -331,21 +331,21 @@ public final class DrawnMenu extends MenuScreen {
 				for(int i=selectedIndex; i<=selectedIndex ; i++) {
 					// list bkground painting
 					g.setColor(0xEEEEF0);
-					CanvasPainter.drawList(g, itemX[i],itemY[i],itemWidth[i] , itemHeight[i], columns, 
-							buildItemList(i),margins[i]);
+					CanvasPainter.drawList(g, itemX[i],itemY[i],itemWidth[i] , itemHeight[i], arrowSide, 
+							buildItemList(i),selectedItems[i]);
 				}				
 			}
 			if (selectedIndex == 4) {
 				for(int i=3; i<=selectedIndex ; i++) {
 					g.setColor(0xEEEEF0);
-					CanvasPainter.drawList(g, itemX[i],itemY[i],itemWidth[i] , itemHeight[i], columns, 
-							buildItemList(i),margins[i]);
+					CanvasPainter.drawList(g, itemX[i],itemY[i],itemWidth[i] , itemHeight[i], arrowSide, 
+							buildItemList(i),selectedItems[i]);
 				}			
 			} else {
 				for(int i=((selectedIndex == 3) ? 3 : 0); i<=selectedIndex ; i++) {
 					g.setColor(0xEEEEF0);
-					CanvasPainter.drawList(g, itemX[i],itemY[i],itemWidth[i] , itemHeight[i], columns,
-							buildItemList(i),margins[i]);
+					CanvasPainter.drawList(g, itemX[i],itemY[i],itemWidth[i] , itemHeight[i], arrowSide,
+							buildItemList(i),selectedItems[i]);
 				}			
 			}
 		}
@@ -365,7 +365,7 @@ public final class DrawnMenu extends MenuScreen {
 			CommandGroup commandGroup = (CommandGroup) levels[index].elementAt(i);
 			item.text = commandGroup.command.getLabel();
 			// flag to indiate a submenu
-			item.flag = (commandGroup.items!=null) ? true : false;
+			item.hasSubmenu = (commandGroup.items!=null) ? true : false;
 			items.addElement(item);
 		}
 		return items;
@@ -386,18 +386,18 @@ public final class DrawnMenu extends MenuScreen {
 	/**
 	 * Sets the currently open menu level
 	 * 
-	 * @param keyCode
+	 * @param level
 	 *            - the menu level to open
 	 * 
 	 */
-	public final void setSelectedIndex(int keyCode) {
-		selectedIndex = keyCode;
+	public final void setSelectedIndex(int level) {
+		selectedIndex = level;
 	}
 
 	/**
-	 * Move up to previous menu level
+	 * Handle the left key in the open menu level
 	 */
-	private void moveUp() {
+	private void moveLeft() {
 		
 		if (selectedIndex < 2) {
 			selectedIndex--;
@@ -408,9 +408,9 @@ public final class DrawnMenu extends MenuScreen {
 	}
 
 	/**
-	 * Go back a menu level
+	 * Handle the right key in the open menu level
 	 */
-	private void goBack() {
+	private void moveRight() {
 		
 		if( selectedIndex < 2 ) { // main menu layers
 			activateItem();
@@ -430,10 +430,10 @@ public final class DrawnMenu extends MenuScreen {
 	 * Select the previous item in the current menu
 	 */
 	private void selectPrevious() {
-		if (margins[selectedIndex] > 0) {
-			margins[selectedIndex]--;
+		if (selectedItems[selectedIndex] > 0) {
+			selectedItems[selectedIndex]--;
 		} else {
-			margins[selectedIndex] = levels[selectedIndex].size() - 1;
+			selectedItems[selectedIndex] = levels[selectedIndex].size() - 1;
 		}
 	}
 
@@ -441,10 +441,10 @@ public final class DrawnMenu extends MenuScreen {
 	 * Select the next item in the current menu
 	 */
 	private void selectNext() {
-		if (margins[selectedIndex] < (levels[selectedIndex].size() - 1)) {
-			margins[selectedIndex]++;
+		if (selectedItems[selectedIndex] < (levels[selectedIndex].size() - 1)) {
+			selectedItems[selectedIndex]++;
 		} else {
-			margins[selectedIndex] = 0;
+			selectedItems[selectedIndex] = 0;
 		}
 	}
 
@@ -453,7 +453,7 @@ public final class DrawnMenu extends MenuScreen {
 	 */
 	private void activateItem() {
 		CommandGroup commandGroup = (CommandGroup) levels[selectedIndex].
-			elementAt(margins[selectedIndex]);
+			elementAt(selectedItems[selectedIndex]);
 
 		
 		if (commandGroup.items == null) {
@@ -472,7 +472,7 @@ public final class DrawnMenu extends MenuScreen {
 
 			// Add next level to the display
 			levels[selectedIndex] = commandGroup.items;
-			margins[selectedIndex] = 0;
+			selectedItems[selectedIndex] = 0;
 
 		} else if (selectedIndex == 3) { // option menus
 			// build one level deep and extract child items
@@ -480,7 +480,7 @@ public final class DrawnMenu extends MenuScreen {
 
 			// Add next level to the display
 			levels[selectedIndex] = commandGroup.items;
-			margins[selectedIndex] = 0;
+			selectedItems[selectedIndex] = 0;
 		}
 	}
 

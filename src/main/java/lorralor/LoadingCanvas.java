@@ -1,7 +1,6 @@
 package lorralor;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class LoadingCanvas extends Canvas {
@@ -14,11 +13,11 @@ public final class LoadingCanvas extends Canvas {
 
     public final void paint(Graphics g) {
         this.frame = (this.frame + 1) % 5;
-        g.setColor(DeviceProfile.flashRate);
-        g.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
+        g.setColor(DeviceProfile.darkColor);
+        g.fillRect(0, 0, this.getWidth(), this.getHeight());
 
-        g.setColor(DeviceProfile.colorValue);
-        g.drawString(this.message, this.getWidth() / 2, this.getHeight() / 2 - 25, 65);
+        g.setColor(DeviceProfile.lightColor);
+        g.drawString(this.message, this.getWidth() / 2, this.getHeight() / 2 - 25, Graphics.HCENTER | Graphics.BASELINE);
         g.drawRect(this.getWidth() / 2 - 15, this.getHeight() / 2 - 5, 30, 10);
         g.fillRect(this.getWidth() / 2 - 15 + this.frame * 6, this.getHeight() / 2 - 5, 6, 10);
     }

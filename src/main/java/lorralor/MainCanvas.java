@@ -8,71 +8,71 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MainCanvas extends Canvas implements CommandListener {
     public MenuScreen menu;
-    private Command connectCommand = new Command("Connect",8,1);
-    private Command reconnectCommand = new Command("Reconnect",8,1);
-    private Command navigateCommand = new Command("Navigate",8,4);
-    private Command locationCommand = new Command("Location",8,2);
-    private Command positionCommand = new Command("Position",8,3);
-    private Command aboutCommand = new Command("About",8,3);
-    private Command updateCommand = new Command("Update",8,3);
-    private Command compassCommand = new Command("Compass",8,3);
-    private Command satellitesCommand = new Command("Satellites",8,3);
-    private Command statsCommand = new Command("Stats",8,8);
-    private Command caloriesCommand = new Command("Calories",8,10);
-    private Command altitudeCommand = new Command("Altitude",8,6);
-    private Command distanceCommand = new Command("Distance",8,7);
-    private Command speedCommand = new Command("Speed",8,8);
-    private Command dataCommand = new Command("Data",8,9);
-    private Command managePoiCommand = new Command("Manage POI",8,11);
-    private Command importDataCommand = new Command("Import Data",8,12);
-    private Command gpxFormatCommand = new Command("GPX Format", 8,13);
-    private Command kmlFormatCommand = new Command("KML Format", 8,14);
-    private Command locFormatCommand = new Command("LOC Format", 8,15);
-    private Command tracepointsCommand = new Command("Tracepoints", 8,16);
+    private Command connectCommand = new Command("Connect",Command.ITEM,1);
+    private Command reconnectCommand = new Command("Reconnect",Command.ITEM,1);
+    private Command navigateCommand = new Command("Navigate",Command.ITEM,4);
+    private Command locationCommand = new Command("Location",Command.ITEM,2);
+    private Command positionCommand = new Command("Position",Command.ITEM,3);
+    private Command aboutCommand = new Command("About",Command.ITEM,3);
+    private Command updateCommand = new Command("Update",Command.ITEM,3);
+    private Command compassCommand = new Command("Compass",Command.ITEM,3);
+    private Command satellitesCommand = new Command("Satellites",Command.ITEM,3);
+    private Command statsCommand = new Command("Stats",Command.ITEM,8);
+    private Command caloriesCommand = new Command("Calories",Command.ITEM,10);
+    private Command altitudeCommand = new Command("Altitude",Command.ITEM,6);
+    private Command distanceCommand = new Command("Distance",Command.ITEM,7);
+    private Command speedCommand = new Command("Speed",Command.ITEM,8);
+    private Command dataCommand = new Command("Data",Command.ITEM,9);
+    private Command managePoiCommand = new Command("Manage POI",Command.ITEM,11);
+    private Command importDataCommand = new Command("Import Data",Command.ITEM,12);
+    private Command gpxFormatCommand = new Command("GPX Format", Command.ITEM,13);
+    private Command kmlFormatCommand = new Command("KML Format", Command.ITEM,14);
+    private Command locFormatCommand = new Command("LOC Format", Command.ITEM,15);
+    private Command tracepointsCommand = new Command("Tracepoints", Command.ITEM,16);
 
-    private Command exportDataCommand = new Command("Export Data", 8, 13);
-    private Command gpxExportCommand = new Command("GPX Format", 8, 14);
-    private Command tracepointsExportCommand = new Command("Tracepoints", 8, 15);
-    private Command kmlExportCommand = new Command("KML Format", 8, 16);
-    private Command clearDataCommand = new Command("Clear Data", 8, 14);
-    private Command mapCacheCommand = new Command("Map Cache", 8, 15);
-    private Command poisCommand = new Command("POI's", 8, 16);
-    private Command selectedTraceRecordsCommand = new Command("Selected TraceRecords", 8, 17);
-    private Command allTraceRecordsCommand = new Command("All TraceRecords", 8, 18);
-    private Command preferencesCommand = new Command("Preferences",8,10);
-    private Command settingsMenuCommand = new Command("Settings",8,10);
-    private Command distanceUnitsCommand = new Command("Distance Units",8,10);
-    private Command internetUsageCommand = new Command("Internet Usage",8,11);
-    private Command backlightModeCommand = new Command("Backlight Mode",8,12);
-    private Command updateUrlCommand = new Command("Update URL",8,3);
-    private Command menuStyleCommand = new Command("Menu Style",8,12);
-    private Command autoconnectCommand = new Command("Autoconnect",8,13);
-    private Command mapFolderCommand = new Command("Map Folder",8,10);
-    private Command forcedGpsAddressCommand = new Command("Forced GPS Address",8,10);
-    private Command poiImgFolderCommand = new Command("POI Img Folder",8,11);
-    private Command trackutSettingsCommand = new Command("Trackut Settings",8,10);
-    private Command teleAtlasSettingsCommand = new Command("TeleAtlas Settings",8,11);
-    private Command globalSettingsCommand = new Command("Global Settings",8,10);
-    private Command voiceInstructionsCommand = new Command("Voice Instructions",8,10);
-    private Command gpsModeCommand = new Command("GPS Mode",8,11);
-    private Command compassModeCommand = new Command("Compass Mode",8,11);
-    private Command photoCaptureCommand = new Command("Photo Capture",8,11);
-    private Command exitCommand = new Command("Exit",8,10);
-    private Command sendRcvTraceCommand = new Command("Send/Rcv Trace & POI",8,11);
-    private Command rcvCategoriesCommand = new Command("Rcv Categories",8,10);
-    private Command proxySettingsCommand = new Command("Proxy Settings",8,10);
+    private Command exportDataCommand = new Command("Export Data", Command.ITEM, 13);
+    private Command gpxExportCommand = new Command("GPX Format", Command.ITEM, 14);
+    private Command tracepointsExportCommand = new Command("Tracepoints", Command.ITEM, 15);
+    private Command kmlExportCommand = new Command("KML Format", Command.ITEM, 16);
+    private Command clearDataCommand = new Command("Clear Data", Command.ITEM, 14);
+    private Command mapCacheCommand = new Command("Map Cache", Command.ITEM, 15);
+    private Command poisCommand = new Command("POI's", Command.ITEM, 16);
+    private Command selectedTraceRecordsCommand = new Command("Selected TraceRecords", Command.ITEM, 17);
+    private Command allTraceRecordsCommand = new Command("All TraceRecords", Command.ITEM, 18);
+    private Command preferencesCommand = new Command("Preferences",Command.ITEM,10);
+    private Command settingsMenuCommand = new Command("Settings",Command.ITEM,10);
+    private Command distanceUnitsCommand = new Command("Distance Units",Command.ITEM,10);
+    private Command internetUsageCommand = new Command("Internet Usage",Command.ITEM,11);
+    private Command backlightModeCommand = new Command("Backlight Mode",Command.ITEM,12);
+    private Command updateUrlCommand = new Command("Update URL",Command.ITEM,3);
+    private Command menuStyleCommand = new Command("Menu Style",Command.ITEM,12);
+    private Command autoconnectCommand = new Command("Autoconnect",Command.ITEM,13);
+    private Command mapFolderCommand = new Command("Map Folder",Command.ITEM,10);
+    private Command forcedGpsAddressCommand = new Command("Forced GPS Address",Command.ITEM,10);
+    private Command poiImgFolderCommand = new Command("POI Img Folder",Command.ITEM,11);
+    private Command trackutSettingsCommand = new Command("Trackut Settings",Command.ITEM,10);
+    private Command teleAtlasSettingsCommand = new Command("TeleAtlas Settings",Command.ITEM,11);
+    private Command globalSettingsCommand = new Command("Global Settings",Command.ITEM,10);
+    private Command voiceInstructionsCommand = new Command("Voice Instructions",Command.ITEM,10);
+    private Command gpsModeCommand = new Command("GPS Mode",Command.ITEM,11);
+    private Command compassModeCommand = new Command("Compass Mode",Command.ITEM,11);
+    private Command photoCaptureCommand = new Command("Photo Capture",Command.ITEM,11);
+    private Command exitCommand = new Command("Exit",Command.ITEM,10);
+    private Command sendRcvTraceCommand = new Command("Send/Rcv Trace & POI",Command.ITEM,11);
+    private Command rcvCategoriesCommand = new Command("Rcv Categories",Command.ITEM,10);
+    private Command proxySettingsCommand = new Command("Proxy Settings",Command.ITEM,10);
     public PersistentData settings;
-    public Command wikimapiaPoiCommand = new Command("Wikimapia POI",8,11);
-    public Command trackutFriendsCommand = new Command("Trackut Friends",8,11);
-    public Command setTracePrecisionCommand = new Command("Set Trace Precision",8,11);
-    public Command mapProviderCommand = new Command("Map Provider",8,11);
-    public Command mapDisplayCommand = new Command("Map Display",8,11);
+    public Command wikimapiaPoiCommand = new Command("Wikimapia POI",Command.ITEM,11);
+    public Command trackutFriendsCommand = new Command("Trackut Friends",Command.ITEM,11);
+    public Command setTracePrecisionCommand = new Command("Set Trace Precision",Command.ITEM,11);
+    public Command mapProviderCommand = new Command("Map Provider",Command.ITEM,11);
+    public Command mapDisplayCommand = new Command("Map Display",Command.ITEM,11);
     private TeleAtlasSync traceSync;
 
     public MainCanvas()
     {
-        Command helpCommand = new Command("Help",8,10);
-        new Command("TA Resync",8,10);
+        Command helpCommand = new Command("Help",Command.ITEM,10);
+        new Command("TA Resync",Command.ITEM,10);
         settings = PersistentData.getInstance();
 
         if(settings.popupMenu)
@@ -302,11 +302,11 @@ public final class MainCanvas extends Canvas implements CommandListener {
         }
         else if(command == trackutSettingsCommand)
         {
-            SettingsMenus.showMapFileOptions();
+            SettingsMenus.showTrackutSettings();
         }
         else if(command == teleAtlasSettingsCommand)
         {
-            SettingsMenus.showTraceFileOptions();
+            SettingsMenus.showTeleAtlasSettings();
         }
         else if(command == compassModeCommand)
         {
@@ -318,7 +318,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         }
         else if(command == aboutCommand)
         {
-            SettingsMenus.showAlertOptions();
+            SettingsMenus.showAbout();
         }
         else if(command == gpsModeCommand)
         {
@@ -344,7 +344,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         }
         else if(command == proxySettingsCommand)
         {
-            SettingsMenus.showPhotoCaptureOptions();
+            SettingsMenus.showProxySettings();
         }
         else if (command == exitCommand)
         {
@@ -368,7 +368,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
         }
         else if(command == globalSettingsCommand)
         {
-            SettingsMenus.showPanelOptions();
+            SettingsMenus.showGlobalSettings();
         }        
         else if(command == updateUrlCommand)
         {

@@ -28,9 +28,9 @@ public abstract class OfflineMapLoader extends AbstractMapLoader {
                     System.out.println("com.lorralor.sdk.maps.handlers.MapFileLoader:processRequestsInQueue():Map file not found. Exception " + e);
                     
                     tile.status = MapTile.STATE_CACHED;
-                    ApplicationController.getMapRoute().classify(tile);
+                    ApplicationController.getTileManager().classify(tile);
                     if (PersistentData.getInstance().gpsTimeout == 4) {
-                    ApplicationController.getMapRoute().onChanged();
+                    ApplicationController.getTileManager().onChanged();
                     } 
                     return;
                 }

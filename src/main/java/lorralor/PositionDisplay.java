@@ -16,7 +16,7 @@ public final class PositionDisplay extends CoordinateMenu {
         int displayWidth = contentWidth;
         g.setColor(0xFF, 0xFF, 0xFF);
         g.fillRect(0, 0, displayWidth, displayHeight);
-        drawRouteOverlay(g);
+        drawPanels(g);
 
         int rowH = (int) ((displayHeight / 100.0) * 10.0);
         g.drawString("Alt: " + getGpsData().getPosition().getAltitude() + " m", displayWidth / 2, (rowH * 0) + bodyHeight, 17);
@@ -28,7 +28,7 @@ public final class PositionDisplay extends CoordinateMenu {
             g.drawString("" + Formatter.formatTime(getGpsData().timestamp), displayWidth / 2, (rowH * 2) + bodyHeight, 17);
         }
 
-        g.setColor(DeviceProfile.flashRate);
+        g.setColor(DeviceProfile.darkColor);
         double lat = getGpsData().getPosition().getLatitude();
         double lon = getGpsData().getPosition().getLongitude();
 

@@ -1,6 +1,7 @@
 package lorralor;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
 
 public abstract class SessionScreen extends AbstractCanvasForm {
 
@@ -63,12 +64,11 @@ public abstract class SessionScreen extends AbstractCanvasForm {
     }
 
     public final void showWeightForm() {
-        final CommandForm form = new CommandForm(43, "Set Weight (", "Enter Weight" + (settings.metricUnits ? "(KG)" : "(Pound)"), "" + settings.weight, 5) {
+        final CommandForm form = new CommandForm(43, "Set Weight (", "Enter Weight" + (settings.metricUnits ? "(KG)" : "(Pound)"), "" + settings.weight, TextField.DECIMAL) {
             public final void onSubmit(final String weightToSet) {
                 if (!weightToSet.equals("")) {
                     try {
-                        final double d = Double.parseDouble(weightToSet);
-                        SessionScreen.this.settings.weight = d;
+                        SessionScreen.this.settings.weight = Double.parseDouble(weightToSet);
                     } catch (NumberFormatException e) {
                         // only a sign or a point: keep the weight
                     }
@@ -79,12 +79,11 @@ public abstract class SessionScreen extends AbstractCanvasForm {
     }
 
     public final void showCaloriesForm() {
-        final CommandForm form = new CommandForm(43, "Set Target Calories", "Enter the calories ", "" + settings.targetCalories, 2) {
+        final CommandForm form = new CommandForm(43, "Set Target Calories", "Enter the calories ", "" + settings.targetCalories, TextField.NUMERIC) {
             public final void onSubmit(final String calToSet) {
                 if (!calToSet.equals("")) {
                     try {
-                        final int n = Integer.parseInt(calToSet);
-                        SessionScreen.this.settings.targetCalories = n;
+                        SessionScreen.this.settings.targetCalories = Integer.parseInt(calToSet);
                     } catch (NumberFormatException e) {
                         // only a sign: keep the target
                     }

@@ -125,8 +125,8 @@ public final class SettingsMenus {
 
 
 	public static void showMenuStyle() {
-		SelectionList form2;
-		form2 = new SelectionList(
+		SelectionList form;
+		form = new SelectionList(
 				"Menu Style", 
 				new String[]{ "PopUp Menu", "System Menu" }, 
 				defaultSettings.popupMenu, 
@@ -141,7 +141,7 @@ public final class SettingsMenus {
 		// keep the alert until the user dismisses it
 		alert.setTimeout(Alert.FOREVER);
 		
-		ApplicationController.getDisplay().setCurrent(alert,form2);
+		ApplicationController.getDisplay().setCurrent(alert,form);
 	}
 
 	
@@ -166,7 +166,7 @@ public final class SettingsMenus {
 	
 	public static void showMapFolderSetting() {
 		Form form;
-		ChoiceGroup choiceGroup2;
+		final ChoiceGroup indexFilesChoice;
 		
 		String choice = defaultSettings.mapFolder;
 		if (choice.equals("")) {
@@ -179,16 +179,15 @@ public final class SettingsMenus {
         folderChoice.append("Dont Use Offline Maps", null);
         folderChoice.setSelectedIndex(selectedFolderIndex, true);
         
-        choiceGroup2 = new ChoiceGroup("Index Files ", ChoiceGroup.MULTIPLE);
-        choiceGroup2.append("Index Files", null);
-        choiceGroup2.setSelectedIndex(0, defaultSettings.indexMapFiles);
-        final ChoiceGroup CG2 = choiceGroup2;
+        indexFilesChoice = new ChoiceGroup("Index Files ", ChoiceGroup.MULTIPLE);
+        indexFilesChoice.append("Index Files", null);
+        indexFilesChoice.setSelectedIndex(0, defaultSettings.indexMapFiles);
         
 		okCommand = new Command("OK",Command.SCREEN, 1);
 		form = new Form("Map Folder");
 		form.append("Current Location:"+ choice);
 		form.append(folderChoice);
-		form.append(choiceGroup2);
+		form.append(indexFilesChoice);
 		form.addCommand(okCommand);
         form.setCommandListener
         (
@@ -199,7 +198,7 @@ public final class SettingsMenus {
 						selectedFolderIndex = folderChoice.getSelectedIndex();
 						String choice = folderChoice.getString(selectedFolderIndex);
 						if(choice.equalsIgnoreCase("Change")) {
-							defaultSettings.indexMapFiles = CG2.isSelected(0);
+							defaultSettings.indexMapFiles = indexFilesChoice.isSelected(0);
 							
 		    				startFolderSave();
 						} else if(choice.equalsIgnoreCase("Continue")) {
@@ -258,7 +257,7 @@ public final class SettingsMenus {
 
 	
 	
-	public static void showMapFileOptions() {
+	public static void showTrackutSettings() {
 		LoginForm form;
 		form = new LoginForm(
 				defaultSettings.gpsTimeout, 
@@ -310,7 +309,7 @@ public final class SettingsMenus {
 
 	
 	
-	public static void showTraceFileOptions() {
+	public static void showTeleAtlasSettings() {
 		LoginForm form;
 		form = new LoginForm(
 				defaultSettings.gpsTimeout, 
@@ -331,8 +330,7 @@ public final class SettingsMenus {
 				defaultSettings.teleAtlasPassword = userPassword;
 				if (advanced != null && !advanced.equals("")){
 					try {
-						int r = Integer.parseInt(advanced.trim());
-						defaultSettings.pollIntervalSeconds = r;
+						defaultSettings.pollIntervalSeconds = Integer.parseInt(advanced.trim());
 					} catch (NumberFormatException e) {
 						// only a sign: keep the interval
 					}
@@ -344,7 +342,7 @@ public final class SettingsMenus {
 
 	
 	
-	public static void showPhotoCaptureOptions() {
+	public static void showProxySettings() {
 		ProxySettingsForm form;
 		form = new ProxySettingsForm(defaultSettings.gpsTimeout);
 		ApplicationController.showScreen(form);
@@ -354,15 +352,15 @@ public final class SettingsMenus {
 	
 	public static void showWaypointProvider() {
 		PersistentData settings = PersistentData.getInstance();
-		SettingsMenus.settings = new PointListForm(settings.gpsTimeout) {
+		SettingsMenus.pointListForm = new PointListForm(settings.gpsTimeout) {
 				
 				public final void onPointChosen(PointOfInterest point) {
 					ItemForm form = ServerConfig.createPoiDetailsForm();
-					form.reload(SettingsMenus.settings, point);
+					form.reload(SettingsMenus.pointListForm, point);
 					ApplicationController.showScreen(form);
 				}
 			};
-		SettingsMenus.settings.show();
+		SettingsMenus.pointListForm.show();
 	}
 
 	
@@ -395,21 +393,21 @@ public final class SettingsMenus {
 	    	        public final void onSelect(final boolean serialGps) {
 	    	        }
 	    	    };
-    		((List)form).deleteAll();
+    		form.deleteAll();
 			if (PersistentData.bluetoothAvailable){
-				((List)form).append("Bluetooth", null);
+				form.append("Bluetooth", null);
 			}
     		if (PersistentData.locationApiAvailable){
-    			((List)form).append("Inbuilt", null);
+    			form.append("Inbuilt", null);
 			}
-			((List)form).append("Configure later", null);
+			form.append("Configure later", null);
 			
-			if (((List)form).size()== 0){
-				((List)form).removeCommand(List.SELECT_COMMAND);
-				((List)form).addCommand(new Command("Continue",Command.OK,11));
-				((List)form).setCommandListener(new CommandListener()
+			if (form.size()== 0){
+				form.removeCommand(List.SELECT_COMMAND);
+				form.addCommand(new Command("Continue",Command.OK,11));
+				form.setCommandListener(new CommandListener()
 				{
-					public void commandAction(Command c, Displayable alert) {
+					public void commandAction(Command c, Displayable displayable) {
 						if (c.getLabel().equals("Continue")){
 							defaultSettings.firstRun= false;
 							ApplicationController.showScreen(4);
@@ -506,7 +504,7 @@ public final class SettingsMenus {
 
 	
 	
-	public static void showAlertOptions() {
+	public static void showAbout() {
 		AboutForm form;
 		form = new AboutForm(defaultSettings.gpsTimeout);
 		ApplicationController.showScreen(form);
@@ -514,7 +512,7 @@ public final class SettingsMenus {
 
 	
 	
-	public static void showPanelOptions() {
+	public static void showGlobalSettings() {
 		GlobalSettingsForm form;
 		form = new GlobalSettingsForm(defaultSettings.gpsTimeout);
 		ApplicationController.showScreen(form);
@@ -635,7 +633,7 @@ public final class SettingsMenus {
 	}
 	
 	
-	public static PointListForm settings;
+	public static PointListForm pointListForm;
 	public static int selectedFolderIndex;
 	public static Command okCommand;
 	public static ChoiceGroup folderChoice;

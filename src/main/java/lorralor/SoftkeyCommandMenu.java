@@ -15,10 +15,10 @@ public final class SoftkeyCommandMenu extends MenuScreen {
 
     private Vector currentItems;
 
-    public SoftkeyCommandMenu(Canvas v) {
-        super(v);
-        v.setFullScreenMode(false);
-        v.addCommand(Commands.menuBackCommand);
+    public SoftkeyCommandMenu(Canvas screen) {
+        super(screen);
+        screen.setFullScreenMode(false);
+        screen.addCommand(Commands.menuBackCommand);
         this.currentItems = menuCommands;
     }
 
@@ -40,11 +40,11 @@ public final class SoftkeyCommandMenu extends MenuScreen {
         // do nothing
     }
 
-    public final boolean handleKey(int k) {
+    public final boolean handleKey(int keyCode) {
         return false;
     }
 
-    public final boolean handleRepeat(int keycode, int time) {
+    public final boolean handlePointerPressed(int x, int y) {
         return false;
     }
 
@@ -52,7 +52,7 @@ public final class SoftkeyCommandMenu extends MenuScreen {
         this.selectedIndex = selectedIndex;
     }
 
-    public final boolean handlePointer(int x, int y) {
+    public final boolean handlePointerDragged(int x, int y) {
         return false;
     }
 
@@ -93,7 +93,7 @@ public final class SoftkeyCommandMenu extends MenuScreen {
                         owner.showMenu();
                     } else if (owner.selectedIndex == 1) {
                         owner.currentItems = ((CommandGroup) owner.menuCommands
-                                .elementAt(owner.margins[0])).items;
+                                .elementAt(owner.selectedItems[0])).items;
                         owner.showMenu();
                     }
                 }
@@ -110,7 +110,7 @@ public final class SoftkeyCommandMenu extends MenuScreen {
     }
 
     public final void onListSelected(List disp) {
-        margins[selectedIndex] = disp.getSelectedIndex();
+        selectedItems[selectedIndex] = disp.getSelectedIndex();
         String label = disp.getString(disp.getSelectedIndex());
 
         for (int i = 0; i < currentItems.size(); ++i) {

@@ -9,14 +9,14 @@ public final class SpeedPanel extends ResetMenuForm {
         final int ht = contentHeight;
         final int wd = contentWidth;
 
-        drawRouteOverlay(g);
+        drawPanels(g);
 
         // calculate per line increment
         final int incr = (int) (ht / 100.0 * 10.0);
 
         // get the trip object
         final TripTracker trip = AbstractCanvasForm.getTrackData();
-        g.setColor(DeviceProfile.colorValue);
+        g.setColor(DeviceProfile.lightColor);
         if (settings.metricUnits) {
             g.drawString("CurrSpeed: "
                     + Formatter.format(AbstractCanvasForm
@@ -30,7 +30,7 @@ public final class SpeedPanel extends ResetMenuForm {
             g.drawString("Avg: "
                     + Formatter.format(trip.averageSpeed, 1)
                     + " km/hr", wd / 2, bodyHeight + incr * 3, Graphics.HCENTER | Graphics.TOP);
-            g.setColor(DeviceProfile.flashRate);
+            g.setColor(DeviceProfile.darkColor);
             g.drawString("CurrAccel: "
                     + Formatter.format(trip.acceleration, 1)
                     + " km/s2", wd / 2, headerHeight + incr * 0, Graphics.HCENTER | Graphics.TOP);
@@ -51,7 +51,7 @@ public final class SpeedPanel extends ResetMenuForm {
             g.drawString("Avg: "
                     + Formatter.format(trip.averageSpeed * 0.6213712F, 1)
                     + " mi/hr", wd / 2, bodyHeight + incr * 3, Graphics.HCENTER | Graphics.TOP);
-            g.setColor(DeviceProfile.flashRate);
+            g.setColor(DeviceProfile.darkColor);
             g.drawString("CurrAccel: "
                     + Formatter.format(trip.acceleration * 0.6213712F, 1)
                     + " mi/s2", wd / 2, headerHeight + incr * 0, Graphics.HCENTER | Graphics.TOP);

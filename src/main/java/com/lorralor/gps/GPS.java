@@ -29,8 +29,8 @@ extends MIDlet
 {
     private boolean started = false;
     
-    public TrackutResyncDaemon mainScreen;
-    public String sessionId ="";
+    public TrackutResyncDaemon trackutDaemon;
+    public String profileName ="";
     
     /**
      * Instantiates a new entry point for execution of GPSPlus MIDlet
@@ -42,7 +42,7 @@ extends MIDlet
     {
 	super();
 	
-	this.sessionId = DeviceProfile.loadDeviceProfile2();
+	this.profileName = DeviceProfile.loadDeviceProfile();
     
 	ApplicationController.init(this);
     
@@ -59,7 +59,7 @@ extends MIDlet
 	{
 	    if (!started)
 	    {
-    		initialize2();
+    		initialize();
 	    }
 	}
 	catch(Exception e)
@@ -96,14 +96,14 @@ extends MIDlet
      * Displays splashScreen and perform graphical 
      * initialization of mainForm into a Canvas
      */
-    public final void initialize2()
+    public final void initialize()
     { 
     	
     	started = true;
     	
 		GpsBannerCanvas canvas = null;
 		new Activator();
-	    LoadingCanvas splashCanvas = new LoadingCanvas(this.sessionId);
+	    LoadingCanvas splashCanvas = new LoadingCanvas(this.profileName);
 	
 	    splashCanvas.setFullScreenMode(true);
 	    
@@ -202,8 +202,8 @@ extends MIDlet
 			ApplicationController.showScreen(4);
 	    }
 	    
-	    mainScreen = new TrackutResyncDaemon();
-	    mainScreen.startThread();
+	    trackutDaemon = new TrackutResyncDaemon();
+	    trackutDaemon.startThread();
 
     
     }
@@ -223,9 +223,9 @@ extends MIDlet
     
     public final void loadAppProperties()
     {
-	    DeviceProfile.lastStatus = readIntProperty("Blanklines", 10, 0); //10 = base code
-	    DeviceProfile.flashRate = readIntProperty("DarkRGB", 16, 0x50a0); // 16 = base code
-	    DeviceProfile.colorValue = readIntProperty("LightRGB", 16, 0xebebeb); // 16 = base code
+	    DeviceProfile.blankLines = readIntProperty("Blanklines", 10, 0); //10 = base code
+	    DeviceProfile.darkColor = readIntProperty("DarkRGB", 16, 0x50a0); // 16 = base code
+	    DeviceProfile.lightColor = readIntProperty("LightRGB", 16, 0xebebeb); // 16 = base code
 	    DeviceProfile.lastError = readIntProperty("WidthReduction", 10, 0); //10 = base code
 	    DeviceProfile.retryCount = readIntProperty("HeightReduction", 10, 0); //10 = base code
 	    String cert = getAppProperty("MIDlet-Certificate-1-1");
