@@ -24,7 +24,7 @@ public final class TracepointsImporter extends BaseDataLoader {
                     trace.addPoint(point);
                 }
             } catch (Exception e) {
-                System.out.println("ERROR:lorralor.LocExporter:exportFile():Exception: " + e);
+                System.out.println("ERROR:lorralor.TracepointsImporter:importFile():Exception: " + e);
             }
         }
         if (trace.pointCount() == 0) {
