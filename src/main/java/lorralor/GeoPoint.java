@@ -2,10 +2,10 @@ package lorralor;
 
 public final class GeoPoint {
 
-	public double latitude;
 	public double longitude;
-	public int zoomLevel;
-	public int tileSize;
+	public double latitude;
+	public int tileX;
+	public int tileY;
 
 
 }

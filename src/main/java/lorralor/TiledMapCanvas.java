@@ -521,14 +521,14 @@ public final class TiledMapCanvas
             GeoPoint[] pts = region.points;
             
             // skip regions whose corners are not all within the loaded tiles
-            if(!(pts[0].zoomLevel >= minTileX && pts[0].zoomLevel <= maxTileX &&
-                    pts[0].tileSize >= minTileY && pts[0].tileSize <= maxTileY &&
-                    pts[1].zoomLevel >= minTileX && pts[1].zoomLevel <= maxTileX &&
-                    pts[1].tileSize >= minTileY && pts[1].tileSize <= maxTileY &&
-                    pts[2].zoomLevel >= minTileX && pts[2].zoomLevel <= maxTileX &&
-                    pts[2].tileSize >= minTileY && pts[2].tileSize <= maxTileY &&
-                    pts[3].zoomLevel >= minTileX && pts[3].zoomLevel <= maxTileX &&
-                    pts[3].tileSize >= minTileY && pts[3].tileSize <= maxTileY)
+            if(!(pts[0].tileX >= minTileX && pts[0].tileX <= maxTileX &&
+                    pts[0].tileY >= minTileY && pts[0].tileY <= maxTileY &&
+                    pts[1].tileX >= minTileX && pts[1].tileX <= maxTileX &&
+                    pts[1].tileY >= minTileY && pts[1].tileY <= maxTileY &&
+                    pts[2].tileX >= minTileX && pts[2].tileX <= maxTileX &&
+                    pts[2].tileY >= minTileY && pts[2].tileY <= maxTileY &&
+                    pts[3].tileX >= minTileX && pts[3].tileX <= maxTileX &&
+                    pts[3].tileY >= minTileY && pts[3].tileY <= maxTileY)
             )
                 continue;
 
@@ -536,20 +536,20 @@ public final class TiledMapCanvas
                 TilePoint tilepoint = (TilePoint)tiles.elementAt(i);
 
                 // store x and y positions
-                if(pts[0].zoomLevel == tilepoint.tile.tileX && pts[0].tileSize == tilepoint.tile.tileY) {
-                    offsets[0] = TileProjection.offsetInTile(tilepoint.tile, pts[0].latitude, pts[0].longitude); 
+                if(pts[0].tileX == tilepoint.tile.tileX && pts[0].tileY == tilepoint.tile.tileY) {
+                    offsets[0] = TileProjection.offsetInTile(tilepoint.tile, pts[0].longitude, pts[0].latitude); 
                     cornerTiles[0] = tilepoint;
                 }
-                if(pts[1].zoomLevel == tilepoint.tile.tileX && pts[1].tileSize == tilepoint.tile.tileY) {
-                    offsets[1] = TileProjection.offsetInTile(tilepoint.tile, pts[1].latitude, pts[1].longitude); 
+                if(pts[1].tileX == tilepoint.tile.tileX && pts[1].tileY == tilepoint.tile.tileY) {
+                    offsets[1] = TileProjection.offsetInTile(tilepoint.tile, pts[1].longitude, pts[1].latitude); 
                     cornerTiles[1] = tilepoint;
                 }
-                if(pts[2].zoomLevel == tilepoint.tile.tileX && pts[2].tileSize == tilepoint.tile.tileY) {
-                    offsets[2] = TileProjection.offsetInTile(tilepoint.tile, pts[2].latitude, pts[2].longitude); 
+                if(pts[2].tileX == tilepoint.tile.tileX && pts[2].tileY == tilepoint.tile.tileY) {
+                    offsets[2] = TileProjection.offsetInTile(tilepoint.tile, pts[2].longitude, pts[2].latitude); 
                     cornerTiles[2] = tilepoint;
                 }
-                if(pts[3].zoomLevel == tilepoint.tile.tileX && pts[3].tileSize == tilepoint.tile.tileY) {
-                    offsets[3] = TileProjection.offsetInTile(tilepoint.tile, pts[3].latitude, pts[3].longitude); 
+                if(pts[3].tileX == tilepoint.tile.tileX && pts[3].tileY == tilepoint.tile.tileY) {
+                    offsets[3] = TileProjection.offsetInTile(tilepoint.tile, pts[3].longitude, pts[3].latitude); 
                     cornerTiles[3] = tilepoint;
                 }
                 

@@ -62,34 +62,34 @@ public final class WikimapiaLoader {
                     vertices[1] = new GeoPoint();
                     vertices[2] = new GeoPoint();
                     vertices[3] = new GeoPoint();
-                    vertices[0].latitude=Double.parseDouble(String.valueOf(parsedFields[3]));
-                    vertices[0].longitude=Double.parseDouble(String.valueOf(parsedFields[5]));
+                    vertices[0].longitude=Double.parseDouble(String.valueOf(parsedFields[3]));
+                    vertices[0].latitude=Double.parseDouble(String.valueOf(parsedFields[5]));
 
                     PixelPoint pixel = TileProjection.latLonToTileXy(Double.parseDouble(String.valueOf(parsedFields[3])), Double.parseDouble(String.valueOf(parsedFields[5])), PersistentData.getInstance().zoomLevel);
 
-                    vertices[0].zoomLevel = pixel.x;
-                    vertices[0].tileSize = pixel.y;
-                    vertices[1].latitude=Double.parseDouble(String.valueOf(parsedFields[4]));
-                    vertices[1].longitude=Double.parseDouble(String.valueOf(parsedFields[5]));
+                    vertices[0].tileX = pixel.x;
+                    vertices[0].tileY = pixel.y;
+                    vertices[1].longitude=Double.parseDouble(String.valueOf(parsedFields[4]));
+                    vertices[1].latitude=Double.parseDouble(String.valueOf(parsedFields[5]));
 
                     pixel = TileProjection.latLonToTileXy(Double.parseDouble(String.valueOf(parsedFields[4])), Double.parseDouble(String.valueOf(parsedFields[5])), PersistentData.getInstance().zoomLevel);
 
-                    vertices[1].zoomLevel = pixel.x;
-                    vertices[1].tileSize = pixel.y;
-                    vertices[2].latitude=Double.parseDouble(String.valueOf(parsedFields[3]));
-                    vertices[2].longitude=Double.parseDouble(String.valueOf(parsedFields[6]));
+                    vertices[1].tileX = pixel.x;
+                    vertices[1].tileY = pixel.y;
+                    vertices[2].longitude=Double.parseDouble(String.valueOf(parsedFields[3]));
+                    vertices[2].latitude=Double.parseDouble(String.valueOf(parsedFields[6]));
 
                     pixel = TileProjection.latLonToTileXy(Double.parseDouble(String.valueOf(parsedFields[3])), Double.parseDouble(String.valueOf(parsedFields[6])), PersistentData.getInstance().zoomLevel);
 
-                    vertices[2].zoomLevel = pixel.x;
-                    vertices[2].tileSize = pixel.y;
-                    vertices[3].latitude=Double.parseDouble(String.valueOf(parsedFields[4]));
-                    vertices[3].longitude=Double.parseDouble(String.valueOf(parsedFields[6]));
+                    vertices[2].tileX = pixel.x;
+                    vertices[2].tileY = pixel.y;
+                    vertices[3].longitude=Double.parseDouble(String.valueOf(parsedFields[4]));
+                    vertices[3].latitude=Double.parseDouble(String.valueOf(parsedFields[6]));
 
                     pixel = TileProjection.latLonToTileXy(Double.parseDouble(String.valueOf(parsedFields[4])), Double.parseDouble(String.valueOf(parsedFields[6])), PersistentData.getInstance().zoomLevel);
 
-                    vertices[3].zoomLevel = pixel.x;
-                    vertices[3].tileSize = pixel.y;
+                    vertices[3].tileX = pixel.x;
+                    vertices[3].tileY = pixel.y;
                 
                     Region place;
                     (place = new Region()).name = String.valueOf(parsedFields[0]);
