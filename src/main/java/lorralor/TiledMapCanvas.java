@@ -511,8 +511,8 @@ public final class TiledMapCanvas
 
 
         // iterate over each map region
-        Vector mapFiles = settings.wikimapiaRegions;
-        for(Enumeration enumeration = mapFiles.elements(); enumeration.hasMoreElements();)
+        Vector regions = settings.wikimapiaRegions;
+        for(Enumeration enumeration = regions.elements(); enumeration.hasMoreElements();)
         {
             Region region = (Region)enumeration.nextElement();
             PixelPoint offsets[] = new PixelPoint[4];
@@ -598,12 +598,12 @@ public final class TiledMapCanvas
     private void drawTooltip(Graphics g) {
 
         // get all the available maps
-        Vector mapFiles = settings.wikimapiaRegions;
+        Vector regions = settings.wikimapiaRegions;
         char cString[] = new char[2500];
 
         
         // iterate through each map seeing if we are in bounds or not
-        for(Enumeration enumeration = mapFiles.elements(); enumeration.hasMoreElements();)
+        for(Enumeration enumeration = regions.elements(); enumeration.hasMoreElements();)
         {
             Region region = (Region)enumeration.nextElement();
             if(region.west < viewX && region.east > viewX && region.north > viewY && region.south < viewY && settings.wikimapiaVisible) {
