@@ -538,7 +538,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
         if (settings.zoomLevel < 15)
         {
             needsRedraw = true;
-            settings.zoomIn();
+            settings.zoomOut();
         }
         settings.mapCenter.x = getCenter().x;
         settings.mapCenter.y = getCenter().y;
@@ -549,7 +549,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
         if (settings.zoomLevel > 1)
         {
             needsRedraw = true;
-            settings.zoomOut();
+            settings.zoomIn();
             zoomChanged = true;
         }
         settings.mapCenter.x = getCenter().x;

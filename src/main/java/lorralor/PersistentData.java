@@ -663,11 +663,11 @@ public final class PersistentData {
       }
    }
   
-   public final void zoomIn() {
+   public final void zoomOut() {
    	zoomLevel++;
    }
    
-   public final void zoomOut() {
+   public final void zoomIn() {
    	zoomLevel--;
    }
    

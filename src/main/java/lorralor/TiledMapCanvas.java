@@ -727,7 +727,7 @@ public final class TiledMapCanvas
 
                 // step the zoom level to the one found above
                 for(int j = 0; j < i - cur_zoom; j++) {
-                    settings.zoomIn();
+                    settings.zoomOut();
                 }
 
                 if(i != settings.zoomLevel) {
