@@ -149,8 +149,8 @@ public abstract class AbstractCanvasForm extends Canvas implements
 	}
 
 	public final void updateLayout() {
-		contentWidth = getWidth() - DeviceProfile.lastError;
-		contentHeight = getHeight() - DeviceProfile.retryCount;
+		contentWidth = getWidth() - DeviceProfile.widthReduction;
+		contentHeight = getHeight() - DeviceProfile.heightReduction;
 		headerHeight = (int) (contentHeight / 100.0 * 20.0);
 		bodyHeight = (int) (contentHeight / 100.0 * 50.0);
 	}

@@ -45,8 +45,8 @@ public final class ActivateScreen extends Canvas implements CommandListener {
 
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         // initialize the dimension
-        contentHeight = getHeight() - DeviceProfile.retryCount;
-        contentWidth = getWidth() - DeviceProfile.lastError;
+        contentHeight = getHeight() - DeviceProfile.heightReduction;
+        contentWidth = getWidth() - DeviceProfile.widthReduction;
 
         // blank the background
         g.setColor(255, 241, 162);

@@ -7,9 +7,9 @@ import java.util.Vector;
 public final class DeviceProfile {
 
     public static int blankLines = 0;
-    public static int lastError = 0;
+    public static int widthReduction = 0;
 
-    public static int retryCount = 0;
+    public static int heightReduction = 0;
 
     public static int darkColor = 20640;
 

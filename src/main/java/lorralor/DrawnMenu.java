@@ -37,8 +37,8 @@ public final class DrawnMenu extends MenuScreen {
 		levels = new Vector[5];
 		
 		screen.setFullScreenMode(true);
-		screenWidth = screen.getWidth() - DeviceProfile.lastError;
-		screenHeight = screen.getHeight() - DeviceProfile.retryCount;
+		screenWidth = screen.getWidth() - DeviceProfile.widthReduction;
+		screenHeight = screen.getHeight() - DeviceProfile.heightReduction;
 		levels[0] = menuCommands;
 		levels[3] = commands;// this is options commands
 		levels[1] = new Vector();

@@ -112,8 +112,8 @@ public final class GpsBannerCanvas
         g.drawImage( logoImage, this.getWidth() / 2,  35 * this.getHeight() / 100, Graphics.HCENTER | Graphics.VCENTER );
 
         g.setFont(Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM ));
-        bannerY = this.getHeight() - DeviceProfile.retryCount;
-        bannerX = this.getWidth() - DeviceProfile.lastError;
+        bannerY = this.getHeight() - DeviceProfile.heightReduction;
+        bannerX = this.getWidth() - DeviceProfile.widthReduction;
 
         //Draw top colored box behind the spam ads
         g.setColor( 0xff, 0xf1, 0xa2 );

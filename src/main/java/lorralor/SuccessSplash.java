@@ -43,8 +43,8 @@ public final class SuccessSplash extends Canvas
 
         g.setFont( Font.getFont( Font.FONT_STATIC_TEXT, Font.STYLE_BOLD, Font.SIZE_SMALL ));
 
-        height = getHeight() - DeviceProfile.retryCount;
-        width = getWidth() - DeviceProfile.lastError;
+        height = getHeight() - DeviceProfile.heightReduction;
+        width = getWidth() - DeviceProfile.widthReduction;
 
         g.setColor(255, 241, 162);
         g.fillRect( (int)(width/100.0 * 3.00) ,(height * 60/100) , (int)(width/100.0 * 94.00 ) , (int)(  (height/100.0 * 40.00) - 10  ) );

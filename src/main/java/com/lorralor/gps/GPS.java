@@ -226,8 +226,8 @@ extends MIDlet
 	    DeviceProfile.blankLines = readIntProperty("Blanklines", 10, 0); //10 = base code
 	    DeviceProfile.darkColor = readIntProperty("DarkRGB", 16, 0x50a0); // 16 = base code
 	    DeviceProfile.lightColor = readIntProperty("LightRGB", 16, 0xebebeb); // 16 = base code
-	    DeviceProfile.lastError = readIntProperty("WidthReduction", 10, 0); //10 = base code
-	    DeviceProfile.retryCount = readIntProperty("HeightReduction", 10, 0); //10 = base code
+	    DeviceProfile.widthReduction = readIntProperty("WidthReduction", 10, 0); //10 = base code
+	    DeviceProfile.heightReduction = readIntProperty("HeightReduction", 10, 0); //10 = base code
 	    String cert = getAppProperty("MIDlet-Certificate-1-1");
 	    if (cert==null)
 	    	cert = getAppProperty("MIDlet-Certificate-1-2");
