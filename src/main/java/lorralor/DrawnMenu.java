@@ -94,7 +94,7 @@ public final class DrawnMenu extends MenuScreen {
 				selectPrevious();
 			} else if (code == KeyCodes.keyDown) {
 				selectNext();
-			} else if (code == KeyCodes.keyBack) {
+			} else if (code == KeyCodes.keySelect) {
 				activateItem();
 			} else {
 				handled = false;

@@ -220,7 +220,7 @@ if ( codeRequested ) {
 
         if(DayValidator.expired) ApplicationController.showScreen(55);
 
-        if ( keyCode == KeyCodes.keyBack || keyCode == 53 ||
+        if ( keyCode == KeyCodes.keySelect || keyCode == 53 ||
                 keyCode == 102 || keyCode == 10 ) {
 
             setBannerText("Press OK to close this banner.");

@@ -3,7 +3,7 @@ package lorralor;
 import javax.microedition.lcdui.Canvas;
 
 public final class KeyCodes {
-    public static int keyDown, keyLeft, keyRight, keyBack;
+    public static int keyDown, keyLeft, keyRight, keySelect;
     public static int keyUp;
     public static int flashDuration = 100;
     public static int keyLeftSoftkey = 1024;
@@ -19,7 +19,7 @@ public final class KeyCodes {
         keyDown = Canvas.DOWN;
         keyLeft = Canvas.LEFT;
         keyRight = Canvas.RIGHT;
-        keyBack = -8;
+        keySelect = -8;
         keyUp = Canvas.UP;
         flashDuration = 100;
     }
@@ -29,7 +29,7 @@ public final class KeyCodes {
         keyDown = Canvas.DOWN;
         keyLeft = Canvas.LEFT;
         keyRight = Canvas.RIGHT;
-        keyBack = -26;
+        keySelect = -26;
         textOffset = 6;
     }
 
@@ -37,7 +37,7 @@ public final class KeyCodes {
         keyDown = -2;
         keyLeft = -3;
         keyRight = -4;
-        keyBack = -5;
+        keySelect = -5;
         keyUp = -1;
         flashDuration = 100;
     }
@@ -46,7 +46,7 @@ public final class KeyCodes {
         keyDown = -2;
         keyLeft = -3;
         keyRight = -4;
-        keyBack = -5;
+        keySelect = -5;
         textOffset = 6;
         keyUp = -1;
         flashDuration = 250;
@@ -56,7 +56,7 @@ public final class KeyCodes {
         keyDown = -6;
         keyLeft = -2;
         keyRight = -5;
-        keyBack = -20;
+        keySelect = -20;
  
         keyUp = -1;
         flashDuration = 500;
@@ -67,7 +67,7 @@ public final class KeyCodes {
         keyUp = -10;
         keyRight = -12;
         keyLeft = -13;
-        keyBack = -23;
+        keySelect = -23;
         flashDuration = 500;
     }
 
@@ -75,7 +75,7 @@ public final class KeyCodes {
         keyDown = -2;
         keyLeft = -3;
         keyRight = -4;
-        keyBack = -5; 
+        keySelect = -5; 
         keyUp = -1;
     }
 
@@ -89,8 +89,8 @@ public final class KeyCodes {
             return keyUp;
         } else if((keyCode == keyDown) || (keyCode == Canvas.KEY_NUM8) || (keyCode == 99) || (keyCode == 40)) {
             return keyDown;
-        } else if((keyCode == keyBack) || (keyCode == Canvas.KEY_NUM5) || (keyCode == 102) || (keyCode == 10)) {
-            return keyBack;
+        } else if((keyCode == keySelect) || (keyCode == Canvas.KEY_NUM5) || (keyCode == 102) || (keyCode == 10)) {
+            return keySelect;
         } else if((DeviceProfile.deviceType == 11) && (keyCode == -20)) {
             return keyLeftSoftkey;
         } else if((DeviceProfile.deviceType != 11) && ((keyCode == -6) || (keyCode == -21) || (keyCode == 21) || (keyCode == 65) ||

@@ -457,7 +457,7 @@ public abstract class MapCanvas extends AbstractCanvasForm
         {
             panY += (panStep * keyRepeatCount);
         }
-        else if (keyCode == KeyCodes.keyBack || keyCode == Canvas.KEY_NUM5 || keyCode == 102 || keyCode == 10)
+        else if (keyCode == KeyCodes.keySelect || keyCode == Canvas.KEY_NUM5 || keyCode == 102 || keyCode == 10)
         {
             zoomIn();
         }
