@@ -10,7 +10,7 @@ public final class TrackStatsScreen extends SessionScreen
 	
 	/**
 	 * Paints the tracking statistics like distance travelled, time passed and average speed.
-	 * Also draws the route overlay in the background.
+	 * Also draws the report panels in the background.
 	 */
 	public final void paintContent(Graphics g)
 	{
