@@ -710,7 +710,7 @@ public final class TiledMapCanvas
                         || !(maxLatitude - minLatitude < contentHeight * (ySpanPixel < 0.0 ? ySpanPixel * -1.0 : ySpanPixel)))
                     continue;
 
-                // pan from the GPS position, otherwise from the home position
+                // pan from the GPS position, otherwise from the last known position
                 GeoCoordinate gpsPos = AbstractCanvasForm.getGpsData().getPosition();
                 if(gpsPos != null && (gpsPos.getLatitude() != 0.0 || gpsPos.getLongitude() != 0.0)) {
                     double diff_y = center_y - gpsPos.getLatitude();
